@@ -1,0 +1,2986 @@
+package main;
+
+import unnamed.DrawUtil;
+import unnamed.Fonts;
+import unnamed.ImageLoader;
+import unnamed.RandomUtil;
+import unnamed.TextUtil;
+
+/**
+ * 戦闘画面。読み込み、ターン進行、リザルト、敗北演出を扱う
+ */
+public final class BattleScene {
+  private GameScreen game;
+  /** 戦闘終了時に再開させるサウンドの番号（0 以下なら何もしない） */
+  static int lastSlot;
+
+  /** 味方の立ち位置（x, y の組） */
+  private static final int[] HERO_POSITIONS = { 136, 100, 126, 130, 146, 160 };
+
+  /** 敵の立ち位置（x, y の組） */
+  private static final int[] ENEMY_POSITIONS = { 40, 100, 50, 130, 30, 160 };
+
+  /** 0-2:味方 3-5:敵 6-11:強化エフェクト 12-17:弱体エフェクト 18:ヒット演出 19以降:スキル演出 */
+  BattleActor[] actors;
+
+  /** ランダムエンカウントの戦闘かどうか */
+  private boolean randomEncounter;
+
+  /**
+   * 戦闘フェーズ 0:読み込み 1:開始 2:ターン開始 3:行動選択・実行 5:勝利リザルト 6:敗北演出 10:終了 12:終了待ち
+   */
+  private int phase;
+
+  /** 0:攻撃 1:スキル 2:アイテム */
+  private int actionType;
+  /**
+   * Hero actor index 0-2 in the hero phase; enemy index 0-2 (actor index minus 3) in the enemy
+   * phase.
+   */
+  private int currentSlot;
+  /**
+   * Index 0-2 while choosing; castHeroSkill and enemy skills turn it into an actor index by adding
+   * 3.
+   */
+  private int targetSlot;
+  /** コマンドメニューのカーソル */
+  private int menuCursor;
+  /** 読み込みの進み具合（％） */
+  private int progress;
+  /**
+   * Skill id or item id, depending on actionType.
+   */
+  private int selectedItemId;
+  private int selectedSkillLevel;
+  /** 実行中の行動数 */
+  private int pendingActions;
+  /**
+   * Skill power; a value above 0 makes tryAct apply a direct hit first.
+   */
+  private int maxAttack;
+  private int totalExp;
+  private int bonusGold;
+  private int rewardCount;
+  /** 獲得アイテム（ID * 100 + 個数） */
+  private int[] rewards;
+  /** レベルアップ時の能力上昇値、その後は覚えたスキル */
+  private int[][] statGains;
+  /**
+   * Indexed by character id, not by actor slot.
+   */
+  private int[] levelGains;
+  /** スキルの使い手が味方かどうか */
+  private boolean heroCasting;
+  /** 混乱による同士討ち */
+  private boolean confused;
+  private int heroCount;
+  private int heroDoneCount;
+  private int heroDeadCount;
+  /** キャラID * 10000 + アクターID * 10 + 位置 */
+  private int[] heroSlots;
+  private boolean[] heroCanAct;
+  private boolean[] heroActed;
+  /** 味方の弱体効果 */
+  private byte[] skillKind;
+  /** 味方の強化効果 */
+  private byte[] skillKindB;
+  /**
+   * Remaining debuff turns per hero; skillTurnsB holds buff turns.
+   */
+  private int[] skillTurns;
+  private int[] skillTurnsB;
+  /**
+   * One row per hero with 11 effect columns; see clearHeroBuff for which columns belong to buffs
+   * and which to debuffs.
+   */
+  private int[][] skillParams;
+  private int enemyCount;
+  private int enemyAttackCount;
+  private int enemyDeadCount;
+  private int[] enemyOrder;
+  private int[] enemyIds;
+  private boolean[] enemyCanAct;
+  private boolean[] enemyActed;
+  /** 敵の弱体効果 */
+  private byte[] enemySkillKind;
+  /** 敵の強化効果 */
+  private byte[] enemySkillKindB;
+  /**
+   * Remaining debuff turns per enemy; enemyDelayB holds buff turns.
+   */
+  private int[] enemyDelay;
+  private int[] enemyDelayB;
+  private int[][] enemyParams;
+  /** リザルト 0:経験値 1:レベルアップ 2:習得スキル 3:アイテム 4:終了 */
+  private int resultStep = 0;
+  private int resultHero = 0;
+  private int fadeHeight = 0;
+  private int fadeWidth = 0;
+  /**
+   * Owner of the hit overlay started by actorHit; pendingSlot is -1 when free.
+   */
+  boolean pendingFlag = false;
+  int pendingMode = 2;
+  int pendingTimer = 0;
+  int pendingSlot = -1;
+  private int[] sortKeys;
+  private int[] sortIndex;
+  private int bgOffsetX = 0;
+  private int bgOffsetY = 0;
+  /**
+   * Remaining shake frames; the parity decides the direction of the next step.
+   */
+  private int shakeFramesY = 0;
+  private int shakeFramesX = 0;
+  private int shakeStep = 0;
+  /** 戦闘中の購入 0:選択 1:個数 2:確認 */
+  private int shopStep = 0;
+  /**
+   * Sub-state of phase 3; see the flow noted in update.
+   */
+  private int uiState;
+  private int cursorFrame;
+  /**
+   * Enemy action step: 0 choose, 1 wait for the enemy, 2 wait for the heroes.
+   */
+  private int enemyState;
+
+  public BattleScene(GameScreen game2) {
+    game = game2;
+    heroSlots = new int[3];
+    heroCanAct = new boolean[3];
+    heroActed = new boolean[3];
+    skillKind = new byte[3];
+    skillKindB = new byte[3];
+    skillTurns = new int[3];
+    skillTurnsB = new int[3];
+    skillParams = new int[3][11];
+    enemyOrder = new int[3];
+    enemyIds = new int[3];
+    enemyCanAct = new boolean[3];
+    enemyActed = new boolean[3];
+    enemySkillKind = new byte[3];
+    enemySkillKindB = new byte[3];
+    enemyDelay = new int[3];
+    enemyDelayB = new int[3];
+    levelGains = new int[3];
+    statGains = new int[3][6];
+    enemyParams = new int[3][11];
+    // -1 means nothing is resumed when the battle is released.
+    lastSlot = -1;
+  }
+
+  /** 0-2:味方 3-5:敵 */
+  private void setSkillParam(boolean isPlayer, int param, int index, int value) {
+    if (isPlayer) {
+      skillParams[param][index] = value;
+      return;
+    }
+    // Enemy actors are numbered 3-5, so param - 3 gives the enemyParams row. Actor 4 maps to row
+    // 1. A hero index passed with isPlayer false goes out of range.
+    enemyParams[param - 3][index] = value;
+  }
+
+  private int getSkillParam(boolean isPlayer, int param, int index) {
+    if (isPlayer) {
+      return skillParams[param][index];
+    }
+    return enemyParams[param - 3][index];
+  }
+
+  private void applyHeroDebuff(int heroIndex, int turns, int effectParam) {
+    if (turns <= 0)
+      return;
+    actors[heroIndex + 12].flags[3] = true;
+    actors[heroIndex + 12].setAction(effectParam, true);
+    skillTurns[heroIndex] = turns;
+    skillKind[heroIndex] = (byte) effectParam;
+  }
+
+  private void applyHeroBuff(int heroIndex, int turns, int effectParam) {
+    if (turns <= 0)
+      return;
+    actors[heroIndex + 6].flags[3] = true;
+    actors[heroIndex + 6].setAction(effectParam, true);
+    skillTurnsB[heroIndex] = turns;
+    skillKindB[heroIndex] = (byte) effectParam;
+  }
+
+  private void applyEnemyDebuff(int enemySlot, int turns, int effectParam) {
+    if (turns <= 0)
+      return;
+    actors[enemySlot + 12].flags[3] = true;
+    actors[enemySlot + 12].setAction(effectParam, true);
+    // The overlay is addressed by actor number first (15-17 for debuffs on enemies). Only after
+    // that is the index turned into a 0-2 row.
+    enemySlot -= 3;
+    enemyDelay[enemySlot] = turns;
+    enemySkillKind[enemySlot] = (byte) effectParam;
+  }
+
+  private void applyEnemyBuff(int enemySlot, int turns, int effectParam) {
+    if (turns <= 0)
+      return;
+    actors[enemySlot + 6].flags[3] = true;
+    actors[enemySlot + 6].setAction(0, true);
+    enemySlot -= 3;
+    enemyDelayB[enemySlot] = turns;
+    enemySkillKindB[enemySlot] = 0;
+  }
+
+  final void clearHeroBuff(int charIndex) {
+    skillKindB[charIndex] = 0;
+    skillTurnsB[charIndex] = 0;
+    // Buff cases in tryAct write columns 1, 2, 3, 5, 7 and 9, and debuff cases write 0, 4, 6, 8
+    // and 10. The readers pair them up: 3/4 for speed, 5/6 for guard and 7/8 for spirit. Clearing
+    // one side must leave the other side's columns untouched.
+    for (int i : new int[] { 1, 2, 3, 5, 7, 9 })
+      skillParams[charIndex][i] = 0;
+    actors[charIndex + 6].flags[3] = false;
+  }
+
+  final void clearHeroDebuff(int charIndex) {
+    skillKind[charIndex] = 0;
+    skillTurns[charIndex] = 0;
+    // Clears only the debuff columns. This keeps a buff on the same hero intact.
+    for (int i : new int[] { 0, 4, 6, 8, 10 })
+      skillParams[charIndex][i] = 0;
+    actors[charIndex + 12].flags[3] = false;
+  }
+
+  final void clearEnemyBuff(int enemyIndex) {
+    actors[enemyIndex + 6].flags[3] = false;
+    enemyIndex -= 3;
+    enemySkillKindB[enemyIndex] = 0;
+    enemyDelayB[enemyIndex] = 0;
+    for (int i : new int[] { 1, 2, 3, 5, 7, 9 })
+      enemyParams[enemyIndex][i] = 0;
+  }
+
+  final void clearEnemyDebuff(int enemyIndex) {
+    actors[enemyIndex + 12].flags[3] = false;
+    enemyIndex -= 3;
+    enemySkillKind[enemyIndex] = 0;
+    enemyDelay[enemyIndex] = 0;
+    for (int i : new int[] { 0, 4, 6, 8, 10 })
+      enemyParams[enemyIndex][i] = 0;
+  }
+
+  /**
+   * 選択中のスキル・アイテムの効果を対象に適用する
+   *
+   * @param targetIndex 対象のアクター番号
+   */
+  final void tryAct(int targetIndex) {
+    // heroCasting decides the caster: a hero at actors[currentSlot], or an enemy at currentSlot +
+    // 3, because during the enemy phase currentSlot is 0-2 relative to the enemies.
+    BattleActor attacker = actors[heroCasting ? currentSlot : currentSlot + 3];
+    BattleActor target;
+    if ((target = actors[targetIndex]).state == 5)
+      return;
+    // A positive maxAttack (skill power set when the action was chosen) makes the target take the
+    // hit before any secondary effect.
+    if (maxAttack > 0) {
+      target.attackWith(attacker);
+    }
+    int skillId = selectedItemId;
+    int skillLevel = selectedSkillLevel;
+    int turns = SaveData.getItemPower(skillId);
+    int itemType = SaveData.getItemType(skillId);
+    // Hero HP lives in SaveData by character id, while enemy HP lives in actor.hp. That is why
+    // each branch checks and heals through a different store.
+    switch (attacker.kind) {
+      case 0:
+        switch (target.kind) {
+          case 0:
+            // A fallen hero can only be targeted by type 8, which revives.
+            if (SaveData.getHp(target.characterId) <= 0 && itemType != 8)
+              return;
+            break;
+          case 1:
+            if (target.hp <= 0)
+              return;
+            break;
+        }
+        // With a hero caster, debuff types 1-3, 10, 12, 14 and 16 land on an enemy and write
+        // enemyParams, so targetIndex must be 3-5. Buff types 5, 6, 9, 11, 13 and 15 write
+        // skillParams and need 0-2.
+        switch (itemType) {
+          case 1: {
+            int power;
+            if ((power = SaveData.calcAttack(GameScreen.battleState.maxAttack, skillId, false)) > 0
+                && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
+              applyEnemyDebuff(targetIndex, turns, 1);
+              setSkillParam(false, targetIndex, 0, power);
+              return;
+            }
+            break;
+          }
+          case 2:
+            if (RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
+              applyEnemyDebuff(targetIndex, turns, 2);
+              return;
+            }
+            break;
+          case 3:
+            if (RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
+              applyEnemyDebuff(targetIndex, turns, 3);
+              return;
+            }
+            break;
+          case 4: {
+            int heal;
+            if ((heal = SaveData.calcRecovery(GameScreen.battleState.maxAttack, skillId)) > 0
+                && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
+              SaveData.healActor(attacker.characterId, heal);
+              attacker.effects.applyHeal(attacker, heal);
+              return;
+            }
+            break;
+          }
+          case 5: {
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+              SaveData.healActor(target.characterId, heal);
+              target.effects.applyHeal(target, heal);
+              // The heal already given counts as the first turn, so the buff lasts power - 1
+              // turns. With power 3, the hero heals now and on two later actions. With power 1,
+              // applyHeroBuff returns at once and only the immediate heal happens.
+              applyHeroBuff(targetIndex, turns - 1, 5);
+              setSkillParam(true, targetIndex, 1, heal);
+              return;
+            }
+            break;
+          }
+          case 6: {
+            int mp;
+            if ((mp = SaveData.calcHeal(SaveData.getMaxMp(target.characterId), skillLevel, skillId)) > 0) {
+              // Unlike type 5, this gives no MP now. With power 1 the column is written but no
+              // turns are recorded, so applyHeroBuffs never ticks it.
+              applyHeroBuff(targetIndex, turns - 1, 6);
+              setSkillParam(true, targetIndex, 2, mp);
+              return;
+            }
+            break;
+          }
+          case 7: {
+            // Debuffs are cleared even if the heal below works out to 0.
+            clearHeroDebuff(targetIndex);
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+              SaveData.healActor(target.characterId, heal);
+              target.effects.applyHeal(target, heal);
+              return;
+            }
+            break;
+          }
+          case 8: {
+            // 戦闘不能からの復帰も行う
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+              SaveData.healActor(target.characterId, heal);
+              target.effects.applyHeal(target, heal);
+            }
+            // The heal is applied even to a standing target, but only a fallen one (state 7) is
+            // stood up again and taken off the dead count.
+            if (target.state == 7) {
+              target.setAction(1, true);
+              removeHeroDead();
+              return;
+            }
+            break;
+          }
+          case 9: {
+            int value;
+            // A result of 0 is still accepted for these stat effects (>= 0), whereas heals need a
+            // result above 0.
+            if ((value = SaveData.calcBuff(SaveData.getSpd(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroBuff(targetIndex, turns, 9);
+              setSkillParam(true, targetIndex, 3, value);
+              return;
+            }
+            break;
+          }
+          case 10: {
+            int value;
+            if ((value = SaveData.calcBuff(SaveData.getDefenseOf(target.characterId, target.usesMagic), skillLevel,
+                skillId)) >= 0) {
+              applyEnemyDebuff(targetIndex, turns, 10);
+              setSkillParam(false, targetIndex, 4, value);
+              return;
+            }
+            break;
+          }
+          case 11: {
+            int value;
+            if ((value = SaveData.calcCurse(SaveData.getLuck(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroBuff(targetIndex, turns, 11);
+              setSkillParam(true, targetIndex, 5, value);
+              return;
+            }
+            break;
+          }
+          case 12: {
+            int value;
+            if ((value = SaveData.calcCurse(0, skillLevel, skillId)) >= 0) {
+              applyEnemyDebuff(targetIndex, turns, 12);
+              setSkillParam(false, targetIndex, 6, value);
+              return;
+            }
+            break;
+          }
+          case 13: {
+            int value;
+            if ((value = SaveData.calcDrain(SaveData.getSpirit(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroBuff(targetIndex, turns, 13);
+              setSkillParam(true, targetIndex, 7, value);
+              return;
+            }
+            break;
+          }
+          case 14: {
+            int value;
+            if ((value = SaveData.calcDrain(1, skillLevel, skillId)) >= 0) {
+              applyEnemyDebuff(targetIndex, turns, 14);
+              setSkillParam(false, targetIndex, 8, value);
+              return;
+            }
+            break;
+          }
+          case 15: {
+            int value;
+            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+              applyHeroBuff(targetIndex, turns, 15);
+              setSkillParam(true, targetIndex, 9, value);
+              return;
+            }
+            break;
+          }
+          case 16: {
+            int value;
+            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+              applyEnemyDebuff(targetIndex, turns, 16);
+              setSkillParam(false, targetIndex, 10, value);
+            }
+            break;
+          }
+        }
+        return;
+      case 1:
+        // With an enemy caster the sides swap: buff types go to an enemy (3-5) and debuff types to
+        // a hero (0-2).
+        switch (target.kind) {
+          case 0:
+            if (SaveData.getHp(target.characterId) <= 0 && itemType != 8)
+              return;
+            break;
+          case 1:
+            if (target.hp <= 0)
+              return;
+            break;
+        }
+        switch (SaveData.getItemType(skillId)) {
+          case 1: {
+            int power;
+            if ((power = SaveData.calcAttack(GameScreen.battleState.maxAttack, skillId, false)) > 0
+                && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
+              applyHeroDebuff(targetIndex, turns, 1);
+              setSkillParam(true, targetIndex, 0, power);
+              return;
+            }
+            break;
+          }
+          case 2:
+            if (RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
+              applyHeroDebuff(targetIndex, turns, 2);
+              return;
+            }
+            break;
+          case 3:
+            if (RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
+              applyHeroDebuff(targetIndex, turns, 3);
+              return;
+            }
+            break;
+          case 4: {
+            int heal;
+            if ((heal = SaveData.calcRecovery(GameScreen.battleState.maxAttack, skillId)) > 0
+                && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
+              // Enemy self-heal goes straight to actor.hp, since enemies have no SaveData entry.
+              attacker.hp += heal;
+              attacker.effects.applyHeal(attacker, heal);
+              return;
+            }
+            break;
+          }
+          case 5: {
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+                skillId)) > 0) {
+              applyEnemyBuff(targetIndex, turns - 1, 0);
+              setSkillParam(false, targetIndex, 1, heal);
+              target.hp += heal;
+              target.effects.applyHeal(target, heal);
+              return;
+            }
+            break;
+          }
+          case 6: {
+            int mp;
+            if ((mp = SaveData.calcHeal(0, skillLevel, skillId)) > 0) {
+              applyEnemyBuff(targetIndex, turns - 1, 0);
+              setSkillParam(false, targetIndex, 2, mp);
+              return;
+            }
+            break;
+          }
+          case 7: {
+            clearEnemyDebuff(targetIndex);
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+                skillId)) > 0) {
+              target.hp += heal;
+              target.effects.applyHeal(target, heal);
+              return;
+            }
+            break;
+          }
+          case 8: {
+            int heal;
+            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+                skillId)) > 0) {
+              target.hp += heal;
+              target.effects.applyHeal(target, heal);
+            }
+            if (target.state == 7) {
+              target.setAction(1, true);
+              removeEnemyDead();
+              return;
+            }
+            break;
+          }
+          case 9: {
+            int value;
+            if ((value = SaveData.calcBuff(SaveData.getDefenseOf(target.characterId, target.usesMagic), skillLevel,
+                skillId)) >= 0) {
+              applyEnemyBuff(targetIndex, turns, 0);
+              setSkillParam(false, targetIndex, 3, value);
+              return;
+            }
+            break;
+          }
+          case 10: {
+            int value;
+            if ((value = SaveData.calcBuff(SaveData.getSpd(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroDebuff(targetIndex, turns, 0);
+              setSkillParam(true, targetIndex, 4, value);
+              return;
+            }
+            break;
+          }
+          case 11: {
+            int value;
+            if ((value = SaveData.calcCurse(0, skillLevel, skillId)) >= 0) {
+              applyEnemyBuff(targetIndex, turns, 0);
+              setSkillParam(false, targetIndex, 5, value);
+              return;
+            }
+            break;
+          }
+          case 12: {
+            int value;
+            if ((value = SaveData.calcCurse(SaveData.getGuard(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroDebuff(targetIndex, turns, 0);
+              setSkillParam(true, targetIndex, 6, value);
+              return;
+            }
+            break;
+          }
+          case 13: {
+            int value;
+            if ((value = SaveData.calcDrain(1, skillLevel, skillId)) >= 0) {
+              applyEnemyBuff(targetIndex, turns, 0);
+              setSkillParam(false, targetIndex, 7, value);
+              return;
+            }
+            break;
+          }
+          case 14: {
+            int value;
+            if ((value = SaveData.calcDrain(SaveData.getSpirit(target.characterId), skillLevel, skillId)) >= 0) {
+              applyHeroDebuff(targetIndex, turns, 0);
+              setSkillParam(true, targetIndex, 8, value);
+              return;
+            }
+            break;
+          }
+          case 15: {
+            int value;
+            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+              applyEnemyBuff(targetIndex, turns, 0);
+              setSkillParam(false, targetIndex, 9, value);
+              return;
+            }
+            break;
+          }
+          case 16: {
+            int value;
+            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+              applyHeroDebuff(targetIndex, turns, 0);
+              setSkillParam(true, targetIndex, 10, value);
+            }
+            break;
+          }
+        }
+        break;
+    }
+  }
+
+  /** 素早さ（+強化値-弱体値） */
+  final int getSpdValue(boolean isPlayer, int slot) {
+    int value;
+    if (isPlayer) {
+      value = SaveData.getSpd(actors[slot].characterId) + skillParams[slot][3] - skillParams[slot][4];
+    } else {
+      slot -= 3;
+      // For enemies the base value comes from getDefenseOf with the actor's characterId and
+      // usesMagic. The column 3 and 4 adjustments then apply as they do for heroes.
+      value = SaveData.getDefenseOf(actors[slot + 3].characterId, actors[slot + 3].usesMagic) + enemyParams[slot][3]
+          - enemyParams[slot][4];
+    }
+    return value;
+  }
+
+  final int getGuardValue(boolean isPlayer, int slot) {
+    int value;
+    if (isPlayer) {
+      value = SaveData.getGuard(actors[slot].characterId) + skillParams[slot][5] - skillParams[slot][6];
+    } else {
+      slot -= 3;
+      value = 0 + enemyParams[slot][5] - enemyParams[slot][6];
+    }
+    return value;
+  }
+
+  /** 精神値を確率として判定する */
+  final boolean rollSpirit(boolean isPlayer, int slot) {
+    int value;
+    if (isPlayer) {
+      value = SaveData.getSpirit(actors[slot].characterId) + skillParams[slot][7] - skillParams[slot][8];
+    } else {
+      slot -= 3;
+      value = 1 + enemyParams[slot][7] - enemyParams[slot][8];
+    }
+    // nextInt(100) gives 0-99 and the test is <=, so a value of 30 succeeds on 31 of 100 rolls and
+    // a value of 0 still succeeds 1% of the time. The enemy base of 1 gives 2%.
+    if (RandomUtil.nextInt(100) <= value) {
+      return true;
+    }
+    return false;
+  }
+
+  final int getSelectedItemId() {
+    return selectedItemId;
+  }
+
+  final int getSelectedSkillLevel() {
+    return selectedSkillLevel;
+  }
+
+  final int setMaxAttack(int maxAttack) {
+    this.maxAttack = maxAttack;
+    return maxAttack;
+  }
+
+  final int getMaxAttack() {
+    return maxAttack;
+  }
+
+  final int getActionType() {
+    return actionType;
+  }
+
+  final void addHeroDead() {
+    heroDeadCount++;
+  }
+
+  final void removeHeroDead() {
+    heroDeadCount--;
+  }
+
+  final void addEnemyDead() {
+    enemyDeadCount++;
+  }
+
+  final void removeEnemyDead() {
+    enemyDeadCount--;
+  }
+
+  private boolean noPendingActions() {
+    if (pendingActions == 0) {
+      return true;
+    }
+    return false;
+  }
+
+  final int getPendingActions() {
+    return pendingActions;
+  }
+
+  final void finishAction() {
+    pendingActions--;
+  }
+
+  /** 現在のエリアの敵グループからランダムに敵を選んで戦闘を準備する */
+  final void setupRandomBattle() {
+    int[] group;
+    if ((group = SaveData.getEnemyGroup(GameData.currentArea)) == null)
+      return;
+    // One enemy, plus one when more than one party member is present, plus one on a 50% roll, so
+    // 1-3. This matches the three entries in enemyIds.
+    enemyCount = 1 + (countParty() > 1 ? 1 : 0) + (RandomUtil.chance(50) ? 1 : 0);
+    SaveData.fillArray(enemyIds, -1);
+    for (int i = 0; i < enemyCount; i++)
+      enemyIds[i] = group[RandomUtil.nextInt(group.length)];
+    setupBattle(true);
+  }
+
+  final void setupFixedBattle(int[] ids, boolean start) {
+    enemyCount = 0;
+    SaveData.fillArray(enemyIds, -1);
+    // ids may hold at most 3 entries, the size of enemyIds. Negative entries leave a gap and are
+    // not counted.
+    for (int i = 0; i < ids.length; i++) {
+      enemyIds[i] = ids[i];
+      if (enemyIds[i] >= 0)
+        enemyCount++;
+    }
+    if (start)
+      setupBattle(false);
+  }
+
+  final void setupBattle(boolean randomEncounter) {
+    GameMenu.playMusic(8);
+    // Encodes character id * 10000 + actor template * 10 + position digit. Party member 2 becomes
+    // 20260, which is template 26 at position 0. An empty party slot becomes -1.
+    int first = SaveData.party[0] == -1 ? -1 : SaveData.party[0] * 10000 + 260;
+    int second = SaveData.party[1] == -1 ? -1 : SaveData.party[1] * 10000 + 270;
+    int third = SaveData.party[2] == -1 ? -1 : SaveData.party[2] * 10000 + 280;
+    // Actor 0 takes the third party member and actors 1 and 2 take the first and second. The turn
+    // search in beginTurn starts at slot 1, so the first party member acts first.
+    int[] slots = { third, first, second };
+    heroCount = 0;
+    for (int i = 0; i < 3; i++) {
+      heroSlots[i] = slots[i];
+      if (heroSlots[i] >= 0)
+        heroCount++;
+    }
+    game.prepareBattle();
+    progress = 0;
+    phase = 0;
+    this.randomEncounter = randomEncounter;
+    GameData.fieldActive = false;
+    GameData.inBattle = true;
+  }
+
+  /** PT人数 */
+  static int countParty() {
+    int count = 0;
+    for (int i = 0; i < SaveData.party.length; i++) {
+      if (SaveData.party[i] >= 0)
+        count++;
+    }
+    return count;
+  }
+
+  private short heroActorTemplate(int index) {
+    if (heroSlots[index] < 0)
+      return -1;
+    // With the values set in setupBattle, 20270 gives 20270 % 10000 / 10 = 27.
+    return (short) (heroSlots[index] % 10000 / 10);
+  }
+
+  private short heroCharacterId(int index) {
+    if (heroSlots[index] < 0)
+      return -1;
+    return (short) (heroSlots[index] / 10000);
+  }
+
+  private short heroAnimation(int index) {
+    if (heroSlots[index] < 0)
+      return 4;
+    // The position digit picks a 128-wide animation block: digit 0 gives 76 and digit 1 would give
+    // 204. An empty slot gets 4.
+    return (short) (76 + 128 * (heroSlots[index] % 10));
+  }
+
+  private static short heroX(int index) {
+    // Positions are stored as x, y pairs: index 1 reads entries 2 and 3 (126, 130).
+    return (short) HERO_POSITIONS[index << 1];
+  }
+
+  private static short heroY(int index) {
+    return (short) HERO_POSITIONS[(index << 1) + 1];
+  }
+
+  private short enemyDataId(int index) {
+    if (enemyIds[index] < 0)
+      return -1;
+    return (short) enemyIds[index];
+  }
+
+  private short enemyActorTemplate(int index) {
+    short id;
+    if ((id = enemyDataId(index)) < 0)
+      return -1;
+    return SaveData.getEnemyData(id)[0];
+  }
+
+  private short enemyCharacterId(int index) {
+    short id;
+    if ((id = enemyDataId(index)) < 0)
+      return -1;
+    return SaveData.getEnemyData(id)[1];
+  }
+
+  private short enemyAnimation(int index) {
+    short id;
+    if ((id = enemyDataId(index)) < 0)
+      return -1;
+    // Third enemy data field picks the block: 1 gives 205.
+    return (short) (77 + 128 * SaveData.getEnemyData(id)[2]);
+  }
+
+  private static short enemyX(int index) {
+    return (short) ENEMY_POSITIONS[index << 1];
+  }
+
+  private static short enemyY(int index) {
+    return (short) ENEMY_POSITIONS[(index << 1) + 1];
+  }
+
+  final int getPhase() {
+    return phase;
+  }
+
+  /** 戦闘用の画像とアクターを解放してフィールドへ戻す */
+  private void releaseBattle() {
+    for (int i = 0; i < actors.length; i++) {
+      if (actors[i] != null && actors[i].dataSlot >= 0) {
+        GameScreen.actorImages[actors[i].template.imageId] = null;
+        GameData.actorTemplates[actors[i].dataSlot].image = null;
+      }
+    }
+    actors = null;
+    GameData.uiSprites[1].image = null;
+    game.selectorImage = null;
+    game.battleBackground = null;
+    System.gc();
+    GameScreen.releaseResources();
+    GameData.inBattle = false;
+    GameData.fieldActive = true;
+    // Only a positive slot is resumed. It is then reset to -1 so the next battle starts without
+    // one.
+    if (lastSlot > 0) {
+      GameScreen.soundPlayer.resume(lastSlot);
+      lastSlot = -1;
+    }
+    GameMenu.playMusic(1);
+  }
+
+  final void paint() {
+    switch (phase) {
+      case 0: {
+        DrawUtil.clear(GameData.graphics, 0);
+        game.drawLoading();
+        TextUtil.drawBorderedString(GameData.graphics, TextData.messages[50] + progress + TextData.symbols[2], -1, 183,
+            16777215, 0, 20);
+        // The bar is the 176 px screen width scaled by the percentage: 35% gives 61 px.
+        int barWidth = 176 * progress / 100;
+        DrawUtil.drawLine(GameData.graphics, 0, 207, 176, 207, 16711680);
+        DrawUtil.drawLine(GameData.graphics, 0, 207, barWidth, 207, 16777215);
+        return;
+      }
+      case 1:
+      case 2:
+        drawBackground();
+        sortActorsByOrder();
+        return;
+      case 3:
+        drawBackground();
+        sortActorsByOrder();
+        switch (uiState) {
+          case 7: {
+            GameScreen.menuManager.drawSprite(0, 0, 112, false);
+            GameScreen.menuManager.drawSprite(0, 0, 106, false);
+            GameScreen.menuManager.drawSprite(0, 0, 107, false);
+            GameScreen.menuManager.drawSprite(0, 0, 113, false);
+            GameScreen.menuManager.drawSkillList(actors[currentSlot].characterId, 51, 30, 136, 82);
+            String text = TextData.messages[79];
+            int characterId = actors[currentSlot].characterId;
+            short skillId = SaveData.getSkillId(characterId, GameScreen.menuManager.getSelectedIndex());
+            short level = SaveData.getSkillLevel(characterId, GameScreen.menuManager.getSelectedIndex());
+            if (SaveData.getSkillCount(characterId) > 0)
+              text = SaveData.getSkillInfo(characterId, GameScreen.menuManager.getSelectedIndex());
+            GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
+            DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 90, 177, 7, 7, 70, 0);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getSkillMpCost(level, skillId), 89,
+                177, 7, 7, 1);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(characterId), 98, 177, 7, 7,
+                0);
+            break;
+          }
+          case 8:
+            GameScreen.menuManager.drawSprite(0, 0, 108, false);
+            GameScreen.menuManager.drawSprite(0, 0, 106, false);
+            GameScreen.menuManager.drawSprite(0, 0, 107, false);
+            GameScreen.menuManager.drawSprite(0, 0, 109, false);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.money, 68, 177, 7, 7, 0);
+            GameScreen.menuManager.drawInventory(GameData.graphics, 1, 29, 35, 4, 3, true);
+            if (SaveData.getInventorySize() > 0) {
+              String text = SaveData.getItemInfo(
+                  SaveData.getInventoryItem(1, GameScreen.menuManager.getSelectedIndex()), 0, true, false);
+              GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
+            }
+            break;
+          case 13:
+            drawHeroSelect();
+            break;
+          case 14:
+            drawTargetCursor(false);
+            break;
+          case 15:
+            drawHeroStatus();
+            GameScreen.menuManager.drawSprite(88, 84, menuCursor, true);
+            GameScreen.menuManager.drawSprite(88, 84, 5 + menuCursor * 3 + cursorFrame, true);
+            break;
+          case 19:
+            drawTargetCursor(true);
+            break;
+          case 20: {
+            GameScreen.menuManager.drawSprite(0, 0, 111, false);
+            GameScreen.menuManager.drawSprite(0, 0, 106, false);
+            GameScreen.menuManager.drawSprite(0, 0, 107, false);
+            GameScreen.menuManager.drawSprite(0, 0, 109, false);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.money, 68, 177, 7, 7, 0);
+            GameScreen.menuManager.drawShopList(GameData.graphics, 29, 35, 4, 3, true);
+            String text = SaveData.getItemInfo(game.shopItems[GameScreen.menuManager.getSelectedIndex()], 0, true,
+                false);
+            GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
+            if (shopStep == 1) {
+              GameScreen.menuManager.runQuantitySelector(false, true, true);
+              break;
+            }
+            if (shopStep == 2) {
+              GameScreen.menuManager.runConfirmDialog(TextData.messages[76]
+                  + SaveData.getItemName(game.shopItems[GameScreen.menuManager.getSelectedIndex()]) + "x"
+                  + game.buyCount + "\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 0);
+            }
+            break;
+          }
+        }
+        return;
+      case 5:
+        drawBackground();
+        sortActorsByOrder();
+        switch (resultStep) {
+          case 0:
+            drawExpResult(-32, -56);
+            break;
+          case 1:
+            drawLevelUpStats(-32, -56);
+            break;
+          case 2:
+            drawLearnedSkills(-32, -56);
+            break;
+          case 3:
+            drawItemRewards(-32, -56);
+            break;
+        }
+        return;
+      case 6:
+        // 上下から黒帯を閉じ、中央に文字を流す
+        if (fadeHeight == 0) {
+          DrawUtil.fillTranslucent(GameData.graphics, 0, 0, 176, 208, 1627324416);
+        }
+        GameData.graphics.clipRect(0, 0, 176, 208);
+        GameData.graphics.setColor(0);
+        GameData.graphics.fillRect(0, 0, 176, fadeHeight);
+        GameData.graphics.fillRect(0, 208 - fadeHeight, 176, fadeHeight);
+        if (fadeHeight >= 104) {
+          GameData.graphics.setColor(16777215);
+          GameData.graphics.drawLine(0, 104, 176, 104);
+          TextUtil.drawBorderedString(GameData.graphics, TextData.messages[74], 176 - fadeWidth,
+              104 - Fonts.lineHeight - 2, 16777215, 12189714, 20);
+          TextUtil.drawBorderedString(GameData.graphics, TextData.messages[75],
+              0 - Fonts.font.stringWidth(TextData.messages[75]) + fadeWidth, 106, 16777215, 12189714, 20);
+          if (fadeWidth < 166)
+            fadeWidth += 10;
+        }
+        break;
+    }
+  }
+
+  final void update() {
+    switch (phase) {
+      case 0:
+        // 読み込みを5％ずつ進める
+        progress += 5;
+        switch (progress) {
+          case 10:
+            initBattleData();
+            break;
+          case 20:
+            sortKeys = new int[25];
+            sortIndex = new int[25];
+            actors = new BattleActor[25];
+            break;
+          case 30:
+            for (int i = 0; i < 25; i++)
+              actors[i] = new BattleActor();
+            break;
+          case 50:
+            break;
+          case 80: {
+            short[] templateIds = { heroActorTemplate(0), heroActorTemplate(1), heroActorTemplate(2),
+                enemyActorTemplate(0), enemyActorTemplate(1), enemyActorTemplate(2) };
+            short[] animations = { heroAnimation(0), heroAnimation(1), heroAnimation(2), enemyAnimation(0),
+                enemyAnimation(1), enemyAnimation(2) };
+            short[] characterIds = { heroCharacterId(0), heroCharacterId(1), heroCharacterId(2), enemyCharacterId(0),
+                enemyCharacterId(1), enemyCharacterId(2) };
+            short[] dataIds = { 0, 1, 2, enemyDataId(0), enemyDataId(1), enemyDataId(2) };
+            short[] xs = { heroX(0), heroX(1), heroX(2), enemyX(0), enemyX(1), enemyX(2) };
+            short[] ys = { heroY(0), heroY(1), heroY(2), enemyY(0), enemyY(1), enemyY(2) };
+            // アクター25体分の初期データ
+            short[] actorData = new short[275];
+            actorData[0] = templateIds[0];
+            actorData[2] = animations[0];
+            actorData[3] = characterIds[0];
+            actorData[4] = dataIds[0];
+            actorData[5] = -1;
+            actorData[6] = -1;
+            actorData[7] = xs[0];
+            actorData[8] = ys[0];
+            actorData[10] = 20;
+            actorData[11] = templateIds[1];
+            actorData[13] = animations[1];
+            actorData[14] = characterIds[1];
+            actorData[15] = dataIds[1];
+            actorData[16] = -1;
+            actorData[17] = -1;
+            actorData[18] = xs[1];
+            actorData[19] = ys[1];
+            actorData[21] = 40;
+            actorData[22] = templateIds[2];
+            actorData[24] = animations[2];
+            actorData[25] = characterIds[2];
+            actorData[26] = dataIds[2];
+            actorData[27] = -1;
+            actorData[28] = -1;
+            actorData[29] = xs[2];
+            actorData[30] = ys[2];
+            actorData[32] = 60;
+            actorData[33] = templateIds[3];
+            actorData[35] = animations[3];
+            actorData[36] = characterIds[3];
+            actorData[37] = dataIds[3];
+            actorData[38] = -1;
+            actorData[39] = -1;
+            actorData[40] = xs[3];
+            actorData[41] = ys[3];
+            actorData[42] = 1;
+            actorData[43] = 20;
+            actorData[44] = templateIds[4];
+            actorData[46] = animations[4];
+            actorData[47] = characterIds[4];
+            actorData[48] = dataIds[4];
+            actorData[49] = -1;
+            actorData[50] = -1;
+            actorData[51] = xs[4];
+            actorData[52] = ys[4];
+            actorData[53] = 1;
+            actorData[54] = 40;
+            actorData[55] = templateIds[5];
+            actorData[57] = animations[5];
+            actorData[58] = characterIds[5];
+            actorData[59] = dataIds[5];
+            actorData[60] = -1;
+            actorData[61] = -1;
+            actorData[62] = xs[5];
+            actorData[63] = ys[5];
+            actorData[64] = 1;
+            actorData[65] = 60;
+            // Actors 6-17 are effect overlays that share template 11. Each takes the x/y of
+            // combatant (i - 6) % 6 and that combatant's order + 1, so it sits just above it.
+            // Actors 6-8 and 12-14 use animation 4; actors 9-11 and 15-17 use animation 5.
+            actorData[66] = 11;
+            actorData[68] = 4;
+            actorData[73] = xs[0];
+            actorData[74] = ys[0];
+            actorData[76] = 21;
+            actorData[77] = 11;
+            actorData[79] = 4;
+            actorData[84] = xs[1];
+            actorData[85] = ys[1];
+            actorData[87] = 41;
+            actorData[88] = 11;
+            actorData[90] = 4;
+            actorData[95] = xs[2];
+            actorData[96] = ys[2];
+            actorData[98] = 61;
+            actorData[99] = 11;
+            actorData[101] = 5;
+            actorData[106] = xs[3];
+            actorData[107] = ys[3];
+            actorData[109] = 21;
+            actorData[110] = 11;
+            actorData[112] = 5;
+            actorData[117] = xs[4];
+            actorData[118] = ys[4];
+            actorData[120] = 41;
+            actorData[121] = 11;
+            actorData[123] = 5;
+            actorData[128] = xs[5];
+            actorData[129] = ys[5];
+            actorData[131] = 61;
+            actorData[132] = 11;
+            actorData[134] = 4;
+            actorData[139] = xs[0];
+            actorData[140] = ys[0];
+            actorData[142] = 21;
+            actorData[143] = 11;
+            actorData[145] = 4;
+            actorData[150] = xs[1];
+            actorData[151] = ys[1];
+            actorData[153] = 41;
+            actorData[154] = 11;
+            actorData[156] = 4;
+            actorData[161] = xs[2];
+            actorData[162] = ys[2];
+            actorData[164] = 61;
+            actorData[165] = 11;
+            actorData[167] = 5;
+            actorData[172] = xs[3];
+            actorData[173] = ys[3];
+            actorData[175] = 21;
+            actorData[176] = 11;
+            actorData[178] = 5;
+            actorData[183] = xs[4];
+            actorData[184] = ys[4];
+            actorData[186] = 41;
+            actorData[187] = 11;
+            actorData[189] = 5;
+            actorData[194] = xs[5];
+            actorData[195] = ys[5];
+            actorData[197] = 61;
+            // Actor 18 (the hit overlay) gets template 3. Actors 19-23 have template -1, so they
+            // start free for spawnLinkedActor and spawnActor, while actor 24 gets template 97.
+            actorData[198] = 3;
+            actorData[200] = 4;
+            actorData[208] = 100;
+            actorData[209] = -1;
+            actorData[219] = 100;
+            actorData[220] = -1;
+            actorData[230] = 100;
+            actorData[231] = -1;
+            actorData[241] = 100;
+            actorData[242] = -1;
+            actorData[252] = 100;
+            actorData[253] = -1;
+            actorData[263] = 100;
+            actorData[264] = 97;
+            actorData[274] = 100;
+            for (int i = 0; i < 25; i++) {
+              BattleActor a = actors[i];
+              int offset = i * GameData.actorDataStride;
+              if (a != null) {
+                a.reset();
+                a.load(actorData, offset, i);
+                a.paused = false;
+              }
+            }
+            // Each imageId is loaded only once even when several actors share it. Entries whose
+            // template is -1 (empty hero or enemy slot) are skipped.
+            for (int i = 0; i < actorData.length; i += GameData.actorDataStride) {
+              if (actorData[i] >= 0) {
+                int imageId = GameData.actorTemplates[actorData[i]].imageId;
+                if (GameScreen.actorImages[imageId] == null) {
+                  GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
+                }
+                GameData.actorTemplates[actorData[i]].load();
+              }
+            }
+            break;
+          }
+          case 90:
+            GameData.uiSprites[1].image = ImageLoader.load("/UI/actor1.png");
+            game.selectorImage = ImageLoader.load("/UI/sel.png");
+            game.battleBackground = ImageLoader.load("/m_image/battlebk" + RandomUtil.range(1, 2) + ".png");
+            break;
+          case 100:
+            startBattle();
+            // Resets progress so that a later battle loads from the start again.
+            progress = 0;
+            break;
+        }
+        return;
+      case 1:
+        if (!checkBattleEnd()) {
+          updateShake();
+          resetActorTurns();
+          phase = 2;
+        }
+        return;
+      case 2:
+        if (!checkBattleEnd()) {
+          updateShake();
+          resetActorTurns();
+          beginTurn();
+        }
+        return;
+      case 3:
+        if (!checkBattleEnd()) {
+          updateShake();
+          resetActorTurns();
+          // Hero turn flow: 13 picks a hero, 15 picks a command, then 14, 19, 7, 8 or 20 handle
+          // choices. applyHeroBuffs moves to 9 (damage over time), 11 runs the action and 4 moves
+          // to the next hero. The enemy side then goes 16, 17, 18 and back to phase 2.
+          switch (uiState) {
+            case 4:
+              updateHeroTurnEnd();
+              break;
+            case 7:
+              updateSkillMenu();
+              break;
+            case 8:
+              updateItemMenu();
+              break;
+            case 9:
+              // 弱体効果の継続ダメージ
+              if (isActorDone(currentSlot)) {
+                if (skillTurns[currentSlot] > 0) {
+                  skillTurns[currentSlot]--;
+                  BattleActor hero = actors[currentSlot];
+                  switch (skillKind[currentSlot]) {
+                    case 1: {
+                      int damage = getSkillParam(true, currentSlot, 0);
+                      SaveData.damageActor(hero.characterId, damage);
+                      hero.effects.showDamage(hero, damage, false);
+                      hero.setAction(4, true);
+                      break;
+                    }
+                  }
+                }
+                uiState = 11;
+              }
+              break;
+            case 11:
+              if (isActorDone(currentSlot)) {
+                // checkHeroConfusion is only evaluated for a hero still above 0 HP. If it starts a
+                // confused attack, the chosen action is skipped.
+                if (SaveData.getHp(actors[currentSlot].characterId) > 0 && !checkHeroConfusion()) {
+                  // 弱体効果2 は行動不能（アイテムは使える）
+                  if (!(skillKind[currentSlot] == 2 && actionType != 2)) {
+                    switch (actionType) {
+                      case 0:
+                        // links[0] points the attacker at its target's actor index, and links[1]
+                        // points the target back at the attacker's slot.
+                        actors[currentSlot].links[0] = 3 + targetSlot;
+                        actors[3 + targetSlot].links[1] = actors[currentSlot].slot;
+                        actors[currentSlot].setAction(2, true);
+                        pendingActions++;
+                        break;
+                      case 1: {
+                        int characterId = actors[currentSlot].characterId;
+                        // MP is spent before the motion is known, whatever the motion turns out to
+                        // be.
+                        SaveData.consumeMp(characterId, selectedSkillLevel, selectedItemId);
+                        int motion;
+                        // Motion 2 walks up to the target like a normal attack. Motion 10 also
+                        // spawns the skill effects through castHeroSkill. Motion 12 only plays the
+                        // caster's motion.
+                        switch (motion = SaveData.getSkillMotion(selectedItemId)) {
+                          case 2:
+                            actors[currentSlot].links[0] = 3 + targetSlot;
+                            actors[3 + targetSlot].links[1] = actors[currentSlot].slot;
+                            actors[currentSlot].setAction(motion, true);
+                            pendingActions++;
+                            break;
+                          case 10:
+                            actors[currentSlot].setAction(motion, true);
+                            pendingActions++;
+                            castHeroSkill();
+                            break;
+                          case 12:
+                            actors[currentSlot].setAction(motion, true);
+                            pendingActions++;
+                            break;
+                        }
+                        break;
+                      }
+                      case 2:
+                        actors[currentSlot].setAction(11, true);
+                        pendingActions++;
+                        useItem();
+                        break;
+                    }
+                  }
+                }
+                uiState = 4;
+              }
+              break;
+            case 13:
+              updateHeroSelect();
+              break;
+            case 14:
+              updateEnemyTargetSelect();
+              break;
+            case 15:
+              updateCommandMenu();
+              break;
+            case 16:
+              updateEnemyDebuffs();
+              break;
+            case 17:
+              prepareEnemyTurn();
+              break;
+            case 18:
+              updateEnemyTurn();
+              break;
+            case 19:
+              updateAllyTargetSelect();
+              break;
+            case 20:
+              updateShop();
+              break;
+            case 21:
+              updateRewards();
+              break;
+          }
+        }
+        return;
+      case 5:
+        switch (resultStep) {
+          case 0:
+            updateLevelUp();
+            break;
+          case 1:
+            updateLevelDetails();
+            break;
+          case 2:
+            // The item page is skipped when there are no items and no gold.
+            if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+              resultStep = 3;
+              if (rewardCount == 0 && bonusGold == 0)
+                resultStep = 4;
+            }
+            break;
+          case 3:
+            updateItemRewards();
+            break;
+          case 4:
+            resultStep = 0;
+            phase = 10;
+            break;
+        }
+        return;
+      case 6:
+        // Black bands grow 4 px per frame until they meet at 104, half the 208 px screen height
+        // (26 frames). The text then slides in 10 px at a time until fadeWidth reaches 170.
+        // fadeWidth is also advanced in paint.
+        if (fadeHeight >= 104) {
+          if (fadeWidth >= 166) {
+            // The game-over screen appears only after the animation has finished and a key is
+            // pressed.
+            if (GameScreen.isKeyPressed(49184)) {
+              fadeHeight = 0;
+              fadeWidth = 0;
+              releaseBattle();
+              cMIDlet.instance.showGameOver();
+            }
+            break;
+          }
+          fadeWidth += 10;
+        } else {
+          fadeHeight += 4;
+        }
+        return;
+      case 10:
+        releaseBattle();
+        break;
+      case 12:
+        phase = 10;
+        return;
+    }
+  }
+
+  private void updateItemMenu() {
+    if (GameScreen.isKeyPressed(65536)) {
+      GameScreen.menuManager.resetCursor();
+      GameScreen.menuManager.resetScroll();
+      targetSlot = 0;
+      uiState = 15;
+      return;
+    }
+    if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+      GameMenu.playMusic(6);
+      if (SaveData.getInventorySize() > 0) {
+        short itemId = SaveData.getInventoryItem(1, GameScreen.menuManager.getSelectedIndex());
+        // Usage type 2 items can only be used in random encounters.
+        if (!randomEncounter && SaveData.getItemUsage(itemId) == 2) {
+          GameScreen.menuManager.showMessage(TextData.messages[136]);
+          return;
+        }
+        if (SaveData.getItemScope(itemId) != 0 && SaveData.getItemScope(itemId) != 1) {
+          GameScreen.menuManager.showMessage(TextData.messages[81]);
+          return;
+        }
+        // Items with target mode 0 are used up at once and skip target selection. Otherwise the
+        // item is only removed when the ally target is confirmed.
+        if (SaveData.getTargetMode(itemId) == 0) {
+          selectedItemId = itemId;
+          applyHeroBuffs();
+          GameScreen.menuManager.resetCursor();
+          GameScreen.menuManager.resetScroll();
+          SaveData.changeItem(selectedItemId, 1, -1);
+          return;
+        }
+        selectedItemId = itemId;
+        nextTarget(true);
+        uiState = 19;
+      }
+      return;
+    }
+    if (GameScreen.isKeyPressed(1028)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveUp();
+      return;
+    }
+    if (GameScreen.isKeyPressed(2304)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveDown();
+      return;
+    }
+    if (GameScreen.isKeyPressed(4112)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveLeft();
+      return;
+    }
+    if (GameScreen.isKeyPressed(8256)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveRight();
+    }
+  }
+
+  /** コマンド 0:攻撃 1:特殊 2:購入 3:スキル 4:アイテム */
+  private void updateCommandMenu() {
+    // cursorFrame cycles 0-2. The sprite drawn is 5 + menuCursor * 3 + cursorFrame, so cursor 2 on
+    // frame 1 draws sprite 12.
+    if (RandomUtil.tick(3)) {
+      cursorFrame++;
+      cursorFrame %= 3;
+    }
+    if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+      GameMenu.playMusic(6);
+      targetSlot = 0;
+      RandomUtil.tick(0);
+      switch (menuCursor) {
+        case 0:
+          nextTarget(false);
+          actionType = 0;
+          uiState = 14;
+          break;
+        case 1:
+          if (!SaveData.specialEnabled) {
+            GameScreen.menuManager.showMessage(TextData.messages[142]);
+            break;
+          }
+          SoundData.play(8);
+          break;
+        case 2:
+          uiState = 20;
+          GameScreen.menuManager.setListMode(1);
+          break;
+        case 3:
+          actionType = 1;
+          uiState = 7;
+          break;
+        case 4:
+          actionType = 2;
+          uiState = 8;
+          break;
+      }
+      return;
+    }
+    if (GameScreen.isKeyPressed(65536)) {
+      RandomUtil.tick(0);
+      menuCursor = 0;
+      uiState = 13;
+      return;
+    }
+    // Cursor 0 is the centre, with 1 up, 2 down, 3 left and 4 right. Pressing the opposite
+    // direction returns to 0, and any other press jumps to that direction's entry.
+    if (GameScreen.isKeyPressed(1028)) {
+      GameMenu.playMusic(6);
+      if (menuCursor == 2) {
+        menuCursor = 0;
+        return;
+      }
+      menuCursor = 1;
+      return;
+    }
+    if (GameScreen.isKeyPressed(2304)) {
+      GameMenu.playMusic(6);
+      if (menuCursor == 1) {
+        menuCursor = 0;
+        return;
+      }
+      menuCursor = 2;
+      return;
+    }
+    if (GameScreen.isKeyPressed(4112)) {
+      GameMenu.playMusic(6);
+      if (menuCursor == 4) {
+        menuCursor = 0;
+        return;
+      }
+      menuCursor = 3;
+      return;
+    }
+    if (GameScreen.isKeyPressed(8256)) {
+      GameMenu.playMusic(6);
+      if (menuCursor == 3) {
+        menuCursor = 0;
+        return;
+      }
+      menuCursor = 4;
+    }
+  }
+
+  private void updateShop() {
+    switch (shopStep) {
+      case 0:
+        if (GameScreen.isKeyPressed(65536)) {
+          shopStep = 0;
+          game.shopItems = null;
+          GameScreen.menuManager.resetCursor();
+          GameScreen.menuManager.resetScroll();
+          targetSlot = 0;
+          uiState = 15;
+          return;
+        }
+        if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+          GameMenu.playMusic(6);
+          shopStep = 1;
+          return;
+        }
+        if (GameScreen.isKeyPressed(1028)) {
+          GameMenu.playMusic(6);
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.moveUp();
+          return;
+        }
+        if (GameScreen.isKeyPressed(2304)) {
+          GameMenu.playMusic(6);
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.moveDown();
+          return;
+        }
+        if (GameScreen.isKeyPressed(4112)) {
+          GameMenu.playMusic(6);
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.moveLeft();
+          return;
+        }
+        if (GameScreen.isKeyPressed(8256)) {
+          GameMenu.playMusic(6);
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.moveRight();
+        }
+        return;
+      case 1: {
+        int count;
+        // The selector returns -1 to go back to the list, 0 while still choosing, and any other
+        // value as the count.
+        switch (count = GameScreen.menuManager.runQuantitySelector(true, false, true)) {
+          case -1:
+            shopStep = 0;
+            break;
+          case 0:
+            break;
+          default:
+            game.buyCount = count;
+            shopStep = 2;
+            break;
+        }
+        return;
+      }
+      case 2:
+        switch (GameScreen.menuManager.runConfirmDialog("?", "?", "?", 1)) {
+          case 1: {
+            int price;
+            // The total is count times unit price. Nothing is taken when money falls short.
+            if (SaveData.hasMoney(price = game.buyCount
+                * SaveData.getItemPrice(game.shopItems[GameScreen.menuManager.getSelectedIndex()]))) {
+              SaveData.spendMoney(price);
+              SaveData.addItem(game.shopItems[GameScreen.menuManager.getSelectedIndex()], game.buyCount);
+              GameScreen.menuManager.showMessage(TextData.messages[77]
+                  + SaveData.getItemName(game.shopItems[GameScreen.menuManager.getSelectedIndex()]) + "x"
+                  + game.buyCount);
+            } else {
+              GameScreen.menuManager.showMessage(TextData.messages[78]);
+            }
+            shopStep = 0;
+            break;
+          }
+          case 2:
+            shopStep = 0;
+            break;
+        }
+        return;
+    }
+  }
+
+  final void addExp(int amount) {
+    totalExp += amount;
+  }
+
+  final void setBonusGold(int bonusGold) {
+    this.bonusGold = bonusGold;
+  }
+
+  /**
+   * 獲得アイテムを追加する
+   *
+   * @param itemId 負の値はドロップ表の番号
+   */
+  final void addReward(int itemId, int unused) {
+    if (itemId < 0) {
+      // A negative id is a drop table index: -5 reads dropTable[5]. The entry is then set to -1 so
+      // it pays out only once.
+      int abs = Math.abs(itemId);
+      if ((itemId = SaveData.dropTable[abs]) < 0)
+        return;
+      SaveData.dropTable[abs] = -1;
+    }
+    // Items of kind 1 already in the inventory are not added again.
+    if (SaveData.getItemKind(itemId) == 1 && SaveData.getItemCount(itemId) > 0)
+      return;
+    if (rewards != null) {
+      for (int i = 0; i < rewards.length; i++) {
+        if (rewards[i] / 100 == itemId) {
+          // Count is capped at 99 so it never carries into the id part. Adding item 12 twice gives
+          // 1202.
+          if (rewards[i] % 100 < 99)
+            rewards[i]++;
+          return;
+        }
+      }
+      rewardCount++;
+      // Grows the list by exactly one entry for each new item id.
+      int[] copy = new int[rewardCount];
+      System.arraycopy(rewards, 0, copy, 0, rewards.length);
+      rewards = null;
+      System.gc();
+      rewards = new int[rewardCount];
+      System.arraycopy(copy, 0, rewards, 0, copy.length);
+      rewards[rewardCount - 1] = itemId * 100 + 1;
+      return;
+    }
+    rewardCount++;
+    rewards = new int[rewardCount];
+    rewards[rewardCount - 1] = itemId * 100 + 1;
+  }
+
+  /** 経験値を配分してレベルと能力の上昇量を記録する */
+  private void updateLevelUp() {
+    if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+      int next = 3;
+      for (int i = 0; i < 3; i++) {
+        if (actors[i].dataSlot != -1) {
+          int id = actors[i].characterId;
+          // Stats are read before addExp and subtracted after it, so each row ends up holding the
+          // gain and not the new value.
+          levelGains[id] = SaveData.getLevel(id);
+          statGains[id][0] = SaveData.getMaxHp(id);
+          statGains[id][1] = SaveData.getMaxMp(id);
+          statGains[id][2] = SaveData.getAttack(id);
+          statGains[id][3] = SaveData.getSpd(id);
+          statGains[id][4] = SaveData.getGuard(id);
+          statGains[id][5] = SaveData.getSpirit(id);
+          // EXP is split with integer division, including to fallen heroes. For example, 100 EXP
+          // over 3 heroes gives 33 each, and the remainder is lost.
+          SaveData.addExp(id, totalExp / heroCount);
+          levelGains[id] = SaveData.getLevel(id) - levelGains[id];
+          statGains[id][0] = SaveData.getMaxHp(id) - statGains[id][0];
+          statGains[id][1] = SaveData.getMaxMp(id) - statGains[id][1];
+          statGains[id][2] = SaveData.getAttack(id) - statGains[id][2];
+          statGains[id][3] = SaveData.getSpd(id) - statGains[id][3];
+          statGains[id][4] = SaveData.getGuard(id) - statGains[id][4];
+          statGains[id][5] = SaveData.getSpirit(id) - statGains[id][5];
+          if (levelGains[id] > 0)
+            next = 1;
+        }
+      }
+      resultStep = next;
+      if (resultStep == 1) {
+        // levelGains and statGains are indexed by character id, so ids must be 0-2. This starts
+        // the display at the lowest id that gained a level.
+        resultHero = 0;
+        while (levelGains[resultHero] <= 0)
+          resultHero++;
+        return;
+      }
+      resultStep = 3;
+      if (rewardCount == 0 && bonusGold == 0)
+        resultStep = 4;
+    }
+  }
+
+  /** レベルアップした味方を順に表示し、最後に新しいスキルを覚えさせる */
+  private void updateLevelDetails() {
+    if (GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000)) {
+      do {
+        resultHero++;
+      } while (resultHero < 3 && levelGains[resultHero] <= 0);
+      if (resultHero < 3)
+        return;
+      // The rows are reused: from here they hold learned skill ids, with -1 meaning none. Each row
+      // has 6 entries, so at most six skills per character are recorded.
+      for (int i = 0; i < statGains.length; i++)
+        SaveData.fillArray(statGains[i], -1);
+      for (int i = 0; i < 3; i++) {
+        if (actors[i].dataSlot != -1) {
+          int id = actors[i].characterId;
+          if (levelGains[id] > 0) {
+            int learned = 0;
+            for (int j = 0; j < levelGains[id]; j++) {
+              // Checks every level just gained, from the highest down. Going from 5 to 7 checks
+              // levels 7 and 6.
+              statGains[id][learned] = SaveData.getSkillForLevel(id, SaveData.getLevel(id) - j);
+              if (statGains[id][learned] >= 0) {
+                SaveData.learnSkill(id, statGains[id][learned]);
+                learned++;
+                resultStep = 2;
+              }
+            }
+          }
+        }
+      }
+      resultHero = 0;
+      // resultStep is still 1 only if no skill was learned. In that case the skill page is
+      // skipped.
+      if (resultStep == 1) {
+        resultStep = 3;
+        if (rewardCount == 0 && bonusGold == 0) {
+          resultStep = 4;
+        }
+      }
+    }
+  }
+
+  private void updateItemRewards() {
+    if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+      if (rewardCount > 0) {
+        for (int i = 0; i < rewards.length; i++)
+          SaveData.addItem(rewards[i] / 100, rewards[i] % 100);
+      }
+      if (bonusGold > 0)
+        SaveData.addMoney(bonusGold);
+      rewards = null;
+      resultStep = 4;
+    }
+  }
+
+  private void drawExpResult(int offsetX, int offsetY) {
+    GameScreen.menuManager.drawSprite(0, 0, 114, false);
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < 3; i++) {
+      if (actors[i].dataSlot != -1) {
+        int id = actors[i].characterId;
+        buffer.append(TextData.heroNames[id]);
+        buffer.append("\uff1a+");
+        buffer.append(totalExp / heroCount);
+        if (i != 2)
+          buffer.append("\n");
+      }
+    }
+    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+  }
+
+  private void drawLevelUpStats(int offsetX, int offsetY) {
+    if (resultHero >= 3)
+      return;
+    GameScreen.menuManager.drawSprite(0, 0, 115, false);
+    String title = TextData.heroNames[resultHero] + TextData.messages[71];
+    // Centres the title in the 130-wide box that starts at x 22. A 50 px title starts at 22 + 40 =
+    // 62.
+    TextUtil.drawString(GameData.graphics, title, 0, 22 + (130 - Fonts.font.stringWidth(title) >> 1),
+        28 + (28 - Fonts.lineHeight >> 1), 20);
+    for (int i = 0; i < statGains[resultHero].length; i++) {
+      // Gains of 0 or more get a leading glyph before the number. Negative gains print their
+      // absolute value without it.
+      if (statGains[resultHero][i] >= 0)
+        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 80, 55 + (i << 4), 7, 7, 84, 0);
+      DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, Math.abs(statGains[resultHero][i]), 88,
+          55 + (i << 4), 7, 7, 0);
+    }
+  }
+
+  private void drawLearnedSkills(int offsetX, int offsetY) {
+    GameScreen.menuManager.drawSprite(0, 0, 116, false);
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < 3; i++) {
+      if (actors[i].dataSlot != -1) {
+        int id = actors[i].characterId;
+        for (int j = 0; j < statGains[id].length; j++) {
+          if (statGains[id][j] >= 0) {
+            buffer.append(TextData.heroNames[id]);
+            buffer.append(TextData.messages[72] + TextData.symbols[7]);
+            buffer.append(SaveData.getSkillName(statGains[id][j]));
+            buffer.append(TextData.symbols[8] + TextData.messages[73]);
+            buffer.append("\n");
+          }
+        }
+      }
+    }
+    // Drops the newline left after the last entry.
+    if (buffer.length() > 0)
+      buffer.delete(buffer.length() - 1, buffer.length());
+    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+  }
+
+  private void drawItemRewards(int offsetX, int offsetY) {
+    GameScreen.menuManager.drawSprite(0, 0, 117, false);
+    StringBuffer buffer = new StringBuffer();
+    if (rewardCount > 0) {
+      for (int i = 0; i < rewards.length; i++) {
+        buffer.append(SaveData.getItemName(rewards[i] / 100));
+        buffer.append(" x ");
+        buffer.append(rewards[i] % 100);
+        buffer.append("\n");
+      }
+    }
+    if (bonusGold > 0) {
+      buffer.append("\u91d1\u5e01");
+      buffer.append(TextData.symbols[5]);
+      buffer.append(bonusGold);
+    }
+    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+  }
+
+  /** ランダムエンカウントなら戦闘を終了させる */
+  final void checkEnd() {
+    if (randomEncounter) {
+      // Only random encounters end here: phase 12 turns into 10 on the next update, and 10
+      // releases the battle.
+      phase = 12;
+      return;
+    }
+  }
+
+  private void startBattle() {
+    phase = 1;
+    GameMenu.playMusic(2);
+  }
+
+  /**
+   * ヒット演出用のアクター18を発生元に重ねて表示する
+   *
+   * @param sourceActor 発生元
+   * @param lock 演出の持ち主（unlockActor で解除する）
+   */
+  final void actorHit(BattleActor sourceActor, int level, int delay, int lock) {
+    // Only one hit overlay exists (actor 18). While pendingFlag is set, or while
+    // GameData.battleLocked is set, any further hit is dropped rather than queued.
+    if (GameData.battleLocked || pendingFlag)
+      return;
+    actors[18].facing = sourceActor.facing;
+    actors[18].flags[0] = false;
+    actors[18].flags[1] = false;
+    actors[18].flags[2] = sourceActor.flags[2];
+    actors[18].flags[3] = sourceActor.flags[3];
+    actors[18].posX = sourceActor.posX;
+    // Positions are fixed point with 8 fraction bits, so the offset is shifted by 8. A vertical
+    // offset of 12 adds 3072 to posY.
+    actors[18].posY = sourceActor.posY + (sourceActor.getOffset(false)[1] << 8);
+    actors[18].setFrame(3, 4);
+    actors[18].loadSkills(0);
+    pendingMode = 0;
+    pendingTimer = 1500;
+    pendingSlot = lock;
+    pendingFlag = true;
+    GameScreen.resetInputState(0);
+  }
+
+  /**
+   * Releases the hit overlay only for the owner passed to actorHit as lock. A negative enterFlag
+   * releases it whatever the owner is.
+   */
+  final void unlockActor(int enterFlag) {
+    if (pendingSlot == enterFlag || enterFlag < 0) {
+      actors[18].flags[3] = false;
+      pendingFlag = false;
+      pendingSlot = -1;
+    }
+  }
+
+  private void initBattleData() {
+    SaveData.fillArray(levelGains, 0);
+    for (int i = 0; i < statGains.length; i++)
+      SaveData.fillArray(statGains[i], 0);
+    heroDeadCount = 0;
+    SaveData.fillBytes(skillKind, (byte) 0);
+    SaveData.fillBytes(skillKindB, (byte) 0);
+    SaveData.fillArray(skillTurns, 0);
+    SaveData.fillArray(skillTurnsB, 0);
+    for (int i = 0; i < skillParams.length; i++)
+      SaveData.fillArray(skillParams[i], 0);
+    enemyDeadCount = 0;
+    SaveData.fillBytes(enemySkillKind, (byte) 0);
+    SaveData.fillBytes(enemySkillKindB, (byte) 0);
+    SaveData.fillArray(enemyDelay, 0);
+    SaveData.fillArray(enemyDelayB, 0);
+    for (int i = 0; i < enemyParams.length; i++)
+      SaveData.fillArray(enemyParams[i], 0);
+    currentSlot = 0;
+    pendingActions = 0;
+    selectedItemId = 0;
+    selectedSkillLevel = 0;
+    totalExp = 0;
+    bonusGold = 0;
+    rewardCount = 0;
+    rewards = null;
+    shakeFramesY = 0;
+    shakeFramesX = 0;
+  }
+
+  private void resetActorTurns() {
+    for (int i = 24; i >= 0; i--) {
+      BattleActor a = actors[i];
+      if (a != null)
+        a.prepareTurn();
+    }
+    for (int i = 24; i >= 0; i--) {
+      BattleActor a = actors[i];
+      if (a != null)
+        a.endTurn();
+    }
+  }
+
+  /** 表示順で並べ替えて描画する */
+  private void sortActorsByOrder() {
+    for (int i = 24; i >= 0; i--) {
+      if (actors[i] != null && actors[i].flags[3]) {
+        sortKeys[i] = actors[i].order;
+        sortIndex[i] = i;
+      } else {
+        sortIndex[i] = -1;
+      }
+    }
+    // This is an exchange sort over used entries only. Each pass leaves the smallest order at
+    // index i, so valid entries end up in descending order and unused entries (-1) stay where they
+    // are.
+    for (int i = 24; i >= 1; i--) {
+      if (sortIndex[i] >= 0) {
+        for (int j = i - 1; j >= 0; j--) {
+          if (sortIndex[j] >= 0 && sortKeys[i] > sortKeys[j]) {
+            int t = sortKeys[i];
+            sortKeys[i] = sortKeys[j];
+            sortKeys[j] = t;
+            t = sortIndex[i];
+            sortIndex[i] = sortIndex[j];
+            sortIndex[j] = t;
+          }
+        }
+      }
+    }
+    // Walking from 24 down to 0 handles the lowest order first, so higher orders are placed on
+    // top. For example, a hero (20), its overlay (21) and the hit actor (100) come out in that
+    // sequence.
+    for (int i = 24; i >= 0; i--) {
+      BattleActor a;
+      if (sortIndex[i] >= 0 && (a = actors[sortIndex[i]]) != null && a.flags[3])
+        a.setPosition(0, 0);
+    }
+  }
+
+  private void drawBackground() {
+    DrawUtil.clear(GameData.graphics, 0);
+    DrawUtil.drawImage(GameData.graphics, game.battleBackground, bgOffsetX, bgOffsetY);
+  }
+
+  /** 味方を全回復させて戦闘をやり直す */
+  static void resetAllStatics() {
+    for (int i = 0; i < 3; i++) {
+      if (GameScreen.battleState.actors[i].dataSlot >= 0) {
+        int id;
+        SaveData.restoreMp(id = GameScreen.battleState.actors[i].characterId, SaveData.getMaxMp(id));
+        SaveData.healActor(id, SaveData.getMaxHp(id));
+        GameScreen.battleState.actors[i].setAction(1, true);
+      }
+    }
+    // Enemy HP is not restored here; initBattleData only clears counters, effects and rewards.
+    GameScreen.battleState.initBattleData();
+    GameScreen.battleState.startBattle();
+  }
+
+  /**
+   * Every frame the offset flips sign: an even remaining count subtracts shakeStep and an odd one
+   * adds it. From rest, six frames give -8, 0, -8, 0, -8, 0, so the background ends where it
+   * started.
+   */
+  private void updateShake() {
+    if (shakeFramesY > 0) {
+      bgOffsetY += shakeFramesY % 2 != 1 ? -shakeStep : shakeStep;
+      shakeFramesY--;
+    }
+    if (shakeFramesX > 0) {
+      bgOffsetX += shakeFramesX % 2 != 1 ? -shakeStep : shakeStep;
+      shakeFramesX--;
+    }
+  }
+
+  /**
+   * 全滅・勝利の判定
+   *
+   * @return 戦闘が終わったら true
+   */
+  private boolean checkBattleEnd() {
+    // Defeat is checked first, so if both sides fall together the battle is lost. Either result
+    // waits until no actions are pending and all six combatants are in state 1, 6, 7 or -1.
+    if (heroDeadCount >= heroCount && noPendingActions()) {
+      for (int i = 0; i < 6; i++) {
+        if (actors[i].state != 1 && actors[i].state != 6 && actors[i].state != 7 && actors[i].state != -1)
+          return false;
+      }
+      phase = 6;
+      GameMenu.playMusic(3);
+      SoundData.play(0);
+      return true;
+    }
+    if (enemyDeadCount >= enemyCount && noPendingActions()) {
+      for (int i = 0; i < 6; i++) {
+        if (actors[i].state != 1 && actors[i].state != 6 && actors[i].state != 7 && actors[i].state != -1)
+          return false;
+      }
+      // After a win, characters 0-2 at 0 HP are set back to 1 HP.
+      for (int i = 0; i < 3; i++) {
+        if (SaveData.getHp(i) <= 0)
+          SaveData.healActor(i, 1);
+      }
+      phase = 5;
+      GameMenu.playMusic(3);
+      return true;
+    }
+    return false;
+  }
+
+  /** 画面を縦に揺らす */
+  final void startShake(int unusedX, int unusedY) {
+    // Keeping the old parity makes an interrupted shake still settle at zero. Say 3 frames are
+    // left and the offset is -8; the count becomes 1 + 6 = 7. Seven steps starting with + add a
+    // net +8, which brings the offset back to 0.
+    shakeFramesY %= 2;
+    shakeFramesY += 6;
+    shakeStep = 8;
+  }
+
+  private void beginTurn() {
+    actionType = 0;
+    heroDoneCount = 0;
+    SaveData.fillFlags(heroActed, false);
+    SaveData.fillFlags(heroCanAct, true);
+    for (int i = 0; i < 3; i++) {
+      if (actors[i].dataSlot != -1 && SaveData.getMp(actors[i].characterId) <= 0) {
+        heroDoneCount++;
+        heroCanAct[i] = false;
+      }
+    }
+    enemyAttackCount = 0;
+    SaveData.fillFlags(enemyActed, false);
+    SaveData.fillFlags(heroCanAct, true);
+    currentSlot = 0;
+    // The increment comes first, so the search order is 1, 2, 0.
+    do {
+      currentSlot++;
+      if (currentSlot >= 3)
+        currentSlot = 0;
+    } while (isHeroUnavailable());
+    if (currentSlot < 3)
+      uiState = 13;
+    // 効果が切れたものを消す
+    for (int i = 0; i < 3; i++) {
+      BattleActor a;
+      if (((a = actors[i]) != null || a.dataSlot != -1) && a.flags[3]) {
+        // Effects whose turn count has reached 0 are removed at the start of the next turn, not as
+        // soon as they reach 0.
+        if (skillTurnsB[i] <= 0 && skillKindB[i] != 0)
+          clearHeroBuff(i);
+        if (skillTurns[i] <= 0 && skillKind[i] != 0)
+          clearHeroDebuff(i);
+      }
+    }
+    for (int i = 0; i < 3; i++) {
+      BattleActor a;
+      if (((a = actors[i + 3]) != null || a.dataSlot != -1) && a.flags[3]) {
+        if (enemyDelayB[i] <= 0 && enemySkillKindB[i] != 0)
+          clearEnemyBuff(i + 3);
+        if (enemyDelay[i] <= 0 && enemySkillKind[i] != 0)
+          clearEnemyDebuff(i + 3);
+      }
+    }
+    phase = 3;
+  }
+
+  final void beginEnemyTurn() {
+    spawnActor(19, 93, 0, 88, 104, 110);
+    pendingActions++;
+    uiState = 21;
+  }
+
+  /** 残っている敵の HP を全て削る */
+  private void updateRewards() {
+    // Only runs once pendingActions is 0. The count added in beginEnemyTurn must therefore be
+    // released before the remaining enemies are drained to 0 HP.
+    if (noPendingActions()) {
+      for (int i = 3; i < 6; i++) {
+        if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
+          GameScreen.battleState.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
+          GameScreen.battleState.actors[i].hp = 0;
+        }
+      }
+      return;
+    }
+  }
+
+  private void updateSkillMenu() {
+    if (GameScreen.isKeyPressed(65536)) {
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.resetCursor();
+      targetSlot = 0;
+      uiState = 15;
+      return;
+    }
+    if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+      GameMenu.playMusic(6);
+      int characterId = actors[currentSlot].characterId;
+      int index = GameScreen.menuManager.getSelectedIndex();
+      selectedItemId = SaveData.getSkillId(characterId, index);
+      selectedSkillLevel = SaveData.getSkillLevel(characterId, index);
+      if (SaveData.hasMpFor(characterId, selectedSkillLevel, selectedItemId)) {
+        // Skill power is fixed here, before targeting, and tryAct reads it through maxAttack.
+        maxAttack = SaveData.calcSkillPower(SaveData.getAttack(characterId), selectedSkillLevel, selectedItemId);
+        System.out.println("SavePropsID = " + selectedItemId);
+        System.out.println("SaveSkillsLv = " + selectedSkillLevel);
+        System.out.println("SkillsMaxAtt = " + maxAttack);
+        if (SaveData.getTargetSide(selectedItemId) == 0) {
+          // When the skill covers every enemy left alive, no target is chosen. Motion 2 still
+          // needs a single target, so targetSlot steps down to a valid enemy: from 0 it tries 2
+          // first.
+          if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
+            if (SaveData.getSkillMotion(selectedItemId) == 2) {
+              do {
+                targetSlot--;
+                if (targetSlot < 0)
+                  targetSlot = 2;
+              } while (isInvalidTarget(false));
+            }
+            applyHeroBuffs();
+            GameScreen.menuManager.resetScroll();
+            GameScreen.menuManager.resetCursor();
+            return;
+          }
+          nextTarget(false);
+          uiState = 14;
+          return;
+        }
+        if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
+          applyHeroBuffs();
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.resetCursor();
+          return;
+        }
+        nextTarget(true);
+        uiState = 19;
+        return;
+      }
+      GameScreen.menuManager.showMessage(TextData.messages[80]);
+      return;
+    }
+    if (GameScreen.isKeyPressed(1028)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveUp();
+      return;
+    }
+    if (GameScreen.isKeyPressed(2304)) {
+      GameMenu.playMusic(6);
+      GameScreen.menuManager.resetScroll();
+      GameScreen.menuManager.moveDown();
+    }
+  }
+
+  /** 敵の攻撃対象を選ぶ。混乱中は味方の敵を狙う */
+  private void chooseEnemyTarget() {
+    // An enemy with debuff kind 3 attacks another enemy half the time, but only while at least two
+    // enemies are alive. Its target is then an actor index (3-5), not 0-2.
+    confused = enemySkillKind[currentSlot] == 3 && enemyCount - enemyDeadCount > 1 && RandomUtil.chance(50);
+    if (!confused) {
+      actionType = 0;
+      targetSlot = 0;
+      // A lone hero is found by scanning up. Otherwise slots are redrawn at random until an
+      // occupied, standing hero comes up.
+      if (heroCount == 1) {
+        while (actors[targetSlot].dataSlot == -1 || actors[targetSlot].state == 7)
+          targetSlot++;
+        return;
+      }
+      do {
+        targetSlot = RandomUtil.nextInt(3);
+      } while (actors[targetSlot].dataSlot == -1 || actors[targetSlot].state == 7);
+      return;
+    }
+    do {
+      targetSlot = RandomUtil.nextInt(3);
+    } while (actors[targetSlot + 3].dataSlot == -1 || !actors[targetSlot + 3].flags[3] || targetSlot == currentSlot);
+    targetSlot += 3;
+  }
+
+  final boolean isConfused() {
+    return confused;
+  }
+
+  private void updateEnemyTurn() {
+    System.out.println("EnemyAttackState = " + enemyState);
+    System.out.println("EnemyNum = " + enemyCount);
+    System.out.println("EnemyAttLike = " + enemyAttackCount);
+    // Enemy phase runs one enemy per pass: state 0 picks and starts an action, 1 waits for that
+    // enemy to settle, and 2 waits until every hero is idle or fallen with its animation finished.
+    // Then it either takes the next enemy or starts a new turn.
+    switch (enemyState) {
+      case 0:
+        for (int i = 0; i < 3; i++) {
+          currentSlot = enemyOrder[i];
+          if (actors[3 + currentSlot].dataSlot != -1 && !enemyActed[currentSlot]) {
+            actionType = 0;
+            enemyAttackCount++;
+            enemyActed[currentSlot] = true;
+            enemyState = 1;
+            // An enemy with debuff kind 2 or with no HP loses its action but still counts toward
+            // enemyAttackCount.
+            enemyCanAct[currentSlot] = enemySkillKind[currentSlot] != 2 && actors[3 + currentSlot].hp > 0;
+            if (enemyCanAct[currentSlot]) {
+              chooseEnemyTarget();
+              BattleActor enemy = actors[3 + currentSlot];
+              int roll = RandomUtil.nextInt(100);
+              short[] data;
+              // Each skill field holds level * 100 + skill id, so 305 means skill 5 at level 3.
+              int skillA = (data = SaveData.getEnemyData(enemy.dataId))[7] % 100;
+              int levelA = data[7] / 100;
+              int skillB = data[8] % 100;
+              int levelB = data[8] / 100;
+              // 攻撃かスキルかを乱数と残りHPで決める
+              if (enemy.usesMagic) {
+                // Threshold is 60% of max HP: 120 for a max of 200. Above it the odds are 10%
+                // skill B, 40% skill A and 50% attack. Below it they are 30% skill B, 40% skill A
+                // and 30% attack.
+                if (enemy.hp >= SaveData.calcDamageBase(enemy.characterId, enemy.usesMagic) * 60 / 100) {
+                  if (roll < 10) {
+                    actionType = 1;
+                    selectedItemId = skillB;
+                    selectedSkillLevel = levelB;
+                  } else if (roll >= 50) {
+                    actionType = 0;
+                  } else {
+                    actionType = 1;
+                    selectedItemId = skillA;
+                    selectedSkillLevel = levelA;
+                  }
+                } else if (roll < 30) {
+                  actionType = 1;
+                  selectedItemId = skillB;
+                  selectedSkillLevel = levelB;
+                } else if (roll >= 70) {
+                  actionType = 0;
+                } else {
+                  actionType = 1;
+                  selectedItemId = skillA;
+                  selectedSkillLevel = levelA;
+                }
+              } else if (roll < (enemy.characterId < 40 ? 60 : 30)) {
+                actionType = 0;
+              } else {
+                actionType = 1;
+                selectedItemId = skillA;
+                selectedSkillLevel = levelA;
+              }
+              switch (actionType) {
+                case 0: {
+                  BattleActor target = actors[targetSlot];
+                  enemy.setAction(2, true);
+                  enemy.links[0] = targetSlot;
+                  target.links[1] = actors[3 + currentSlot].slot;
+                  pendingActions++;
+                  return;
+                }
+                case 1: {
+                  enemy.setAction(10, true);
+                  pendingActions++;
+                  maxAttack = SaveData.calcSkillPower(SaveData.getEnemyAttack(actors[3 + currentSlot]),
+                      selectedSkillLevel, selectedItemId);
+                  int effect;
+                  if ((effect = SaveData.getSkillEffect(selectedItemId)) >= 0) {
+                    heroCasting = false;
+                    if (SaveData.getTargetSide(selectedItemId) == 0) {
+                      // If the skill can cover every standing hero, all of them are hit. Otherwise
+                      // it hits the chosen target plus, for multi-target skills, the last other
+                      // standing hero found.
+                      if (SaveData.getTargetCount(selectedItemId, true) >= heroCount - heroDeadCount) {
+                        for (int j = 0; j < 3; j++) {
+                          if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7) {
+                            int created = spawnLinkedActor(j, 19, effect, 0, true, 0, 0);
+                            actors[created].characterId = selectedItemId;
+                            actors[j].links[1] = actors[created].slot;
+                            pendingActions++;
+                          }
+                        }
+                        return;
+                      }
+                      int created = spawnLinkedActor(targetSlot, 19, effect, 0, true, 0, 0);
+                      actors[created].characterId = selectedItemId;
+                      actors[targetSlot].links[1] = actors[created].slot;
+                      pendingActions++;
+                      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+                        int second = 0;
+                        for (int j = 0; j < 3; j++) {
+                          if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7
+                              && j != targetSlot)
+                            second = j;
+                        }
+                        int created2 = spawnLinkedActor(second, 19, effect, 0, true, 0, 0);
+                        actors[created2].characterId = selectedItemId;
+                        actors[second].links[1] = actors[created2].slot;
+                        pendingActions++;
+                        return;
+                      }
+                    } else {
+                      // Enemy-side skills turn targetSlot into an actor index (3-5).
+                      targetSlot += 3;
+                      if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
+                        for (int j = 3; j < 6; j++) {
+                          if (actors[j].dataSlot != -1 && actors[j].flags[3]) {
+                            int created = spawnLinkedActor(j, 19, effect, 0, false, 0, 0);
+                            actors[created].characterId = selectedItemId;
+                            actors[j].links[1] = actors[created].slot;
+                            pendingActions++;
+                          }
+                        }
+                        return;
+                      }
+                      int created = spawnLinkedActor(targetSlot, 19, effect, 0, false, 0, 0);
+                      actors[created].characterId = selectedItemId;
+                      actors[targetSlot].links[1] = actors[created].slot;
+                      pendingActions++;
+                      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+                        int second = 0;
+                        for (int j = 3; j < 6; j++) {
+                          if (actors[j].dataSlot != -1 && actors[j].flags[3])
+                            second = j;
+                        }
+                        int created2 = spawnLinkedActor(second, 19, effect, 0, false, 0, 0);
+                        actors[created2].characterId = selectedItemId;
+                        actors[second].links[1] = actors[created2].slot;
+                        pendingActions++;
+                      }
+                    }
+                  }
+                  return;
+                }
+                case 2: {
+                  enemy.setAction(11, true);
+                  pendingActions++;
+                  if (SaveData.getTargetMode(selectedItemId) == 0) {
+                    for (int j = 3; j < 6; j++) {
+                      if (actors[j].dataSlot != -1) {
+                        int created = spawnLinkedActor(j, 19, 10, 0, true, 0, 0);
+                        actors[created].characterId = selectedItemId;
+                        pendingActions++;
+                      }
+                    }
+                    return;
+                  }
+                  int created = spawnLinkedActor(targetSlot, 19, 10, 0, true, 0, 0);
+                  actors[created].characterId = selectedItemId;
+                  pendingActions++;
+                  break;
+                }
+              }
+              return;
+            }
+            return;
+          }
+        }
+        return;
+      case 1:
+        if (isActorDone(3 + currentSlot)) {
+          enemyState = 2;
+          return;
+        }
+        break;
+      case 2:
+        for (int i = 0; i < 3; i++) {
+          BattleActor hero;
+          if ((hero = actors[i]).dataSlot != -1
+              && (hero.state != 1 && hero.state != 7 && hero.state != 6 || !hero.isFinished()))
+            return;
+        }
+        if (enemyAttackCount >= enemyCount) {
+          phase = 2;
+          return;
+        }
+        enemyState = 0;
+        break;
+    }
+  }
+
+  /** 行動が終わって待機・戦闘不能状態になったか */
+  private boolean isActorDone(int slot) {
+    // Also requires that no actions are pending anywhere, so one busy effect delays every side.
+    if (noPendingActions() && (actors[slot].state == 1 || actors[slot].state == 6 || actors[slot].state == 7)) {
+      return true;
+    }
+    return false;
+  }
+
+  /** 混乱中なら他の味方を攻撃させる */
+  private boolean checkHeroConfusion() {
+    confused = skillKind[currentSlot] == 3 && heroCount - heroDeadCount > 1 && RandomUtil.chance(50);
+    if (confused && actionType != 2) {
+      actionType = 0;
+      do {
+        targetSlot = RandomUtil.nextInt(3);
+      } while (actors[targetSlot].dataSlot == -1 || !actors[targetSlot].flags[3] || actors[targetSlot].state == 7
+          || targetSlot == currentSlot);
+      actors[currentSlot].links[0] = targetSlot;
+      actors[targetSlot].links[1] = actors[currentSlot].slot;
+      actors[currentSlot].setAction(2, true);
+      pendingActions++;
+      return true;
+    }
+    return false;
+  }
+
+  private void useItem() {
+    // Target mode 0 spawns an item effect on every occupied hero slot, fallen ones included.
+    if (SaveData.getTargetMode(selectedItemId) == 0) {
+      for (int i = 0; i < 3; i++) {
+        if (actors[i].dataSlot != -1) {
+          int created = spawnLinkedActor(i, 19, 10, 0, false, 0, 0);
+          actors[created].characterId = selectedItemId;
+          pendingActions++;
+        }
+      }
+    } else {
+      int created = spawnLinkedActor(targetSlot, 19, 10, 0, false, 0, 0);
+      actors[created].characterId = selectedItemId;
+      pendingActions++;
+    }
+    System.out.println("User Props ID = " + selectedItemId);
+  }
+
+  /** 味方のスキル演出を対象ごとに発生させる */
+  final void castHeroSkill() {
+    int effect;
+    if ((effect = SaveData.getSkillEffect(selectedItemId)) < 0)
+      return;
+    heroCasting = true;
+    if (SaveData.getTargetSide(selectedItemId) == 0) {
+      // From here targetSlot is an actor index (3-5), because tryAct and the links use actor
+      // indices.
+      targetSlot += 3;
+      // If the skill can cover every enemy left alive, all of them are hit and no second target is
+      // chosen.
+      if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
+        for (int i = 3; i < 6; i++) {
+          if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
+            int created = spawnLinkedActor(i, 19, effect, 0, false, 0, 0);
+            actors[created].characterId = selectedItemId;
+            actors[i].links[1] = actors[created].slot;
+            pendingActions++;
+          }
+        }
+        return;
+      }
+      int created = spawnLinkedActor(targetSlot, 19, effect, 0, false, 0, 0);
+      actors[created].characterId = selectedItemId;
+      actors[targetSlot].links[1] = actors[created].slot;
+      pendingActions++;
+      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+        // 2体目は残りHPが最も多い敵
+        int maxHp = 0;
+        int second = 0;
+        for (int i = 3; i < 6; i++) {
+          if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0 && i != targetSlot
+              && maxHp < actors[i].hp) {
+            maxHp = actors[i].hp;
+            second = i;
+          }
+        }
+        int created2 = spawnLinkedActor(second, 19, effect, 0, false, 0, 0);
+        actors[created2].characterId = selectedItemId;
+        actors[second].links[1] = actors[created2].slot;
+        pendingActions++;
+        return;
+      }
+    } else {
+      // Ally skills compare against heroCount, so fallen heroes count toward the total.
+      if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
+        for (int i = 0; i < 3; i++) {
+          if (actors[i].dataSlot != -1 && actors[i].flags[3]) {
+            int created = spawnLinkedActor(i, 19, effect, 0, true, 0, 0);
+            actors[created].characterId = selectedItemId;
+            actors[i].links[1] = actors[created].slot;
+            pendingActions++;
+          }
+        }
+        return;
+      }
+      int created = spawnLinkedActor(targetSlot, 19, effect, 0, true, 0, 0);
+      actors[created].characterId = selectedItemId;
+      actors[targetSlot].links[1] = actors[created].slot;
+      pendingActions++;
+      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+        int second = 0;
+        for (int i = 0; i < 3; i++) {
+          if (actors[i].dataSlot != -1 && actors[i].flags[3])
+            second = i;
+        }
+        int created2 = spawnLinkedActor(second, 19, effect, 0, true, 0, 0);
+        actors[created2].characterId = selectedItemId;
+        actors[second].links[1] = actors[created2].slot;
+        pendingActions++;
+        return;
+      }
+    }
+  }
+
+  /** 味方1人の行動が終わったら次の味方へ、全員終われば敵の番へ */
+  private void updateHeroTurnEnd() {
+    // After a hero's action settles, the next hero is searched from slot 2 down. Running past slot
+    // 0 hands the turn to the enemies.
+    if (isActorDone(currentSlot)) {
+      heroActed[currentSlot] = true;
+      heroDoneCount++;
+      if (heroDoneCount >= heroCount) {
+        endHeroPhase();
+        return;
+      }
+      currentSlot = 3;
+      do {
+        currentSlot--;
+        if (currentSlot < 0) {
+          currentSlot = 0;
+          endHeroPhase();
+          return;
+        }
+      } while (isHeroUnavailable());
+      if (currentSlot < 3)
+        uiState = 13;
+    }
+  }
+
+  private void endHeroPhase() {
+    int dead = 0;
+    for (int i = 0; i < 3; i++) {
+      if (actors[i].dataSlot != -1 && SaveData.getHp(actors[i].characterId) <= 0)
+        dead++;
+    }
+    // When every hero is at 0 HP, the state is left unchanged so that checkBattleEnd can end the
+    // battle.
+    if (dead >= heroCount) {
+      System.out.println("HeroDieNum = " + heroDeadCount);
+      return;
+    }
+    applyEnemyBuffs();
+    uiState = 16;
+  }
+
+  private void updateEnemyDebuffs() {
+    for (int i = 0; i < 3; i++) {
+      BattleActor enemy;
+      // Enemy debuffs tick only after every visible enemy has settled.
+      if ((enemy = actors[i + 3]) != null && enemy.dataSlot != -1 && enemy.flags[3] && !isActorDone(i + 3))
+        return;
+    }
+    for (int i = 0; i < 3; i++) {
+      if (enemyDelay[i] > 0) {
+        enemyDelay[i]--;
+        BattleActor enemy = actors[i + 3];
+        switch (enemySkillKind[i]) {
+          case 1: {
+            // enemy.slot is used as the actor index here, so it must be 3-5.
+            int damage = getSkillParam(false, enemy.slot, 0);
+            enemy.hp -= damage;
+            enemy.effects.showDamage(enemy, damage, false);
+            enemy.setAction(4, true);
+            break;
+          }
+        }
+      }
+    }
+    uiState = 17;
+  }
+
+  private void applyEnemyBuffs() {
+    for (int i = 0; i < 3; i++) {
+      if (enemyDelayB[i] > 0) {
+        enemyDelayB[i]--;
+        BattleActor enemy = actors[i + 3];
+        switch (enemySkillKindB[i]) {
+          case 5: {
+            int heal = getSkillParam(false, enemy.slot, 1);
+            enemy.hp += heal;
+            enemy.effects.applyHeal(enemy, heal);
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  private void prepareEnemyTurn() {
+    for (int i = 0; i < 3; i++) {
+      BattleActor enemy;
+      if (((enemy = actors[i + 3]) != null || enemy.dataSlot != -1) && enemy.flags[3] && !isActorDone(i + 3))
+        return;
+    }
+    // Enemies always act in the order 1, 2, 0.
+    enemyOrder[0] = 1;
+    enemyOrder[1] = 2;
+    enemyOrder[2] = 0;
+    enemyState = 0;
+    uiState = 18;
+  }
+
+  private void applyHeroBuffs() {
+    // Regeneration ticks when the hero commits an action, not at turn start. Kind 5 restores HP
+    // from column 1 and kind 6 restores MP from column 2.
+    if (skillTurnsB[currentSlot] > 0) {
+      skillTurnsB[currentSlot]--;
+      BattleActor hero = actors[currentSlot];
+      switch (skillKindB[currentSlot]) {
+        case 5: {
+          int heal = getSkillParam(true, currentSlot, 1);
+          SaveData.healActor(hero.characterId, heal);
+          hero.effects.applyHeal(hero, heal);
+          break;
+        }
+        case 6: {
+          int mp = getSkillParam(true, currentSlot, 2);
+          SaveData.restoreMp(hero.characterId, mp);
+          hero.effects.showMpHeal(hero, mp);
+          break;
+        }
+      }
+    }
+    uiState = 9;
+  }
+
+  private void updateAllyTargetSelect() {
+    if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+      switch (actionType) {
+        case 1:
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.resetCursor();
+          break;
+        case 2:
+          GameScreen.menuManager.resetCursor();
+          GameScreen.menuManager.resetScroll();
+          SaveData.changeItem(selectedItemId, 1, -1);
+          break;
+      }
+      applyHeroBuffs();
+      return;
+    }
+    if (GameScreen.isKeyPressed(65536)) {
+      switch (actionType) {
+        case 1:
+          uiState = 7;
+          break;
+        case 2:
+          uiState = 8;
+          break;
+      }
+      // Going back from ally targeting drops every pending action.
+      pendingActions = 0;
+      targetSlot = 0;
+      return;
+    }
+    if (GameScreen.isKeyPressed(5140)) {
+      do {
+        targetSlot--;
+        if (targetSlot < 0)
+          targetSlot = 2;
+      } while (actors[targetSlot].dataSlot == -1);
+      return;
+    }
+    if (GameScreen.isKeyPressed(10560)) {
+      do {
+        targetSlot++;
+        if (targetSlot >= 3)
+          targetSlot = 0;
+      } while (actors[targetSlot].dataSlot == -1);
+    }
+  }
+
+  private void updateEnemyTargetSelect() {
+    if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+      switch (actionType) {
+        case 1:
+          GameScreen.menuManager.resetScroll();
+          GameScreen.menuManager.resetCursor();
+          break;
+        case 2:
+          GameScreen.menuManager.resetCursor();
+          GameScreen.menuManager.resetScroll();
+          SaveData.changeItem(selectedItemId, 1, -1);
+          break;
+      }
+      applyHeroBuffs();
+      return;
+    }
+    if (GameScreen.isKeyPressed(65536)) {
+      switch (actionType) {
+        case 0:
+          uiState = 15;
+          break;
+        case 1:
+          uiState = 7;
+          break;
+        case 2:
+          uiState = 8;
+          break;
+      }
+      targetSlot = 0;
+      return;
+    }
+    if (GameScreen.isKeyPressed(5140)) {
+      do {
+        targetSlot--;
+        if (targetSlot < 0)
+          targetSlot = 2;
+      } while (isInvalidTarget(false));
+      return;
+    }
+    if (GameScreen.isKeyPressed(10560)) {
+      do {
+        targetSlot++;
+        if (targetSlot >= 3)
+          targetSlot = 0;
+      } while (isInvalidTarget(false));
+    }
+  }
+
+  private boolean isInvalidTarget(boolean hero) {
+    if (actors[targetSlot + (hero ? 0 : 3)].dataSlot != -1 && actors[targetSlot + (hero ? 0 : 3)].flags[3]) {
+      return false;
+    }
+    return true;
+  }
+
+  private void drawTargetCursor(boolean hero) {
+    int slot = targetSlot;
+    if (!hero)
+      slot += 3;
+    if (!hero) {
+      DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+          new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
+      DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, ENEMY_POSITIONS[targetSlot << 1],
+          ENEMY_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
+      GameScreen.menuManager.drawSprite(-77, -100, 25, true);
+      DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 168, 7, 7, 70, 0);
+      DrawUtil.drawDigits(GameData.graphics, GameScreen.numberImage, actors[slot].hp, 104, 168, 7, 7, 1);
+      DrawUtil.drawDigits(GameData.graphics, GameScreen.numberImage,
+          SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic), 113, 168, 7, 7, 0);
+      // Enemy HP bar is 70 px at full: 30 of 120 HP gives 17 px.
+      int barWidth = 70 * actors[slot].hp / SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic);
+      DrawUtil.fillGradient(GameData.graphics, 70, 177, 70, 7, new int[] { 2847625, 2183013 });
+      DrawUtil.fillGradient(GameData.graphics, 70, 177, barWidth, 7,
+          new int[] { 2847625, 16100915, 16378640, 16315794 });
+      return;
+    }
+    DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, HERO_POSITIONS[targetSlot << 1],
+        HERO_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
+    drawHeroStatus();
+  }
+
+  private void updateHeroSelect() {
+    if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+      cursorFrame = 0;
+      menuCursor = 0;
+      uiState = 15;
+      return;
+    }
+    if (GameScreen.isKeyPressed(5140)) {
+      do {
+        currentSlot--;
+        if (currentSlot < 0)
+          currentSlot = 2;
+      } while (isHeroUnavailable());
+      return;
+    }
+    if (GameScreen.isKeyPressed(10560)) {
+      do {
+        currentSlot++;
+        if (currentSlot >= 3)
+          currentSlot = 0;
+      } while (isHeroUnavailable());
+    }
+  }
+
+  private boolean isHeroUnavailable() {
+    // A hero is skipped if fallen (7), absent, already acted this turn, or barred from acting.
+    if (actors[currentSlot].state != 7 && actors[currentSlot].dataSlot != -1 && !heroActed[currentSlot]
+        && heroCanAct[currentSlot]) {
+      return false;
+    }
+    return true;
+  }
+
+  private void drawHeroSelect() {
+    DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+        new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
+    DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, HERO_POSITIONS[currentSlot << 1],
+        HERO_POSITIONS[(currentSlot << 1) + 1] + actors[currentSlot].getOffset(false)[1], 33);
+    for (int i = 0; i < 3; i++) {
+      if (heroActorTemplate(i) >= 0 && currentSlot == i) {
+        int id = actors[i].characterId;
+        if (currentSlot != i) {
+          DrawUtil.fillGradient(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 3517635 });
+        } else {
+          DrawUtil.fillGradient(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 5295071 });
+        }
+        GameScreen.menuManager.drawSprite(65, 152, id + 21, true);
+        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 84, 173, 7, 7, 70, 0);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getHp(id), 83, 173, 7, 7, 1);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxHp(id), 92, 173, 7, 7, 0);
+        // 40 of 80 HP gives a 25 px bar out of 51.
+        int hpBar = 51 * SaveData.getHp(id) / SaveData.getMaxHp(id);
+        DrawUtil.fillGradient(GameData.graphics, 62, 180, 51, 7, new int[] { 2847625, 2183013 });
+        DrawUtil.fillGradient(GameData.graphics, 62, 180, hpBar, 7,
+            new int[] { 2847625, 16100915, 16378640, 16315794 });
+        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 84, 187, 7, 7, 70, 0);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(id), 83, 187, 7, 7, 1);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxMp(id), 92, 187, 7, 7, 0);
+        int mpBar = 51 * SaveData.getMp(id) / SaveData.getMaxMp(id);
+        DrawUtil.fillGradient(GameData.graphics, 62, 194, 51, 7, new int[] { 2847625, 2183013 });
+        DrawUtil.fillGradient(GameData.graphics, 62, 194, mpBar, 7,
+            new int[] { 2847625, 832504, 3602397, 12578303 });
+      }
+    }
+  }
+
+  private void nextTarget(boolean hero) {
+    do {
+      targetSlot++;
+      if (targetSlot >= 3)
+        targetSlot = 0;
+    } while (isInvalidTarget(hero));
+  }
+
+  private void drawHeroStatus() {
+    DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+        new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
+    DrawUtil.resetClip(GameData.graphics);
+    int slot = currentSlot;
+    // While an ally is being targeted (19), the panel shows the target rather than the acting
+    // hero.
+    if (uiState == 19)
+      slot = targetSlot;
+    int id = actors[slot].characterId;
+    GameScreen.menuManager.drawSprite(-77, -112, 25, true);
+    GameScreen.menuManager.drawSprite(-77, -112, 26, true);
+    DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 156, 7, 7, 70, 0);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getHp(id), 104, 156, 7, 7, 1);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxHp(id), 113, 156, 7, 7, 0);
+    int hpBar = 70 * SaveData.getHp(id) / SaveData.getMaxHp(id);
+    DrawUtil.fillGradient(GameData.graphics, 70, 165, 70, 7, new int[] { 2847625, 2183013 });
+    DrawUtil.fillGradient(GameData.graphics, 70, 165, hpBar, 7, new int[] { 2847625, 16100915, 16378640, 16315794 });
+    DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 181, 7, 7, 70, 0);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(id), 104, 181, 7, 7, 1);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxMp(id), 113, 181, 7, 7, 0);
+    int mpBar = 70 * SaveData.getMp(id) / SaveData.getMaxMp(id);
+    DrawUtil.fillGradient(GameData.graphics, 70, 190, 70, 7, new int[] { 2847625, 2183013 });
+    DrawUtil.fillGradient(GameData.graphics, 70, 190, mpBar, 7, new int[] { 2847625, 832504, 3602397, 12578303 });
+  }
+
+  /**
+   * 空いているアクター番号を探し、基準アクターの位置に演出アクターを作る
+   *
+   * @return 作成したアクター番号。空きが無ければ -1
+   */
+  final int spawnLinkedActor(int baseIndex, int index, int templateId, int animation, boolean isHeroSide,
+      int offsetX, int offsetY) {
+    // Probes upward from index for an actor that is both hidden and has no template. It returns -1
+    // once it passes 24.
+    if (index >= 25) {
+      System.out.println("out of creat ID=(" + index + ")Actor! so All Actor useing.");
+      return -1;
+    }
+    if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
+      int imageId = GameData.actorTemplates[templateId].imageId;
+      if (GameScreen.actorImages[imageId] == null) {
+        GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
+        GameData.actorTemplates[templateId].load();
+      }
+      actors[index].facing = actors[baseIndex].facing;
+      actors[index].flags[0] = isHeroSide;
+      actors[index].flags[1] = false;
+      actors[index].flags[2] = true;
+      actors[index].flags[3] = true;
+      actors[index].posX = actors[baseIndex].posX + (offsetX << 8);
+      actors[index].posY = actors[baseIndex].posY + (offsetY << 8);
+      actors[index].dataId = 0;
+      // The overlay is placed 5 above its base actor's order, so it draws over both the base actor
+      // and its buff and debuff overlays (+1).
+      actors[index].order = actors[baseIndex].order + 5;
+      actors[index].dataSlot = templateId;
+      actors[index].setFrame(templateId, animation);
+      System.out.println("creat ID=(" + index + ")Actor!");
+      return index;
+    }
+    return spawnLinkedActor(baseIndex, index + 1, templateId, animation, isHeroSide, offsetX, offsetY);
+  }
+
+  private int spawnActor(int index, int templateId, int animation, int x, int y, int order) {
+    if (index >= 25) {
+      System.out.println("out of creat ID=(" + index + ")Actor! so All Actor useing.");
+      return -1;
+    }
+    if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
+      int imageId = GameData.actorTemplates[templateId].imageId;
+      if (GameScreen.actorImages[imageId] == null) {
+        GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
+        GameData.actorTemplates[templateId].load();
+      }
+      actors[index].flags[1] = false;
+      actors[index].flags[2] = true;
+      actors[index].flags[3] = true;
+      // Screen coordinates are stored with 8 fraction bits: x 88 becomes 22528.
+      actors[index].posX = x << 8;
+      actors[index].posY = y << 8;
+      actors[index].dataId = 0;
+      actors[index].order = order;
+      actors[index].dataSlot = templateId;
+      actors[index].setFrame(templateId, animation);
+      System.out.println("creat ID=(" + index + ")Actor!");
+      return index;
+    }
+    return spawnActor(index + 1, templateId, animation, x, y, order);
+  }
+}
