@@ -308,7 +308,7 @@ public final class BattleScene {
         switch (itemType) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.battleState.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcAttack(GameScreen.menuManager.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               applyEnemyDebuff(targetIndex, turns, 1);
               setSkillParam(false, targetIndex, 0, power);
@@ -330,7 +330,7 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.battleState.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.menuManager.maxAttack, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               SaveData.healActor(attacker.characterId, heal);
               attacker.effects.applyHeal(attacker, heal);
@@ -413,7 +413,7 @@ public final class BattleScene {
           }
           case 11: {
             int value;
-            if ((value = SaveData.calcCurse(SaveData.getLuck(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcCurse(SaveData.getGuard(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroBuff(targetIndex, turns, 11);
               setSkillParam(true, targetIndex, 5, value);
               return;
@@ -482,7 +482,7 @@ public final class BattleScene {
         switch (SaveData.getItemType(skillId)) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.battleState.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcAttack(GameScreen.menuManager.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               applyHeroDebuff(targetIndex, turns, 1);
               setSkillParam(true, targetIndex, 0, power);
@@ -504,7 +504,7 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.battleState.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.menuManager.maxAttack, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               // Enemy self-heal goes straight to actor.hp, since enemies have no SaveData entry.
               attacker.hp += heal;
@@ -775,7 +775,7 @@ public final class BattleScene {
       if (heroSlots[i] >= 0)
         heroCount++;
     }
-    game.prepareBattle();
+    game.nextTip();
     progress = 0;
     phase = 0;
     this.randomEncounter = randomEncounter;
@@ -868,7 +868,7 @@ public final class BattleScene {
     for (int i = 0; i < actors.length; i++) {
       if (actors[i] != null && actors[i].dataSlot >= 0) {
         GameScreen.actorImages[actors[i].template.imageId] = null;
-        GameData.actorTemplates[actors[i].dataSlot].image = null;
+        GameData.actors[actors[i].dataSlot].image = null;
       }
     }
     actors = null;
@@ -876,13 +876,13 @@ public final class BattleScene {
     game.selectorImage = null;
     game.battleBackground = null;
     System.gc();
-    GameScreen.releaseResources();
+    GameScreen.loadActorImages();
     GameData.inBattle = false;
     GameData.fieldActive = true;
     // Only a positive slot is resumed. It is then reset to -1 so the next battle starts without
     // one.
     if (lastSlot > 0) {
-      GameScreen.soundPlayer.resume(lastSlot);
+      GameScreen.stageManager.trigger(lastSlot);
       lastSlot = -1;
     }
     GameMenu.playMusic(1);
@@ -892,8 +892,8 @@ public final class BattleScene {
     switch (phase) {
       case 0: {
         DrawUtil.clear(GameData.graphics, 0);
-        game.drawLoading();
-        TextUtil.drawBorderedString(GameData.graphics, TextData.messages[50] + progress + TextData.symbols[2], -1, 183,
+        game.drawTips();
+        TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[50] + progress + GameText.separators[2], -1, 183,
             16777215, 0, 20);
         // The bar is the 176 px screen width scaled by the percentage: 35% gives 61 px.
         int barWidth = 176 * progress / 100;
@@ -911,36 +911,36 @@ public final class BattleScene {
         sortActorsByOrder();
         switch (uiState) {
           case 7: {
-            GameScreen.menuManager.drawSprite(0, 0, 112, false);
-            GameScreen.menuManager.drawSprite(0, 0, 106, false);
-            GameScreen.menuManager.drawSprite(0, 0, 107, false);
-            GameScreen.menuManager.drawSprite(0, 0, 113, false);
-            GameScreen.menuManager.drawSkillList(actors[currentSlot].characterId, 51, 30, 136, 82);
-            String text = TextData.messages[79];
+            GameScreen.battleView.drawUIMuster(0, 0, 112, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 113, false);
+            GameScreen.battleView.drawSkillList(actors[currentSlot].characterId, 51, 30, 136, 82);
+            String text = GameText.messages[79];
             int characterId = actors[currentSlot].characterId;
-            short skillId = SaveData.getSkillId(characterId, GameScreen.menuManager.getSelectedIndex());
-            short level = SaveData.getSkillLevel(characterId, GameScreen.menuManager.getSelectedIndex());
-            if (SaveData.getSkillCount(characterId) > 0)
-              text = SaveData.getSkillInfo(characterId, GameScreen.menuManager.getSelectedIndex());
-            GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
-            DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 90, 177, 7, 7, 70, 0);
-            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getSkillMpCost(level, skillId), 89,
+            short skillId = SaveData.skillAt(characterId, GameScreen.battleView.currentIndex());
+            short level = SaveData.skillLevelAt(characterId, GameScreen.battleView.currentIndex());
+            if (SaveData.skillCount(characterId) > 0)
+              text = SaveData.skillText(characterId, GameScreen.battleView.currentIndex());
+            GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
+            DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 90, 177, 7, 7, 70, 0);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getSkillMpCost(level, skillId), 89,
                 177, 7, 7, 1);
-            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(characterId), 98, 177, 7, 7,
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMp(characterId), 98, 177, 7, 7,
                 0);
             break;
           }
           case 8:
-            GameScreen.menuManager.drawSprite(0, 0, 108, false);
-            GameScreen.menuManager.drawSprite(0, 0, 106, false);
-            GameScreen.menuManager.drawSprite(0, 0, 107, false);
-            GameScreen.menuManager.drawSprite(0, 0, 109, false);
-            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.menuManager.drawInventory(GameData.graphics, 1, 29, 35, 4, 3, true);
-            if (SaveData.getInventorySize() > 0) {
-              String text = SaveData.getItemInfo(
-                  SaveData.getInventoryItem(1, GameScreen.menuManager.getSelectedIndex()), 0, true, false);
-              GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
+            GameScreen.battleView.drawUIMuster(0, 0, 108, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 109, false);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
+            GameScreen.battleView.drawGrid(GameData.graphics, 1, 29, 35, 4, 3, true);
+            if (SaveData.itemCount(1) > 0) {
+              String text = SaveData.describeItem(
+                  SaveData.itemAt(1, GameScreen.battleView.currentIndex()), 0, true, false);
+              GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
             }
             break;
           case 13:
@@ -951,30 +951,30 @@ public final class BattleScene {
             break;
           case 15:
             drawHeroStatus();
-            GameScreen.menuManager.drawSprite(88, 84, menuCursor, true);
-            GameScreen.menuManager.drawSprite(88, 84, 5 + menuCursor * 3 + cursorFrame, true);
+            GameScreen.battleView.drawUIMuster(88, 84, menuCursor, true);
+            GameScreen.battleView.drawUIMuster(88, 84, 5 + menuCursor * 3 + cursorFrame, true);
             break;
           case 19:
             drawTargetCursor(true);
             break;
           case 20: {
-            GameScreen.menuManager.drawSprite(0, 0, 111, false);
-            GameScreen.menuManager.drawSprite(0, 0, 106, false);
-            GameScreen.menuManager.drawSprite(0, 0, 107, false);
-            GameScreen.menuManager.drawSprite(0, 0, 109, false);
-            DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.menuManager.drawShopList(GameData.graphics, 29, 35, 4, 3, true);
-            String text = SaveData.getItemInfo(game.shopItems[GameScreen.menuManager.getSelectedIndex()], 0, true,
+            GameScreen.battleView.drawUIMuster(0, 0, 111, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
+            GameScreen.battleView.drawUIMuster(0, 0, 109, false);
+            DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
+            GameScreen.battleView.drawItemGrid(GameData.graphics, 29, 35, 4, 3, true);
+            String text = SaveData.describeItem(game.selectionList[GameScreen.battleView.currentIndex()], 0, true,
                 false);
-            GameScreen.menuManager.drawTextBox(text, 32, 123, 112, 43, 13428728);
+            GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
             if (shopStep == 1) {
-              GameScreen.menuManager.runQuantitySelector(false, true, true);
+              GameScreen.battleView.drawQuantity(false, true, true);
               break;
             }
             if (shopStep == 2) {
-              GameScreen.menuManager.runConfirmDialog(TextData.messages[76]
-                  + SaveData.getItemName(game.shopItems[GameScreen.menuManager.getSelectedIndex()]) + "x"
-                  + game.buyCount + "\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 0);
+              GameScreen.battleView.drawConfirm(GameText.messages[76]
+                  + SaveData.itemName(game.selectionList[GameScreen.battleView.currentIndex()]) + "x"
+                  + game.tradeCount + "\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 0);
             }
             break;
           }
@@ -1001,7 +1001,7 @@ public final class BattleScene {
       case 6:
         // 上下から黒帯を閉じ、中央に文字を流す
         if (fadeHeight == 0) {
-          DrawUtil.fillTranslucent(GameData.graphics, 0, 0, 176, 208, 1627324416);
+          DrawUtil.fillAlphaRect(GameData.graphics, 0, 0, 176, 208, 1627324416);
         }
         GameData.graphics.clipRect(0, 0, 176, 208);
         GameData.graphics.setColor(0);
@@ -1010,10 +1010,10 @@ public final class BattleScene {
         if (fadeHeight >= 104) {
           GameData.graphics.setColor(16777215);
           GameData.graphics.drawLine(0, 104, 176, 104);
-          TextUtil.drawBorderedString(GameData.graphics, TextData.messages[74], 176 - fadeWidth,
-              104 - Fonts.lineHeight - 2, 16777215, 12189714, 20);
-          TextUtil.drawBorderedString(GameData.graphics, TextData.messages[75],
-              0 - Fonts.font.stringWidth(TextData.messages[75]) + fadeWidth, 106, 16777215, 12189714, 20);
+          TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[74], 176 - fadeWidth,
+              104 - Fonts.fontHeight - 2, 16777215, 12189714, 20);
+          TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[75],
+              0 - Fonts.font.stringWidth(GameText.messages[75]) + fadeWidth, 106, 16777215, 12189714, 20);
           if (fadeWidth < 166)
             fadeWidth += 10;
         }
@@ -1192,7 +1192,7 @@ public final class BattleScene {
             actorData[274] = 100;
             for (int i = 0; i < 25; i++) {
               BattleActor a = actors[i];
-              int offset = i * GameData.actorDataStride;
+              int offset = i * GameData.mapActorStride;
               if (a != null) {
                 a.reset();
                 a.load(actorData, offset, i);
@@ -1201,13 +1201,13 @@ public final class BattleScene {
             }
             // Each imageId is loaded only once even when several actors share it. Entries whose
             // template is -1 (empty hero or enemy slot) are skipped.
-            for (int i = 0; i < actorData.length; i += GameData.actorDataStride) {
+            for (int i = 0; i < actorData.length; i += GameData.mapActorStride) {
               if (actorData[i] >= 0) {
-                int imageId = GameData.actorTemplates[actorData[i]].imageId;
+                int imageId = GameData.actors[actorData[i]].imageId;
                 if (GameScreen.actorImages[imageId] == null) {
                   GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
                 }
-                GameData.actorTemplates[actorData[i]].load();
+                GameData.actors[actorData[i]].updateImage();
               }
             }
             break;
@@ -1416,23 +1416,23 @@ public final class BattleScene {
 
   private void updateItemMenu() {
     if (GameScreen.isKeyPressed(65536)) {
-      GameScreen.menuManager.resetCursor();
-      GameScreen.menuManager.resetScroll();
+      GameScreen.battleView.resetScroll();
+      GameScreen.battleView.resetTextScroll();
       targetSlot = 0;
       uiState = 15;
       return;
     }
     if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
       GameMenu.playMusic(6);
-      if (SaveData.getInventorySize() > 0) {
-        short itemId = SaveData.getInventoryItem(1, GameScreen.menuManager.getSelectedIndex());
+      if (SaveData.itemCount(1) > 0) {
+        short itemId = SaveData.itemAt(1, GameScreen.battleView.currentIndex());
         // Usage type 2 items can only be used in random encounters.
         if (!randomEncounter && SaveData.getItemUsage(itemId) == 2) {
-          GameScreen.menuManager.showMessage(TextData.messages[136]);
+          GameScreen.battleView.addMessage(GameText.messages[136]);
           return;
         }
         if (SaveData.getItemScope(itemId) != 0 && SaveData.getItemScope(itemId) != 1) {
-          GameScreen.menuManager.showMessage(TextData.messages[81]);
+          GameScreen.battleView.addMessage(GameText.messages[81]);
           return;
         }
         // Items with target mode 0 are used up at once and skip target selection. Otherwise the
@@ -1440,9 +1440,9 @@ public final class BattleScene {
         if (SaveData.getTargetMode(itemId) == 0) {
           selectedItemId = itemId;
           applyHeroBuffs();
-          GameScreen.menuManager.resetCursor();
-          GameScreen.menuManager.resetScroll();
-          SaveData.changeItem(selectedItemId, 1, -1);
+          GameScreen.battleView.resetScroll();
+          GameScreen.battleView.resetTextScroll();
+          SaveData.adjustItem(selectedItemId, 1, -1);
           return;
         }
         selectedItemId = itemId;
@@ -1453,26 +1453,26 @@ public final class BattleScene {
     }
     if (GameScreen.isKeyPressed(1028)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveUp();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestUp();
       return;
     }
     if (GameScreen.isKeyPressed(2304)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveDown();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestDown();
       return;
     }
     if (GameScreen.isKeyPressed(4112)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveLeft();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestLeft();
       return;
     }
     if (GameScreen.isKeyPressed(8256)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveRight();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestRight();
     }
   }
 
@@ -1480,14 +1480,14 @@ public final class BattleScene {
   private void updateCommandMenu() {
     // cursorFrame cycles 0-2. The sprite drawn is 5 + menuCursor * 3 + cursorFrame, so cursor 2 on
     // frame 1 draws sprite 12.
-    if (RandomUtil.tick(3)) {
+    if (RandomUtil.elapsed(3)) {
       cursorFrame++;
       cursorFrame %= 3;
     }
     if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
       GameMenu.playMusic(6);
       targetSlot = 0;
-      RandomUtil.tick(0);
+      RandomUtil.elapsed(0);
       switch (menuCursor) {
         case 0:
           nextTarget(false);
@@ -1496,14 +1496,14 @@ public final class BattleScene {
           break;
         case 1:
           if (!SaveData.specialEnabled) {
-            GameScreen.menuManager.showMessage(TextData.messages[142]);
+            GameScreen.battleView.addMessage(GameText.messages[142]);
             break;
           }
-          SoundData.play(8);
+          OptionData.open(8);
           break;
         case 2:
           uiState = 20;
-          GameScreen.menuManager.setListMode(1);
+          GameScreen.battleView.setSide(1);
           break;
         case 3:
           actionType = 1;
@@ -1517,7 +1517,7 @@ public final class BattleScene {
       return;
     }
     if (GameScreen.isKeyPressed(65536)) {
-      RandomUtil.tick(0);
+      RandomUtil.elapsed(0);
       menuCursor = 0;
       uiState = 13;
       return;
@@ -1566,9 +1566,9 @@ public final class BattleScene {
       case 0:
         if (GameScreen.isKeyPressed(65536)) {
           shopStep = 0;
-          game.shopItems = null;
-          GameScreen.menuManager.resetCursor();
-          GameScreen.menuManager.resetScroll();
+          game.selectionList = null;
+          GameScreen.battleView.resetScroll();
+          GameScreen.battleView.resetTextScroll();
           targetSlot = 0;
           uiState = 15;
           return;
@@ -1580,59 +1580,59 @@ public final class BattleScene {
         }
         if (GameScreen.isKeyPressed(1028)) {
           GameMenu.playMusic(6);
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.moveUp();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.requestUp();
           return;
         }
         if (GameScreen.isKeyPressed(2304)) {
           GameMenu.playMusic(6);
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.moveDown();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.requestDown();
           return;
         }
         if (GameScreen.isKeyPressed(4112)) {
           GameMenu.playMusic(6);
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.moveLeft();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.requestLeft();
           return;
         }
         if (GameScreen.isKeyPressed(8256)) {
           GameMenu.playMusic(6);
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.moveRight();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.requestRight();
         }
         return;
       case 1: {
         int count;
         // The selector returns -1 to go back to the list, 0 while still choosing, and any other
         // value as the count.
-        switch (count = GameScreen.menuManager.runQuantitySelector(true, false, true)) {
+        switch (count = GameScreen.battleView.drawQuantity(true, false, true)) {
           case -1:
             shopStep = 0;
             break;
           case 0:
             break;
           default:
-            game.buyCount = count;
+            game.tradeCount = count;
             shopStep = 2;
             break;
         }
         return;
       }
       case 2:
-        switch (GameScreen.menuManager.runConfirmDialog("?", "?", "?", 1)) {
+        switch (GameScreen.battleView.drawConfirm("?", "?", "?", 1)) {
           case 1: {
             int price;
             // The total is count times unit price. Nothing is taken when money falls short.
-            if (SaveData.hasMoney(price = game.buyCount
-                * SaveData.getItemPrice(game.shopItems[GameScreen.menuManager.getSelectedIndex()]))) {
-              SaveData.spendMoney(price);
-              SaveData.addItem(game.shopItems[GameScreen.menuManager.getSelectedIndex()], game.buyCount);
-              GameScreen.menuManager.showMessage(TextData.messages[77]
-                  + SaveData.getItemName(game.shopItems[GameScreen.menuManager.getSelectedIndex()]) + "x"
-                  + game.buyCount);
+            if (SaveData.hasGold(price = game.tradeCount
+                * SaveData.buyPrice(game.selectionList[GameScreen.battleView.currentIndex()]))) {
+              SaveData.spendGold(price);
+              SaveData.addItem(game.selectionList[GameScreen.battleView.currentIndex()], game.tradeCount);
+              GameScreen.battleView.addMessage(GameText.messages[77]
+                  + SaveData.itemName(game.selectionList[GameScreen.battleView.currentIndex()]) + "x"
+                  + game.tradeCount);
             } else {
-              GameScreen.menuManager.showMessage(TextData.messages[78]);
+              GameScreen.battleView.addMessage(GameText.messages[78]);
             }
             shopStep = 0;
             break;
@@ -1668,7 +1668,7 @@ public final class BattleScene {
       SaveData.dropTable[abs] = -1;
     }
     // Items of kind 1 already in the inventory are not added again.
-    if (SaveData.getItemKind(itemId) == 1 && SaveData.getItemCount(itemId) > 0)
+    if (SaveData.getItemKind(itemId) == 1 && SaveData.itemAmount(itemId) > 0)
       return;
     if (rewards != null) {
       for (int i = 0; i < rewards.length; i++) {
@@ -1708,7 +1708,7 @@ public final class BattleScene {
           levelGains[id] = SaveData.getLevel(id);
           statGains[id][0] = SaveData.getMaxHp(id);
           statGains[id][1] = SaveData.getMaxMp(id);
-          statGains[id][2] = SaveData.getAttack(id);
+          statGains[id][2] = SaveData.attack(id);
           statGains[id][3] = SaveData.getSpd(id);
           statGains[id][4] = SaveData.getGuard(id);
           statGains[id][5] = SaveData.getSpirit(id);
@@ -1718,7 +1718,7 @@ public final class BattleScene {
           levelGains[id] = SaveData.getLevel(id) - levelGains[id];
           statGains[id][0] = SaveData.getMaxHp(id) - statGains[id][0];
           statGains[id][1] = SaveData.getMaxMp(id) - statGains[id][1];
-          statGains[id][2] = SaveData.getAttack(id) - statGains[id][2];
+          statGains[id][2] = SaveData.attack(id) - statGains[id][2];
           statGains[id][3] = SaveData.getSpd(id) - statGains[id][3];
           statGains[id][4] = SaveData.getGuard(id) - statGains[id][4];
           statGains[id][5] = SaveData.getSpirit(id) - statGains[id][5];
@@ -1790,59 +1790,59 @@ public final class BattleScene {
           SaveData.addItem(rewards[i] / 100, rewards[i] % 100);
       }
       if (bonusGold > 0)
-        SaveData.addMoney(bonusGold);
+        SaveData.addGold(bonusGold);
       rewards = null;
       resultStep = 4;
     }
   }
 
   private void drawExpResult(int offsetX, int offsetY) {
-    GameScreen.menuManager.drawSprite(0, 0, 114, false);
+    GameScreen.battleView.drawUIMuster(0, 0, 114, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
       if (actors[i].dataSlot != -1) {
         int id = actors[i].characterId;
-        buffer.append(TextData.heroNames[id]);
+        buffer.append(GameText.entityNames[id]);
         buffer.append("\uff1a+");
         buffer.append(totalExp / heroCount);
         if (i != 2)
           buffer.append("\n");
       }
     }
-    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   private void drawLevelUpStats(int offsetX, int offsetY) {
     if (resultHero >= 3)
       return;
-    GameScreen.menuManager.drawSprite(0, 0, 115, false);
-    String title = TextData.heroNames[resultHero] + TextData.messages[71];
+    GameScreen.battleView.drawUIMuster(0, 0, 115, false);
+    String title = GameText.entityNames[resultHero] + GameText.messages[71];
     // Centres the title in the 130-wide box that starts at x 22. A 50 px title starts at 22 + 40 =
     // 62.
     TextUtil.drawString(GameData.graphics, title, 0, 22 + (130 - Fonts.font.stringWidth(title) >> 1),
-        28 + (28 - Fonts.lineHeight >> 1), 20);
+        28 + (28 - Fonts.fontHeight >> 1), 20);
     for (int i = 0; i < statGains[resultHero].length; i++) {
       // Gains of 0 or more get a leading glyph before the number. Negative gains print their
       // absolute value without it.
       if (statGains[resultHero][i] >= 0)
-        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 80, 55 + (i << 4), 7, 7, 84, 0);
-      DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, Math.abs(statGains[resultHero][i]), 88,
+        DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 80, 55 + (i << 4), 7, 7, 84, 0);
+      DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, Math.abs(statGains[resultHero][i]), 88,
           55 + (i << 4), 7, 7, 0);
     }
   }
 
   private void drawLearnedSkills(int offsetX, int offsetY) {
-    GameScreen.menuManager.drawSprite(0, 0, 116, false);
+    GameScreen.battleView.drawUIMuster(0, 0, 116, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
       if (actors[i].dataSlot != -1) {
         int id = actors[i].characterId;
         for (int j = 0; j < statGains[id].length; j++) {
           if (statGains[id][j] >= 0) {
-            buffer.append(TextData.heroNames[id]);
-            buffer.append(TextData.messages[72] + TextData.symbols[7]);
-            buffer.append(SaveData.getSkillName(statGains[id][j]));
-            buffer.append(TextData.symbols[8] + TextData.messages[73]);
+            buffer.append(GameText.entityNames[id]);
+            buffer.append(GameText.messages[72] + GameText.separators[7]);
+            buffer.append(SaveData.skillName(statGains[id][j]));
+            buffer.append(GameText.separators[8] + GameText.messages[73]);
             buffer.append("\n");
           }
         }
@@ -1851,15 +1851,15 @@ public final class BattleScene {
     // Drops the newline left after the last entry.
     if (buffer.length() > 0)
       buffer.delete(buffer.length() - 1, buffer.length());
-    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   private void drawItemRewards(int offsetX, int offsetY) {
-    GameScreen.menuManager.drawSprite(0, 0, 117, false);
+    GameScreen.battleView.drawUIMuster(0, 0, 117, false);
     StringBuffer buffer = new StringBuffer();
     if (rewardCount > 0) {
       for (int i = 0; i < rewards.length; i++) {
-        buffer.append(SaveData.getItemName(rewards[i] / 100));
+        buffer.append(SaveData.itemName(rewards[i] / 100));
         buffer.append(" x ");
         buffer.append(rewards[i] % 100);
         buffer.append("\n");
@@ -1867,10 +1867,10 @@ public final class BattleScene {
     }
     if (bonusGold > 0) {
       buffer.append("\u91d1\u5e01");
-      buffer.append(TextData.symbols[5]);
+      buffer.append(GameText.separators[5]);
       buffer.append(bonusGold);
     }
-    GameScreen.menuManager.drawTextBox(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   /** ランダムエンカウントなら戦闘を終了させる */
@@ -1914,7 +1914,7 @@ public final class BattleScene {
     pendingTimer = 1500;
     pendingSlot = lock;
     pendingFlag = true;
-    GameScreen.resetInputState(0);
+    GameScreen.clearKeys(0);
   }
 
   /**
@@ -2017,16 +2017,16 @@ public final class BattleScene {
   /** 味方を全回復させて戦闘をやり直す */
   static void resetAllStatics() {
     for (int i = 0; i < 3; i++) {
-      if (GameScreen.battleState.actors[i].dataSlot >= 0) {
+      if (GameScreen.menuManager.actors[i].dataSlot >= 0) {
         int id;
-        SaveData.restoreMp(id = GameScreen.battleState.actors[i].characterId, SaveData.getMaxMp(id));
+        SaveData.restoreMp(id = GameScreen.menuManager.actors[i].characterId, SaveData.getMaxMp(id));
         SaveData.healActor(id, SaveData.getMaxHp(id));
-        GameScreen.battleState.actors[i].setAction(1, true);
+        GameScreen.menuManager.actors[i].setAction(1, true);
       }
     }
     // Enemy HP is not restored here; initBattleData only clears counters, effects and rewards.
-    GameScreen.battleState.initBattleData();
-    GameScreen.battleState.startBattle();
+    GameScreen.menuManager.initBattleData();
+    GameScreen.menuManager.startBattle();
   }
 
   /**
@@ -2060,7 +2060,7 @@ public final class BattleScene {
       }
       phase = 6;
       GameMenu.playMusic(3);
-      SoundData.play(0);
+      OptionData.open(0);
       return true;
     }
     if (enemyDeadCount >= enemyCount && noPendingActions()) {
@@ -2150,8 +2150,8 @@ public final class BattleScene {
     if (noPendingActions()) {
       for (int i = 3; i < 6; i++) {
         if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
-          GameScreen.battleState.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
-          GameScreen.battleState.actors[i].hp = 0;
+          GameScreen.menuManager.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
+          GameScreen.menuManager.actors[i].hp = 0;
         }
       }
       return;
@@ -2160,8 +2160,8 @@ public final class BattleScene {
 
   private void updateSkillMenu() {
     if (GameScreen.isKeyPressed(65536)) {
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.resetCursor();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.resetScroll();
       targetSlot = 0;
       uiState = 15;
       return;
@@ -2169,12 +2169,12 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
       GameMenu.playMusic(6);
       int characterId = actors[currentSlot].characterId;
-      int index = GameScreen.menuManager.getSelectedIndex();
-      selectedItemId = SaveData.getSkillId(characterId, index);
-      selectedSkillLevel = SaveData.getSkillLevel(characterId, index);
+      int index = GameScreen.battleView.currentIndex();
+      selectedItemId = SaveData.skillAt(characterId, index);
+      selectedSkillLevel = SaveData.skillLevelAt(characterId, index);
       if (SaveData.hasMpFor(characterId, selectedSkillLevel, selectedItemId)) {
         // Skill power is fixed here, before targeting, and tryAct reads it through maxAttack.
-        maxAttack = SaveData.calcSkillPower(SaveData.getAttack(characterId), selectedSkillLevel, selectedItemId);
+        maxAttack = SaveData.calcSkillPower(SaveData.attack(characterId), selectedSkillLevel, selectedItemId);
         System.out.println("SavePropsID = " + selectedItemId);
         System.out.println("SaveSkillsLv = " + selectedSkillLevel);
         System.out.println("SkillsMaxAtt = " + maxAttack);
@@ -2191,8 +2191,8 @@ public final class BattleScene {
               } while (isInvalidTarget(false));
             }
             applyHeroBuffs();
-            GameScreen.menuManager.resetScroll();
-            GameScreen.menuManager.resetCursor();
+            GameScreen.battleView.resetTextScroll();
+            GameScreen.battleView.resetScroll();
             return;
           }
           nextTarget(false);
@@ -2201,27 +2201,27 @@ public final class BattleScene {
         }
         if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
           applyHeroBuffs();
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.resetCursor();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.resetScroll();
           return;
         }
         nextTarget(true);
         uiState = 19;
         return;
       }
-      GameScreen.menuManager.showMessage(TextData.messages[80]);
+      GameScreen.battleView.addMessage(GameText.messages[80]);
       return;
     }
     if (GameScreen.isKeyPressed(1028)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveUp();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestUp();
       return;
     }
     if (GameScreen.isKeyPressed(2304)) {
       GameMenu.playMusic(6);
-      GameScreen.menuManager.resetScroll();
-      GameScreen.menuManager.moveDown();
+      GameScreen.battleView.resetTextScroll();
+      GameScreen.battleView.requestDown();
     }
   }
 
@@ -2695,13 +2695,13 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
       switch (actionType) {
         case 1:
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.resetCursor();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.resetScroll();
           break;
         case 2:
-          GameScreen.menuManager.resetCursor();
-          GameScreen.menuManager.resetScroll();
-          SaveData.changeItem(selectedItemId, 1, -1);
+          GameScreen.battleView.resetScroll();
+          GameScreen.battleView.resetTextScroll();
+          SaveData.adjustItem(selectedItemId, 1, -1);
           break;
       }
       applyHeroBuffs();
@@ -2742,13 +2742,13 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
       switch (actionType) {
         case 1:
-          GameScreen.menuManager.resetScroll();
-          GameScreen.menuManager.resetCursor();
+          GameScreen.battleView.resetTextScroll();
+          GameScreen.battleView.resetScroll();
           break;
         case 2:
-          GameScreen.menuManager.resetCursor();
-          GameScreen.menuManager.resetScroll();
-          SaveData.changeItem(selectedItemId, 1, -1);
+          GameScreen.battleView.resetScroll();
+          GameScreen.battleView.resetTextScroll();
+          SaveData.adjustItem(selectedItemId, 1, -1);
           break;
       }
       applyHeroBuffs();
@@ -2798,19 +2798,19 @@ public final class BattleScene {
     if (!hero)
       slot += 3;
     if (!hero) {
-      DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+      DrawUtil.drawFrame(GameData.graphics, 0, 144, 176, 64,
           new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
       DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, ENEMY_POSITIONS[targetSlot << 1],
           ENEMY_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
-      GameScreen.menuManager.drawSprite(-77, -100, 25, true);
-      DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 168, 7, 7, 70, 0);
-      DrawUtil.drawDigits(GameData.graphics, GameScreen.numberImage, actors[slot].hp, 104, 168, 7, 7, 1);
-      DrawUtil.drawDigits(GameData.graphics, GameScreen.numberImage,
+      GameScreen.battleView.drawUIMuster(-77, -100, 25, true);
+      DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 168, 7, 7, 70, 0);
+      DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, actors[slot].hp, 104, 168, 7, 7, 1);
+      DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage,
           SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic), 113, 168, 7, 7, 0);
       // Enemy HP bar is 70 px at full: 30 of 120 HP gives 17 px.
       int barWidth = 70 * actors[slot].hp / SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic);
-      DrawUtil.fillGradient(GameData.graphics, 70, 177, 70, 7, new int[] { 2847625, 2183013 });
-      DrawUtil.fillGradient(GameData.graphics, 70, 177, barWidth, 7,
+      DrawUtil.drawFrame(GameData.graphics, 70, 177, 70, 7, new int[] { 2847625, 2183013 });
+      DrawUtil.drawFrame(GameData.graphics, 70, 177, barWidth, 7,
           new int[] { 2847625, 16100915, 16378640, 16315794 });
       return;
     }
@@ -2853,7 +2853,7 @@ public final class BattleScene {
   }
 
   private void drawHeroSelect() {
-    DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+    DrawUtil.drawFrame(GameData.graphics, 0, 144, 176, 64,
         new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
     DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, HERO_POSITIONS[currentSlot << 1],
         HERO_POSITIONS[(currentSlot << 1) + 1] + actors[currentSlot].getOffset(false)[1], 33);
@@ -2861,25 +2861,25 @@ public final class BattleScene {
       if (heroActorTemplate(i) >= 0 && currentSlot == i) {
         int id = actors[i].characterId;
         if (currentSlot != i) {
-          DrawUtil.fillGradient(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 3517635 });
+          DrawUtil.drawFrame(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 3517635 });
         } else {
-          DrawUtil.fillGradient(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 5295071 });
+          DrawUtil.drawFrame(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 5295071 });
         }
-        GameScreen.menuManager.drawSprite(65, 152, id + 21, true);
-        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 84, 173, 7, 7, 70, 0);
-        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getHp(id), 83, 173, 7, 7, 1);
-        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxHp(id), 92, 173, 7, 7, 0);
+        GameScreen.battleView.drawUIMuster(65, 152, id + 21, true);
+        DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 84, 173, 7, 7, 70, 0);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getHp(id), 83, 173, 7, 7, 1);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxHp(id), 92, 173, 7, 7, 0);
         // 40 of 80 HP gives a 25 px bar out of 51.
         int hpBar = 51 * SaveData.getHp(id) / SaveData.getMaxHp(id);
-        DrawUtil.fillGradient(GameData.graphics, 62, 180, 51, 7, new int[] { 2847625, 2183013 });
-        DrawUtil.fillGradient(GameData.graphics, 62, 180, hpBar, 7,
+        DrawUtil.drawFrame(GameData.graphics, 62, 180, 51, 7, new int[] { 2847625, 2183013 });
+        DrawUtil.drawFrame(GameData.graphics, 62, 180, hpBar, 7,
             new int[] { 2847625, 16100915, 16378640, 16315794 });
-        DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 84, 187, 7, 7, 70, 0);
-        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(id), 83, 187, 7, 7, 1);
-        DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxMp(id), 92, 187, 7, 7, 0);
+        DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 84, 187, 7, 7, 70, 0);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMp(id), 83, 187, 7, 7, 1);
+        DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxMp(id), 92, 187, 7, 7, 0);
         int mpBar = 51 * SaveData.getMp(id) / SaveData.getMaxMp(id);
-        DrawUtil.fillGradient(GameData.graphics, 62, 194, 51, 7, new int[] { 2847625, 2183013 });
-        DrawUtil.fillGradient(GameData.graphics, 62, 194, mpBar, 7,
+        DrawUtil.drawFrame(GameData.graphics, 62, 194, 51, 7, new int[] { 2847625, 2183013 });
+        DrawUtil.drawFrame(GameData.graphics, 62, 194, mpBar, 7,
             new int[] { 2847625, 832504, 3602397, 12578303 });
       }
     }
@@ -2894,7 +2894,7 @@ public final class BattleScene {
   }
 
   private void drawHeroStatus() {
-    DrawUtil.fillGradient(GameData.graphics, 0, 144, 176, 64,
+    DrawUtil.drawFrame(GameData.graphics, 0, 144, 176, 64,
         new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
     DrawUtil.resetClip(GameData.graphics);
     int slot = currentSlot;
@@ -2903,20 +2903,20 @@ public final class BattleScene {
     if (uiState == 19)
       slot = targetSlot;
     int id = actors[slot].characterId;
-    GameScreen.menuManager.drawSprite(-77, -112, 25, true);
-    GameScreen.menuManager.drawSprite(-77, -112, 26, true);
-    DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 156, 7, 7, 70, 0);
-    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getHp(id), 104, 156, 7, 7, 1);
-    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxHp(id), 113, 156, 7, 7, 0);
+    GameScreen.battleView.drawUIMuster(-77, -112, 25, true);
+    GameScreen.battleView.drawUIMuster(-77, -112, 26, true);
+    DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 156, 7, 7, 70, 0);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getHp(id), 104, 156, 7, 7, 1);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxHp(id), 113, 156, 7, 7, 0);
     int hpBar = 70 * SaveData.getHp(id) / SaveData.getMaxHp(id);
-    DrawUtil.fillGradient(GameData.graphics, 70, 165, 70, 7, new int[] { 2847625, 2183013 });
-    DrawUtil.fillGradient(GameData.graphics, 70, 165, hpBar, 7, new int[] { 2847625, 16100915, 16378640, 16315794 });
-    DrawUtil.drawGlyph(GameData.graphics, GameScreen.numberImage, 105, 181, 7, 7, 70, 0);
-    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMp(id), 104, 181, 7, 7, 1);
-    DrawUtil.drawNumber(GameData.graphics, GameScreen.numberImage, SaveData.getMaxMp(id), 113, 181, 7, 7, 0);
+    DrawUtil.drawFrame(GameData.graphics, 70, 165, 70, 7, new int[] { 2847625, 2183013 });
+    DrawUtil.drawFrame(GameData.graphics, 70, 165, hpBar, 7, new int[] { 2847625, 16100915, 16378640, 16315794 });
+    DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 181, 7, 7, 70, 0);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMp(id), 104, 181, 7, 7, 1);
+    DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxMp(id), 113, 181, 7, 7, 0);
     int mpBar = 70 * SaveData.getMp(id) / SaveData.getMaxMp(id);
-    DrawUtil.fillGradient(GameData.graphics, 70, 190, 70, 7, new int[] { 2847625, 2183013 });
-    DrawUtil.fillGradient(GameData.graphics, 70, 190, mpBar, 7, new int[] { 2847625, 832504, 3602397, 12578303 });
+    DrawUtil.drawFrame(GameData.graphics, 70, 190, 70, 7, new int[] { 2847625, 2183013 });
+    DrawUtil.drawFrame(GameData.graphics, 70, 190, mpBar, 7, new int[] { 2847625, 832504, 3602397, 12578303 });
   }
 
   /**
@@ -2933,10 +2933,10 @@ public final class BattleScene {
       return -1;
     }
     if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
-      int imageId = GameData.actorTemplates[templateId].imageId;
+      int imageId = GameData.actors[templateId].imageId;
       if (GameScreen.actorImages[imageId] == null) {
         GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
-        GameData.actorTemplates[templateId].load();
+        GameData.actors[templateId].updateImage();
       }
       actors[index].facing = actors[baseIndex].facing;
       actors[index].flags[0] = isHeroSide;
@@ -2963,10 +2963,10 @@ public final class BattleScene {
       return -1;
     }
     if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
-      int imageId = GameData.actorTemplates[templateId].imageId;
+      int imageId = GameData.actors[templateId].imageId;
       if (GameScreen.actorImages[imageId] == null) {
         GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
-        GameData.actorTemplates[templateId].load();
+        GameData.actors[templateId].updateImage();
       }
       actors[index].flags[1] = false;
       actors[index].flags[2] = true;

@@ -304,7 +304,7 @@ final class GameMenu {
                 // Bag 0 shows no amounts. Other bags print the stack size at the icon's lower
                 // right.
                 if(bag != 0)
-                    unnamed.Paint.drawNumber(Engine.graphics, GameScreen.numberImages[0], SaveData.itemAmountAt(bag, i + scrollOffset), x + 19 + i % cols * 30, y + 19 - 7 + i / cols * 26, 6, 7, 1);
+                    unnamed.Paint.drawNumber(Engine.graphics, GameScreen.numImages[0], SaveData.itemAmountAt(bag, i + scrollOffset), x + 19 + i % cols * 30, y + 19 - 7 + i / cols * 26, 6, 7, 1);
             }
         }
 
@@ -405,9 +405,9 @@ final class GameMenu {
         {
             short skill = SaveData.skillAt(member, i + scrollOffset);
             String name = SaveData.skillName(skill);
-            String level = new StringBuffer(String.valueOf(SaveData.skillLevelAt(member, i + scrollOffset))).append(GameText.labels[83]).toString();
+            String level = new StringBuffer(String.valueOf(SaveData.skillLevelAt(member, i + scrollOffset))).append(GameText.messages[83]).toString();
             if(skill >= 0)
-                unnamed.Paint.drawRegion(Engine.graphics, game.skillIcons, x - 20, y + 1 + pad + i * 27, 16, 16, skill % 6 << 4, skill / 6 << 4);
+                unnamed.Paint.drawRegion(Engine.graphics, game.skillIconImage, x - 20, y + 1 + pad + i * 27, 16, 16, skill % 6 << 4, skill / 6 << 4);
             if(i == cursor)
             {
                 unnamed.Text.drawString(Engine.graphics, name, 1447749, x + (85 - unnamed.Fonts.font.stringWidth(name) >> 1), y + pad + i * 27, 20);
@@ -508,8 +508,8 @@ final class GameMenu {
             case 1:
                 // Triple layout: [0] indexes memberNames, [2] selects a valueNames table, and [1]
                 // is the entry within it and the sort key.
-                name = GameText.memberNames[itemList[index * 3]];
-                value = GameText.valueNames(itemList[index * 3 + 2])[itemList[index * 3 + 1]];
+                name = GameText.entityNames[itemList[index * 3]];
+                value = GameText.getSkillNames(itemList[index * 3 + 2])[itemList[index * 3 + 1]];
                 break;
 
             case 2:
@@ -580,7 +580,7 @@ final class GameMenu {
             tab = 0;
             resetScroll();
             tab = 0;
-            Engine.state = Engine.previousState;
+            Engine.gameState = Engine.previousState;
             return;
         }
         if(GameScreen.isKeyPressed(4112))
@@ -617,10 +617,10 @@ final class GameMenu {
      */
     final void open()
     {
-        Engine.previousState = Engine.state;
+        Engine.previousState = Engine.gameState;
         tab = 0;
         loadList();
-        Engine.state = 21;
+        Engine.gameState = 21;
     }
 
     /**
@@ -726,13 +726,13 @@ final class GameMenu {
                     unnamed.Paint.drawFrame(graphics, 176 - rowWidth - 8 >> 1, top + 4 + selectedIndex * 24, rowWidth + 8, 24, new int[] {
                         1990500, 4635603, 13428728
                     });
-                    unnamed.Text.drawTextOutline(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 1447749, 14416364, 20);
+                    unnamed.Text.drawOutlinedString(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 1447749, 14416364, 20);
                 } else
                 {
                     unnamed.Paint.drawFrame(graphics, 176 - rowWidth >> 1, top + 4 + i * 24, rowWidth, 24, new int[] {
                         2584479, 4635603, 2072249
                     });
-                    unnamed.Text.drawTextOutline(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 13428728, 4826003, 20);
+                    unnamed.Text.drawOutlinedString(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 13428728, 4826003, 20);
                 }
             }
 
@@ -783,10 +783,10 @@ final class GameMenu {
                 drawUIMuster(30, top + 4 + i * 39 + 13, member + 77, true);
                 int rowY = top + 4 + i * 39 + 6;
                 unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 104, rowY, 7, 7, 70, 0);
-                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.hp(member), 103, rowY, 7, 7, 1);
-                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.maxHp(member), 112, rowY, 7, 7, 0);
+                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getHp(member), 103, rowY, 7, 7, 1);
+                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxHp(member), 112, rowY, 7, 7, 0);
                 // Bar width scales the current value to 66px. 30 of 120 HP gives 16px.
-                int hpBar = 66 * SaveData.hp(member) / SaveData.maxHp(member);
+                int hpBar = 66 * SaveData.getHp(member) / SaveData.getMaxHp(member);
                 unnamed.Paint.drawFrame(Engine.graphics, 74, rowY + 7, 66, 5, new int[] {
                     3355443, 6292738
                 });
@@ -794,9 +794,9 @@ final class GameMenu {
                     3355443, 16711680
                 });
                 unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 104, rowY + 13, 7, 7, 70, 0);
-                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.mp(member), 103, rowY + 13, 7, 7, 1);
-                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.maxMp(member), 112, rowY + 13, 7, 7, 0);
-                int mpBar = 66 * SaveData.mp(member) / SaveData.maxMp(member);
+                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMp(member), 103, rowY + 13, 7, 7, 1);
+                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxMp(member), 112, rowY + 13, 7, 7, 0);
+                int mpBar = 66 * SaveData.getMp(member) / SaveData.getMaxMp(member);
                 unnamed.Paint.drawFrame(Engine.graphics, 74, rowY + 7 + 13, 66, 5, new int[] {
                     3355443, 2964570
                 });
@@ -954,9 +954,9 @@ final class GameMenu {
             unnamed.Paint.drawFrame(Engine.graphics, 0, 73, 176, 62, new int[] {
                 1778207, 7000780
             });
-            unnamed.Paint.fillColor(Engine.graphics, 3, 76, 170, 56, 2072249);
-            unnamed.Paint.fillColor(Engine.graphics, 5, 78, 166, 24, 9432551);
-            unnamed.Text.drawWrapped(Engine.graphics, text, 4600143, 176 - (174 - unnamed.Fonts.margin) + 4 >> 1, 78 + (24 - unnamed.Fonts.fontHeight >> 1), 176 - unnamed.Fonts.margin, unnamed.Fonts.fontHeight, false, 0);
+            unnamed.Paint.fillRect(Engine.graphics, 3, 76, 170, 56, 2072249);
+            unnamed.Paint.fillRect(Engine.graphics, 5, 78, 166, 24, 9432551);
+            unnamed.Text.drawTextBox(Engine.graphics, text, 4600143, 176 - (174 - unnamed.Fonts.margin) + 4 >> 1, 78 + (24 - unnamed.Fonts.fontHeight >> 1), 176 - unnamed.Fonts.margin, unnamed.Fonts.fontHeight, false, 0);
             if(dialogChoice == 0)
                 unnamed.Paint.drawFrame(Engine.graphics, 8, 103, 54, 25, new int[] {
                     4600143, 6150130
@@ -969,7 +969,7 @@ final class GameMenu {
             unnamed.Text.drawTextShadow(Engine.graphics, yes, 8 + (54 - unnamed.Fonts.font.stringWidth(yes) >> 1), 103 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 0, 20);
             unnamed.Text.drawTextShadow(Engine.graphics, no, 115 + (54 - unnamed.Fonts.font.stringWidth(no) >> 1), 103 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 0, 20);
             // Long text pages forward on Clock.tick(10) while more remains.
-            if(unnamed.Text.hasMore() && unnamed.Clock.tick(10))
+            if(unnamed.Text.hasMore() && unnamed.Clock.elapsed(10))
                 unnamed.Text.nextPage();
         }
         if(mode == 1 || mode == -1)
@@ -977,7 +977,7 @@ final class GameMenu {
             if(GameScreen.isKeyPressed(0x8000 | 0x4020))
             {
                 GameScreen.clearKeys(0);
-                unnamed.Text.setActive(false);
+                unnamed.Text.reset(false);
                 if(dialogChoice == 0)
                 {
                     dialogChoice = 0;
@@ -989,7 +989,7 @@ final class GameMenu {
             if(GameScreen.isKeyPressed(65536))
             {
                 GameScreen.clearKeys(0);
-                unnamed.Text.setActive(false);
+                unnamed.Text.reset(false);
                 dialogChoice = 0;
                 return 2;
             }
@@ -1012,7 +1012,7 @@ final class GameMenu {
      * Draws and reads keys in one call. It returns 1 or 2 on confirm, 0 otherwise. No cancel key
      * is handled, so the box stays until confirmed.
      */
-    final int drawYesNo(String s, String s1)
+    final int choose(String s, String s1)
     {
         unnamed.Paint.drawFrame(Engine.graphics, 6, 83, 164, 42, new int[] {
             0, 13428728
@@ -1033,7 +1033,7 @@ final class GameMenu {
         unnamed.Text.drawTextShadow(Engine.graphics, s1, 106 + (46 - unnamed.Fonts.font.stringWidth(s1) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
-            unnamed.Text.setActive(false);
+            unnamed.Text.reset(false);
             if(dialogChoice == 0)
             {
                 dialogChoice = 0;
@@ -1123,7 +1123,7 @@ final class GameMenu {
                 default:
                     break;
                 }
-                unnamed.Text.setActive(false);
+                unnamed.Text.reset(false);
                 dialogChoice = 0;
                 dialogOpen = false;
             } else
@@ -1146,7 +1146,7 @@ final class GameMenu {
     {
         if(s == null)
             return;
-        unnamed.Paint.clip(Engine.graphics, x, y, width, height);
+        unnamed.Paint.setClip(Engine.graphics, x, y, width, height);
         String as[];
         if((as = unnamed.Text.wrap(s, unnamed.Fonts.font, width)) == null)
             return;
@@ -1161,7 +1161,7 @@ final class GameMenu {
             {
             case 0:
             case 2:
-                if(unnamed.Clock.tick(10))
+                if(unnamed.Clock.elapsed(10))
                     messageState++;
                 break;
 
@@ -1188,7 +1188,7 @@ final class GameMenu {
             }
         }
         for(int i = 0; i < as.length; i++)
-            unnamed.Text.drawTextLine(Engine.graphics, as[i], color, x, y + i * (unnamed.Fonts.fontHeight + 1), 20);
+            unnamed.Text.drawString(Engine.graphics, as[i], color, x, y + i * (unnamed.Fonts.fontHeight + 1), 20);
 
     }
 
@@ -1218,7 +1218,7 @@ final class GameMenu {
      * Shows only the first queued message. Releasing the confirm key frees its slot, and
      * hasMessage clears once every slot is empty.
      */
-    final void drawMessages()
+    final void updateMessage()
     {
         for(int i = 0; i < messages.length; i++)
         {
@@ -1234,9 +1234,9 @@ final class GameMenu {
                 13428728, 5294815
             });
             unnamed.Text.drawParagraph(Engine.graphics, messages[i], 0, 176 - (174 - unnamed.Fonts.margin) + 4 >> 1, top + 5 + (20 - unnamed.Fonts.fontHeight >> 1), 176 - unnamed.Fonts.margin);
-            if(GameScreen.isKeyReleased(0x4020 | 0x8000))
+            if(GameScreen.isKeyJustPressed(0x4020 | 0x8000))
             {
-                unnamed.Text.dismiss();
+                unnamed.Text.reset(false);
                 messages[i] = null;
                 GameScreen.clearKeys(1);
             }
@@ -1276,21 +1276,21 @@ final class GameMenu {
         {
             Engine.graphics.fillRect(5, top + 5, 166, firstHeight - 2);
             for(int i = 0; i < as.length; i++)
-                unnamed.Text.drawTextOutline(Engine.graphics, as[i], -1, top + 6 + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, as[i], -1, top + 6 + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
 
             Engine.graphics.setColor(0);
             for(int i = 0; i < as1.length; i++)
-                unnamed.Text.drawTextOutline(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
 
         } else
         {
             Engine.graphics.fillRect(5, top + 1 + firstHeight, 166, secondHeight);
             Engine.graphics.setColor(0);
             for(int i = 0; i < as.length; i++)
-                unnamed.Text.drawTextOutline(Engine.graphics, as[i], -1, top + 5 + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, as[i], -1, top + 5 + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
 
             for(int i = 0; i < as1.length; i++)
-                unnamed.Text.drawTextOutline(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
 
         }
         // Any key in this mask toggles between the two options.
@@ -1325,14 +1325,14 @@ final class GameMenu {
 
             case 1:
                 if(!flagToggled)
-                    GameScreen.scriptRunner.runScript(9);
+                    GameScreen.stageManager.trigger(9);
                 else
-                    GameScreen.scriptRunner.runScript(10);
+                    GameScreen.stageManager.trigger(10);
                 break;
 
             case 2:
                 if(!flagToggled)
-                    GameScreen.storyPlayer.begin(true);
+                    GameScreen.menuManager.setupBattle(true);
                 break;
 
             default:
@@ -1379,22 +1379,22 @@ final class GameMenu {
         }
         if(flashTimer < 0)
         {
-            unnamed.Paint.fillScreen(Engine.graphics, 0);
+            unnamed.Paint.clear(Engine.graphics, 0);
             return true;
         }
         switch(flashTimer % 4)
         {
         case 0:
         case 3:
-            unnamed.Paint.fillScreen(Engine.graphics, 0);
+            unnamed.Paint.clear(Engine.graphics, 0);
             break;
 
         case 1:
-            unnamed.Paint.fillScreen(Engine.graphics, 0xffffff);
+            unnamed.Paint.clear(Engine.graphics, 0xffffff);
             break;
 
         case 2:
-            unnamed.Paint.fillScreen(Engine.graphics, 0xff0000);
+            unnamed.Paint.clear(Engine.graphics, 0xff0000);
             break;
 
         default:
@@ -1459,20 +1459,20 @@ final class GameMenu {
      */
     final void drawSkillFrame(int x, int y, boolean flag)
     {
-        if(Engine.footerSprite == null)
+        if(Engine.portraitActor == null)
             return;
         switch(footerFrame)
         {
         case 21:
-            Engine.footerSprite.draw(x, 156, flag, false, 2);
+            Engine.portraitActor.draw(x, 156, flag, false, 2);
             break;
 
         case 22:
-            Engine.footerSprite.draw(x, 156, flag, false, 1);
+            Engine.portraitActor.draw(x, 156, flag, false, 1);
             break;
 
         default:
-            Engine.footerSprite.draw(x, 156, flag, false, 0);
+            Engine.portraitActor.draw(x, 156, flag, false, 0);
             break;
         }
         footerFrame++;
@@ -1489,12 +1489,12 @@ final class GameMenu {
         if(toastTimer > 0 && !Engine.inBattle)
         {
             String s;
-            if((s = GameText.mapTitle(Engine.mapId)) == null)
+            if((s = GameText.getMapName(Engine.mapId)) == null)
                 return false;
             int width = unnamed.Fonts.font.stringWidth(s);
             int x = 176 - width >> 1;
             int y = 208 - unnamed.Fonts.fontHeight >> 1;
-            unnamed.Text.drawTextOutline(Engine.graphics, GameText.mapTitle(Engine.mapId), x, y, 0, 0xffffff, 20);
+            unnamed.Text.drawOutlinedString(Engine.graphics, GameText.getMapName(Engine.mapId), x, y, 0, 0xffffff, 20);
             unnamed.Paint.drawLine(Engine.graphics, x - 8, y + 1 + unnamed.Fonts.fontHeight, x + width + 8, y + 1 + unnamed.Fonts.fontHeight, 0xffffff);
             toastTimer--;
             return true;
@@ -1540,8 +1540,8 @@ final class GameMenu {
     {
         if(!digitsVisible)
             return;
-        int baseX = (Engine.actors[digitActor].x >> 8) - Engine.cameraX - 9;
-        int baseY = (Engine.actors[digitActor].y >> 8) - Engine.cameraY - 18;
+        int baseX = (Engine.actors[digitActor].x >> 8) - Engine.viewX - 9;
+        int baseY = (Engine.actors[digitActor].y >> 8) - Engine.viewY - 18;
         for(int i = 0; i < digits.length; i++)
         {
             if(digits[i] <= 0)
@@ -1609,91 +1609,91 @@ final class GameMenu {
             switch(Engine.hintTable[selectedSlot][2])
             {
             case 1:
-                if(GameScreen.isHint3Done(true))
+                if(GameScreen.upPressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[3];
+                s = GameText.mainMenuLabelsU5()[3];
                 break;
 
             case 2:
-                if(GameScreen.isHint5Done(true))
+                if(GameScreen.leftPressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[5];
+                s = GameText.mainMenuLabelsU5()[5];
                 break;
 
             case 3:
-                if(GameScreen.isHint4Done(true))
+                if(GameScreen.downPressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[4];
+                s = GameText.mainMenuLabelsU5()[4];
                 break;
 
             case 4:
-                if(GameScreen.isHint6Done(true))
+                if(GameScreen.rightPressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[6];
+                s = GameText.mainMenuLabelsU5()[6];
                 break;
 
             case 5:
-                if(GameScreen.isHint7Done(true))
+                if(GameScreen.confirmPressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[7];
+                s = GameText.mainMenuLabelsU5()[7];
                 break;
 
             case 6:
-                if(GameScreen.isHint15Done(true))
+                if(GameScreen.key7Pressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[15];
+                s = GameText.mainMenuLabelsU5()[15];
                 break;
 
             case 7:
-                if(GameScreen.isHint17Done(true))
+                if(GameScreen.key9Pressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[17];
+                s = GameText.mainMenuLabelsU5()[17];
                 break;
 
             case 8:
-                if(GameScreen.isHint8Done(true))
+                if(GameScreen.key0Pressed(true))
                 {
                     Engine.hintTable[selectedSlot][7] = 99;
                     setDigits(-1, -1);
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.hints()[8];
+                s = GameText.mainMenuLabelsU5()[8];
                 break;
 
             default:
@@ -1701,7 +1701,7 @@ final class GameMenu {
             }
             if(Engine.hintMode != 0)
             {
-                addMessage(new StringBuffer(String.valueOf(GameText.labels[82])).append(s).toString());
+                addMessage(new StringBuffer(String.valueOf(GameText.messages[82])).append(s).toString());
                 GameScreen.clearKeys(0);
             }
         }
@@ -1710,14 +1710,14 @@ final class GameMenu {
     final void drawBattleBackdrop()
     {
         // In battle phase 0, black 20px bars cover the top and bottom of the screen.
-        if(Engine.inBattle && GameScreen.battlePhase == 0)
+        if(Engine.inBattle && GameScreen.menuManager.getPhase() == 0)
         {
             unnamed.Paint.resetClip(Engine.graphics);
-            unnamed.Paint.fillColor(Engine.graphics, 0, 0, 176, 20, 0);
-            unnamed.Paint.fillColor(Engine.graphics, 0, 188, 176, 20, 0);
+            unnamed.Paint.fillRect(Engine.graphics, 0, 0, 176, 20, 0);
+            unnamed.Paint.fillRect(Engine.graphics, 0, 188, 176, 20, 0);
             return;
         }
-        if(!Engine.hideUi && !hasMessage && Engine.state == 7)
+        if(!Engine.hideUi && !hasMessage && Engine.gameState == 7)
         {
             drawUIMuster(0, 208, 125, true);
             drawUIMuster(176, 208, 124, true);
@@ -1733,31 +1733,31 @@ final class GameMenu {
     {
         if(Engine.simpleMode)
             return;
-        if(Engine.inBattle && GameScreen.battlePhase == 0 || Engine.state != 7)
+        if(Engine.inBattle && GameScreen.menuManager.getPhase() == 0 || Engine.gameState != 7)
             return;
         if(GameScreen.isKeyPressed(65536))
         {
-            if(SaveData.hp(0) > 0)
+            if(SaveData.getHp(0) > 0)
             {
-                unnamed.Text.setActive(false);
+                unnamed.Text.reset(false);
                 cMIDlet.canvas.setMode(0);
             }
         } else
         if(GameScreen.isKeyPressed(32768))
         {
-            Engine.previousState = Engine.state;
-            Engine.state = 20;
+            Engine.previousState = Engine.gameState;
+            Engine.gameState = 20;
             GameScreen.sound.stop();
         } else
             GameScreen.isKeyPressed(262144);
         // A finished scene switches to canvas mode 5 and restarts the story.
-        if(GameScreen.checkSceneEnd(true))
+        if(GameScreen.key7Hit(true))
         {
             cMIDlet.canvas.setMode(5);
             Story.restart();
             return;
         }
-        if(GameScreen.checkSceneEvent(true))
+        if(GameScreen.key9Hit(true))
             return;
     }
 
@@ -1770,7 +1770,7 @@ final class GameMenu {
         }
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
         {
-            unnamed.Clock.tick(0);
+            unnamed.Clock.elapsed(0);
             GameScreen.clearKeys(0);
             // Menu entries map to states 1..5, the row index plus one.
             Engine.menuState = mainMenuIndex + 1;
@@ -1820,7 +1820,7 @@ final class GameMenu {
         // The animated element is 32 + index * 3 + subIndex, three frames per entry, advancing on
         // Clock.tick(3).
         drawUIMuster(0, 0, 32 + mainMenuIndex * 3 + subIndex, false);
-        if(unnamed.Clock.tick(3))
+        if(unnamed.Clock.elapsed(3))
         {
             subIndex++;
             subIndex %= 3;
@@ -1850,7 +1850,7 @@ final class GameMenu {
             }
             buildSlotList(rowIndex);
             Engine.menuState *= 100;
-            unnamed.Text.setActive(false);
+            unnamed.Text.reset(false);
             return;
         }
         if(GameScreen.isKeyPressed(4112))
@@ -1879,7 +1879,7 @@ final class GameMenu {
         }
     }
 
-    final void drawEquip(int x, int y)
+    final void drawCharacterList(int x, int y)
     {
         drawEquipBase(-32, -56);
         drawUIMuster(0, 0, 49, false);
@@ -1887,20 +1887,20 @@ final class GameMenu {
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.itemAmount(157), 147, 174, 7, 7, 2);
         int member = itemIds[columnIndex];
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 135, 74, 7, 7, 70, 0);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.hp(member), 134, 74, 7, 7, 1);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.maxHp(member), 143, 74, 7, 7, 0);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getHp(member), 134, 74, 7, 7, 1);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxHp(member), 143, 74, 7, 7, 0);
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 135, 89, 7, 7, 70, 0);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.mp(member), 134, 89, 7, 7, 1);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.maxMp(member), 143, 89, 7, 7, 0);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMp(member), 134, 89, 7, 7, 1);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxMp(member), 143, 89, 7, 7, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.attack(member), 135, 103, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.defense(member), 135, 117, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.agility(member), 135, 131, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.luck(member), 135, 145, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getSpd(member), 135, 117, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getGuard(member), 135, 131, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getSpirit(member), 135, 145, 7, 7, 2);
         // State 10 is the action box over a filled slot. Its labels must match those handleChoice
         // reads input against.
         if(Engine.menuState == 10)
             drawChoices(Engine.graphics, new String[] {
-                GameText.labels[85], GameText.labels[86], GameText.labels[87]
+                GameText.messages[85], GameText.messages[86], GameText.messages[87]
             }, 176, false);
     }
 
@@ -1929,7 +1929,7 @@ final class GameMenu {
 
         drawUIMuster(0, 24 * rowIndex, 61, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, x + 100, y + 252, 7, 7, 0);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.level(member), x + 99, y + 208, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getLevel(member), x + 99, y + 208, 7, 7, 2);
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, x + 77, y + 227, 7, 7, 70, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.exp(member), x + 77 - 1, y + 227, 7, 7, 1);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.maxExp(member), x + 77 + 8, y + 227, 7, 7, 0);
@@ -1942,7 +1942,7 @@ final class GameMenu {
     final void handleChoice()
     {
         switch(drawChoices(Engine.graphics, new String[] {
-            GameText.labels[85], GameText.labels[86], GameText.labels[87]
+            GameText.messages[85], GameText.messages[86], GameText.messages[87]
         }, 0, true))
         {
         case -2:
@@ -1980,7 +1980,7 @@ final class GameMenu {
         };
         int j = 0;
         int i1;
-        for(i1 = 0; i1 < SaveData.equipmentCount(); i1++)
+        for(i1 = 0; i1 < SaveData.itemCount(0); i1++)
         {
             int l = SaveData.itemFlags(SaveData.itemAt(0, i1));
             if((l & ai[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, i1)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, i1)) == itemIds[columnIndex] + 1))
@@ -1991,7 +1991,7 @@ final class GameMenu {
             return;
         game.selectionList = new short[j];
         i1 = 0;
-        for(short s = 0; s < SaveData.equipmentCount(); s++)
+        for(short s = 0; s < SaveData.itemCount(0); s++)
         {
             int j1 = SaveData.itemFlags(SaveData.itemAt(0, s));
             if((j1 & ai[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, s)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, s)) == itemIds[columnIndex] + 1))
@@ -2009,7 +2009,7 @@ final class GameMenu {
         if(GameScreen.isKeyPressed(65536))
         {
             game.selectionList = null;
-            unnamed.Text.setActive(false);
+            unnamed.Text.reset(false);
             resetScroll();
             Engine.menuState /= 100;
             return;
@@ -2128,7 +2128,7 @@ final class GameMenu {
                 scrollRightPending = false;
             }
         }
-        String s = GameText.labels[24];
+        String s = GameText.messages[24];
         // selectionList holds inventory positions, so the item is looked up through bag 0.
         if(game.selectionList != null)
             s = SaveData.describeItem(SaveData.itemAt(0, game.selectionList[currentIndex()]), 0, true, false);
@@ -2169,14 +2169,14 @@ final class GameMenu {
      */
     final void updateCount()
     {
-        if(unnamed.Clock.tick(3))
+        if(unnamed.Clock.elapsed(3))
         {
             subIndex++;
             subIndex %= 2;
         }
         if(GameScreen.isKeyPressed(65536))
         {
-            unnamed.Clock.tick(0);
+            unnamed.Clock.elapsed(0);
             subIndex = 0;
             Engine.menuState = 0;
             resetTextScroll();
@@ -2184,7 +2184,7 @@ final class GameMenu {
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x900))
         {
-            unnamed.Clock.tick(0);
+            unnamed.Clock.elapsed(0);
             subIndex = 0;
             Engine.menuState *= 10;
             return;
@@ -2376,27 +2376,27 @@ final class GameMenu {
     private void applyEquip(int member, int item)
     {
         itemList = new int[6];
-        itemList[0] = SaveData.maxHp(member);
-        itemList[1] = SaveData.maxMp(member);
+        itemList[0] = SaveData.getMaxHp(member);
+        itemList[1] = SaveData.getMaxMp(member);
         itemList[2] = SaveData.attack(member);
-        itemList[3] = SaveData.defense(member);
-        itemList[4] = SaveData.agility(member);
-        itemList[5] = SaveData.luck(member);
+        itemList[3] = SaveData.getSpd(member);
+        itemList[4] = SaveData.getGuard(member);
+        itemList[5] = SaveData.getSpirit(member);
         if(SaveData.equip(member, item))
         {
-            itemList[0] = SaveData.maxHp(member) - itemList[0];
-            itemList[1] = SaveData.maxMp(member) - itemList[1];
+            itemList[0] = SaveData.getMaxHp(member) - itemList[0];
+            itemList[1] = SaveData.getMaxMp(member) - itemList[1];
             itemList[2] = SaveData.attack(member) - itemList[2];
-            itemList[3] = SaveData.defense(member) - itemList[3];
-            itemList[4] = SaveData.agility(member) - itemList[4];
-            itemList[5] = SaveData.luck(member) - itemList[5];
+            itemList[3] = SaveData.getSpd(member) - itemList[3];
+            itemList[4] = SaveData.getGuard(member) - itemList[4];
+            itemList[5] = SaveData.getSpirit(member) - itemList[5];
             Engine.menuState *= 100;
-            addMessage(GameText.labels[88]);
+            addMessage(GameText.messages[88]);
             return;
         }
         itemList = null;
         Engine.menuState /= 100;
-        addMessage(GameText.labels[89]);
+        addMessage(GameText.messages[89]);
     }
 
     /**
@@ -2513,19 +2513,19 @@ final class GameMenu {
             {
             case 0:
                 drawChoices(Engine.graphics, new String[] {
-                    GameText.labels[90], GameText.labels[91], "\u53d6\u6d88"
+                    GameText.messages[90], GameText.messages[91], "\u53d6\u6d88"
                 }, 176, false);
                 return;
 
             case 1:
                 drawChoices(Engine.graphics, new String[] {
-                    GameText.labels[92], GameText.labels[91], "\u53d6\u6d88"
+                    GameText.messages[92], GameText.messages[91], "\u53d6\u6d88"
                 }, 176, false);
                 return;
 
             case 2:
                 drawChoices(Engine.graphics, new String[] {
-                    GameText.labels[91], "\u53d6\u6d88"
+                    GameText.messages[91], "\u53d6\u6d88"
                 }, 176, false);
                 break;
 
@@ -2556,7 +2556,7 @@ final class GameMenu {
             {
             case 0:
                 String s = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
-                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.labels[91]).append(s).append(GameText.marks[6]).toString(), "\u662f", "\u5426", 0);
+                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(s).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
                 return;
 
             case 1:
@@ -2576,7 +2576,7 @@ final class GameMenu {
             case 1:
             case 2:
                 String s1 = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
-                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.labels[91]).append(s1).append("x").append(chosenCount).append(GameText.marks[6]).toString(), "\u662f", "\u5426", 0);
+                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(s1).append("x").append(chosenCount).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
                 break;
 
             default:
@@ -2612,12 +2612,12 @@ final class GameMenu {
             Engine.graphics.setColor(9432551);
             Engine.graphics.fillRect(4, 82, 64, 20);
             Engine.graphics.fillRect(69, 82, 101, 20);
-            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.quantityArrows, 114, 73, 11, 11, 22, 0);
-            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.quantityArrows, 114, 99, 11, 11, 33, 0);
-            unnamed.Text.drawTextOutline(Engine.graphics, GameText.labels[93], 4 + (64 - unnamed.Fonts.font.stringWidth(GameText.labels[93]) >> 1), 82 + (20 - unnamed.Fonts.fontHeight >> 1), 0, 10542272, 20);
-            unnamed.Text.drawTextOutline(Engine.graphics, String.valueOf(quantity), 69 + (101 - unnamed.Fonts.font.stringWidth(String.valueOf(quantity)) >> 1), 82 + (20 - unnamed.Fonts.fontHeight >> 1), 4600143, 10542272, 20);
+            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.pointImage, 114, 73, 11, 11, 22, 0);
+            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.pointImage, 114, 99, 11, 11, 33, 0);
+            unnamed.Text.drawOutlinedString(Engine.graphics, GameText.messages[93], 4 + (64 - unnamed.Fonts.font.stringWidth(GameText.messages[93]) >> 1), 82 + (20 - unnamed.Fonts.fontHeight >> 1), 0, 10542272, 20);
+            unnamed.Text.drawOutlinedString(Engine.graphics, String.valueOf(quantity), 69 + (101 - unnamed.Fonts.font.stringWidth(String.valueOf(quantity)) >> 1), 82 + (20 - unnamed.Fonts.fontHeight >> 1), 4600143, 10542272, 20);
             if(!showPrice)
-                unnamed.Text.drawTextOutline(Engine.graphics, new StringBuffer(String.valueOf(GameText.labels[94])).append(GameText.labels[93]).toString(), -1, 112, 16776967, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[94])).append(GameText.messages[93]).toString(), -1, 112, 16776967, 0, 20);
             else
             {
                 int total;
@@ -2625,7 +2625,7 @@ final class GameMenu {
                     total = quantity * SaveData.buyPrice(game.selectionList[currentIndex()]);
                 else
                     total = quantity * SaveData.sellPrice(SaveData.itemAt(tab, currentIndex()));
-                unnamed.Text.drawTextOutline(Engine.graphics, new StringBuffer(String.valueOf(GameText.labels[95])).append(total).append("\u91d1\u5e01").toString(), -1, 112, 16776967, 0, 20);
+                unnamed.Text.drawOutlinedString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[95])).append(total).append("\u91d1\u5e01").toString(), -1, 112, 16776967, 0, 20);
             }
         }
         short result = 0;
@@ -2722,21 +2722,21 @@ final class GameMenu {
                     // Reports labels[97] when a required material is not owned. Nothing is charged
                     // in that case.
                     if((material = SaveData.upgradeMaterial(level + 1, skill)) >= 0 && (material < 0 || SaveData.itemAmount(material) < 1))
-                        addMessage(GameText.labels[97]);
+                        addMessage(GameText.messages[97]);
                     else
                     {
                         SaveData.spendGold(SaveData.upgradeCost(level + 1, skill));
                         SaveData.adjustItem(material, 1, -1);
                         SaveData.upgradeSkill(itemIds[columnIndex], currentIndex());
-                        addMessage(GameText.labels[96]);
+                        addMessage(GameText.messages[96]);
                     }
                 } else
                 {
-                    addMessage(GameText.labels[98]);
+                    addMessage(GameText.messages[98]);
                 }
             } else
             {
-                addMessage(new StringBuffer(String.valueOf(SaveData.skillName(skill))).append(GameText.labels[99]).toString());
+                addMessage(new StringBuffer(String.valueOf(SaveData.skillName(skill))).append(GameText.messages[99]).toString());
             }
         }
         resetTextScroll();
@@ -2765,7 +2765,7 @@ final class GameMenu {
         drawUIMuster(57 * columnIndex, 0, 52 + itemIds[columnIndex], false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         drawSkillList(itemIds[columnIndex], 32, 49, 136, 82);
-        String s = GameText.labels[79];
+        String s = GameText.messages[79];
         if(SaveData.skillCount(itemIds[columnIndex]) > 0)
             s = SaveData.skillText(itemIds[columnIndex], currentIndex());
         drawText(s, 10, 142, 157, 43, 13428728);
@@ -2782,15 +2782,15 @@ final class GameMenu {
         short skill = SaveData.skillAt(itemIds[columnIndex], currentIndex());
         StringBuffer stringbuffer = new StringBuffer();
         if(level >= 7)
-            stringbuffer.append(new StringBuffer(String.valueOf(SaveData.skillName(skill))).append(GameText.labels[99]).append(GameText.marks[4]).toString());
+            stringbuffer.append(new StringBuffer(String.valueOf(SaveData.skillName(skill))).append(GameText.messages[99]).append(GameText.separators[4]).toString());
         else
         {
-            stringbuffer.append(new StringBuffer("<").append(SaveData.skillName(skill)).append(">\n").append(GameText.labels[100]).append(GameText.marks[0]).append("\n").toString());
+            stringbuffer.append(new StringBuffer("<").append(SaveData.skillName(skill)).append(">\n").append(GameText.messages[100]).append(GameText.separators[0]).append("\n").toString());
             stringbuffer.append(new StringBuffer("\u91d1\u5e01 ").append(SaveData.upgradeCost(level + 1, skill)).toString());
             int material;
             if((material = SaveData.upgradeMaterial(level + 1, skill)) >= 0)
-                stringbuffer.append(new StringBuffer("\n").append(GameText.labels[101]).append(" ").append(SaveData.itemName(material)).append("(").append(SaveData.itemAmount(material)).append("/1)").toString());
-            stringbuffer.append(new StringBuffer("\n").append(GameText.labels[102]).append(GameText.marks[6]).toString());
+                stringbuffer.append(new StringBuffer("\n").append(GameText.messages[101]).append(" ").append(SaveData.itemName(material)).append("(").append(SaveData.itemAmount(material)).append("/1)").toString());
+            stringbuffer.append(new StringBuffer("\n").append(GameText.messages[102]).append(GameText.separators[6]).toString());
         }
         drawText(stringbuffer.toString(), 5, 5, 166, 180, 13428728);
     }
@@ -2808,12 +2808,12 @@ final class GameMenu {
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
-            if(SaveData.rank + 1 < GameText.rankNames().length)
+            if(SaveData.rank + 1 < GameText.getDefaultSkillNames().length)
             {
                 Engine.menuState *= 10;
                 return;
             }
-            addMessage(GameText.labels[141]);
+            addMessage(GameText.messages[141]);
             return;
         }
         if(GameScreen.isKeyPressed(1028))
@@ -2838,12 +2838,12 @@ final class GameMenu {
         drawUIMuster(0, 0, 92, false);
         drawUIMuster(0, 0, 93, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.level(0), 60, 162, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getLevel(0), 60, 162, 7, 7, 2);
         unnamed.Text.drawTextShadow(Engine.graphics, SaveData.rankName(SaveData.rank), 2 + (85 - unnamed.Fonts.font.stringWidth(SaveData.rankName(SaveData.rank)) >> 1), 26 + (26 - unnamed.Fonts.fontHeight >> 1), 13428728, 1382466, 20);
-        if(SaveData.rank + 1 >= GameText.rankNames().length)
+        if(SaveData.rank + 1 >= GameText.getDefaultSkillNames().length)
             return;
         Graphics graphics = Engine.graphics;
-        String as[] = GameText.rankNames();
+        String as[] = GameText.getDefaultSkillNames();
         int top = 32;
         int left = 93;
         int remaining;
@@ -2859,9 +2859,9 @@ final class GameMenu {
             {
                 String s = SaveData.rankName(SaveData.rank + 1 + i + scrollOffset);
                 if(i == cursor)
-                    unnamed.Text.drawTextOutline(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 13428728, 1382466, 20);
+                    unnamed.Text.drawOutlinedString(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 13428728, 1382466, 20);
                 else
-                    unnamed.Text.drawTextOutline(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 1382466, 13428728, 20);
+                    unnamed.Text.drawOutlinedString(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 1382466, 13428728, 20);
             }
 
             unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, left + 75 - 7, top + 4, 6, 4, 0, 0);
@@ -2891,11 +2891,11 @@ final class GameMenu {
                 scrollDownPending = false;
             }
         }
-        String s1 = new StringBuffer(String.valueOf(GameText.labels[103])).append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(GameText.labels[104]).append(SaveData.rankName(SaveData.rank + currentIndex())).append(GameText.labels[105]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).toString();
+        String s1 = new StringBuffer(String.valueOf(GameText.messages[103])).append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(GameText.messages[104]).append(SaveData.rankName(SaveData.rank + currentIndex())).append(GameText.messages[105]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).toString();
         // A target of rank 10 (rank + index == 9) adds an extra line to the text.
         if(SaveData.rank + currentIndex() == 9)
-            s1 = new StringBuffer(String.valueOf(s1)).append(GameText.labels[106]).toString();
-        drawText(new StringBuffer(String.valueOf(s1)).append(GameText.marks[4]).toString(), 92, 128, 77, 49, 13428728);
+            s1 = new StringBuffer(String.valueOf(s1)).append(GameText.messages[106]).toString();
+        drawText(new StringBuffer(String.valueOf(s1)).append(GameText.separators[4]).toString(), 92, 128, 77, 49, 13428728);
     }
 
     /**
@@ -2927,7 +2927,7 @@ final class GameMenu {
                         // because this branch only runs with currentIndex() 0. Promoting from 3 to
                         // 4 therefore charges rankCost(4), the same cost that was checked above.
                         SaveData.adjustItem(157, SaveData.rankCost(SaveData.rank + currentIndex()), -1);
-                        GameScreen.storyPlayer.beginWith(new int[] {
+                        GameScreen.menuManager.setupFixedBattle(new int[] {
                             -1, 87, -1
                         }, true);
                         Team.pendingScene = 32;
@@ -2935,17 +2935,17 @@ final class GameMenu {
                     }
                     SaveData.rank++;
                     SaveData.adjustItem(157, SaveData.rankCost(SaveData.rank + currentIndex()), -1);
-                    addMessage(new StringBuffer(String.valueOf(GameText.labels[107])).append(SaveData.rankName(SaveData.rank)).append(GameText.labels[108]).toString());
+                    addMessage(new StringBuffer(String.valueOf(GameText.messages[107])).append(SaveData.rankName(SaveData.rank)).append(GameText.messages[108]).toString());
                     // With no rank left above, leave this screen.
-                    if(SaveData.rank + 1 >= GameText.rankNames().length)
+                    if(SaveData.rank + 1 >= GameText.getDefaultSkillNames().length)
                         Engine.menuState /= 10;
                 } else
                 {
-                    addMessage(GameText.labels[109]);
+                    addMessage(GameText.messages[109]);
                 }
             } else
             {
-                addMessage(GameText.labels[110]);
+                addMessage(GameText.messages[110]);
             }
             resetTextScroll();
         }
@@ -2959,21 +2959,21 @@ final class GameMenu {
             2072249, 2312811, 2072249, 2312811
         });
         StringBuffer stringbuffer;
-        (stringbuffer = new StringBuffer()).append(new StringBuffer(String.valueOf(GameText.labels[111])).append("<").append(SaveData.rankName(SaveData.rank)).append(">").append(GameText.labels[112]).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[26]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.rankHpBonus(SaveData.rank)).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[27]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.rankMpBonus(SaveData.rank)).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[28]).append(GameText.marks[5]).append(SaveData.rankAttackBonus(SaveData.rank)).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[30]).append(GameText.marks[5]).append(SaveData.rankDefenseBonus(SaveData.rank)).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[113]).append("<").append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(">").append(GameText.labels[112]).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[26]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.rankHpBonus(SaveData.rank + 1 + currentIndex())).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[27]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.rankMpBonus(SaveData.rank + 1 + currentIndex())).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[28]).append(GameText.marks[5]).append(SaveData.rankAttackBonus(SaveData.rank + 1 + currentIndex())).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[30]).append(GameText.marks[5]).append(SaveData.rankDefenseBonus(SaveData.rank + 1 + currentIndex())).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[114]).append("<").append(SaveData.rankName(SaveData.rank + currentIndex())).append(">").append(GameText.labels[108]).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[115]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).append(GameText.labels[116]).append("(").append(SaveData.itemAmount(157)).append("/").append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).append(")").toString());
+        (stringbuffer = new StringBuffer()).append(new StringBuffer(String.valueOf(GameText.messages[111])).append("<").append(SaveData.rankName(SaveData.rank)).append(">").append(GameText.messages[112]).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[26]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.rankHpBonus(SaveData.rank)).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[27]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.rankMpBonus(SaveData.rank)).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[28]).append(GameText.separators[5]).append(SaveData.rankAttackBonus(SaveData.rank)).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[30]).append(GameText.separators[5]).append(SaveData.rankDefenseBonus(SaveData.rank)).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[113]).append("<").append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(">").append(GameText.messages[112]).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[26]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.rankHpBonus(SaveData.rank + 1 + currentIndex())).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[27]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.rankMpBonus(SaveData.rank + 1 + currentIndex())).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[28]).append(GameText.separators[5]).append(SaveData.rankAttackBonus(SaveData.rank + 1 + currentIndex())).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[30]).append(GameText.separators[5]).append(SaveData.rankDefenseBonus(SaveData.rank + 1 + currentIndex())).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[114]).append("<").append(SaveData.rankName(SaveData.rank + currentIndex())).append(">").append(GameText.messages[108]).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[115]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).append(GameText.messages[116]).append("(").append(SaveData.itemAmount(157)).append("/").append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).append(")").toString());
         if(SaveData.rank + currentIndex() == 9)
-            stringbuffer.append(new StringBuffer("\n").append(GameText.labels[117]).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[102]).toString());
+            stringbuffer.append(new StringBuffer("\n").append(GameText.messages[117]).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[102]).toString());
         drawText(stringbuffer.toString(), 5, 5, 166, 180, 13428728);
     }
 
@@ -2984,23 +2984,23 @@ final class GameMenu {
         drawUIMuster(0, 0, 67, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         drawUIMuster(0, 0, 104 + subMode, false);
-        unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.labels[118])).append(GameText.marks[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.labels[118])).append(GameText.marks[0]).toString()) >> 1), 60 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
-        unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.labels[119])).append(GameText.marks[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.labels[119])).append(GameText.marks[0]).toString()) >> 1), 92 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
+        unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[118])).append(GameText.separators[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.messages[118])).append(GameText.separators[0]).toString()) >> 1), 60 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
+        unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[119])).append(GameText.separators[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.messages[119])).append(GameText.separators[0]).toString()) >> 1), 92 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
         if(fusionPair[0] >= 0)
-            unnamed.Text.drawString(Engine.graphics, GameText.memberNames[fusionPair[0]], 0, 88 + (64 - unnamed.Fonts.font.stringWidth(GameText.memberNames[fusionPair[0]]) >> 1), 60 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
+            unnamed.Text.drawString(Engine.graphics, GameText.entityNames[fusionPair[0]], 0, 88 + (64 - unnamed.Fonts.font.stringWidth(GameText.entityNames[fusionPair[0]]) >> 1), 60 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
         if(fusionPair[1] >= 0)
-            unnamed.Text.drawString(Engine.graphics, GameText.memberNames[fusionPair[1]], 0, 88 + (64 - unnamed.Fonts.font.stringWidth(GameText.memberNames[fusionPair[1]]) >> 1), 92 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
+            unnamed.Text.drawString(Engine.graphics, GameText.entityNames[fusionPair[1]], 0, 88 + (64 - unnamed.Fonts.font.stringWidth(GameText.entityNames[fusionPair[1]]) >> 1), 92 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
         StringBuffer stringbuffer;
-        (stringbuffer = new StringBuffer()).append(new StringBuffer(String.valueOf(GameText.labels[118])).append(GameText.labels[120]).append(GameText.marks[0]).toString());
-        stringbuffer.append(new StringBuffer(String.valueOf(GameText.labels[26])).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.fusionHpBonus(0)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[27]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.fusionMpBonus(0)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[28]).append(GameText.marks[5]).append(SaveData.fusionAttackBonus(0)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[30]).append(GameText.marks[5]).append(SaveData.fusionDefenseBonus(0)).toString());
-        stringbuffer.append(new StringBuffer("\n").append(GameText.labels[119]).append(GameText.labels[120]).append(GameText.marks[0]).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[26]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.fusionHpBonus(1)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[27]).append(GameText.labels[34]).append(GameText.marks[5]).append(SaveData.fusionMpBonus(1)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[28]).append(GameText.marks[5]).append(SaveData.fusionAttackBonus(1)).toString());
-        stringbuffer.append(new StringBuffer(" ").append(GameText.labels[30]).append(GameText.marks[5]).append(SaveData.fusionDefenseBonus(1)).toString());
+        (stringbuffer = new StringBuffer()).append(new StringBuffer(String.valueOf(GameText.messages[118])).append(GameText.messages[120]).append(GameText.separators[0]).toString());
+        stringbuffer.append(new StringBuffer(String.valueOf(GameText.messages[26])).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.fusionHpBonus(0)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[27]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.fusionMpBonus(0)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[28]).append(GameText.separators[5]).append(SaveData.fusionAttackBonus(0)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[30]).append(GameText.separators[5]).append(SaveData.fusionDefenseBonus(0)).toString());
+        stringbuffer.append(new StringBuffer("\n").append(GameText.messages[119]).append(GameText.messages[120]).append(GameText.separators[0]).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[26]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.fusionHpBonus(1)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[27]).append(GameText.messages[34]).append(GameText.separators[5]).append(SaveData.fusionMpBonus(1)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[28]).append(GameText.separators[5]).append(SaveData.fusionAttackBonus(1)).toString());
+        stringbuffer.append(new StringBuffer(" ").append(GameText.messages[30]).append(GameText.separators[5]).append(SaveData.fusionDefenseBonus(1)).toString());
         drawText(stringbuffer.toString(), 10, 142, 157, 43, 13428728);
         // State 4000 shows the member choice. States 40000 and 400000 show the two members' gains
         // in turn.
@@ -3038,7 +3038,7 @@ final class GameMenu {
             if(SaveData.party[j] >= 0)
             {
                 itemIds[i] = SaveData.party[j];
-                itemNames[i] = GameText.memberNames[SaveData.party[j]];
+                itemNames[i] = GameText.entityNames[SaveData.party[j]];
                 i++;
             }
 
@@ -3079,11 +3079,11 @@ final class GameMenu {
                 itemList[3] = SaveData.fusionDefenseBonus(0);
                 itemList[4] = 0;
                 itemList[5] = 0;
-                addMessage(new StringBuffer(String.valueOf(GameText.memberNames[fusionPair[0]])).append(GameText.labels[121]).toString());
+                addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[0]])).append(GameText.messages[121]).toString());
                 Engine.menuState *= 100;
                 return;
             }
-            addMessage(GameText.labels[122]);
+            addMessage(GameText.messages[122]);
             return;
         }
         // Any key in this mask opens the member choice for the slot in subMode.
@@ -3141,7 +3141,7 @@ final class GameMenu {
             itemList[3] = SaveData.fusionDefenseBonus(1);
             itemList[4] = 0;
             itemList[5] = 0;
-            addMessage(new StringBuffer(String.valueOf(GameText.memberNames[fusionPair[1]])).append(GameText.labels[121]).toString());
+            addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[1]])).append(GameText.messages[121]).toString());
             Engine.menuState *= 10;
         }
     }
@@ -3204,8 +3204,8 @@ final class GameMenu {
         if(pageIndex == 0)
         {
             // A negative currentQuest shows labels[57] instead of a quest log.
-            String s = SaveData.currentQuest >= 0 ? SaveData.questLog(SaveData.currentQuest) : GameText.labels[57];
-            drawText(new StringBuffer(String.valueOf(GameText.labels[123])).append(GameText.marks[0]).append(s).toString(), 8, 51, 160, 122, 0);
+            String s = SaveData.currentQuest >= 0 ? SaveData.questLog(SaveData.currentQuest) : GameText.messages[57];
+            drawText(new StringBuffer(String.valueOf(GameText.messages[123])).append(GameText.separators[0]).append(s).toString(), 8, 51, 160, 122, 0);
             return;
         }
         if(pageIndex == 1)
@@ -3216,7 +3216,7 @@ final class GameMenu {
                 return;
             if(game.selectionList.length <= 0)
                 return;
-            drawText(new StringBuffer(String.valueOf(GameText.labels[123])).append(GameText.marks[0]).append(Story.questText(game.selectionList[currentIndex()])).toString(), 10, 142, 157, 43, 13428728);
+            drawText(new StringBuffer(String.valueOf(GameText.messages[123])).append(GameText.separators[0]).append(Story.questText(game.selectionList[currentIndex()])).toString(), 10, 142, 157, 43, 13428728);
         }
     }
 
@@ -3234,7 +3234,7 @@ final class GameMenu {
         for(int i = 0; i < rows; i++)
         {
             short quest = game.selectionList[i + scrollOffset];
-            String s = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.questStates[Story.questStatus(quest)]).toString();
+            String s = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.resultSuffixes[QuestManager.getState(quest)]).toString();
             if(i == cursor)
                 unnamed.Text.drawString(Engine.graphics, s, 12076620, x, y + pad + i * 27, 20);
             else
@@ -3275,7 +3275,7 @@ final class GameMenu {
      * Buying shows game.selectionList; selling shows the bag on the current tab. The description
      * appears from tradeState 10 upward.
      */
-    final void drawPreview(int x, int y, boolean buying, boolean focused)
+    final void drawUnitDetail(int x, int y, boolean buying, boolean focused)
     {
         if(buying)
         {
@@ -3290,7 +3290,7 @@ final class GameMenu {
         }
     }
 
-    final void updateQuantity(boolean buying)
+    final void updateUnitEquip(boolean buying)
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3333,7 +3333,7 @@ final class GameMenu {
     /**
      * The chosen count is stored in game.tradeCount for the confirm step.
      */
-    final void confirmBuy(boolean buying)
+    final void updateUnitSkills(boolean buying)
     {
         int count;
         switch(count = drawQuantity(true, false, buying))
@@ -3352,23 +3352,23 @@ final class GameMenu {
         }
     }
 
-    final void drawCounter(int x, int y, boolean buying)
+    final void drawItemPanel(int x, int y, boolean buying)
     {
-        drawTradeFrame(-32, -56, buying);
-        drawPreview(-32, -56, buying, false);
+        drawUnitPanel(-32, -56, buying);
+        drawUnitDetail(-32, -56, buying, false);
         if(buying)
         {
-            drawConfirm(new StringBuffer(String.valueOf(GameText.labels[76])).append(SaveData.itemName(game.selectionList[currentIndex()])).append("x").append(game.tradeCount).append(GameText.marks[6]).toString(), "\u786e\u5b9a", "\u53d6\u6d88", 0);
+            drawConfirm(new StringBuffer(String.valueOf(GameText.messages[76])).append(SaveData.itemName(game.selectionList[currentIndex()])).append("x").append(game.tradeCount).append(GameText.separators[6]).toString(), "\u786e\u5b9a", "\u53d6\u6d88", 0);
             return;
         }
-        drawConfirm(new StringBuffer(String.valueOf(GameText.labels[124])).append(SaveData.itemName(SaveData.itemAt(tab, currentIndex()))).append("x").append(game.tradeCount).append(GameText.marks[6]).toString(), "\u786e\u5b9a", "\u53d6\u6d88", 0);
+        drawConfirm(new StringBuffer(String.valueOf(GameText.messages[124])).append(SaveData.itemName(SaveData.itemAt(tab, currentIndex()))).append("x").append(game.tradeCount).append(GameText.separators[6]).toString(), "\u786e\u5b9a", "\u53d6\u6d88", 0);
     }
 
     /**
      * Buying checks total gold (count times price) before adding items; short gold only queues
      * labels[78]. Both outcomes go back /100.
      */
-    final void confirmSell(boolean buying)
+    final void updateUnitItems(boolean buying)
     {
         if(buying)
         {
@@ -3380,10 +3380,10 @@ final class GameMenu {
                 {
                     SaveData.spendGold(cost);
                     SaveData.addItem(game.selectionList[currentIndex()], game.tradeCount);
-                    addMessage(new StringBuffer(String.valueOf(GameText.labels[77])).append(SaveData.itemName(game.selectionList[currentIndex()])).append("x").append(game.tradeCount).toString());
+                    addMessage(new StringBuffer(String.valueOf(GameText.messages[77])).append(SaveData.itemName(game.selectionList[currentIndex()])).append("x").append(game.tradeCount).toString());
                 } else
                 {
-                    addMessage(GameText.labels[78]);
+                    addMessage(GameText.messages[78]);
                 }
                 game.tradeState /= 100;
                 return;
@@ -3397,7 +3397,7 @@ final class GameMenu {
             }
             return;
         }
-        switch(drawConfirm(GameText.marks[6], "?", "?", 1))
+        switch(drawConfirm(GameText.separators[6], "?", "?", 1))
         {
         case 1:
             short item = SaveData.itemAt(tab, currentIndex());
@@ -3408,7 +3408,7 @@ final class GameMenu {
             // Selling a whole stack can shrink the bag below the cursor, which is then reset.
             if(currentIndex() >= SaveData.itemCount(tab))
                 resetScroll();
-            addMessage(new StringBuffer(String.valueOf(GameText.labels[77])).append(earned).append("\u91d1\u5e01").toString());
+            addMessage(new StringBuffer(String.valueOf(GameText.messages[77])).append(earned).append("\u91d1\u5e01").toString());
             // fall through
         case 2:
             game.tradeState /= 100;
@@ -3430,7 +3430,7 @@ final class GameMenu {
         unnamed.Paint.drawRegion(Engine.graphics, image, x, y, 16, 16, icon % 6 << 4, icon / 6 << 4);
     }
 
-    final void drawTradeFrame(int x, int y, boolean buying)
+    final void drawUnitPanel(int x, int y, boolean buying)
     {
         drawUIMuster(0, 0, 95, false);
         drawUIMuster(0, 0, 96, false);
@@ -3448,7 +3448,7 @@ final class GameMenu {
     /**
      * Any key in the 12368 mask switches to buying (2) or selling (1) and resets the scroll.
      */
-    final void updateSkillPage(boolean buying)
+    final void updateUnitStatus(boolean buying)
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3472,7 +3472,7 @@ final class GameMenu {
      * mask from index 1 on. Mode 1 takes items containing every bit of mask 0. With no match,
      * selectionList is left as it was.
      */
-    final void fillList(int i)
+    final void setSide(int i)
     {
         int j = 0;
         int ai[] = {
@@ -3544,7 +3544,7 @@ final class GameMenu {
     final void handleCategory()
     {
         int category;
-        switch(category = drawChoices(Engine.graphics, GameText.categories(), 176, true))
+        switch(category = drawChoices(Engine.graphics, GameText.mainMenuLabelsU4(), 176, true))
         {
         case -2:
             game.exitTrade();
@@ -3580,7 +3580,7 @@ final class GameMenu {
     {
         drawUIMuster(0, 0, 99, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
-        drawChoices(Engine.graphics, GameText.categories(), 128, false);
+        drawChoices(Engine.graphics, GameText.mainMenuLabelsU4(), 128, false);
     }
 
     final void handleQuantityInput()
@@ -3638,11 +3638,11 @@ final class GameMenu {
                 if(i == cursor)
                 {
                     unnamed.Text.drawString(graphics, SaveData.itemName(SaveData.recipeResult(recipe)), 1447749, left + (85 - unnamed.Fonts.font.stringWidth(SaveData.itemName(SaveData.recipeResult(recipe))) >> 1), top + pad + i * 27, 20);
-                    unnamed.Text.drawString(graphics, GameText.labels[84], 1447749, left + 86 + (42 - unnamed.Fonts.font.stringWidth(GameText.labels[84]) >> 1), top + pad + i * 27, 20);
+                    unnamed.Text.drawString(graphics, GameText.messages[84], 1447749, left + 86 + (42 - unnamed.Fonts.font.stringWidth(GameText.messages[84]) >> 1), top + pad + i * 27, 20);
                 } else
                 {
                     unnamed.Text.drawString(graphics, SaveData.itemName(SaveData.recipeResult(recipe)), 13428728, left + (85 - unnamed.Fonts.font.stringWidth(SaveData.itemName(SaveData.recipeResult(recipe))) >> 1), top + pad + i * 27, 20);
-                    unnamed.Text.drawString(graphics, GameText.labels[84], 13428728, left + 86 + (42 - unnamed.Fonts.font.stringWidth(GameText.labels[84]) >> 1), top + pad + i * 27, 20);
+                    unnamed.Text.drawString(graphics, GameText.messages[84], 13428728, left + 86 + (42 - unnamed.Fonts.font.stringWidth(GameText.messages[84]) >> 1), top + pad + i * 27, 20);
                 }
             }
 
@@ -3698,7 +3698,7 @@ final class GameMenu {
     final void drawSellPrompt(int x, int y)
     {
         drawDescription(-32, -56);
-        drawConfirm(GameText.labels[125], "\u662f", "\u5426", 0);
+        drawConfirm(GameText.messages[125], "\u662f", "\u5426", 0);
     }
 
     /**
@@ -3708,12 +3708,12 @@ final class GameMenu {
     final void handleSellPrompt()
     {
         int answer;
-        if((answer = drawConfirm(GameText.labels[125], "\u662f", "\u5426", 1)) == 1)
+        if((answer = drawConfirm(GameText.messages[125], "\u662f", "\u5426", 1)) == 1)
         {
             if(SaveData.craft(game.selectionList[currentIndex()]))
-                addMessage(new StringBuffer(String.valueOf(GameText.labels[126])).append(GameText.labels[77]).append(GameText.marks[0]).append(SaveData.itemName(SaveData.recipeResult(game.selectionList[currentIndex()]))).toString());
+                addMessage(new StringBuffer(String.valueOf(GameText.messages[126])).append(GameText.messages[77]).append(GameText.separators[0]).append(SaveData.itemName(SaveData.recipeResult(game.selectionList[currentIndex()]))).toString());
             else
-                addMessage(GameText.labels[127]);
+                addMessage(GameText.messages[127]);
             game.tradeState /= 10;
             return;
         }
@@ -3740,7 +3740,7 @@ final class GameMenu {
         effectCounter++;
         if(effectCounter == 10)
         {
-            int startX = unnamed.Clock.random(5) * 35;
+            int startX = unnamed.Clock.nextInt(5) * 35;
             int type = 1;
             for(int j1 = 0; j1 < effectSlots.length; j1++)
             {
@@ -3765,7 +3765,7 @@ final class GameMenu {
 
                 case 3:
                 case 4:
-                    effectSlots[j1][1] += unnamed.Clock.random(35);
+                    effectSlots[j1][1] += unnamed.Clock.nextInt(35);
                     effectSlots[j1][4] = unnamed.Clock.randomSigned(2);
                     effectSlots[j1][5] = -4;
                     break;
@@ -3877,7 +3877,7 @@ final class GameMenu {
             int j1 = effectParam(effectSlots[i][0], effectSlots[i][2], 2);
             int k1 = effectParam(effectSlots[i][0], effectSlots[i][2], 3);
             effectParam(effectSlots[i][0], effectSlots[i][2], 7);
-            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.effectImage, j, k, l, i1, j1, k1);
+            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.cloudImage, j, k, l, i1, j1, k1);
         }
 
     }
@@ -3885,11 +3885,11 @@ final class GameMenu {
     /**
      * Returns true only when confirm is pressed after the text has fully shown.
      */
-    static boolean showStoryText(String s, int x, int y, int width, int height, int color)
+    static boolean drawStoryText(String s, int x, int y, int width, int height, int color)
     {
-        unnamed.Text.drawWrapped(Engine.graphics, s, color, 0, y, 176, height, false, 0);
+        unnamed.Text.drawTextBox(Engine.graphics, s, color, 0, y, 176, height, false, 0);
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
-            return unnamed.Text.isFinished();
+            return unnamed.Text.isTextComplete();
         else
             return false;
     }
@@ -3900,7 +3900,7 @@ final class GameMenu {
      */
     public static void playMusic(int i)
     {
-        if(!Engine.musicOn)
+        if(!Engine.soundOn)
         {
             GameScreen.sound.stop();
             return;

@@ -18,18 +18,18 @@ import unnamed.TextRenderer;
 
 public final class GameScreen extends GameData implements Screen {
     private static OptionData sceneManager;
-    static SoundPlayer soundPlayer;
+    static SoundPlayer sound;
     static ActorData actorManager;
     static StageData stageManager;
     static GameMenu battleView;
     static BattleScene menuManager;
-    Image tileImage;
-    Image unitImage;
+    Image selectorImage;
+    Image battleBackground;
     private Image nameBackground;
-    Image resIconImage;
+    Image itemIcons;
     Image skillIconImage;
     static Image[] actorImages;
-    static Image moneyNumImage;
+    static Image digitImage;
     static Image[] hitNumImages = new Image[5];
     static Image[] numImages = new Image[1];
     static Image lineImage;
@@ -37,8 +37,8 @@ public final class GameScreen extends GameData implements Screen {
     private static Image[] splashImages = new Image[4];
     private static Image dialogImage;
     static Image actor3Image;
-    static Image listIconImage;
-    static Image npcIconImage;
+    static Image arrowImage;
+    static Image markerImage;
     static Image cloudImage;
     static Image missImage;
     /**
@@ -53,9 +53,9 @@ public final class GameScreen extends GameData implements Screen {
      */
     static int cameraY = 0;
     private int mainMenuIndex = 0;
-    short[] actionData;
-    int actionType;
-    int actionStep;
+    short[] selectionList;
+    int tradeState;
+    int tradeCount;
     private Image[] cgImages = new Image[4];
     private static int filmId = 0;
     static int filmScene = 0;
@@ -90,12 +90,12 @@ public final class GameScreen extends GameData implements Screen {
      */
     public GameScreen() {
         sceneManager = new OptionData();
-        soundPlayer = new SoundPlayer();
+        sound = new SoundPlayer();
         actorManager = new ActorData();
         stageManager = new StageData();
         battleView = new GameMenu(this);
         menuManager = new BattleScene(this);
-        soundPlayer.play(GameMenu.musicFiles[0], true, 1);
+        sound.play(GameMenu.BGM_FILES[0], true, 1);
         this.logoSmallImage = ImageLoader.load("/logo_s.png");
         this.logoCompanyImage = ImageLoader.load("/logo_c.png");
         gameState = 1;
@@ -136,7 +136,7 @@ public final class GameScreen extends GameData implements Screen {
 
         ActorData.releaseImages();
         MapRenderer.release();
-        battleView.releaseImages();
+        battleView.clearEffects();
         System.gc();
     }
 
@@ -180,7 +180,7 @@ public final class GameScreen extends GameData implements Screen {
         // afterwards previousKeys holds the held-key state that the non-fresh helpers read.
         pressedKeys = ~previousKeys & currentKeys;
         previousKeys = currentKeys;
-        gfx = graphics;
+        GameData.graphics = graphics;
         GraphicsUtil.begin(graphics);
 
         try {
@@ -193,17 +193,17 @@ public final class GameScreen extends GameData implements Screen {
                         case 1:
                             ++stateTimer;
                             if (stateTimer < 20) {
-                                gfx.setColor(16777215);
-                                gfx.fillRect(0, 0, 176, 208);
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, 176, 208);
                                 if (this.logoSmallImage != null) {
-                                    gfx.drawImage(this.logoSmallImage, 88, 104, 3);
+                                    graphics.drawImage(this.logoSmallImage, 88, 104, 3);
                                 }
                                 break drawState;
                             } else if (stateTimer < 40) {
-                                gfx.setColor(16777215);
-                                gfx.fillRect(0, 0, 176, 208);
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, 176, 208);
                                 if (this.logoCompanyImage != null) {
-                                    gfx.drawImage(this.logoCompanyImage, 88, 104, 3);
+                                    graphics.drawImage(this.logoCompanyImage, 88, 104, 3);
                                 }
                                 break drawState;
                             } else {
@@ -236,8 +236,8 @@ public final class GameScreen extends GameData implements Screen {
                                 skipRequested = false;
                                 needsRedraw = true;
                                 mapDirty = true;
-                                battleView.digitsActive = false;
-                                battleView.setCursor(-1, -1);
+                                battleView.digitsVisible = false;
+                                battleView.setDigits(-1, -1);
                                 TextRenderer.reset(false);
                                 GameMenu.setTab(0, 0);
                                 GraphicsUtil.startFadeOut();
@@ -246,7 +246,7 @@ public final class GameScreen extends GameData implements Screen {
                                 this.gameFlowState = 1;
                                 break drawState;
                             } else if (this.gameFlowState == 1) {
-                                if (!GraphicsUtil.drawFade(gfx)) {
+                                if (!GraphicsUtil.drawFade(graphics)) {
                                     this.gameFlowState = 2;
                                     StageData.enterGate(SaveData.gameGate);
                                 }
@@ -254,10 +254,10 @@ public final class GameScreen extends GameData implements Screen {
                             } else if (this.gameFlowState == 2) {
                                 // The tips screen drawn here stays on screen during step 3, which
                                 // blocks while it loads the map.
-                                GraphicsUtil.clear(gfx, 0);
+                                GraphicsUtil.clear(graphics, 0);
                                 if (!autoPlay) {
                                     this.drawTips();
-                                    TextRenderer.drawOutlinedString(gfx, GameText.messages[50], -1, 188, 16777215, 0, 20);
+                                    TextRenderer.drawOutlinedString(graphics, GameText.messages[50], -1, 188, 16777215, 0, 20);
                                     this.nextTip();
                                 }
 
@@ -277,7 +277,7 @@ public final class GameScreen extends GameData implements Screen {
                                 MapRenderer.load(new StringBuffer().append("/m_image/map").append(mapIndex).append("_1.png").toString(), new StringBuffer().append("/m_image/map").append(mapIndex).append("_2.png").toString(), (Image) null, true);
                                 loadActorImages();
                                 actorManager.setup();
-                                GameMenu.playEffect(1);
+                                GameMenu.playMusic(1);
                                 this.gameFlowState = 4;
                                 break drawState;
                             } else if (this.gameFlowState == 4) {
@@ -306,9 +306,9 @@ public final class GameScreen extends GameData implements Screen {
                                 this.gameFlowState = 8;
                                 break drawState;
                             } else if (this.gameFlowState == 8) {
-                                MapRenderer.draw(viewX, viewY, gfx);
+                                MapRenderer.draw(viewX, viewY, graphics);
                                 actorManager.draw();
-                                if (!GraphicsUtil.drawFade(gfx)) {
+                                if (!GraphicsUtil.drawFade(graphics)) {
                                     this.gameFlowState = 9;
                                 }
                                 break drawState;
@@ -323,7 +323,7 @@ public final class GameScreen extends GameData implements Screen {
                             System.out.println(new StringBuffer().append("FilmID = ").append(filmId).toString());
                             switch (filmId) {
                                 case 1:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
                                         case 1:
@@ -344,18 +344,18 @@ public final class GameScreen extends GameData implements Screen {
                                     }
                                     break drawState;
                                 case 2:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 29, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 86, 2, 67, 73, 0, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 29, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 86, 2, 67, 73, 0, 73);
                                             // Fade overlay: the alpha starts at 255 and drops by
                                             // 16 per frame. For example, animFrame 4 gives 191.
                                             // Shifting left by 24 places it in the top byte; for
                                             // 255 the int turns negative, but only the bits
                                             // matter.
                                             int alpha = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 2, 176, 73, alpha << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 2, 176, 73, alpha << 24);
                                             ++animFrame;
                                             // 16 frames take the alpha from 255 down to 15. The
                                             // next scene then draws with no overlay.
@@ -365,8 +365,8 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 29 - animFrame, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 86 - animFrame, 2, 67, 73, 0, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 29 - animFrame, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 86 - animFrame, 2, 67, 73, 0, 73);
                                             ++animFrame;
                                             if (animFrame >= 18) {
                                                 animFrame = 0;
@@ -374,8 +374,8 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 2:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 11, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 68, 2, 67, 73, 0, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 11, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 68, 2, 67, 73, 0, 73);
                                             ++animFrame;
                                             if (animFrame >= 10) {
                                                 animFrame = 0;
@@ -383,12 +383,12 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 3:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 146);
-                                            GraphicsUtil.setClip(gfx, 141, 2, 35, 73);
-                                            GraphicsUtil.drawTransformed(gfx, this.cgImages[0], 39, -71, 1);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 35, 73, 67, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 146);
+                                            GraphicsUtil.setClip(graphics, 141, 2, 35, 73);
+                                            GraphicsUtil.drawTransformed(graphics, this.cgImages[0], 39, -71, 1);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 35, 73, 67, 73);
                                             int fadeAlpha = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 2, 176, 73, fadeAlpha << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 2, 176, 73, fadeAlpha << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -396,10 +396,10 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 4:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 146);
-                                            GraphicsUtil.setClip(gfx, 141 + animFrame, 2, 35 - animFrame, 73);
-                                            GraphicsUtil.drawTransformed(gfx, this.cgImages[0], 39 + animFrame, -71, 1);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 35 - animFrame, 73, 67 + animFrame, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 146);
+                                            GraphicsUtil.setClip(graphics, 141 + animFrame, 2, 35 - animFrame, 73);
+                                            GraphicsUtil.drawTransformed(graphics, this.cgImages[0], 39 + animFrame, -71, 1);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 35 - animFrame, 73, 67 + animFrame, 73);
                                             ++animFrame;
                                             if (animFrame >= 12) {
                                                 animFrame = 0;
@@ -407,8 +407,8 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 5:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 219);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 294 + animFrame);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 219);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 294 + animFrame);
                                             ++animFrame;
                                             if (animFrame >= 10) {
                                                 animFrame = 0;
@@ -417,29 +417,29 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                         case 6:
                                         case 8:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 219);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 304);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 219);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 304);
                                             ++filmScene;
                                             break drawState;
                                         case 7:
                                         case 9:
-                                            GraphicsUtil.fillRect(gfx, 0, 2, 176, 73, 16777215);
+                                            GraphicsUtil.fillRect(graphics, 0, 2, 176, 73, 16777215);
                                             ++filmScene;
                                             break drawState;
                                         case 10:
                                         case 12:
                                         case 14:
                                         case 16:
-                                            GraphicsUtil.fillRect(gfx, 0, 2, 176, 73, 16777215);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 379);
+                                            GraphicsUtil.fillRect(graphics, 0, 2, 176, 73, 16777215);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 379);
                                             ++filmScene;
                                             break drawState;
                                         case 11:
                                         case 13:
                                         case 15:
                                         case 17:
-                                            GraphicsUtil.fillRect(gfx, 0, 2, 176, 73, 16765403);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 379);
+                                            GraphicsUtil.fillRect(graphics, 0, 2, 176, 73, 16765403);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 379);
                                             ++filmScene;
                                             break drawState;
                                         case 18:
@@ -449,11 +449,11 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 3:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 16);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 21, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 16);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 21, 21, 41, 203, 110);
                                             // Scenes gated by FrameTimer.elapsed advance once that
                                             // call reports true. The others advance on a local
                                             // animFrame count.
@@ -462,8 +462,8 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 16 - animFrame);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 21 + animFrame, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 16 - animFrame);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 21 + animFrame, 21, 41, 203, 110);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -471,68 +471,68 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 2:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
                                             ++filmScene;
                                             break drawState;
                                         case 3:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 27, 21, 37, 192, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 27, 21, 37, 192, 73);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 4:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 4, 28, 37, 37, 176, 73);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 4, 28, 37, 37, 176, 73);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 5:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 33, 36, 27, 27, 216, 78);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 33, 36, 27, 27, 216, 78);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 6:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 41, 36, 27, 27, 216, 78);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 41, 36, 27, 27, 216, 78);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 7:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 60, 43, 18, 18, 246, 82);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 60, 43, 18, 18, 246, 82);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 8:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 78, 37, 21, 41, 203, 110);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 77, 38, 30, 41, 89, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 78, 37, 21, 41, 203, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 77, 38, 30, 41, 89, 110);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 9:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 73, 33, 41, 41, 122, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 73, 33, 41, 41, 122, 110);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 10:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 74, 34, 26, 41, 170, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 74, 34, 26, 41, 170, 110);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
@@ -541,7 +541,7 @@ public final class GameScreen extends GameData implements Screen {
                                             // The image's source row offset alternates between 0
                                             // and 1 each frame (animFrame % 2) until
                                             // FrameTimer.elapsed(8) reports true.
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, animFrame % 2);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, animFrame % 2);
                                             ++animFrame;
                                             if (FrameTimer.elapsed(8)) {
                                                 animFrame = 0;
@@ -550,17 +550,17 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                         case 12:
                                         case 14:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 80, 38, 19, 41, 231, 110);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 80, 38, 19, 41, 231, 110);
                                             if (FrameTimer.elapsed(1)) {
-                                                GameMenu.playEffect(10);
+                                                GameMenu.playMusic(10);
                                                 ++filmScene;
                                             }
                                             break drawState;
                                         case 13:
                                         case 15:
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 176, 73, 0, 0);
-                                            GraphicsUtil.drawRegion(gfx, this.cgImages[0], 0, 2, 97, 73, 176, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 176, 73, 0, 0);
+                                            GraphicsUtil.drawRegion(graphics, this.cgImages[0], 0, 2, 97, 73, 176, 0);
                                             if (FrameTimer.elapsed(1)) {
                                                 ++filmScene;
                                             }
@@ -568,12 +568,12 @@ public final class GameScreen extends GameData implements Screen {
                                         case 16:
                                         case 18:
                                         case 20:
-                                            GraphicsUtil.fillRect(gfx, 0, 2, 176, 73, 16777215);
+                                            GraphicsUtil.fillRect(graphics, 0, 2, 176, 73, 16777215);
                                             ++filmScene;
                                             break drawState;
                                         case 17:
                                         case 19:
-                                            GraphicsUtil.fillRect(gfx, 0, 2, 176, 73, 16711680);
+                                            GraphicsUtil.fillRect(graphics, 0, 2, 176, 73, 16711680);
                                             ++filmScene;
                                             break drawState;
                                         case 21:
@@ -582,15 +582,15 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 4:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
                                             // Centres horizontally with (176 - width) >> 1;
                                             // subtraction binds before the shift. For example, a
                                             // 120 px image gives x 28.
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             int alpha4 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha4 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha4 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -598,7 +598,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             // Story text fills the area below the image: it starts
                                             // at the image's height and gets 208 minus that
                                             // height.
@@ -612,12 +612,12 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 5:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             int alpha5 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha5 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha5 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -625,7 +625,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             if (GameMenu.drawStoryText(GameText.battleSceneTexts[0], -1, this.cgImages[0].getHeight(), 176, 208 - this.cgImages[0].getHeight(), 16777215)) {
                                                 ++filmScene;
                                             }
@@ -636,12 +636,12 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 6:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             int alpha6 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha6 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha6 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -649,7 +649,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             if (GameMenu.drawStoryText(GameText.betrayalTexts[0], -1, this.cgImages[0].getHeight(), 176, 208 - this.cgImages[0].getHeight(), 16777215)) {
                                                 ++filmScene;
                                             }
@@ -660,12 +660,12 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 7:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             int alpha7 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha7 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha7 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -673,7 +673,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             if (GameMenu.drawStoryText(GameText.dialogueTexts[0], -1, this.cgImages[0].getHeight(), 176, 208 - this.cgImages[0].getHeight(), 16777215)) {
                                                 ++filmScene;
                                             }
@@ -685,12 +685,12 @@ public final class GameScreen extends GameData implements Screen {
                                     }
                                 case 8:
                                 case 10:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             int alpha8 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha8 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha8 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -698,7 +698,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 0);
                                             if (GameMenu.drawStoryText(GameText.ellipsisText[0], -1, this.cgImages[0].getHeight(), 176, 208 - this.cgImages[0].getHeight(), 16777215)) {
                                                 ++filmScene;
                                             }
@@ -716,11 +716,11 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 9:
-                                    GraphicsUtil.clear(gfx, 0);
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 0, 2);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 0, 2);
                                             if (FrameTimer.elapsed(20)) {
                                                 ++filmScene;
                                             }
@@ -731,14 +731,14 @@ public final class GameScreen extends GameData implements Screen {
                                             break drawState;
                                     }
                                 case 11:
-                                    GraphicsUtil.clear(gfx, 0);
+                                    GraphicsUtil.clear(graphics, 0);
                                     switch (filmScene) {
                                         case 0:
                                             // Film 11 centres the image on both axes; the other
                                             // full-screen films pin it to the top.
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 208 - this.cgImages[0].getHeight() >> 1);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 208 - this.cgImages[0].getHeight() >> 1);
                                             int alpha11 = 255 - (animFrame << 4);
-                                            GraphicsUtil.fillAlphaRect(gfx, 0, 0, 176, 208, alpha11 << 24);
+                                            GraphicsUtil.fillAlphaRect(graphics, 0, 0, 176, 208, alpha11 << 24);
                                             ++animFrame;
                                             if (animFrame >= 16) {
                                                 animFrame = 0;
@@ -746,7 +746,7 @@ public final class GameScreen extends GameData implements Screen {
                                             }
                                             break drawState;
                                         case 1:
-                                            GraphicsUtil.drawImage(gfx, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 208 - this.cgImages[0].getHeight() >> 1);
+                                            GraphicsUtil.drawImage(graphics, this.cgImages[0], 176 - this.cgImages[0].getWidth() >> 1, 208 - this.cgImages[0].getHeight() >> 1);
                                             ++animFrame;
                                             if (animFrame >= 10) {
                                                 animFrame = 0;
@@ -780,7 +780,7 @@ public final class GameScreen extends GameData implements Screen {
                                 battleView.updateMessage();
                             } else if (battleView.listOpen) {
                                 actorManager.draw();
-                                battleView.updateList();
+                                battleView.drawInfoBox();
                             } else if (battleView.dialogOpen) {
                                 actorManager.draw();
                                 battleView.updateDialog();
@@ -804,12 +804,12 @@ public final class GameScreen extends GameData implements Screen {
                         // Sound prompt. Mask 32768 turns sound on and mask 65536 turns it off.
                         // Either one proceeds to loading (state 6).
                         case 8:
-                            GraphicsUtil.drawImage(gfx, splashImages[1], 0, 0);
-                            TextRenderer.drawOutlinedString(gfx, new StringBuffer().append(GameText.messages[64]).append(GameText.separators[6]).toString(), -1, 155 + (26 - Screen.fontHeight >> 1), 16770143, 0, 20);
-                            TextRenderer.drawSoftKeys(gfx, "\u662f", "\u5426");
+                            GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
+                            TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[64]).append(GameText.separators[6]).toString(), -1, 155 + (26 - Screen.fontHeight >> 1), 16770143, 0, 20);
+                            TextRenderer.drawSoftKeys(graphics, "\u662f", "\u5426");
                             if ((pressedKeys & 32768) != 0) {
                                 gameState = 6;
-                                GameMenu.playEffect(0);
+                                GameMenu.playMusic(0);
                                 soundOn = true;
                             } else if (((pressedKeys & 65536) != 0)) {
                                 gameState = 6;
@@ -821,15 +821,15 @@ public final class GameScreen extends GameData implements Screen {
                             // over the retained frame. Every menu change resets stateTimer to 0 so
                             // that the map is redrawn beneath the new menu.
                             if (stateTimer == 0) {
-                                MapRenderer.draw(viewX, viewY, gfx);
+                                MapRenderer.draw(viewX, viewY, graphics);
                                 actorManager.draw();
                                 ++stateTimer;
                             }
 
                             if (this.dialogOpen) {
-                                GraphicsUtil.clear(gfx, 0);
-                                TextRenderer.drawOutlinedString(gfx, new StringBuffer().append(GameText.messages[66]).append(GameText.separators[6]).toString(), -1, 208 - Screen.fontHeight >> 1, 16711680, 16777215, 20);
-                                TextRenderer.drawSoftKeys(gfx, "\u662f", "\u5426");
+                                GraphicsUtil.clear(graphics, 0);
+                                TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[66]).append(GameText.separators[6]).toString(), -1, 208 - Screen.fontHeight >> 1, 16711680, 16777215, 20);
+                                TextRenderer.drawSoftKeys(graphics, "\u662f", "\u5426");
                                 if (this.isKeyPressed(32768)) {
                                     this.dialogOpen = false;
                                     this.showTitle();
@@ -872,7 +872,7 @@ public final class GameScreen extends GameData implements Screen {
                                                 case 0:
                                                     gameState = 7;
                                                     stateTimer = 0;
-                                                    GameMenu.playEffect(1);
+                                                    GameMenu.playMusic(1);
                                                     break;
                                                 case 1:
                                                     soundOn = !soundOn;
@@ -908,33 +908,33 @@ public final class GameScreen extends GameData implements Screen {
 
                                 TextRenderer.resetPage();
                             } else if (this.settingsPage == 2) {
-                                GraphicsUtil.clear(gfx, 866139);
-                                GraphicsUtil.fillRect(gfx, 0, 0, 176, 7, 2440273);
-                                GraphicsUtil.fillRect(gfx, 0, 7, 176, 7, 70433);
-                                GraphicsUtil.drawLine(gfx, 0, 14, 176, 14, 0);
-                                GraphicsUtil.drawLine(gfx, 0, 15, 176, 15, 3568808);
-                                GraphicsUtil.drawLine(gfx, 0, 184, 176, 184, 0);
-                                GraphicsUtil.drawLine(gfx, 0, 185, 176, 185, 3568808);
-                                GraphicsUtil.fillRect(gfx, 0, 186, 176, 11, 2440273);
-                                GraphicsUtil.fillRect(gfx, 0, 197, 176, 11, 70433);
+                                GraphicsUtil.clear(graphics, 866139);
+                                GraphicsUtil.fillRect(graphics, 0, 0, 176, 7, 2440273);
+                                GraphicsUtil.fillRect(graphics, 0, 7, 176, 7, 70433);
+                                GraphicsUtil.drawLine(graphics, 0, 14, 176, 14, 0);
+                                GraphicsUtil.drawLine(graphics, 0, 15, 176, 15, 3568808);
+                                GraphicsUtil.drawLine(graphics, 0, 184, 176, 184, 0);
+                                GraphicsUtil.drawLine(graphics, 0, 185, 176, 185, 3568808);
+                                GraphicsUtil.fillRect(graphics, 0, 186, 176, 11, 2440273);
+                                GraphicsUtil.fillRect(graphics, 0, 197, 176, 11, 70433);
                                 String soundLabel = soundOn ? new StringBuffer().append(GameText.messages[70]).append(GameText.separators[0]).append("\u5f00").toString() : new StringBuffer().append(GameText.messages[70]).append(GameText.separators[0]).append("\u5173").toString();
-                                TextRenderer.drawOutlinedString(gfx, soundLabel, 176 - Screen.font.stringWidth(soundLabel) >> 1, 104, 0, 16777215, 20);
-                                TextRenderer.drawSoftKeys(gfx, "\u66f4\u6539", "\u8fd4\u56de");
+                                TextRenderer.drawOutlinedString(graphics, soundLabel, 176 - Screen.font.stringWidth(soundLabel) >> 1, 104, 0, 16777215, 20);
+                                TextRenderer.drawSoftKeys(graphics, "\u66f4\u6539", "\u8fd4\u56de");
                                 if (this.isKeyPressed(49184)) {
                                     soundOn = !soundOn;
-                                    GameMenu.playEffect(0);
+                                    GameMenu.playMusic(0);
                                 }
                             } else if (this.settingsPage == 4) {
-                                TextRenderer.drawPages(gfx, GameText.creditPages());
-                                TextRenderer.drawSoftKeys(gfx, null, "\u8fd4\u56de");
+                                TextRenderer.drawPages(graphics, GameText.manufacturerInfo());
+                                TextRenderer.drawSoftKeys(graphics, null, "\u8fd4\u56de");
                                 if (downPressed(false)) {
                                     TextRenderer.nextPage();
                                 } else if (upPressed(false)) {
                                     TextRenderer.previousPage();
                                 }
                             } else if (this.settingsPage == 3) {
-                                TextRenderer.drawPages(gfx, GameText.instructionPages());
-                                TextRenderer.drawSoftKeys(gfx, null, "\u8fd4\u56de");
+                                TextRenderer.drawPages(graphics, GameText.introductionText());
+                                TextRenderer.drawSoftKeys(graphics, null, "\u8fd4\u56de");
                                 if (downPressed(false)) {
                                     TextRenderer.nextPage();
                                 } else if (upPressed(false)) {
@@ -947,9 +947,9 @@ public final class GameScreen extends GameData implements Screen {
                         // items for the same target. The target sets the bool argument: 1-family
                         // is true, 2-family is false, and 3-family is the party.
                         case 14:
-                            MapRenderer.draw(viewX, viewY, gfx);
+                            MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.drawStatic();
-                            switch (this.actionType) {
+                            switch (this.tradeState) {
                                 case 1:
                                     battleView.drawUnitPanel(-32, -56, true);
                                     battleView.drawUnitDetail(-32, -56, true, false);
@@ -959,7 +959,7 @@ public final class GameScreen extends GameData implements Screen {
                                     battleView.drawUnitDetail(-32, -56, false, false);
                                     break;
                                 case 3:
-                                    battleView.drawPartyStatus(-32, -56);
+                                    battleView.drawStatsMenu(-32, -56);
                                     break;
                                 case 10:
                                     battleView.drawUnitPanel(-32, -56, true);
@@ -970,20 +970,20 @@ public final class GameScreen extends GameData implements Screen {
                                     battleView.drawUnitDetail(-32, -56, false, true);
                                     break;
                                 case 30:
-                                    battleView.drawPartyEquip(-32, -56);
+                                    battleView.drawEquipList(-32, -56);
                                     break;
                                 case 100:
                                     battleView.drawUnitPanel(-32, -56, true);
                                     battleView.drawUnitDetail(-32, -56, true, false);
-                                    battleView.drawSkillList(false, true, true);
+                                    battleView.drawQuantity(false, true, true);
                                     break;
                                 case 200:
                                     battleView.drawUnitPanel(-32, -56, false);
                                     battleView.drawUnitDetail(-32, -56, false, false);
-                                    battleView.drawSkillList(false, true, false);
+                                    battleView.drawQuantity(false, true, false);
                                     break;
                                 case 300:
-                                    battleView.drawPartySkills(-32, -56);
+                                    battleView.drawDescription(-32, -56);
                                     break;
                                 case 1000:
                                     battleView.drawItemPanel(-32, -56, true);
@@ -992,7 +992,7 @@ public final class GameScreen extends GameData implements Screen {
                                     battleView.drawItemPanel(-32, -56, false);
                                     break;
                                 case 3000:
-                                    battleView.drawPartyItems(-32, -56);
+                                    battleView.drawSellPrompt(-32, -56);
                             }
 
                             // A pending message blocks both the stage update and the action
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameData implements Screen {
                                 battleView.updateMessage();
                             } else {
                                 stageManager.update();
-                                switch (this.actionType) {
+                                switch (this.tradeState) {
                                     case 1:
                                         battleView.updateUnitStatus(true);
                                         break;
@@ -1009,7 +1009,7 @@ public final class GameScreen extends GameData implements Screen {
                                         battleView.updateUnitStatus(false);
                                         break;
                                     case 3:
-                                        battleView.updatePartyStatus();
+                                        battleView.handleCategory();
                                         break;
                                     case 10:
                                         battleView.updateUnitEquip(true);
@@ -1018,7 +1018,7 @@ public final class GameScreen extends GameData implements Screen {
                                         battleView.updateUnitEquip(false);
                                         break;
                                     case 30:
-                                        battleView.updatePartyEquip();
+                                        battleView.handleQuantityInput();
                                         break;
                                     case 100:
                                         battleView.updateUnitSkills(true);
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameData implements Screen {
                                         battleView.updateUnitSkills(false);
                                         break;
                                     case 300:
-                                        battleView.updatePartySkills();
+                                        battleView.updateConfirm();
                                         break;
                                     case 1000:
                                         battleView.updateUnitItems(true);
@@ -1036,15 +1036,15 @@ public final class GameScreen extends GameData implements Screen {
                                         battleView.updateUnitItems(false);
                                         break;
                                     case 3000:
-                                        battleView.updatePartyItems();
+                                        battleView.handleSellPrompt();
                                 }
                             }
                             break;
                         // Scrolling text over the splash. When the scroller reports completion,
                         // play returns to previousState; the 65536 key skips ahead.
                         case 16:
-                            GraphicsUtil.drawImage(gfx, splashImages[1], 0, 0);
-                            if (TextRenderer.drawScroller(gfx)) {
+                            GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
+                            if (TextRenderer.drawScroller(graphics)) {
                                 gameState = previousState;
                             } else if (this.isKeyPressed(65536)) {
                                 TextRenderer.skip();
@@ -1054,11 +1054,11 @@ public final class GameScreen extends GameData implements Screen {
                         // update switch dispatches every code separately, so adding a code needs
                         // an entry in both switches.
                         case 17:
-                            MapRenderer.draw(viewX, viewY, gfx);
+                            MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.drawStatic();
-                            switch (subMenuType) {
+                            switch (GameData.menuState) {
                                 case 0:
-                                    battleView.drawMainPanel();
+                                    battleView.drawAnimatedMenu();
                                     break;
                                 case 1:
                                 case 10:
@@ -1071,35 +1071,35 @@ public final class GameScreen extends GameData implements Screen {
                                 case 20000:
                                 case 200000:
                                 case 2000000:
-                                    battleView.drawInventory(-32, -56);
+                                    battleView.drawShopMenu(-32, -56);
                                     break;
                                 case 3:
-                                    battleView.drawQuestList(-32, -56);
+                                    battleView.updateSelect(-32, -56);
                                     break;
                                 case 4:
-                                    battleView.drawShop(-32, -56);
+                                    battleView.drawSkillNav(-32, -56);
                                     break;
                                 case 5:
-                                    battleView.drawSystemMenu(-32, -56);
+                                    battleView.drawDetails(-32, -56);
                                     break;
                                 case 30:
-                                    battleView.drawQuestDetail(-32, -56);
+                                    battleView.drawSkillInfo(-32, -56);
                                     break;
                                 case 40:
-                                    battleView.drawShopList(-32, -56);
+                                    battleView.drawLearnInfo(-32, -56);
                                     break;
                                 case 100:
-                                    battleView.drawEquipSlots(-32, -56);
+                                    battleView.drawItemDetail(-32, -56);
                                     break;
                                 case 400:
                                 case 4000:
                                 case 40000:
                                 case 400000:
-                                    battleView.drawShopTrade(-32, -56);
+                                    battleView.drawFusionInfo(-32, -56);
                                     break;
                                 case 10000:
                                     battleView.drawCharacterList(-32, -56);
-                                    battleView.drawEquipCompare(-32, -56);
+                                    battleView.drawPartyList(-32, -56);
                                     break;
                             }
 
@@ -1107,65 +1107,65 @@ public final class GameScreen extends GameData implements Screen {
                                 battleView.updateMessage();
                             } else {
                                 stageManager.update();
-                                switch (subMenuType) {
+                                switch (GameData.menuState) {
                                     case 0:
-                                        battleView.updateMainPanel();
+                                        battleView.updateMainMenu();
                                         break;
                                     case 1:
-                                        battleView.updateCharacterList();
+                                        battleView.updateSkillSelect();
                                         break;
                                     case 2:
-                                        battleView.updateInventory();
+                                        battleView.updateCount();
                                         break;
                                     case 3:
-                                        battleView.updateQuestList();
+                                        battleView.handleLearn();
                                         break;
                                     case 4:
-                                        battleView.updateShop();
+                                        battleView.handleSkillNav();
                                         break;
                                     case 5:
-                                        battleView.updateSystemMenu();
+                                        battleView.updatePageTabs();
                                         break;
                                     case 10:
-                                        battleView.updateCharacterDetail();
+                                        battleView.handleChoice();
                                         break;
                                     case 20:
-                                        battleView.updateInventoryTarget();
+                                        battleView.updateShop();
                                         break;
                                     case 30:
-                                        battleView.updateQuestDetail();
+                                        battleView.handleSkillInfo();
                                         break;
                                     case 40:
-                                        battleView.updateShopList();
+                                        battleView.handleLearnInfo();
                                         break;
                                     case 100:
-                                        battleView.updateEquipSlots();
+                                        battleView.updateItemInput();
                                         break;
                                     case 200:
-                                        battleView.updateInventoryUse();
+                                        battleView.handleBuy();
                                         break;
                                     case 400:
-                                        battleView.updateShopBuy();
+                                        battleView.handleFusionPick();
                                         break;
                                     case 2000:
-                                        battleView.updateInventoryConfirm();
+                                        battleView.handleSell();
                                         break;
                                     case 4000:
-                                        battleView.updateShopSell();
+                                        battleView.handleFusionPick2();
                                         break;
                                     case 10000:
-                                        battleView.updateEquipCompare();
+                                        battleView.clearItemList();
                                         break;
                                     case 20000:
                                     case 200000:
                                     case 2000000:
-                                        battleView.updateInventoryResult();
+                                        battleView.handleFusion();
                                         break;
                                     case 40000:
-                                        battleView.updateShopConfirm();
+                                        battleView.confirmFusion();
                                         break;
                                     case 400000:
-                                        battleView.updateShopResult();
+                                        battleView.cancelFusion();
                                 }
                             }
                             break;
@@ -1176,19 +1176,19 @@ public final class GameScreen extends GameData implements Screen {
                         // save menu, and 7 goes to the pause menu with music stopped. The 65536
                         // key returns to play.
                         case 20:
-                            MapRenderer.draw(viewX, viewY, gfx);
+                            MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.draw();
-                            drawMenu(GameText.tradeMessages, this.mainMenuIndex);
+                            drawMenu(GameText.functionMenuOptions, this.mainMenuIndex);
                             if (this.upPressed(true)) {
                                 --this.mainMenuIndex;
                                 if (this.mainMenuIndex < 0) {
-                                    this.mainMenuIndex = GameText.tradeMessages.length - 1;
+                                    this.mainMenuIndex = GameText.functionMenuOptions.length - 1;
                                 }
                             }
 
                             if (this.downPressed(true)) {
                                 ++this.mainMenuIndex;
-                                if (this.mainMenuIndex >= GameText.tradeMessages.length) {
+                                if (this.mainMenuIndex >= GameText.functionMenuOptions.length) {
                                     this.mainMenuIndex = 0;
                                 }
                             }
@@ -1217,33 +1217,33 @@ public final class GameScreen extends GameData implements Screen {
                                         openSaveMenu();
                                         break;
                                     case 7:
-                                        GameMenu.playEffect(9);
+                                        GameMenu.playMusic(9);
                                         gameState = 9;
                                         menuIndex = 0;
                                         stateTimer = 0;
-                                        soundPlayer.stop();
+                                        sound.stop();
                                 }
                             } else if (this.isKeyPressed(65536)) {
-                                GameMenu.playEffect(1);
+                                GameMenu.playMusic(1);
                                 gameState = 7;
                                 this.mainMenuIndex = 0;
                             }
                             break;
                         case 21:
-                            battleView.drawOverlay();
-                            battleView.updateOverlay();
+                            battleView.drawTabs();
+                            battleView.handleInput();
                     }
                 }
             } else {
-                GraphicsUtil.clear(gfx, 0);
+                GraphicsUtil.clear(graphics, 0);
                 // Line width is the text width plus 40. It is centred by (176 - w) >> 1;
                 // subtraction binds before the shift, so w 120 gives x 28.
                 int lineWidth = 40 + Screen.font.stringWidth(GameText.messages[51]);
                 int lineX = 176 - lineWidth >> 1;
-                gfx.setColor(16777215);
-                gfx.drawLine(lineX, 104, lineX + lineWidth, 104);
-                TextRenderer.drawOutlinedString(gfx, GameText.messages[52], -1, 104 - Screen.fontHeight - 2, 16777215, 12189714, 20);
-                TextRenderer.drawOutlinedString(gfx, GameText.messages[51], -1, 106, 16777215, 12189714, 20);
+                graphics.setColor(16777215);
+                graphics.drawLine(lineX, 104, lineX + lineWidth, 104);
+                TextRenderer.drawOutlinedString(graphics, GameText.messages[52], -1, 104 - Screen.fontHeight - 2, 16777215, 12189714, 20);
+                TextRenderer.drawOutlinedString(graphics, GameText.messages[51], -1, 106, 16777215, 12189714, 20);
             }
 
             // currentKeys is dropped only after this frame has read it, so a key released
@@ -1253,7 +1253,7 @@ public final class GameScreen extends GameData implements Screen {
             }
 
             keyReleaseFlag = 0;
-            gfx = null;
+            graphics = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1265,15 +1265,15 @@ public final class GameScreen extends GameData implements Screen {
      * apart from y 61, so four lines (61 to 121) stay inside the box that ends at 126.
      */
     final void drawTips() {
-        GraphicsUtil.fillGradient(gfx, 0, 36, 176, 90, new int[]{0, 13428728});
+        GraphicsUtil.drawFrame(graphics, 0, 36, 176, 90, new int[]{0, 13428728});
         // When a resume prompt is pending, the whole game state machine is frozen; only the prompt
         // below is drawn.
-        GraphicsUtil.fillGradient(gfx, 1, 37, 174, 88, new int[]{13428728, 5294815});
-        TextRenderer.drawOutlinedString(gfx, GameText.messages[49], -1, 41, 15597476, 6362880, 20);
+        GraphicsUtil.drawFrame(graphics, 1, 37, 174, 88, new int[]{13428728, 5294815});
+        TextRenderer.drawOutlinedString(graphics, GameText.messages[49], -1, 41, 15597476, 6362880, 20);
         String[] lines = TextRenderer.wrap(GameText.tipTexts[this.storyIndex], 176 / Screen.font.stringWidth("\u8fdb") - 1);
 
         for (int i = 0; i < lines.length; ++i) {
-            TextRenderer.drawOutlinedString(gfx, lines[i], -1, 61 + i * 20, 15259487, 0, 20);
+            TextRenderer.drawOutlinedString(graphics, lines[i], -1, 61 + i * 20, 15259487, 0, 20);
         }
 
     }
@@ -1292,7 +1292,7 @@ public final class GameScreen extends GameData implements Screen {
      */
     public static void pause() {
         clearKeys(0);
-        soundPlayer.stop();
+        sound.stop();
         if (!OptionData.busy && gameState > 0) {
             resumePrompt = true;
         }
@@ -1326,7 +1326,7 @@ public final class GameScreen extends GameData implements Screen {
         if (resumePrompt) {
             resumePrompt = false;
             if (soundOn) {
-                soundPlayer.restart(soundPlayer.lastFile, soundPlayer.lastLoop, 1);
+                sound.restart(sound.lastFile, sound.lastLoop, 1);
             }
 
             TextRenderer.resetPage();
@@ -1394,7 +1394,7 @@ public final class GameScreen extends GameData implements Screen {
             }
 
             if (gameState == 5 || gameState == 8 || gameState == 9 || gameState == 11 || gameState == 14 || gameState == 17 || gameState == 18 || gameState == 20 || gameState == 21) {
-                GameMenu.playEffect(6);
+                GameMenu.playMusic(6);
             }
 
             return true;
@@ -1647,11 +1647,11 @@ public final class GameScreen extends GameData implements Screen {
             this.loadAnim(i, actor);
         }
 
-        uiActors = new ActorInfo[2];
+        uiSprites = new ActorInfo[2];
 
         for (i = 0; i < 2; ++i) {
             ActorInfo actor = new ActorInfo();
-            uiActors[i] = actor;
+            uiSprites[i] = actor;
             this.loadAnim(-(i + 1), actor);
         }
 
@@ -1691,17 +1691,17 @@ public final class GameScreen extends GameData implements Screen {
                 break;
         }
 
-        this.actionType = type;
-        this.actionStep = 0;
+        this.tradeState = type;
+        this.tradeCount = 0;
         gameState = 14;
     }
 
-    final void closeActionMenu() {
-        this.actionData = null;
-        this.actionType = 0;
+    final void exitTrade() {
+        this.selectionList = null;
+        this.tradeState = 0;
         battleView.tab = 0;
-        battleView.resetSelection();
-        battleView.closeMenu();
+        battleView.resetScroll();
+        battleView.resetTextScroll();
         gameState = 7;
     }
 
@@ -1763,26 +1763,26 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     final void openSubMenu(int type) {
-        GameMenu.playEffect(9);
+        GameMenu.playMusic(9);
         battleView.tab = 0;
-        battleView.prepareSubMenu();
-        subMenuType = type;
+        battleView.handleFusionPair();
+        GameData.menuState = type;
         gameState = 17;
     }
 
     /**
      * Clears every sub-menu selection so the next openSubMenu starts from the main panel.
      */
-    final void closeSubMenu() {
-        this.actionData = null;
+    final void closeMenu() {
+        this.selectionList = null;
         battleView.mainMenuIndex = 0;
         battleView.subIndex = 0;
         FrameTimer.elapsed(0);
         battleView.tab = 0;
-        battleView.resetSelection();
-        battleView.closeMenu();
+        battleView.resetScroll();
+        battleView.resetTextScroll();
         TextRenderer.reset(false);
-        subMenuType = 0;
+        GameData.menuState = 0;
         gameState = 7;
     }
 
@@ -1800,50 +1800,50 @@ public final class GameScreen extends GameData implements Screen {
      */
     private void drawSaveMenu() {
         if (previousState == 5) {
-            GraphicsUtil.drawImage(gfx, splashImages[1], 0, 0);
+            GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
         } else {
-            MapRenderer.draw(viewX, viewY, gfx);
+            MapRenderer.draw(viewX, viewY, graphics);
             actorManager.draw();
         }
 
         // Three slots, each 53 px tall at a 59 px pitch, leaving a 6 px gap. Unselected slots get
         // 0x7F000000 and the selected slot 0x7FFFFFFF, which differ only in their RGB bits.
         for (int slot = 0; slot < 3; ++slot) {
-            gfx.setColor(0);
+            graphics.setColor(0);
             if (slot != this.saveSlot) {
-                GraphicsUtil.fillAlphaRect(gfx, 2, 0 + slot * 59, 172, 53, 2130706432);
+                GraphicsUtil.fillAlphaRect(graphics, 2, 0 + slot * 59, 172, 53, 2130706432);
             } else {
-                GraphicsUtil.fillAlphaRect(gfx, 2, 0 + slot * 59, 172, 53, Integer.MAX_VALUE);
+                GraphicsUtil.fillAlphaRect(graphics, 2, 0 + slot * 59, 172, 53, Integer.MAX_VALUE);
             }
 
             if (this.saveSlot == slot) {
-                gfx.setColor(16777215);
-                gfx.drawRect(2, 0 + slot * 59, 172, 53);
+                graphics.setColor(16777215);
+                graphics.drawRect(2, 0 + slot * 59, 172, 53);
                 if (SaveData.slotUsed[slot]) {
                     // Minutes are zero-padded to two digits: 5 shows as "05".
                     String slotInfo = new StringBuffer().append(SaveData.slotChapter[slot]).append(GameText.messages[54]).append(SaveData.slotLevel[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
                     short fontHeight = Screen.fontHeight;
-                    TextRenderer.drawOutlinedString(gfx, slotInfo, 4, 2 + 0 + slot * 59, 0, 12369084, 20);
+                    TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 0, 12369084, 20);
                     continue;
                 }
 
-                TextRenderer.drawOutlinedString(gfx, new StringBuffer().append(GameText.messages[57]).append(GameText.messages[56]).toString(), -1, 0 + (53 - Screen.fontHeight >> 1) + slot * 59, 0, 12369084, 20);
+                TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[57]).append(GameText.messages[56]).toString(), -1, 0 + (53 - Screen.fontHeight >> 1) + slot * 59, 0, 12369084, 20);
                 continue;
             }
 
-            gfx.setColor(0);
-            gfx.drawRect(2, 0 + slot * 59, 172, 53);
+            graphics.setColor(0);
+            graphics.drawRect(2, 0 + slot * 59, 172, 53);
             if (SaveData.slotUsed[slot]) {
                 String slotInfo = new StringBuffer().append(SaveData.slotChapter[slot]).append(GameText.messages[54]).append(SaveData.slotLevel[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
                 short fontHeight = Screen.fontHeight;
-                TextRenderer.drawOutlinedString(gfx, slotInfo, 4, 2 + 0 + slot * 59, 15597476, 7553536, 20);
+                TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 15597476, 7553536, 20);
                 continue;
             }
 
-            TextRenderer.drawOutlinedString(gfx, new StringBuffer().append(GameText.messages[57]).append(GameText.messages[56]).toString(), -1, 0 + (53 - Screen.fontHeight >> 1) + slot * 59, 15597476, 7553536, 20);
+            TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[57]).append(GameText.messages[56]).toString(), -1, 0 + (53 - Screen.fontHeight >> 1) + slot * 59, 15597476, 7553536, 20);
         }
 
-        TextRenderer.drawSoftKeys(gfx, "\u786e\u5b9a", "\u8fd4\u56de");
+        TextRenderer.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
         String prompt;
         // menuState is shared with the title menu. Both screens expect it to be 0 when entered.
         // States used here: from the title (confirmPending), a used slot goes to 5 (load or
@@ -1902,11 +1902,11 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 2:
                 prompt = new StringBuffer().append(GameText.messages[59]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.confirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
-                            subMenuType = 0;
-                            battleView.resetSelection();
+                            GameData.menuState = 0;
+                            battleView.resetScroll();
                         }
 
                         // State is reset before the slot loads, so the loaded data is not mixed
@@ -1931,7 +1931,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 3:
                 prompt = new StringBuffer().append(GameText.messages[61]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.confirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         // Deletion failures are ignored. The slot is marked unused whether or not
                         // the record store was removed.
@@ -1956,7 +1956,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 4:
                 prompt = new StringBuffer().append(GameText.messages[60]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.confirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         TextRenderer.reset(false);
                         SaveData.saveToSlot(this.saveSlot);
@@ -1990,11 +1990,11 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 6:
                 prompt = new StringBuffer().append(GameText.messages[62]).append(GameText.separators[6]).toString();
-                switch (battleView.confirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
-                            subMenuType = 0;
-                            battleView.resetSelection();
+                            GameData.menuState = 0;
+                            battleView.resetScroll();
                         }
 
                         // Starting a new game resets state and plays film 1. That film ends by
@@ -2017,7 +2017,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 7:
                 prompt = new StringBuffer().append(GameText.messages[63]).append(GameText.separators[6]).toString();
-                switch (battleView.confirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         TextRenderer.reset(false);
                         SaveData.saveToSlot(this.saveSlot);
@@ -2041,26 +2041,26 @@ public final class GameScreen extends GameData implements Screen {
      * batches. At 100 it resets to 0 and opens the title.
      */
     private void drawLoading() {
-        GraphicsUtil.drawImage(gfx, splashImages[1], 0, 0);
-        TextRenderer.drawOutlinedString(gfx, new StringBuffer().append(GameText.messages[50]).append(this.loadProgress).append(GameText.separators[2]).toString(), -1, 158, 15597476, 6362880, 20);
+        GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
+        TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[50]).append(this.loadProgress).append(GameText.separators[2]).toString(), -1, 158, 15597476, 6362880, 20);
         // Bar width is scaled to the 176 px screen. For example, progress 50 gives 88.
         int barWidth = this.loadProgress * 176 / 100;
-        gfx.setColor(16711680);
-        gfx.drawLine(0, 207, 176, 207);
-        gfx.setColor(16777215);
-        gfx.drawLine(0, 207, barWidth, 207);
+        graphics.setColor(16711680);
+        graphics.drawLine(0, 207, 176, 207);
+        graphics.setColor(16777215);
+        graphics.drawLine(0, 207, barWidth, 207);
         switch (this.loadProgress) {
             case 10:
                 this.loadAnimations();
                 break;
             case 20:
-                this.resIconImage = ImageLoader.load("/UI/resicon.png");
+                this.itemIcons = ImageLoader.load("/UI/resicon.png");
                 this.skillIconImage = ImageLoader.load("/UI/skillsicon.png");
                 this.nameBackground = ImageLoader.load("/UI/namebk.png");
                 dialogImage = ImageLoader.load("/UI/dalog.png");
-                listIconImage = ImageLoader.load("/UI/listIcon.png");
-                moneyNumImage = ImageLoader.load("/UI/moneynum.png");
-                npcIconImage = ImageLoader.load("/UI/NpcIcon.png");
+                arrowImage = ImageLoader.load("/UI/listIcon.png");
+                digitImage = ImageLoader.load("/UI/moneynum.png");
+                markerImage = ImageLoader.load("/UI/NpcIcon.png");
                 missImage = ImageLoader.load("/UI/miss.png");
                 break;
             case 30:
@@ -2068,7 +2068,7 @@ public final class GameScreen extends GameData implements Screen {
                     pointImage = ImageLoader.load("/UI/point.png");
                 }
 
-                uiActors[0].image = ImageLoader.load("/UI/actor0.png");
+                uiSprites[0].image = ImageLoader.load("/UI/actor0.png");
                 break;
             case 40:
                 ImageLoader.load("/UI/speedkey.png");
@@ -2110,7 +2110,7 @@ public final class GameScreen extends GameData implements Screen {
             splashImages[i] = ImageLoader.load(new StringBuffer().append("/UI/splash").append(i).append(".png").toString());
         }
 
-        GameMenu.playEffect(0);
+        GameMenu.playMusic(0);
         StageData.loadScript(null);
         previousState = 5;
     }
@@ -2121,21 +2121,21 @@ public final class GameScreen extends GameData implements Screen {
      * so menuIndex must stay within 1 to 7.
      */
     private void drawTitleMenu() {
-        GraphicsUtil.drawImage(gfx, splashImages[1], 0, 0);
-        battleView.drawTitleBackground();
-        GraphicsUtil.fillAlphaRect(gfx, 0, 158, 176, 21, Integer.MAX_VALUE);
+        GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
+        battleView.drawEffects();
+        GraphicsUtil.fillAlphaRect(graphics, 0, 158, 176, 21, Integer.MAX_VALUE);
         // arrowPhase cycles 0 to 11, and /3%3 gives arrow offsets 0,0,0,1,1,1,2,2,2,0,0,0 px.
-        GraphicsUtil.drawImage(gfx, splashImages[2], 1 - this.arrowPhase / 3 % 3, 159);
-        GraphicsUtil.drawRegionMirrored(gfx, splashImages[2], 141 + this.arrowPhase / 3 % 3, 159, 33, 19, 0, 0);
+        GraphicsUtil.drawImage(graphics, splashImages[2], 1 - this.arrowPhase / 3 % 3, 159);
+        GraphicsUtil.drawRegionMirrored(graphics, splashImages[2], 141 + this.arrowPhase / 3 % 3, 159, 33, 19, 0, 0);
         ++this.arrowPhase;
         this.arrowPhase %= 12;
-        battleView.drawTitleEffects(1);
+        battleView.spawnEffect(1);
         int optionCount = GameText.mainMenuOptions.length;
         switch (menuState) {
             case 0:
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 140, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 34, 160, 107, 18, 0, (menuIndex - 1) * 18);
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 180, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 34, 160, 107, 18, 0, (menuIndex - 1) * 18);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
                 if (this.isKeyPressed(49184)) {
                     // Options 1 and 2 read all slot headers and open the save menu in title mode.
                     // Option 3 sets gameState -1 and option 7 sets 0; either one ends gameLoop.
@@ -2172,12 +2172,12 @@ public final class GameScreen extends GameData implements Screen {
             // Scroll animation: stateTimer moves 4 px per frame and finishes at 20, after 5
             // frames. Only then does menuIndex step, wrapping between 1 and optionCount.
             case 1:
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 140 + stateTimer, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 160 + stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
-                gfx.setClip(51, 180 + stateTimer, 74, 15 - stateTimer);
-                gfx.drawImage(splashImages[3], -56, 180 + stateTimer - this.arrowTable[0][menuIndex - 1] * 15, 20);
-                gfx.setClip(51, 140, 74, stateTimer - 4 < 0 ? 0 : stateTimer - 4);
-                gfx.drawImage(splashImages[3], -56, 120 + stateTimer - this.arrowTable[2][menuIndex - 1] * 15, 20);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140 + stateTimer, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 160 + stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
+                graphics.setClip(51, 180 + stateTimer, 74, 15 - stateTimer);
+                graphics.drawImage(splashImages[3], -56, 180 + stateTimer - this.arrowTable[0][menuIndex - 1] * 15, 20);
+                graphics.setClip(51, 140, 74, stateTimer - 4 < 0 ? 0 : stateTimer - 4);
+                graphics.drawImage(splashImages[3], -56, 120 + stateTimer - this.arrowTable[2][menuIndex - 1] * 15, 20);
                 stateTimer += 4;
                 if (stateTimer >= 20) {
                     stateTimer = 0;
@@ -2189,12 +2189,12 @@ public final class GameScreen extends GameData implements Screen {
                 }
                 break;
             case 2:
-                gfx.setClip(51, 140, 74, 15 - stateTimer);
-                gfx.drawImage(splashImages[3], -56, 140 - stateTimer - this.arrowTable[1][menuIndex - 1] * 15, 20);
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 160 - stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
-                GraphicsUtil.drawRegion(gfx, splashImages[3], 51, 180 - stateTimer, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
-                gfx.setClip(51, 200 - stateTimer, 74, stateTimer > 15 ? 15 : stateTimer);
-                gfx.drawImage(splashImages[3], -56, 200 - stateTimer - this.arrowTable[3][menuIndex - 1] * 15, 20);
+                graphics.setClip(51, 140, 74, 15 - stateTimer);
+                graphics.drawImage(splashImages[3], -56, 140 - stateTimer - this.arrowTable[1][menuIndex - 1] * 15, 20);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 160 - stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180 - stateTimer, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
+                graphics.setClip(51, 200 - stateTimer, 74, stateTimer > 15 ? 15 : stateTimer);
+                graphics.drawImage(splashImages[3], -56, 200 - stateTimer - this.arrowTable[3][menuIndex - 1] * 15, 20);
                 stateTimer += 4;
                 if (stateTimer >= 20) {
                     stateTimer = 0;
@@ -2229,7 +2229,7 @@ public final class GameScreen extends GameData implements Screen {
         stateTimer = 0;
         menuIndex = 1;
         this.loadFlag = false;
-        GameMenu.playEffect(0);
+        GameMenu.playMusic(0);
         gameState = 5;
     }
 
@@ -2244,15 +2244,15 @@ public final class GameScreen extends GameData implements Screen {
         int totalHeight = (Screen.fontHeight + 3) * options.length;
         int rowHeight = totalHeight / options.length;
         top += 208 - totalHeight >> 1;
-        battleView.drawPanel(0, panelX, 126, false);
+        battleView.drawUIMuster(0, panelX, 126, false);
 
         for (int i = 0; i < options.length; ++i) {
             if (selected == i) {
-                TextRenderer.drawOutlinedString(gfx, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 0, 16777215, 20);
+                TextRenderer.drawOutlinedString(graphics, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 0, 16777215, 20);
             } else if (i >= options.length - 2 || gameState == 9) {
-                TextRenderer.drawOutlinedString(gfx, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 14796032, 804964, 20);
+                TextRenderer.drawOutlinedString(graphics, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 14796032, 804964, 20);
             } else {
-                TextRenderer.drawOutlinedString(gfx, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 1461638, 15232256, 20);
+                TextRenderer.drawOutlinedString(graphics, options[i], -1, top + i * rowHeight + (22 - Screen.fontHeight >> 1), 1461638, 15232256, 20);
             }
         }
 
@@ -2321,7 +2321,7 @@ public final class GameScreen extends GameData implements Screen {
             int id;
             if (messageType / 10 == 0) {
                 if (messageSpeaker != null) {
-                    GraphicsUtil.drawImage(gfx, dialogImage, 0, 208 - dialogImage.getHeight());
+                    GraphicsUtil.drawImage(graphics, dialogImage, 0, 208 - dialogImage.getHeight());
                     if (!this.portraitLoaded) {
                         portraitFlag = false;
                         int actorId;
@@ -2362,19 +2362,19 @@ public final class GameScreen extends GameData implements Screen {
                     }
 
                     if (this.portraitLoaded) {
-                        battleView.drawPortrait(176, 156, false);
+                        battleView.drawSkillFrame(176, 156, false);
                     }
 
-                    GraphicsUtil.drawImage(gfx, nameBackground, 0, 128);
-                    TextRenderer.drawShadowString(gfx, messageSpeaker, 255, 92 - Screen.font.stringWidth(messageSpeaker) >> 1, 128 + (28 - Screen.fontHeight >> 1), 20);
-                    TextRenderer.drawTextBox(gfx, messageText, 0, 176 - textWidth >> 1, 208 - 52 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
+                    GraphicsUtil.drawImage(graphics, nameBackground, 0, 128);
+                    TextRenderer.drawShadowString(graphics, messageSpeaker, 255, 92 - Screen.font.stringWidth(messageSpeaker) >> 1, 128 + (28 - Screen.fontHeight >> 1), 20);
+                    TextRenderer.drawTextBox(graphics, messageText, 0, 176 - textWidth >> 1, 208 - 52 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
                 } else {
-                    GraphicsUtil.drawImage(gfx, dialogImage, 0, 78);
-                    TextRenderer.drawTextBox(gfx, messageText, 0, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
+                    GraphicsUtil.drawImage(graphics, dialogImage, 0, 78);
+                    TextRenderer.drawTextBox(graphics, messageText, 0, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
                 }
             } else if (messageType / 10 == 1) {
-                GraphicsUtil.clear(gfx, 0);
-                TextRenderer.drawTextBox(gfx, messageText, 16777215, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, false, 8838624);
+                GraphicsUtil.clear(graphics, 0);
+                TextRenderer.drawTextBox(graphics, messageText, 16777215, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, false, 8838624);
             }
 
             if (this.isKeyPressed(49184) && TextRenderer.isTextComplete()) {
@@ -2384,7 +2384,7 @@ public final class GameScreen extends GameData implements Screen {
                     portraitActor.image = null;
                     portraitActor = null;
                     this.portraitLoaded = false;
-                    battleView.portraitOffset = 0;
+                    battleView.footerFrame = 0;
                 }
 
                 System.gc();

@@ -1,0 +1,7 @@
+package main;
+
+final class Team {
+    static int pendingScene;
+
+    static int size() { return BattleScene.countParty(); }
+}

@@ -1,0 +1,5 @@
+package main;
+
+final class World {
+    static void enter(int map, int spawn) {}
+}

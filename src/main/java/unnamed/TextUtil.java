@@ -1,0 +1,4 @@
+package unnamed;
+
+/** A name of the text helpers. */
+public final class TextUtil extends TextRenderer {}
