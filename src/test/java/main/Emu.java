@@ -1,0 +1,100 @@
+package main;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Test helper: runs the game in the headless MicroEmulator, as the host runs it, and presses
+ * the emulator's keys. One emulator per test JVM (surefire forks one JVM per test class).
+ */
+final class Emu {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static boolean started;
+
+    /** Starts main.cMIDlet in the headless emulator and waits for its first state. */
+    static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        System.setProperty("java.awt.headless", "true");
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "main.cMIDlet"});
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        waitFor("the MIDlet starts", 20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return cMIDlet.instance != null && GameData.gameState != 0;
+            }
+        });
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(cMIDlet.instance).getDisplayAccess();
+    }
+
+    /** Presses and releases the key as the emulator's keypad does, a few frames apart. */
+    static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        Thread.sleep(200);
+        display().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    static void key(int code, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            key(code);
+        }
+    }
+
+    /** Holds the key down for ms milliseconds. */
+    static void hold(int code, long ms) throws InterruptedException {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** The host hides the canvas behind another screen, then shows it again. */
+    static void hideCanvas() {
+        Display.getDisplay(cMIDlet.instance).setCurrent(new Form("host"));
+    }
+
+    static void showCanvas() {
+        Display.getDisplay(cMIDlet.instance).setCurrent(cMIDlet.canvas);
+    }
+
+    static void waitFor(String what, long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what + " (gameState " + GameData.gameState + ")");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitState(final int state, long ms) throws Exception {
+        waitFor("gameState " + state, ms, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.gameState == state;
+            }
+        });
+    }
+
+    /** From the start to the title menu: the logos, the sound prompt (left soft: on), the loading bar. */
+    static void toTitle() throws Exception {
+        start();
+        waitState(8, 20000);
+        key(LEFT_SOFT);
+        waitState(5, 30000);
+    }
+}
