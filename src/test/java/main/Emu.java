@@ -72,6 +72,17 @@ final class Emu {
         Display.getDisplay(cMIDlet.instance).setCurrent(cMIDlet.canvas);
     }
 
+    /** Writes the emulator's last painted frame to a PNG file, to look at. */
+    static void screenshot(String file) throws Exception {
+        java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        f.setAccessible(true);
+        Object component = ((org.microemu.EmulatorContext) f.get(MIDletBridge.getMicroEmulator())).getDisplayComponent();
+        java.lang.reflect.Field img = component.getClass().getDeclaredField("displayImage");
+        img.setAccessible(true);
+        java.awt.Image frame = ((org.microemu.device.j2se.J2SEMutableImage) img.get(component)).getImage();
+        javax.imageio.ImageIO.write((java.awt.image.BufferedImage) frame, "png", new java.io.File(file));
+    }
+
     static void waitFor(String what, long ms, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!condition.call()) {
