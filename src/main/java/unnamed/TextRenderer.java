@@ -232,8 +232,12 @@ public class TextRenderer {
         page = 0;
     }
 
-    /** A long text ("\n" between paragraphs) in screen pages; nextPage and previousPage turn them. */
+    /**
+     * A long text ("\n" between paragraphs) in screen pages over a plain background; nextPage
+     * and previousPage turn them.
+     */
     public static void drawPages(Graphics g, String text) {
+        GraphicsUtil.clear(g, 866139);
         if (!text.equals(pagesText)) {
             pagesText = text;
             pageLines = wrap(text, Screen.font, W - Fonts.margin);

@@ -43,9 +43,10 @@ final class Emu {
 
     /** Presses and releases the key as the emulator's keypad does, a few frames apart. */
     static void key(int code) throws InterruptedException {
-        display().keyPressed(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
         Thread.sleep(200);
-        display().keyReleased(code);
+        display.keyReleased(code);
         Thread.sleep(200);
     }
 
@@ -104,8 +105,19 @@ final class Emu {
     /** From the start to the title menu: the logos, the sound prompt (left soft: on), the loading bar. */
     static void toTitle() throws Exception {
         start();
-        waitState(8, 20000);
-        key(LEFT_SOFT);
-        waitState(5, 30000);
+        if (GameData.gameState != 5) {
+            waitState(8, 20000);
+            key(LEFT_SOFT);
+            waitState(5, 30000);
+        }
+    }
+
+    /** On the title menu, scrolls down to entry n (1..7) and presses OK. */
+    static void titleEntry(final int n) throws Exception {
+        while (GameData.menuIndex != n) {
+            key(DOWN);
+            Thread.sleep(400);
+        }
+        key(OK);
     }
 }
