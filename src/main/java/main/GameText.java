@@ -461,14 +461,72 @@ public final class GameText {
 		return getSkillNames(SaveData.difficulty);
 	}
 
-	// Labels of the three-option box (GameMenu.showDialog), three a box type.
-	static String[] dialogOptions = { "", "", "" };
+	// Labels of the three-option box (GameMenu.showDialog), three a box type. Type 0 is the
+	// faction, stored as SaveData.difficulty.
+	static String[] dialogOptions = { "Tiên", "Yêu", "Ma" };
 
 	// The two options of each two-choice box type (GameMenu.setMessageType): 0 warp, 1 script, 2 battle.
-	static String[] choiceTexts = { "", "", "", "", "", "" };
+	static String[] choiceTexts = { "Đến cổng phía đông", "Đến góc tây nam", "Mua vật phẩm", "Mua trang bị",
+			"Khiêu chiến", "Để lần sau" };
+
+	// The text the story scroller (gameState 16) rolls up.
+	static String storyScroll = "Ngàn năm trước, chư tiên dựng Trấn Yêu Tháp để giam giữ yêu ma. "
+			+ "Nay phong ấn đã yếu dần, yêu khí tràn ra khắp nơi. "
+			+ "Lương Vũ Sinh cùng các bạn lên đường, quyết giữ yên ngọn tháp này.";
+
+	// One dialog line of speaker entityNames[name].
+	private static String say(int name, String text) {
+		return entityNames[name] + separators[0] + text;
+	}
 
 	// The lines of event dialog id, each "Speaker： text" or plain narration; never empty.
 	static String[] eventDialog(int id) {
-		return new String[] { "" };
+		switch (id) {
+		case 1:
+			return new String[] { say(66, "Đây là Trấn Yêu Tháp. Yêu ma bị giam ở các tầng dưới."),
+					say(0, "Ta muốn xuống tháp xem thử."),
+					say(66, "Cổng phía đông dẫn xuống tầng một. Hãy cẩn thận.") };
+		case 2:
+			return new String[] { say(37, "Ngươi cần mua gì?") };
+		case 3:
+			return new String[] { say(38, "Thư đã đưa chưa? Tiên giới thủ vệ đứng ở góc đông bắc.") };
+		case 5:
+			return new String[] { say(33, "Thư của hộ vệ sao? Ta nhận rồi."), say(33, "Ngươi về báo lại với hộ vệ đi.") };
+		case 6:
+			return new String[] { say(33, "Ta canh giữ sân tháp này.") };
+		case 7:
+			return new String[] { say(44, "Ta có thể tinh luyện trang bị cho ngươi.") };
+		case 8:
+			return new String[] { say(50, "Muốn nâng cấp tu chân thì cần có Kim đan.") };
+		case 9:
+			return new String[] { say(46, "Đây là bảng xếp hạng các anh hùng.") };
+		case 10:
+			return new String[] { say(29, "Ngươi có dám đấu với ta một trận không?") };
+		case 11:
+			return new String[] { say(43, "Ta có thể đưa ngươi đi nhanh trong sân.") };
+		case 12:
+			return new String[] { say(63, "Tiên, Yêu hay Ma, ngươi chọn con đường nào?") };
+		case 13:
+			return new String[] { say(13, "Nhấn phím 9 để gọi thú cưỡi, nhấn lại để xuống.") };
+		case 14:
+			return new String[] { say(23, "Kẻ nào dám xuống đây?") };
+		case 15:
+			return new String[] { "Xà Yêu bỏ chạy vào bóng tối." };
+		case 418:
+			return new String[] { say(53, "Ta còn nhớ những chuyện đã qua. Ngươi hãy xem.") };
+		default:
+			return ellipsisText;
+		}
+	}
+
+	// Side quests by id: [0] title, [1] the offer, [2] the quest text, [3] the hand-in, [4] after it.
+	static {
+		questDialogs = new String[][][] {
+				{ { "Đưa thư" },
+						{ say(38, "Ngươi đưa giúp ta lá thư này cho Tiên giới thủ vệ được không?"),
+								say(0, "Được, để ta đi.") },
+						{ "Đưa thư của Tiên giới hộ vệ cho Tiên giới thủ vệ ở góc đông bắc sân tháp." },
+						{ say(38, "Thư đến nơi rồi sao? Đa tạ ngươi."), say(38, "Đây là phần thưởng của ngươi.") },
+						{ say(38, "Lần trước đa tạ ngươi nhiều.") } } };
 	}
 }
