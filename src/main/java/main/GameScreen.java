@@ -770,6 +770,15 @@ public final class GameScreen extends GameData implements Screen {
                         // Only the topmost overlay updates. While a dialog, message, list or menu
                         // dialog is open, the world is drawn but not advanced.
                         case 7:
+                            // A battle draws and runs over the field; its messages hold its input.
+                            if (inBattle) {
+                                menuManager.paint();
+                                if (battleView.hasMessage) {
+                                    battleView.updateMessage();
+                                } else {
+                                    menuManager.update();
+                                }
+                            } else
                             if (titleRequested) {
                                 this.backToTitle();
                             } else if (dialogActive) {

@@ -261,11 +261,12 @@ public class TextRenderer {
         scrollY = H;
     }
 
-    /** Rolls the text up one pixel a frame; true once it has left the screen. */
+    /** Rolls the text up one pixel a frame on black; true once it has left the screen. */
     public static boolean drawScroller(Graphics g) {
         if (scrollLines == null) {
             return true;
         }
+        GraphicsUtil.clear(g, 0);
         int lineHeight = Screen.fontHeight + 2;
         for (int i = 0; i < scrollLines.length; i++) {
             drawOutlinedString(g, scrollLines[i], -1, scrollY + i * lineHeight, 0xffffff, 0, 0);

@@ -114,7 +114,10 @@ final class Emu {
 
     /** On the title menu, scrolls down to entry n (1..7) and presses OK. */
     static void titleEntry(final int n) throws Exception {
-        while (GameData.menuIndex != n) {
+        for (int i = 0; GameData.menuIndex != n; i++) {
+            if (GameData.gameState != 5 || i > 14) {
+                throw new AssertionError("no title entry " + n + " (gameState " + GameData.gameState + ")");
+            }
             key(DOWN);
             Thread.sleep(400);
         }
