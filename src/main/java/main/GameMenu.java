@@ -3061,7 +3061,7 @@ final class GameMenu {
         }
         if(GameScreen.isKeyPressed(32768))
         {
-            if(fusionPair[0] >= 0 && fusionPair[1] >= 0 && fusionPair[0] != fusionPair[1])
+            if(fusionPair[0] >= 0 && fusionPair[1] >= 0 && fusionPair[0] != fusionPair[1] && SaveData.itemAt(tab, currentIndex()) == 157)
             {
                 SaveData.adjustItem(SaveData.itemAt(tab, currentIndex()), 1, -1);
                 SaveData.bonusStats[fusionPair[0]][0] += SaveData.fusionHpBonus(0);

@@ -37,7 +37,7 @@ final class SaveData {
     /** The warpTable row the warp two-choice box uses; -1 until a script sets it. */
     static int warpIndex = -1;
     /** Rows of x1, y1, dir1, x2, y2, dir2 in map pixels. */
-    static int[] warpTable = {48, 48, 0, 96, 96, 3};
+    static int[] warpTable = {280, 143, 2, 40, 223, 0};
     /** Return point from the illusion realm: actor 0's x, y (8.8), direction and the map. */
     static int savedX, savedY, savedDirection, savedMap;
     /** The main quest shown on the quest page; -1 none. */
@@ -273,9 +273,19 @@ final class SaveData {
         }
     }
 
-    /** Uses one of a usable item on a hero outside battle: applies it and consumes one. */
+    /**
+     * Uses one of a usable item on a hero outside battle: applies it and consumes one. An item of
+     * target mode 0 applies to every party member, whichever member was chosen.
+     */
     static void useItem(int member, int item) {
-        if (itemAmount(item) > 0 && getItemScope(item) != 1 && applyItem(member, item)) {
+        if (itemAmount(item) <= 0 || getItemScope(item) == 1) {
+            return;
+        }
+        boolean used = getTargetMode(item) != 0 && applyItem(member, item);
+        for (int i = 0; getTargetMode(item) == 0 && i < party.length; i++) {
+            used |= party[i] >= 0 && applyItem(party[i], item);
+        }
+        if (used) {
             adjustItem(item, 1, -1);
         }
     }

@@ -54,6 +54,7 @@ public class GraphicsUtil {
      * pixel, and the last colour fills what is left.
      */
     public static void drawFrame(Graphics g, int x, int y, int w, int h, int[] colours) {
+        g.setClip(0, 0, W, H);
         int last = colours.length - 1;
         for (int i = 0; i < last && w > 0 && h > 0; i++) {
             g.setColor(colours[i]);

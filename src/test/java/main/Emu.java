@@ -73,6 +73,23 @@ final class Emu {
         Display.getDisplay(cMIDlet.instance).setCurrent(cMIDlet.canvas);
     }
 
+    /** On the field, opens the field menu (left soft) and picks entry n (0..7). */
+    static void fieldMenuEntry(int n) throws Exception {
+        if (GameData.gameState != 20) {
+            key(LEFT_SOFT);
+            waitState(20, 3000);
+        }
+        java.lang.reflect.Field index = GameScreen.class.getDeclaredField("mainMenuIndex");
+        index.setAccessible(true);
+        for (int i = 0; index.getInt(cMIDlet.screen) != n; i++) {
+            if (i > 8) {
+                throw new AssertionError("no field menu entry " + n);
+            }
+            key(DOWN);
+        }
+        key(OK);
+    }
+
     /** Writes the emulator's last painted frame to a PNG file, to look at. */
     static void screenshot(String file) throws Exception {
         java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
