@@ -55,7 +55,6 @@ class GameData {
     static boolean battleLocked;
     /** The current map's encounter area, the key of SaveData.getEnemyGroup. */
     static int currentArea = -1;
-    static boolean simpleMode;
     static boolean hideUi;
     /** Tutorial hint rows: [2] the key kind 1..8, [7] 99 once done. */
     static int[][] hintTable = new int[8][8];

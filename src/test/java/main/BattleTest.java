@@ -24,19 +24,9 @@ public class BattleTest {
         return f.getInt(battle());
     }
 
-    /** A new game by keys: title entry 1, the first empty slot and its confirm, film 1; the field. */
+    /** A new game by keys, then the field free of boxes. */
     static void newGame() throws Exception {
-        Emu.toTitle();
-        Emu.titleEntry(1);
-        Emu.waitState(18, 5000);
-        int slot = 0;
-        while (SaveData.slotUsed[slot]) {
-            slot++;
-        }
-        Emu.key(Emu.DOWN, slot);
-        for (int i = 0; i < 60 && GameData.gameState != 7; i++) {
-            Emu.key(Emu.OK);
-        }
+        main.Field.newGame();
         Emu.waitFor("the field", 20000, () -> GameData.gameState == 7 && !GameData.autoPlay
                 && !GameData.dialogActive && !GameScreen.battleView.hasMessage);
     }
