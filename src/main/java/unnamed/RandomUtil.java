@@ -5,30 +5,26 @@ import java.util.Random;
 /** The shared frame counter and the random numbers. */
 public class RandomUtil {
     private static final Random random = new Random();
-    private static int ticks;
-    private static int flashTicks;
+    /** [0] the shared frame counter, [1] the flash effect's own. */
+    private static final int[] ticks = new int[2];
 
     /** Counts calls; true once every n calls. elapsed(0) resets the counter. */
     public static boolean elapsed(int n) {
-        if (n <= 0) {
-            ticks = 0;
-            return false;
-        }
-        if (++ticks >= n) {
-            ticks = 0;
-            return true;
-        }
-        return false;
+        return count(0, n);
     }
 
     /** The flash effect's own counter, as elapsed. */
     public static boolean tickFlash(int n) {
+        return count(1, n);
+    }
+
+    private static boolean count(int counter, int n) {
         if (n <= 0) {
-            flashTicks = 0;
+            ticks[counter] = 0;
             return false;
         }
-        if (++flashTicks >= n) {
-            flashTicks = 0;
+        if (++ticks[counter] >= n) {
+            ticks[counter] = 0;
             return true;
         }
         return false;
