@@ -225,7 +225,7 @@ public final class BattleScene {
     actors[enemySlot + 6].setAction(0, true);
     enemySlot -= 3;
     enemyDelayB[enemySlot] = turns;
-    enemySkillKindB[enemySlot] = 0;
+    enemySkillKindB[enemySlot] = (byte) effectParam;
   }
 
   final void clearHeroBuff(int charIndex) {
@@ -517,7 +517,7 @@ public final class BattleScene {
             int heal;
             if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
-              applyEnemyBuff(targetIndex, turns - 1, 0);
+              applyEnemyBuff(targetIndex, turns - 1, 5);
               setSkillParam(false, targetIndex, 1, heal);
               target.hp += heal;
               target.effects.applyHeal(target, heal);
@@ -528,7 +528,7 @@ public final class BattleScene {
           case 6: {
             int mp;
             if ((mp = SaveData.calcHeal(0, skillLevel, skillId)) > 0) {
-              applyEnemyBuff(targetIndex, turns - 1, 0);
+              applyEnemyBuff(targetIndex, turns - 1, 6);
               setSkillParam(false, targetIndex, 2, mp);
               return;
             }
@@ -563,7 +563,7 @@ public final class BattleScene {
             int value;
             if ((value = SaveData.calcBuff(SaveData.getDefenseOf(target.characterId, target.usesMagic), skillLevel,
                 skillId)) >= 0) {
-              applyEnemyBuff(targetIndex, turns, 0);
+              applyEnemyBuff(targetIndex, turns, 9);
               setSkillParam(false, targetIndex, 3, value);
               return;
             }
@@ -572,7 +572,7 @@ public final class BattleScene {
           case 10: {
             int value;
             if ((value = SaveData.calcBuff(SaveData.getSpd(target.characterId), skillLevel, skillId)) >= 0) {
-              applyHeroDebuff(targetIndex, turns, 0);
+              applyHeroDebuff(targetIndex, turns, 10);
               setSkillParam(true, targetIndex, 4, value);
               return;
             }
@@ -581,7 +581,7 @@ public final class BattleScene {
           case 11: {
             int value;
             if ((value = SaveData.calcCurse(0, skillLevel, skillId)) >= 0) {
-              applyEnemyBuff(targetIndex, turns, 0);
+              applyEnemyBuff(targetIndex, turns, 11);
               setSkillParam(false, targetIndex, 5, value);
               return;
             }
@@ -590,7 +590,7 @@ public final class BattleScene {
           case 12: {
             int value;
             if ((value = SaveData.calcCurse(SaveData.getGuard(target.characterId), skillLevel, skillId)) >= 0) {
-              applyHeroDebuff(targetIndex, turns, 0);
+              applyHeroDebuff(targetIndex, turns, 12);
               setSkillParam(true, targetIndex, 6, value);
               return;
             }
@@ -599,7 +599,7 @@ public final class BattleScene {
           case 13: {
             int value;
             if ((value = SaveData.calcDrain(1, skillLevel, skillId)) >= 0) {
-              applyEnemyBuff(targetIndex, turns, 0);
+              applyEnemyBuff(targetIndex, turns, 13);
               setSkillParam(false, targetIndex, 7, value);
               return;
             }
@@ -608,7 +608,7 @@ public final class BattleScene {
           case 14: {
             int value;
             if ((value = SaveData.calcDrain(SaveData.getSpirit(target.characterId), skillLevel, skillId)) >= 0) {
-              applyHeroDebuff(targetIndex, turns, 0);
+              applyHeroDebuff(targetIndex, turns, 14);
               setSkillParam(true, targetIndex, 8, value);
               return;
             }
@@ -617,7 +617,7 @@ public final class BattleScene {
           case 15: {
             int value;
             if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
-              applyEnemyBuff(targetIndex, turns, 0);
+              applyEnemyBuff(targetIndex, turns, 15);
               setSkillParam(false, targetIndex, 9, value);
               return;
             }
@@ -626,7 +626,7 @@ public final class BattleScene {
           case 16: {
             int value;
             if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
-              applyHeroDebuff(targetIndex, turns, 0);
+              applyHeroDebuff(targetIndex, turns, 16);
               setSkillParam(true, targetIndex, 10, value);
             }
             break;
@@ -2103,7 +2103,7 @@ public final class BattleScene {
     }
     enemyAttackCount = 0;
     SaveData.fillFlags(enemyActed, false);
-    SaveData.fillFlags(heroCanAct, true);
+    SaveData.fillFlags(enemyCanAct, true);
     currentSlot = 0;
     // The increment comes first, so the search order is 1, 2, 0.
     do {
@@ -2369,8 +2369,10 @@ public final class BattleScene {
                         return;
                       }
                     } else {
-                      // Enemy-side skills turn targetSlot into an actor index (3-5).
-                      targetSlot += 3;
+                      // Enemy-side skills turn targetSlot into an actor index (3-5); a confused
+                      // enemy's target is one already.
+                      if (!confused)
+                        targetSlot += 3;
                       if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
                         for (int j = 3; j < 6; j++) {
                           if (actors[j].dataSlot != -1 && actors[j].flags[3]) {
@@ -2476,6 +2478,7 @@ public final class BattleScene {
   }
 
   private void useItem() {
+    heroCasting = true;
     // Target mode 0 spawns an item effect on every occupied hero slot, fallen ones included.
     if (SaveData.getTargetMode(selectedItemId) == 0) {
       for (int i = 0; i < 3; i++) {

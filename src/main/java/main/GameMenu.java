@@ -3672,8 +3672,8 @@ final class GameMenu {
                     scrollOffset++;
                 scrollDownPending = false;
             }
+            drawText(SaveData.describeItem(SaveData.recipeResult(game.selectionList[currentIndex()]), 0, true, false), 10, 142, 157, 43, 13428728);
         }
-        drawText(SaveData.describeItem(SaveData.recipeResult(game.selectionList[currentIndex()]), 0, true, false), 10, 142, 157, 43, 13428728);
     }
 
     final void drawDescription(int x, int y)

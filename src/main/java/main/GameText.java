@@ -439,7 +439,7 @@ public final class GameText {
 				{ "Tr\u00fac C\u01a1 ", "Nh\u1eadt \u1ea2nh", "Th\u1edf th\u00e1nh thai ", "\u00edch c\u1ed1c ",
 						"Kim \u0111an ", "Nguy\u00ean A\u0309nh ", "Xu\u1ea5t Khi\u1ebfu ", "Ph\u00e2n Th\u1ea7n ",
 						"H\u1ee3p Th\u1ec3 ", "\u0110\u1ea1i Th\u1eeba ", "\u0110\u1ed9 Ki\u1ebfp ", "S\u1eeda Ma K\u1ef3 ",
-						" Nh\u00e2n ma  ", "Ma linh ", "Ma t\u00f4n ", "Ma So\u00e1i ", "Ma Qu\u00e2n ", "Ma t\u00f4n " } };
+						" Nh\u00e2n ma  ", "Ma linh ", "Ma t\u00f4n ", "Ma So\u00e1i ", "Ma Qu\u00e2n ", "Ma Ho\u00e0ng " } };
 		// gameMode picks one of the three tables, and any value outside 0 to 2 throws
 		// ArrayIndexOutOfBoundsException. Each table holds 18 titles, and the first 11 are
 		// identical in all three.

@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class BattleCommandsTest {
     /** The current hero picks command entry (0 centre attack, UP special, DOWN buy, LEFT skill, RIGHT item). */
-    private static void command(int key, int screen) throws Exception {
+    static void command(int key, int screen) throws Exception {
         waitUi(13);
         Emu.key(Emu.OK);
         waitUi(15);
@@ -32,7 +32,7 @@ public class BattleCommandsTest {
     }
 
     /** A potion (the bag's first entry) on the first hero. */
-    private static void potion() throws Exception {
+    static void potion() throws Exception {
         command(Emu.RIGHT, 8);
         Emu.key(Emu.OK);
         waitUi(19);
