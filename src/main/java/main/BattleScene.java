@@ -781,6 +781,7 @@ public final class BattleScene {
     this.randomEncounter = randomEncounter;
     GameData.fieldActive = false;
     GameData.inBattle = true;
+    GameData.simpleMode = true;
   }
 
   /** PT人数 */
@@ -878,6 +879,7 @@ public final class BattleScene {
     System.gc();
     GameScreen.loadActorImages();
     GameData.inBattle = false;
+    GameData.simpleMode = false;
     GameData.fieldActive = true;
     // Only a positive slot is resumed. It is then reset to -1 so the next battle starts without
     // one.

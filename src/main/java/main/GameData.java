@@ -51,6 +51,8 @@ class GameData {
     static short[] mapActors = new short[0];
     static int mapActorStride = 11;
     static boolean inBattle;
+    /** GameMenu's battle layout (no level column, no map keys); BattleScene sets it with inBattle. */
+    static boolean simpleMode;
     static boolean fieldActive = true;
     static boolean battleLocked;
     /** The current map's encounter area, the key of SaveData.getEnemyGroup. */

@@ -398,8 +398,8 @@ final class GameMenu {
         int rows = 3;
         if(count < 3)
             rows = count;
-        // The highlight bar and the level column are both skipped in battle.
-        if(!Engine.inBattle)
+        // The highlight bar and the level column are both skipped in simpleMode.
+        if(!Engine.simpleMode)
             drawUIMuster(0, cursor * 27, 102, false);
         for(int i = 0; i < rows; i++)
         {
@@ -411,19 +411,19 @@ final class GameMenu {
             if(i == cursor)
             {
                 unnamed.Text.drawString(Engine.graphics, name, 1447749, x + (85 - unnamed.Fonts.font.stringWidth(name) >> 1), y + pad + i * 27, 20);
-                if(!Engine.inBattle)
+                if(!Engine.simpleMode)
                     unnamed.Text.drawString(Engine.graphics, level, 1447749, x + 86 + (42 - unnamed.Fonts.font.stringWidth(level) >> 1), y + pad + i * 27, 20);
             } else
             {
                 unnamed.Text.drawString(Engine.graphics, name, 13428728, x + (85 - unnamed.Fonts.font.stringWidth(name) >> 1), y + pad + i * 27, 20);
-                if(!Engine.inBattle)
+                if(!Engine.simpleMode)
                     unnamed.Text.drawString(Engine.graphics, level, 13428728, x + 86 + (42 - unnamed.Fonts.font.stringWidth(level) >> 1), y + pad + i * 27, 20);
             }
         }
 
-        // In battle the level column is not drawn, so the scrollbar moves 40px left to follow
+        // In simpleMode the level column is not drawn, so the scrollbar moves 40px left to follow
         // the shorter row.
-        if(Engine.inBattle)
+        if(Engine.simpleMode)
             x -= 40;
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, x + 136 - 7, y + 2, 6, 4, 0, 0);
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, x + 136 - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
@@ -1731,7 +1731,7 @@ final class GameMenu {
      */
     static void handleMapInput()
     {
-        if(Engine.inBattle)
+        if(Engine.simpleMode)
             return;
         if(Engine.inBattle && GameScreen.menuManager.getPhase() == 0 || Engine.gameState != 7)
             return;
@@ -3241,7 +3241,7 @@ final class GameMenu {
                 unnamed.Text.drawString(Engine.graphics, s, 2072249, x, y + pad + i * 27, 20);
         }
 
-        if(Engine.inBattle)
+        if(Engine.simpleMode)
             x -= 40;
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, x + 156 - 7, y + 2, 6, 4, 0, 0);
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, x + 156 - 7, y + 2 + 8 + rows * 27 - 15, 6, 4, 0, 4);
