@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J12's hero commands by keys in one battle: special refused, buying refused when gold is short
+ * The battle's hero commands by keys in one battle: special refused, buying refused when gold is short
  * and then paid, a skill refused without MP and then paid in MP, an item healing an ally, and a
  * heal-over-time buff that runs out, the escape item refused in a fixed battle.
  */

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J12 by keys: walking on the map with an encounter area brings a battle with enemies of the
+ * Random battle and defeat by keys: walking on the map with an encounter area brings a battle with enemies of the
  * area's group, left with the escape item; then the tribulation opponent beats the new party: the
  * defeat screen, then the title.
  */

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * J12's turn rules in one battle by keys, the heroes using potions: a hero out of MP at the start
+ * The battle's turn rules in one battle by keys, the heroes using potions: a hero out of MP at the start
  * of a turn sits it out and the other hero still acts; a confused enemy's regeneration lands on
  * its ally, heals it each turn and runs out; an enemy's speed curse on a hero runs out.
  */

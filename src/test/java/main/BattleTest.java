@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * J12 in the emulator, by keys: a battle started as the events start one, on the field of a new
+ * A battle in the emulator, by keys: a battle started as the events start one, on the field of a new
  * game, fought with attacks and won; the rewards, the level-up and the return to the field. The
  * helpers serve the other battle tests (one emulator per test class).
  */

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11, J16d and J21 by keys in the emulator: the quest, the illusion realm and the NPC events' entry points. */
+/** By keys in the emulator: the quest, the illusion realm and the NPC events' entry points. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventTest {
     /** Talks to the NPC at tx, ty and pages its lines until something else is up. */

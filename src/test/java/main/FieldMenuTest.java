@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13 and J15 by keys: the field menu (its paid goods stay unpaid) and the pause menu. */
+/** By keys: the field menu (its paid goods stay unpaid) and the pause menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldMenuTest {
     private static int[] amounts() {

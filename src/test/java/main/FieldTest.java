@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.MapRenderer;
 
-/** J7-J10 and J22 by keys in the emulator, one game through the class: arrive, walk, talk, gates, the mount. */
+/** The new game and the field by keys in the emulator, one game through the class: arrive, walk, talk, gates, the mount. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldTest {
     @Test

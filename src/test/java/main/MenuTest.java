@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J16a-c, J16e and J17-J20 by keys in the emulator: the main panel, rank screen, shop, crafting and board, one game. */
+/** By keys in the emulator: the main panel, rank screen, shop, crafting and board, one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     private static final GameMenu menu() { return GameScreen.battleView; }

@@ -3,7 +3,7 @@ package main;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J5: the title's quit entry ends the game loop and destroys the MIDlet. */
+/** The title's quit entry ends the game loop and destroys the MIDlet. */
 public class QuitTest {
     @Test
     public void quitEntryDestroysTheMidlet() throws Exception {

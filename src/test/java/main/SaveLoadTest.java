@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J14 by keys: save into an empty slot and over a used one, load it from the title, delete it. */
+/** Saving and loading by keys: save into an empty slot and over a used one, load it from the title, delete it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
     private static int x, y, money, potions;

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J14's rules in the running emulator: a slot's header and game survive a new session. */
+/** The save slots' rules in the running emulator: a slot's header and game survive a new session. */
 public class SaveSlotTest {
     @Test
     public void savedSlotLoadsBackAndDeletingLeavesTheOthers() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: the MIDlet starts through the logos, the sound prompt and the loading bar to the title. */
+/** The MIDlet starts through the logos, the sound prompt and the loading bar to the title. */
 public class StartTest {
     @Test
     public void startsToTheTitleMenu() throws Exception {

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** J2-J4 and J6: the title's sound, help and about pages, and the pause when the host hides the canvas. */
+/** The title's sound, help and about pages, and the pause when the host hides the canvas. */
 public class TitleTest {
     private static int page() throws Exception {
         Field f = unnamed.TextRenderer.class.getDeclaredField("page");
