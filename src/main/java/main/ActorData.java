@@ -177,7 +177,7 @@ final class ActorData {
                 && GameData.stepCounter >= StageData.encounterSteps) {
             GameData.stepCounter = 0;
             StageData.encounterSteps = RandomUtil.range(StageData.minSteps, StageData.maxSteps);
-            GameScreen.menuManager.setupRandomBattle();
+            GameScreen.battleScene.setupRandomBattle();
         }
     }
 
@@ -198,7 +198,7 @@ final class ActorData {
     /** Key 9: the mount comes, or lands, which a blocked tile refuses (message 129). */
     static void toggleMount() {
         ActorInfo p = GameData.actors[PLAYER];
-        GameMenu menu = GameScreen.battleView;
+        GameMenu menu = GameScreen.gameMenu;
         if (riding) {
             if (StageData.isBlocked(tileX(p), tileY(p))) {
                 menu.addMessage(GameText.messages[129]);
@@ -235,10 +235,10 @@ final class ActorData {
             return;
         }
         if (MapRenderer.flashMode) {
-            GameScreen.battleView.updateFlash();
+            GameScreen.gameMenu.updateFlash();
         }
         drawActors(true);
-        GameMenu menu = GameScreen.battleView;
+        GameMenu menu = GameScreen.gameMenu;
         menu.drawBattleBackdrop();
         menu.drawToast();
         menu.drawDigits();

@@ -17,7 +17,7 @@ import unnamed.RandomUtil;
  * animation [2] itself.
  *
  * The battle only moves on through the calls made back into BattleScene
- * (GameScreen.menuManager): finishAction once for every action BattleScene counted, addHeroDead or
+ * (GameScreen.battleScene): finishAction once for every action BattleScene counted, addHeroDead or
  * addEnemyDead when a fighter falls, tryAct when a skill effect lands, and the rewards of a
  * fallen enemy.
  */
@@ -178,7 +178,7 @@ final class BattleActor {
         if (slot >= 19 && slot < 24) {
             state = 3;
             links[0] = -1;
-            BattleActor[] actors = GameScreen.menuManager.actors;
+            BattleActor[] actors = GameScreen.battleScene.actors;
             for (int i = 0; i < 6; i++) {
                 if (actors[i].dataSlot >= 0 && actors[i].posX == posX && actors[i].posY == posY) {
                     links[0] = i;
@@ -219,7 +219,7 @@ final class BattleActor {
         }
         animate();
         if (state == 2 && step != 1) {
-            BattleScene battle = GameScreen.menuManager;
+            BattleScene battle = GameScreen.battleScene;
             posX = approach(posX, step == 0 ? stopX(battle) : homeX);
             posY = approach(posY, step == 0 ? battle.actors[links[0]].homeY : homeY);
         }
@@ -230,7 +230,7 @@ final class BattleActor {
         if (dataSlot < 0 || paused) {
             return;
         }
-        BattleScene battle = GameScreen.menuManager;
+        BattleScene battle = GameScreen.battleScene;
         switch (state) {
             case 1:
             case 6:
@@ -327,7 +327,7 @@ final class BattleActor {
      * shakes the screen.
      */
     void attackWith(BattleActor attacker) {
-        BattleScene battle = GameScreen.menuManager;
+        BattleScene battle = GameScreen.battleScene;
         if (state == 5 || state == 7) {
             return;
         }

@@ -308,7 +308,7 @@ public final class BattleScene {
         switch (itemType) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.menuManager.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcAttack(GameScreen.battleScene.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               applyEnemyDebuff(targetIndex, turns, 1);
               setSkillParam(false, targetIndex, 0, power);
@@ -330,7 +330,7 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.menuManager.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.maxAttack, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               SaveData.healActor(attacker.characterId, heal);
               attacker.effects.applyHeal(attacker, heal);
@@ -482,7 +482,7 @@ public final class BattleScene {
         switch (SaveData.getItemType(skillId)) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.menuManager.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcAttack(GameScreen.battleScene.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               applyHeroDebuff(targetIndex, turns, 1);
               setSkillParam(true, targetIndex, 0, power);
@@ -504,7 +504,7 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.menuManager.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.maxAttack, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               // Enemy self-heal goes straight to actor.hp, since enemies have no SaveData entry.
               attacker.hp += heal;
@@ -913,18 +913,18 @@ public final class BattleScene {
         sortActorsByOrder();
         switch (uiState) {
           case 7: {
-            GameScreen.battleView.drawUIMuster(0, 0, 112, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 113, false);
-            GameScreen.battleView.drawSkillList(actors[currentSlot].characterId, 51, 30, 136, 82);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 112, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 106, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 107, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 113, false);
+            GameScreen.gameMenu.drawSkillList(actors[currentSlot].characterId, 51, 30, 136, 82);
             String text = GameText.messages[79];
             int characterId = actors[currentSlot].characterId;
-            short skillId = SaveData.skillAt(characterId, GameScreen.battleView.currentIndex());
-            short level = SaveData.skillLevelAt(characterId, GameScreen.battleView.currentIndex());
+            short skillId = SaveData.skillAt(characterId, GameScreen.gameMenu.currentIndex());
+            short level = SaveData.skillLevelAt(characterId, GameScreen.gameMenu.currentIndex());
             if (SaveData.skillCount(characterId) > 0)
-              text = SaveData.skillText(characterId, GameScreen.battleView.currentIndex());
-            GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
+              text = SaveData.skillText(characterId, GameScreen.gameMenu.currentIndex());
+            GameScreen.gameMenu.drawText(text, 32, 123, 112, 43, 13428728);
             DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 90, 177, 7, 7, 70, 0);
             DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getSkillMpCost(level, skillId), 89,
                 177, 7, 7, 1);
@@ -933,16 +933,16 @@ public final class BattleScene {
             break;
           }
           case 8:
-            GameScreen.battleView.drawUIMuster(0, 0, 108, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 109, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 108, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 106, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 107, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 109, false);
             DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.battleView.drawGrid(GameData.graphics, 1, 29, 35, 4, 3, true);
+            GameScreen.gameMenu.drawGrid(GameData.graphics, 1, 29, 35, 4, 3, true);
             if (SaveData.itemCount(1) > 0) {
               String text = SaveData.describeItem(
-                  SaveData.itemAt(1, GameScreen.battleView.currentIndex()), 0, true, false);
-              GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
+                  SaveData.itemAt(1, GameScreen.gameMenu.currentIndex()), 0, true, false);
+              GameScreen.gameMenu.drawText(text, 32, 123, 112, 43, 13428728);
             }
             break;
           case 13:
@@ -953,29 +953,29 @@ public final class BattleScene {
             break;
           case 15:
             drawHeroStatus();
-            GameScreen.battleView.drawUIMuster(88, 84, menuCursor, true);
-            GameScreen.battleView.drawUIMuster(88, 84, 5 + menuCursor * 3 + cursorFrame, true);
+            GameScreen.gameMenu.drawUIMuster(88, 84, menuCursor, true);
+            GameScreen.gameMenu.drawUIMuster(88, 84, 5 + menuCursor * 3 + cursorFrame, true);
             break;
           case 19:
             drawTargetCursor(true);
             break;
           case 20: {
-            GameScreen.battleView.drawUIMuster(0, 0, 111, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 106, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 107, false);
-            GameScreen.battleView.drawUIMuster(0, 0, 109, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 111, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 106, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 107, false);
+            GameScreen.gameMenu.drawUIMuster(0, 0, 109, false);
             DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.battleView.drawItemGrid(GameData.graphics, 29, 35, 4, 3, true);
-            String text = SaveData.describeItem(game.selectionList[GameScreen.battleView.currentIndex()], 0, true,
+            GameScreen.gameMenu.drawItemGrid(GameData.graphics, 29, 35, 4, 3, true);
+            String text = SaveData.describeItem(game.selectionList[GameScreen.gameMenu.currentIndex()], 0, true,
                 false);
-            GameScreen.battleView.drawText(text, 32, 123, 112, 43, 13428728);
+            GameScreen.gameMenu.drawText(text, 32, 123, 112, 43, 13428728);
             if (shopStep == 1) {
-              GameScreen.battleView.drawQuantity(false, true, true);
+              GameScreen.gameMenu.drawQuantity(false, true, true);
               break;
             }
             if (shopStep == 2) {
-              GameScreen.battleView.drawConfirm(GameText.messages[76]
-                  + SaveData.itemName(game.selectionList[GameScreen.battleView.currentIndex()]) + "x"
+              GameScreen.gameMenu.drawConfirm(GameText.messages[76]
+                  + SaveData.itemName(game.selectionList[GameScreen.gameMenu.currentIndex()]) + "x"
                   + game.tradeCount + "\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 0);
             }
             break;
@@ -1418,8 +1418,8 @@ public final class BattleScene {
 
   private void updateItemMenu() {
     if (GameScreen.isKeyPressed(65536)) {
-      GameScreen.battleView.resetScroll();
-      GameScreen.battleView.resetTextScroll();
+      GameScreen.gameMenu.resetScroll();
+      GameScreen.gameMenu.resetTextScroll();
       targetSlot = 0;
       uiState = 15;
       return;
@@ -1427,14 +1427,14 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
       GameMenu.playMusic(6);
       if (SaveData.itemCount(1) > 0) {
-        short itemId = SaveData.itemAt(1, GameScreen.battleView.currentIndex());
+        short itemId = SaveData.itemAt(1, GameScreen.gameMenu.currentIndex());
         // Usage type 2 items can only be used in random encounters.
         if (!randomEncounter && SaveData.getItemUsage(itemId) == 2) {
-          GameScreen.battleView.addMessage(GameText.messages[136]);
+          GameScreen.gameMenu.addMessage(GameText.messages[136]);
           return;
         }
         if (SaveData.getItemScope(itemId) != 0 && SaveData.getItemScope(itemId) != 1) {
-          GameScreen.battleView.addMessage(GameText.messages[81]);
+          GameScreen.gameMenu.addMessage(GameText.messages[81]);
           return;
         }
         // Items with target mode 0 are used up at once and skip target selection. Otherwise the
@@ -1442,8 +1442,8 @@ public final class BattleScene {
         if (SaveData.getTargetMode(itemId) == 0) {
           selectedItemId = itemId;
           applyHeroBuffs();
-          GameScreen.battleView.resetScroll();
-          GameScreen.battleView.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
           SaveData.adjustItem(selectedItemId, 1, -1);
           return;
         }
@@ -1455,26 +1455,26 @@ public final class BattleScene {
     }
     if (GameScreen.isKeyPressed(1028)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestUp();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestUp();
       return;
     }
     if (GameScreen.isKeyPressed(2304)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestDown();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestDown();
       return;
     }
     if (GameScreen.isKeyPressed(4112)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestLeft();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestLeft();
       return;
     }
     if (GameScreen.isKeyPressed(8256)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestRight();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestRight();
     }
   }
 
@@ -1498,14 +1498,14 @@ public final class BattleScene {
           break;
         case 1:
           if (!SaveData.specialEnabled) {
-            GameScreen.battleView.addMessage(GameText.messages[142]);
+            GameScreen.gameMenu.addMessage(GameText.messages[142]);
             break;
           }
           OptionData.open(8);
           break;
         case 2:
           uiState = 20;
-          GameScreen.battleView.setSide(1);
+          GameScreen.gameMenu.setSide(1);
           break;
         case 3:
           actionType = 1;
@@ -1569,8 +1569,8 @@ public final class BattleScene {
         if (GameScreen.isKeyPressed(65536)) {
           shopStep = 0;
           game.selectionList = null;
-          GameScreen.battleView.resetScroll();
-          GameScreen.battleView.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
           targetSlot = 0;
           uiState = 15;
           return;
@@ -1582,33 +1582,33 @@ public final class BattleScene {
         }
         if (GameScreen.isKeyPressed(1028)) {
           GameMenu.playMusic(6);
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.requestUp();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.requestUp();
           return;
         }
         if (GameScreen.isKeyPressed(2304)) {
           GameMenu.playMusic(6);
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.requestDown();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.requestDown();
           return;
         }
         if (GameScreen.isKeyPressed(4112)) {
           GameMenu.playMusic(6);
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.requestLeft();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.requestLeft();
           return;
         }
         if (GameScreen.isKeyPressed(8256)) {
           GameMenu.playMusic(6);
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.requestRight();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.requestRight();
         }
         return;
       case 1: {
         int count;
         // The selector returns -1 to go back to the list, 0 while still choosing, and any other
         // value as the count.
-        switch (count = GameScreen.battleView.drawQuantity(true, false, true)) {
+        switch (count = GameScreen.gameMenu.drawQuantity(true, false, true)) {
           case -1:
             shopStep = 0;
             break;
@@ -1622,19 +1622,19 @@ public final class BattleScene {
         return;
       }
       case 2:
-        switch (GameScreen.battleView.drawConfirm("?", "?", "?", 1)) {
+        switch (GameScreen.gameMenu.drawConfirm("?", "?", "?", 1)) {
           case 1: {
             int price;
             // The total is count times unit price. Nothing is taken when money falls short.
             if (SaveData.hasGold(price = game.tradeCount
-                * SaveData.buyPrice(game.selectionList[GameScreen.battleView.currentIndex()]))) {
+                * SaveData.buyPrice(game.selectionList[GameScreen.gameMenu.currentIndex()]))) {
               SaveData.spendGold(price);
-              SaveData.addItem(game.selectionList[GameScreen.battleView.currentIndex()], game.tradeCount);
-              GameScreen.battleView.addMessage(GameText.messages[77]
-                  + SaveData.itemName(game.selectionList[GameScreen.battleView.currentIndex()]) + "x"
+              SaveData.addItem(game.selectionList[GameScreen.gameMenu.currentIndex()], game.tradeCount);
+              GameScreen.gameMenu.addMessage(GameText.messages[77]
+                  + SaveData.itemName(game.selectionList[GameScreen.gameMenu.currentIndex()]) + "x"
                   + game.tradeCount);
             } else {
-              GameScreen.battleView.addMessage(GameText.messages[78]);
+              GameScreen.gameMenu.addMessage(GameText.messages[78]);
             }
             shopStep = 0;
             break;
@@ -1799,7 +1799,7 @@ public final class BattleScene {
   }
 
   private void drawExpResult(int offsetX, int offsetY) {
-    GameScreen.battleView.drawUIMuster(0, 0, 114, false);
+    GameScreen.gameMenu.drawUIMuster(0, 0, 114, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
       if (actors[i].dataSlot != -1) {
@@ -1811,13 +1811,13 @@ public final class BattleScene {
           buffer.append("\n");
       }
     }
-    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.gameMenu.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   private void drawLevelUpStats(int offsetX, int offsetY) {
     if (resultHero >= 3)
       return;
-    GameScreen.battleView.drawUIMuster(0, 0, 115, false);
+    GameScreen.gameMenu.drawUIMuster(0, 0, 115, false);
     String title = GameText.entityNames[resultHero] + GameText.messages[71];
     // Centres the title in the 130-wide box that starts at x 22. A 50 px title starts at 22 + 40 =
     // 62.
@@ -1834,7 +1834,7 @@ public final class BattleScene {
   }
 
   private void drawLearnedSkills(int offsetX, int offsetY) {
-    GameScreen.battleView.drawUIMuster(0, 0, 116, false);
+    GameScreen.gameMenu.drawUIMuster(0, 0, 116, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
       if (actors[i].dataSlot != -1) {
@@ -1853,11 +1853,11 @@ public final class BattleScene {
     // Drops the newline left after the last entry.
     if (buffer.length() > 0)
       buffer.delete(buffer.length() - 1, buffer.length());
-    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.gameMenu.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   private void drawItemRewards(int offsetX, int offsetY) {
-    GameScreen.battleView.drawUIMuster(0, 0, 117, false);
+    GameScreen.gameMenu.drawUIMuster(0, 0, 117, false);
     StringBuffer buffer = new StringBuffer();
     if (rewardCount > 0) {
       for (int i = 0; i < rewards.length; i++) {
@@ -1872,7 +1872,7 @@ public final class BattleScene {
       buffer.append(GameText.separators[5]);
       buffer.append(bonusGold);
     }
-    GameScreen.battleView.drawText(buffer.toString(), 22, 31, 130, 78, 0);
+    GameScreen.gameMenu.drawText(buffer.toString(), 22, 31, 130, 78, 0);
   }
 
   /** ランダムエンカウントなら戦闘を終了させる */
@@ -2019,16 +2019,16 @@ public final class BattleScene {
   /** 味方を全回復させて戦闘をやり直す */
   static void resetAllStatics() {
     for (int i = 0; i < 3; i++) {
-      if (GameScreen.menuManager.actors[i].dataSlot >= 0) {
+      if (GameScreen.battleScene.actors[i].dataSlot >= 0) {
         int id;
-        SaveData.restoreMp(id = GameScreen.menuManager.actors[i].characterId, SaveData.getMaxMp(id));
+        SaveData.restoreMp(id = GameScreen.battleScene.actors[i].characterId, SaveData.getMaxMp(id));
         SaveData.healActor(id, SaveData.getMaxHp(id));
-        GameScreen.menuManager.actors[i].setAction(1, true);
+        GameScreen.battleScene.actors[i].setAction(1, true);
       }
     }
     // Enemy HP is not restored here; initBattleData only clears counters, effects and rewards.
-    GameScreen.menuManager.initBattleData();
-    GameScreen.menuManager.startBattle();
+    GameScreen.battleScene.initBattleData();
+    GameScreen.battleScene.startBattle();
   }
 
   /**
@@ -2152,8 +2152,8 @@ public final class BattleScene {
     if (noPendingActions()) {
       for (int i = 3; i < 6; i++) {
         if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
-          GameScreen.menuManager.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
-          GameScreen.menuManager.actors[i].hp = 0;
+          GameScreen.battleScene.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
+          GameScreen.battleScene.actors[i].hp = 0;
         }
       }
       return;
@@ -2162,8 +2162,8 @@ public final class BattleScene {
 
   private void updateSkillMenu() {
     if (GameScreen.isKeyPressed(65536)) {
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.resetScroll();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.resetScroll();
       targetSlot = 0;
       uiState = 15;
       return;
@@ -2171,7 +2171,7 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
       GameMenu.playMusic(6);
       int characterId = actors[currentSlot].characterId;
-      int index = GameScreen.battleView.currentIndex();
+      int index = GameScreen.gameMenu.currentIndex();
       selectedItemId = SaveData.skillAt(characterId, index);
       selectedSkillLevel = SaveData.skillLevelAt(characterId, index);
       if (SaveData.hasMpFor(characterId, selectedSkillLevel, selectedItemId)) {
@@ -2193,8 +2193,8 @@ public final class BattleScene {
               } while (isInvalidTarget(false));
             }
             applyHeroBuffs();
-            GameScreen.battleView.resetTextScroll();
-            GameScreen.battleView.resetScroll();
+            GameScreen.gameMenu.resetTextScroll();
+            GameScreen.gameMenu.resetScroll();
             return;
           }
           nextTarget(false);
@@ -2203,27 +2203,27 @@ public final class BattleScene {
         }
         if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
           applyHeroBuffs();
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
           return;
         }
         nextTarget(true);
         uiState = 19;
         return;
       }
-      GameScreen.battleView.addMessage(GameText.messages[80]);
+      GameScreen.gameMenu.addMessage(GameText.messages[80]);
       return;
     }
     if (GameScreen.isKeyPressed(1028)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestUp();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestUp();
       return;
     }
     if (GameScreen.isKeyPressed(2304)) {
       GameMenu.playMusic(6);
-      GameScreen.battleView.resetTextScroll();
-      GameScreen.battleView.requestDown();
+      GameScreen.gameMenu.resetTextScroll();
+      GameScreen.gameMenu.requestDown();
     }
   }
 
@@ -2700,12 +2700,12 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
       switch (actionType) {
         case 1:
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
           break;
         case 2:
-          GameScreen.battleView.resetScroll();
-          GameScreen.battleView.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
           SaveData.adjustItem(selectedItemId, 1, -1);
           break;
       }
@@ -2747,12 +2747,12 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
       switch (actionType) {
         case 1:
-          GameScreen.battleView.resetTextScroll();
-          GameScreen.battleView.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
           break;
         case 2:
-          GameScreen.battleView.resetScroll();
-          GameScreen.battleView.resetTextScroll();
+          GameScreen.gameMenu.resetScroll();
+          GameScreen.gameMenu.resetTextScroll();
           SaveData.adjustItem(selectedItemId, 1, -1);
           break;
       }
@@ -2807,7 +2807,7 @@ public final class BattleScene {
           new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
       DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, ENEMY_POSITIONS[targetSlot << 1],
           ENEMY_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
-      GameScreen.battleView.drawUIMuster(-77, -100, 25, true);
+      GameScreen.gameMenu.drawUIMuster(-77, -100, 25, true);
       DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 168, 7, 7, 70, 0);
       DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, actors[slot].hp, 104, 168, 7, 7, 1);
       DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage,
@@ -2870,7 +2870,7 @@ public final class BattleScene {
         } else {
           DrawUtil.drawFrame(GameData.graphics, 53, 149, 70, 54, new int[] { 4569811, 4569811, 5295071 });
         }
-        GameScreen.battleView.drawUIMuster(65, 152, id + 21, true);
+        GameScreen.gameMenu.drawUIMuster(65, 152, id + 21, true);
         DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 84, 173, 7, 7, 70, 0);
         DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getHp(id), 83, 173, 7, 7, 1);
         DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxHp(id), 92, 173, 7, 7, 0);
@@ -2908,8 +2908,8 @@ public final class BattleScene {
     if (uiState == 19)
       slot = targetSlot;
     int id = actors[slot].characterId;
-    GameScreen.battleView.drawUIMuster(-77, -112, 25, true);
-    GameScreen.battleView.drawUIMuster(-77, -112, 26, true);
+    GameScreen.gameMenu.drawUIMuster(-77, -112, 25, true);
+    GameScreen.gameMenu.drawUIMuster(-77, -112, 26, true);
     DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 156, 7, 7, 70, 0);
     DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getHp(id), 104, 156, 7, 7, 1);
     DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.getMaxHp(id), 113, 156, 7, 7, 0);

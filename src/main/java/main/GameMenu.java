@@ -1332,7 +1332,7 @@ final class GameMenu {
 
             case 2:
                 if(!flagToggled)
-                    GameScreen.menuManager.setupBattle(true);
+                    GameScreen.battleScene.setupBattle(true);
                 break;
 
             default:
@@ -1710,7 +1710,7 @@ final class GameMenu {
     final void drawBattleBackdrop()
     {
         // In battle phase 0, black 20px bars cover the top and bottom of the screen.
-        if(Engine.inBattle && GameScreen.menuManager.getPhase() == 0)
+        if(Engine.inBattle && GameScreen.battleScene.getPhase() == 0)
         {
             unnamed.Paint.resetClip(Engine.graphics);
             unnamed.Paint.fillRect(Engine.graphics, 0, 0, 176, 20, 0);
@@ -1733,7 +1733,7 @@ final class GameMenu {
     {
         if(Engine.simpleMode)
             return;
-        if(Engine.inBattle && GameScreen.menuManager.getPhase() == 0 || Engine.gameState != 7)
+        if(Engine.inBattle && GameScreen.battleScene.getPhase() == 0 || Engine.gameState != 7)
             return;
         if(GameScreen.isKeyPressed(65536))
         {
@@ -2927,7 +2927,7 @@ final class GameMenu {
                         // because this branch only runs with currentIndex() 0. Promoting from 3 to
                         // 4 therefore charges rankCost(4), the same cost that was checked above.
                         SaveData.adjustItem(157, SaveData.rankCost(SaveData.rank + currentIndex()), -1);
-                        GameScreen.menuManager.setupFixedBattle(new int[] {
+                        GameScreen.battleScene.setupFixedBattle(new int[] {
                             -1, 87, -1
                         }, true);
                         Team.pendingScene = 32;

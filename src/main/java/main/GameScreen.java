@@ -21,8 +21,8 @@ public final class GameScreen extends GameData implements Screen {
     static SoundPlayer sound;
     static ActorData actorManager;
     static StageData stageManager;
-    static GameMenu battleView;
-    static BattleScene menuManager;
+    static GameMenu gameMenu;
+    static BattleScene battleScene;
     Image selectorImage;
     Image battleBackground;
     private Image nameBackground;
@@ -49,9 +49,9 @@ public final class GameScreen extends GameData implements Screen {
     private int gameFlowState;
     private int storyIndex = 0;
     /**
-     * Also acts as the key-lock mask checked by isKeyMasked.
+     * The key-lock mask checked by isKeyMasked.
      */
-    static int cameraY = 0;
+    static int keyLockMask = 0;
     private int mainMenuIndex = 0;
     short[] selectionList;
     int tradeState;
@@ -93,8 +93,8 @@ public final class GameScreen extends GameData implements Screen {
         sound = new SoundPlayer();
         actorManager = new ActorData();
         stageManager = new StageData();
-        battleView = new GameMenu(this);
-        menuManager = new BattleScene(this);
+        gameMenu = new GameMenu(this);
+        battleScene = new BattleScene(this);
         sound.play(GameMenu.BGM_FILES[0], true, 1);
         this.logoSmallImage = ImageLoader.load("/logo_s.png");
         this.logoCompanyImage = ImageLoader.load("/logo_c.png");
@@ -136,7 +136,7 @@ public final class GameScreen extends GameData implements Screen {
 
         ActorData.releaseImages();
         MapRenderer.release();
-        battleView.clearEffects();
+        gameMenu.clearEffects();
         System.gc();
     }
 
@@ -232,12 +232,12 @@ public final class GameScreen extends GameData implements Screen {
                                 eventId = -1;
                                 this.loadFlag = true;
                                 eventStep = 0;
-                                battleView.toastTimer = 0;
+                                gameMenu.toastTimer = 0;
                                 skipRequested = false;
                                 needsRedraw = true;
                                 mapDirty = true;
-                                battleView.digitsVisible = false;
-                                battleView.setDigits(-1, -1);
+                                gameMenu.digitsVisible = false;
+                                gameMenu.setDigits(-1, -1);
                                 TextRenderer.reset(false);
                                 GameMenu.setTab(0, 0);
                                 GraphicsUtil.startFadeOut();
@@ -287,7 +287,7 @@ public final class GameScreen extends GameData implements Screen {
                                     StageData.prepare();
                                     stageManager.update();
                                 } else {
-                                    battleView.toastTimer = 30;
+                                    gameMenu.toastTimer = 30;
                                 }
 
                                 this.gameFlowState = 5;
@@ -772,11 +772,11 @@ public final class GameScreen extends GameData implements Screen {
                         case 7:
                             // A battle draws and runs over the field; its messages hold its input.
                             if (inBattle) {
-                                menuManager.paint();
-                                if (battleView.hasMessage) {
-                                    battleView.updateMessage();
+                                battleScene.paint();
+                                if (gameMenu.hasMessage) {
+                                    gameMenu.updateMessage();
                                 } else {
-                                    menuManager.update();
+                                    battleScene.update();
                                 }
                             } else
                             if (titleRequested) {
@@ -784,16 +784,16 @@ public final class GameScreen extends GameData implements Screen {
                             } else if (dialogActive) {
                                 actorManager.draw();
                                 this.drawDialog();
-                            } else if (battleView.hasMessage) {
+                            } else if (gameMenu.hasMessage) {
                                 actorManager.draw();
-                                battleView.updateMessage();
-                            } else if (battleView.listOpen) {
+                                gameMenu.updateMessage();
+                            } else if (gameMenu.listOpen) {
                                 actorManager.draw();
-                                battleView.drawInfoBox();
-                            } else if (battleView.dialogOpen) {
+                                gameMenu.drawInfoBox();
+                            } else if (gameMenu.dialogOpen) {
                                 actorManager.draw();
-                                battleView.updateDialog();
-                            } else if (battleView.isFlashing()) {
+                                gameMenu.updateDialog();
+                            } else if (gameMenu.isFlashing()) {
                                 stageManager.update();
                                 actorManager.update();
                                 MapRenderer.flashMode = true;
@@ -850,8 +850,8 @@ public final class GameScreen extends GameData implements Screen {
                                 GameText.pauseMenuOptions[1] = soundOn ? GameText.messages[130] : GameText.messages[131];
                                 if (GameText.pauseMenuOptions != null) {
                                     drawMenu(GameText.pauseMenuOptions, menuIndex);
-                                    if (battleView.hasMessage) {
-                                        battleView.updateMessage();
+                                    if (gameMenu.hasMessage) {
+                                        gameMenu.updateMessage();
                                         stateTimer = 0;
                                     } else {
                                         if (this.upPressed(true)) {
@@ -960,92 +960,92 @@ public final class GameScreen extends GameData implements Screen {
                             actorManager.drawStatic();
                             switch (this.tradeState) {
                                 case 1:
-                                    battleView.drawUnitPanel(-32, -56, true);
-                                    battleView.drawUnitDetail(-32, -56, true, false);
+                                    gameMenu.drawUnitPanel(-32, -56, true);
+                                    gameMenu.drawUnitDetail(-32, -56, true, false);
                                     break;
                                 case 2:
-                                    battleView.drawUnitPanel(-32, -56, false);
-                                    battleView.drawUnitDetail(-32, -56, false, false);
+                                    gameMenu.drawUnitPanel(-32, -56, false);
+                                    gameMenu.drawUnitDetail(-32, -56, false, false);
                                     break;
                                 case 3:
-                                    battleView.drawStatsMenu(-32, -56);
+                                    gameMenu.drawStatsMenu(-32, -56);
                                     break;
                                 case 10:
-                                    battleView.drawUnitPanel(-32, -56, true);
-                                    battleView.drawUnitDetail(-32, -56, true, true);
+                                    gameMenu.drawUnitPanel(-32, -56, true);
+                                    gameMenu.drawUnitDetail(-32, -56, true, true);
                                     break;
                                 case 20:
-                                    battleView.drawUnitPanel(-32, -56, false);
-                                    battleView.drawUnitDetail(-32, -56, false, true);
+                                    gameMenu.drawUnitPanel(-32, -56, false);
+                                    gameMenu.drawUnitDetail(-32, -56, false, true);
                                     break;
                                 case 30:
-                                    battleView.drawEquipList(-32, -56);
+                                    gameMenu.drawEquipList(-32, -56);
                                     break;
                                 case 100:
-                                    battleView.drawUnitPanel(-32, -56, true);
-                                    battleView.drawUnitDetail(-32, -56, true, false);
-                                    battleView.drawQuantity(false, true, true);
+                                    gameMenu.drawUnitPanel(-32, -56, true);
+                                    gameMenu.drawUnitDetail(-32, -56, true, false);
+                                    gameMenu.drawQuantity(false, true, true);
                                     break;
                                 case 200:
-                                    battleView.drawUnitPanel(-32, -56, false);
-                                    battleView.drawUnitDetail(-32, -56, false, false);
-                                    battleView.drawQuantity(false, true, false);
+                                    gameMenu.drawUnitPanel(-32, -56, false);
+                                    gameMenu.drawUnitDetail(-32, -56, false, false);
+                                    gameMenu.drawQuantity(false, true, false);
                                     break;
                                 case 300:
-                                    battleView.drawDescription(-32, -56);
+                                    gameMenu.drawDescription(-32, -56);
                                     break;
                                 case 1000:
-                                    battleView.drawItemPanel(-32, -56, true);
+                                    gameMenu.drawItemPanel(-32, -56, true);
                                     break;
                                 case 2000:
-                                    battleView.drawItemPanel(-32, -56, false);
+                                    gameMenu.drawItemPanel(-32, -56, false);
                                     break;
                                 case 3000:
-                                    battleView.drawSellPrompt(-32, -56);
+                                    gameMenu.drawSellPrompt(-32, -56);
                             }
 
                             // A pending message blocks both the stage update and the action
                             // screen's input handling.
-                            if (battleView.hasMessage) {
-                                battleView.updateMessage();
+                            if (gameMenu.hasMessage) {
+                                gameMenu.updateMessage();
                             } else {
                                 stageManager.update();
                                 switch (this.tradeState) {
                                     case 1:
-                                        battleView.updateUnitStatus(true);
+                                        gameMenu.updateUnitStatus(true);
                                         break;
                                     case 2:
-                                        battleView.updateUnitStatus(false);
+                                        gameMenu.updateUnitStatus(false);
                                         break;
                                     case 3:
-                                        battleView.handleCategory();
+                                        gameMenu.handleCategory();
                                         break;
                                     case 10:
-                                        battleView.updateUnitEquip(true);
+                                        gameMenu.updateUnitEquip(true);
                                         break;
                                     case 20:
-                                        battleView.updateUnitEquip(false);
+                                        gameMenu.updateUnitEquip(false);
                                         break;
                                     case 30:
-                                        battleView.handleQuantityInput();
+                                        gameMenu.handleQuantityInput();
                                         break;
                                     case 100:
-                                        battleView.updateUnitSkills(true);
+                                        gameMenu.updateUnitSkills(true);
                                         break;
                                     case 200:
-                                        battleView.updateUnitSkills(false);
+                                        gameMenu.updateUnitSkills(false);
                                         break;
                                     case 300:
-                                        battleView.updateConfirm();
+                                        gameMenu.updateConfirm();
                                         break;
                                     case 1000:
-                                        battleView.updateUnitItems(true);
+                                        gameMenu.updateUnitItems(true);
                                         break;
                                     case 2000:
-                                        battleView.updateUnitItems(false);
+                                        gameMenu.updateUnitItems(false);
                                         break;
                                     case 3000:
-                                        battleView.handleSellPrompt();
+                                        gameMenu.handleSellPrompt();
                                 }
                             }
                             break;
@@ -1067,11 +1067,11 @@ public final class GameScreen extends GameData implements Screen {
                             actorManager.drawStatic();
                             switch (GameData.menuState) {
                                 case 0:
-                                    battleView.drawAnimatedMenu();
+                                    gameMenu.drawAnimatedMenu();
                                     break;
                                 case 1:
                                 case 10:
-                                    battleView.drawCharacterList(-32, -56);
+                                    gameMenu.drawCharacterList(-32, -56);
                                     break;
                                 case 2:
                                 case 20:
@@ -1080,101 +1080,101 @@ public final class GameScreen extends GameData implements Screen {
                                 case 20000:
                                 case 200000:
                                 case 2000000:
-                                    battleView.drawShopMenu(-32, -56);
+                                    gameMenu.drawShopMenu(-32, -56);
                                     break;
                                 case 3:
-                                    battleView.updateSelect(-32, -56);
+                                    gameMenu.updateSelect(-32, -56);
                                     break;
                                 case 4:
-                                    battleView.drawSkillNav(-32, -56);
+                                    gameMenu.drawSkillNav(-32, -56);
                                     break;
                                 case 5:
-                                    battleView.drawDetails(-32, -56);
+                                    gameMenu.drawDetails(-32, -56);
                                     break;
                                 case 30:
-                                    battleView.drawSkillInfo(-32, -56);
+                                    gameMenu.drawSkillInfo(-32, -56);
                                     break;
                                 case 40:
-                                    battleView.drawLearnInfo(-32, -56);
+                                    gameMenu.drawLearnInfo(-32, -56);
                                     break;
                                 case 100:
-                                    battleView.drawItemDetail(-32, -56);
+                                    gameMenu.drawItemDetail(-32, -56);
                                     break;
                                 case 400:
                                 case 4000:
                                 case 40000:
                                 case 400000:
-                                    battleView.drawFusionInfo(-32, -56);
+                                    gameMenu.drawFusionInfo(-32, -56);
                                     break;
                                 case 10000:
-                                    battleView.drawCharacterList(-32, -56);
-                                    battleView.drawPartyList(-32, -56);
+                                    gameMenu.drawCharacterList(-32, -56);
+                                    gameMenu.drawPartyList(-32, -56);
                                     break;
                             }
 
-                            if (battleView.hasMessage) {
-                                battleView.updateMessage();
+                            if (gameMenu.hasMessage) {
+                                gameMenu.updateMessage();
                             } else {
                                 stageManager.update();
                                 switch (GameData.menuState) {
                                     case 0:
-                                        battleView.updateMainMenu();
+                                        gameMenu.updateMainMenu();
                                         break;
                                     case 1:
-                                        battleView.updateSkillSelect();
+                                        gameMenu.updateSkillSelect();
                                         break;
                                     case 2:
-                                        battleView.updateCount();
+                                        gameMenu.updateCount();
                                         break;
                                     case 3:
-                                        battleView.handleLearn();
+                                        gameMenu.handleLearn();
                                         break;
                                     case 4:
-                                        battleView.handleSkillNav();
+                                        gameMenu.handleSkillNav();
                                         break;
                                     case 5:
-                                        battleView.updatePageTabs();
+                                        gameMenu.updatePageTabs();
                                         break;
                                     case 10:
-                                        battleView.handleChoice();
+                                        gameMenu.handleChoice();
                                         break;
                                     case 20:
-                                        battleView.updateShop();
+                                        gameMenu.updateShop();
                                         break;
                                     case 30:
-                                        battleView.handleSkillInfo();
+                                        gameMenu.handleSkillInfo();
                                         break;
                                     case 40:
-                                        battleView.handleLearnInfo();
+                                        gameMenu.handleLearnInfo();
                                         break;
                                     case 100:
-                                        battleView.updateItemInput();
+                                        gameMenu.updateItemInput();
                                         break;
                                     case 200:
-                                        battleView.handleBuy();
+                                        gameMenu.handleBuy();
                                         break;
                                     case 400:
-                                        battleView.handleFusionPick();
+                                        gameMenu.handleFusionPick();
                                         break;
                                     case 2000:
-                                        battleView.handleSell();
+                                        gameMenu.handleSell();
                                         break;
                                     case 4000:
-                                        battleView.handleFusionPick2();
+                                        gameMenu.handleFusionPick2();
                                         break;
                                     case 10000:
-                                        battleView.clearItemList();
+                                        gameMenu.clearItemList();
                                         break;
                                     case 20000:
                                     case 200000:
                                     case 2000000:
-                                        battleView.handleFusion();
+                                        gameMenu.handleFusion();
                                         break;
                                     case 40000:
-                                        battleView.confirmFusion();
+                                        gameMenu.confirmFusion();
                                         break;
                                     case 400000:
-                                        battleView.cancelFusion();
+                                        gameMenu.cancelFusion();
                                 }
                             }
                             break;
@@ -1239,8 +1239,8 @@ public final class GameScreen extends GameData implements Screen {
                             }
                             break;
                         case 21:
-                            battleView.drawTabs();
-                            battleView.handleInput();
+                            gameMenu.drawTabs();
+                            gameMenu.handleInput();
                     }
                 }
             } else {
@@ -1324,8 +1324,8 @@ public final class GameScreen extends GameData implements Screen {
         keyHoldTime = 0;
     }
 
-    public static void setCameraY(int cameraY) {
-        GameScreen.cameraY = cameraY;
+    public static void setKeyLockMask(int mask) {
+        GameScreen.keyLockMask = mask;
     }
 
     // Translates a key code into the game's key bit mask; arrow and fire keys share bits with the number pad.
@@ -1391,15 +1391,15 @@ public final class GameScreen extends GameData implements Screen {
 
     /**
      * Shared by every masked key check. Once a key matching the mask is accepted while the key
-     * lock in cameraY is active, the lock is replaced by 1048576 (bit 20). mapKey never returns
-     * bit 20, so from then on isKeyMasked rejects every key until cameraY is set again. Menu-like
+     * lock in keyLockMask is active, the lock is replaced by 1048576 (bit 20). mapKey never returns
+     * bit 20, so from then on isKeyMasked rejects every key until keyLockMask is set again. Menu-like
      * states also play effect 6 on each accepted key.
      */
     private static boolean checkKeys(int keys, int mask) {
         if ((keys & mask) != 0) {
-            if (cameraY > 0) {
+            if (keyLockMask > 0) {
                 int lockMask = 1048576;
-                cameraY = 1048576;
+                keyLockMask = 1048576;
             }
 
             if (gameState == 5 || gameState == 8 || gameState == 9 || gameState == 11 || gameState == 14 || gameState == 17 || gameState == 18 || gameState == 20 || gameState == 21) {
@@ -1630,11 +1630,11 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     /**
-     * cameraY doubles as a key-lock mask. When it is positive, only keys sharing a bit with it get
-     * through. With cameraY 0 nothing is masked.
+     * When keyLockMask is positive, only keys sharing a bit with it get through. With keyLockMask 0
+     * nothing is masked.
      */
     private static boolean isKeyMasked(int keys) {
-        if (cameraY > 0 && (cameraY & keys) == 0) {
+        if (keyLockMask > 0 && (keyLockMask & keys) == 0) {
             return true;
         } else {
             return false;
@@ -1687,16 +1687,16 @@ public final class GameScreen extends GameData implements Screen {
     final void openActionMenu(int type) {
         switch (type) {
             case 1:
-                battleView.setSide(1);
-                battleView.tab = 1;
+                gameMenu.setSide(1);
+                gameMenu.tab = 1;
                 break;
             case 2:
-                battleView.setSide(0);
-                battleView.tab = 0;
+                gameMenu.setSide(0);
+                gameMenu.tab = 0;
                 type = 1;
                 break;
             case 3:
-                battleView.tab = -1;
+                gameMenu.tab = -1;
                 break;
         }
 
@@ -1708,9 +1708,9 @@ public final class GameScreen extends GameData implements Screen {
     final void exitTrade() {
         this.selectionList = null;
         this.tradeState = 0;
-        battleView.tab = 0;
-        battleView.resetScroll();
-        battleView.resetTextScroll();
+        gameMenu.tab = 0;
+        gameMenu.resetScroll();
+        gameMenu.resetTextScroll();
         gameState = 7;
     }
 
@@ -1773,8 +1773,8 @@ public final class GameScreen extends GameData implements Screen {
 
     final void openSubMenu(int type) {
         GameMenu.playMusic(9);
-        battleView.tab = 0;
-        battleView.handleFusionPair();
+        gameMenu.tab = 0;
+        gameMenu.handleFusionPair();
         GameData.menuState = type;
         gameState = 17;
     }
@@ -1784,12 +1784,12 @@ public final class GameScreen extends GameData implements Screen {
      */
     final void closeMenu() {
         this.selectionList = null;
-        battleView.mainMenuIndex = 0;
-        battleView.subIndex = 0;
+        gameMenu.mainMenuIndex = 0;
+        gameMenu.subIndex = 0;
         FrameTimer.elapsed(0);
-        battleView.tab = 0;
-        battleView.resetScroll();
-        battleView.resetTextScroll();
+        gameMenu.tab = 0;
+        gameMenu.resetScroll();
+        gameMenu.resetTextScroll();
         TextRenderer.reset(false);
         GameData.menuState = 0;
         gameState = 7;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 1:
                 // choose returns 1 or 2 for the two options; any other value keeps asking.
-                switch (battleView.choose(GameText.messages[58], GameText.messages[59])) {
+                switch (gameMenu.choose(GameText.messages[58], GameText.messages[59])) {
                     case 1:
                         TextRenderer.reset(false);
                         menuState = 4;
@@ -1911,11 +1911,11 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 2:
                 prompt = new StringBuffer().append(GameText.messages[59]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
                             GameData.menuState = 0;
-                            battleView.resetScroll();
+                            gameMenu.resetScroll();
                         }
 
                         // State is reset before the slot loads, so the loaded data is not mixed
@@ -1940,7 +1940,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 3:
                 prompt = new StringBuffer().append(GameText.messages[61]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         // Deletion failures are ignored. The slot is marked unused whether or not
                         // the record store was removed.
@@ -1965,7 +1965,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 4:
                 prompt = new StringBuffer().append(GameText.messages[60]).append(GameText.messages[56]).append(GameText.separators[6]).toString();
-                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         TextRenderer.reset(false);
                         SaveData.saveToSlot(this.saveSlot);
@@ -1982,7 +1982,7 @@ public final class GameScreen extends GameData implements Screen {
                 }
                 break;
             case 5:
-                switch (battleView.choose(GameText.messages[59], GameText.messages[61])) {
+                switch (gameMenu.choose(GameText.messages[59], GameText.messages[61])) {
                     case 1:
                         TextRenderer.reset(false);
                         menuState = 2;
@@ -1999,11 +1999,11 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 6:
                 prompt = new StringBuffer().append(GameText.messages[62]).append(GameText.separators[6]).toString();
-                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
                             GameData.menuState = 0;
-                            battleView.resetScroll();
+                            gameMenu.resetScroll();
                         }
 
                         // Starting a new game resets state and plays film 1. That film ends by
@@ -2026,7 +2026,7 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 7:
                 prompt = new StringBuffer().append(GameText.messages[63]).append(GameText.separators[6]).toString();
-                switch (battleView.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
+                switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         TextRenderer.reset(false);
                         SaveData.saveToSlot(this.saveSlot);
@@ -2131,14 +2131,14 @@ public final class GameScreen extends GameData implements Screen {
      */
     private void drawTitleMenu() {
         GraphicsUtil.drawImage(graphics, splashImages[1], 0, 0);
-        battleView.drawEffects();
+        gameMenu.drawEffects();
         GraphicsUtil.fillAlphaRect(graphics, 0, 158, 176, 21, Integer.MAX_VALUE);
         // arrowPhase cycles 0 to 11, and /3%3 gives arrow offsets 0,0,0,1,1,1,2,2,2,0,0,0 px.
         GraphicsUtil.drawImage(graphics, splashImages[2], 1 - this.arrowPhase / 3 % 3, 159);
         GraphicsUtil.drawRegionMirrored(graphics, splashImages[2], 141 + this.arrowPhase / 3 % 3, 159, 33, 19, 0, 0);
         ++this.arrowPhase;
         this.arrowPhase %= 12;
-        battleView.spawnEffect(1);
+        gameMenu.spawnEffect(1);
         int optionCount = GameText.mainMenuOptions.length;
         switch (menuState) {
             case 0:
@@ -2253,7 +2253,7 @@ public final class GameScreen extends GameData implements Screen {
         int totalHeight = (Screen.fontHeight + 3) * options.length;
         int rowHeight = totalHeight / options.length;
         top += 208 - totalHeight >> 1;
-        battleView.drawUIMuster(0, panelX, 126, false);
+        gameMenu.drawUIMuster(0, panelX, 126, false);
 
         for (int i = 0; i < options.length; ++i) {
             if (selected == i) {
@@ -2274,7 +2274,7 @@ public final class GameScreen extends GameData implements Screen {
     private static void resetGame(boolean full) {
         titleRequested = false;
         dialogActive = false;
-        battleView.hasMessage = false;
+        gameMenu.hasMessage = false;
         stageManager.reset();
         SaveData.reset(true);
         QuestManager.reset();
@@ -2371,7 +2371,7 @@ public final class GameScreen extends GameData implements Screen {
                     }
 
                     if (this.portraitLoaded) {
-                        battleView.drawSkillFrame(176, 156, false);
+                        gameMenu.drawSkillFrame(176, 156, false);
                     }
 
                     GraphicsUtil.drawImage(graphics, nameBackground, 0, 128);
@@ -2393,7 +2393,7 @@ public final class GameScreen extends GameData implements Screen {
                     portraitActor.image = null;
                     portraitActor = null;
                     this.portraitLoaded = false;
-                    battleView.footerFrame = 0;
+                    gameMenu.footerFrame = 0;
                 }
 
                 System.gc();

@@ -27,7 +27,7 @@ final class QuestManager {
 
     /** After a quest is accepted: the player is told (message 132). */
     static void refresh() {
-        GameScreen.battleView.addMessage(GameText.messages[132]);
+        GameScreen.gameMenu.addMessage(GameText.messages[132]);
     }
 
     /** Hands quest id in: done, and every party member gains its experience (messages 133-135). */
@@ -39,7 +39,7 @@ final class QuestManager {
                 SaveData.addExp(SaveData.party[i], exp);
             }
         }
-        GameMenu menu = GameScreen.battleView;
+        GameMenu menu = GameScreen.gameMenu;
         menu.addMessage(GameText.messages[133]);
         menu.addMessage(GameText.messages[134] + exp + " " + GameText.messages[135]);
     }

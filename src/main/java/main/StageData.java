@@ -178,7 +178,7 @@ final class StageData {
             }
             return;
         }
-        GameMenu menu = GameScreen.battleView;
+        GameMenu menu = GameScreen.gameMenu;
         if (script < 0 || GameData.gameState != 7 || GameData.dialogActive || GameData.inBattle
                 || menu.hasMessage || menu.listOpen || menu.dialogOpen) {
             return;
@@ -195,7 +195,7 @@ final class StageData {
 
     private void run(short[] s, int pc) {
         GameScreen screen = cMIDlet.screen;
-        GameMenu menu = GameScreen.battleView;
+        GameMenu menu = GameScreen.gameMenu;
         int a = ARGS[s[pc]] > 0 ? s[pc + 1] : 0;
         int b = ARGS[s[pc]] > 1 ? s[pc + 2] : 0;
         switch (s[pc]) {
@@ -236,7 +236,7 @@ final class StageData {
                 break;
             case FIGHT:
                 BattleScene.lastSlot = b;
-                GameScreen.menuManager.setupFixedBattle(new int[] {-1, a, -1}, true);
+                GameScreen.battleScene.setupFixedBattle(new int[] {-1, a, -1}, true);
                 break;
             case FILM:
                 int n = SaveData.getFlag(FILM_FLAG);
@@ -253,7 +253,7 @@ final class StageData {
                 if (a == 0) {
                     SaveData.warpIndex = b;
                 } else if (a == 2) {
-                    GameScreen.menuManager.setupFixedBattle(new int[] {-1, b, -1}, false);
+                    GameScreen.battleScene.setupFixedBattle(new int[] {-1, b, -1}, false);
                 }
                 menu.setMessageType(a);
                 break;

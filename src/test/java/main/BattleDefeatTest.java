@@ -45,7 +45,7 @@ public class BattleDefeatTest {
         waitUi(8);
         Emu.key(Emu.DOWN);
         Thread.sleep(300);
-        assertEquals(9, SaveData.itemAt(1, GameScreen.battleView.currentIndex()));
+        assertEquals(9, SaveData.itemAt(1, GameScreen.gameMenu.currentIndex()));
         Emu.key(Emu.OK);
         waitUi(19);
         Emu.key(Emu.OK);

@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class BattleTest {
     static BattleScene battle() {
-        return GameScreen.menuManager;
+        return GameScreen.battleScene;
     }
 
     static int uiState() throws Exception {
@@ -28,7 +28,7 @@ public class BattleTest {
     static void newGame() throws Exception {
         main.Field.newGame();
         Emu.waitFor("the field", 20000, () -> GameData.gameState == 7 && !GameData.autoPlay
-                && !GameData.dialogActive && !GameScreen.battleView.hasMessage);
+                && !GameData.dialogActive && !GameScreen.gameMenu.hasMessage);
     }
 
     /** Starts a fixed battle as the events do and waits until the first hero is to be picked. */
@@ -39,15 +39,15 @@ public class BattleTest {
 
     static void waitUi(final int ui) throws Exception {
         Emu.waitFor("battle menu " + ui, 30000, () -> battle().getPhase() == 3 && uiState() == ui
-                && !GameScreen.battleView.hasMessage);
+                && !GameScreen.gameMenu.hasMessage);
     }
 
     /** The battle message up now; OK closes it. */
     static String message() throws Exception {
-        Emu.waitFor("a message", 3000, () -> GameScreen.battleView.hasMessage);
+        Emu.waitFor("a message", 3000, () -> GameScreen.gameMenu.hasMessage);
         String shown = null;
         for (int i = 0; shown == null; i++) {
-            shown = GameScreen.battleView.messages[i];
+            shown = GameScreen.gameMenu.messages[i];
         }
         Emu.key(Emu.OK);
         return shown;

@@ -41,7 +41,7 @@ public class EventTest {
         assertEquals(1, QuestManager.getState(0));
         event(7, 3);
         assertEquals(2, QuestManager.getState(0));
-        assertEquals(GameText.messages[132], GameScreen.battleView.messages[0]);
+        assertEquals(GameText.messages[132], GameScreen.gameMenu.messages[0]);
         main.Field.closeAll();
         event(7, 3);
         assertEquals(2, QuestManager.getState(0));
@@ -57,7 +57,7 @@ public class EventTest {
         int level = SaveData.getLevel(0), exp = SaveData.exp(0);
         event(7, 3);
         assertEquals(4, QuestManager.getState(0));
-        assertEquals(GameText.messages[133], GameScreen.battleView.messages[0]);
+        assertEquals(GameText.messages[133], GameScreen.gameMenu.messages[0]);
         assertTrue(SaveData.getLevel(0) > level || SaveData.exp(0) > exp);
         main.Field.closeAll();
     }
@@ -82,17 +82,17 @@ public class EventTest {
     @Test
     public void j21aShopCraftingRankAndBoardOpenTheirScreens() throws Exception {
         event(2, 3);
-        assertTrue(GameScreen.battleView.listOpen);
+        assertTrue(GameScreen.gameMenu.listOpen);
         Emu.key(Emu.OK);
         Emu.waitState(14, 3000);
-        assertEquals(1, GameScreen.battleView.tab);
+        assertEquals(1, GameScreen.gameMenu.tab);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(7, 3000);
         event(2, 3);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.OK);
         Emu.waitState(14, 3000);
-        assertEquals(0, GameScreen.battleView.tab);
+        assertEquals(0, GameScreen.gameMenu.tab);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(7, 3000);
         event(3, 12);
@@ -113,30 +113,30 @@ public class EventTest {
     @Test
     public void j21bWarpFactionHintAndChallengeBoxes() throws Exception {
         event(13, 9);
-        assertTrue(GameScreen.battleView.listOpen);
+        assertTrue(GameScreen.gameMenu.listOpen);
         Emu.key(Emu.OK);
         Thread.sleep(300);
         assertEquals(SaveData.warpTable[0] << 8, GameData.actors[0].x);
         assertEquals(SaveData.warpTable[1] << 8, GameData.actors[0].y);
         event(17, 12);
-        assertTrue(GameScreen.battleView.dialogOpen);
+        assertTrue(GameScreen.gameMenu.dialogOpen);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.OK);
         assertEquals(2, SaveData.difficulty);
         event(6, 12);
-        assertTrue(GameScreen.battleView.digitsVisible);
+        assertTrue(GameScreen.gameMenu.digitsVisible);
         Emu.key('9');
         Thread.sleep(300);
-        assertFalse(GameScreen.battleView.digitsVisible);
+        assertFalse(GameScreen.gameMenu.digitsVisible);
         assertEquals(99, GameData.hintTable[0][7]);
         Emu.key('9');
         event(3, 8);
-        assertTrue(GameScreen.battleView.listOpen);
+        assertTrue(GameScreen.gameMenu.listOpen);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.OK);
         Thread.sleep(300);
-        assertFalse(GameScreen.battleView.listOpen);
+        assertFalse(GameScreen.gameMenu.listOpen);
         assertFalse(GameData.inBattle);
     }
 

@@ -34,7 +34,7 @@ final class Field {
 
     /** OK until the dialog, the messages and the boxes are gone. */
     static void closeAll() throws Exception {
-        GameMenu m = GameScreen.battleView;
+        GameMenu m = GameScreen.gameMenu;
         okUntil("the field is free", () -> GameData.gameState == 7 && !GameData.dialogActive && !m.hasMessage && !m.listOpen && !m.dialogOpen);
     }
 

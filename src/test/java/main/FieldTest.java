@@ -18,7 +18,7 @@ public class FieldTest {
     public void j07NewGameArrivesOn307WithItsToast() throws Exception {
         Field.newGame();
         assertEquals(307, GameData.mapId);
-        assertTrue(GameScreen.battleView.toastTimer > 0);
+        assertTrue(GameScreen.gameMenu.toastTimer > 0);
         assertEquals(9, Field.tileX());
         assertEquals(12, Field.tileY());
         assertTrue(GameData.actors[1].flags[3]);
@@ -105,7 +105,7 @@ public class FieldTest {
         Emu.key('9');
         Thread.sleep(300);
         assertTrue(ActorData.riding);
-        assertTrue(GameScreen.battleView.hasMessage);
+        assertTrue(GameScreen.gameMenu.hasMessage);
         Field.closeAll();
         // Riding, many steps on the encounter map bring no battle.
         for (int i = 0; i < 3; i++) {

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 /** By keys in the emulator: the main panel, rank screen, shop, crafting and board, one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    private static final GameMenu menu() { return GameScreen.battleView; }
+    private static final GameMenu menu() { return GameScreen.gameMenu; }
 
     /** A key, then a frame or two for the screen to take it. */
     private static void k(int code) throws Exception {
