@@ -41,7 +41,7 @@ final class BattleActor {
     int slot;
     /** 0 hero, 1 enemy, 2 overlay or effect. */
     int kind;
-    /** An enemy's HP, from SaveData.calcDamageBase at load. */
+    /** An enemy's HP, from SaveData.getEnemyMaxHp at load. */
     int hp;
     boolean usesMagic;
     /**
@@ -128,7 +128,7 @@ final class BattleActor {
         block = data[offset + 2] >> 7;
         if (kind == 1) {
             usesMagic = SaveData.getEnemyData(dataId)[6] != 0;
-            hp = SaveData.calcDamageBase(characterId, usesMagic);
+            hp = SaveData.getEnemyMaxHp(characterId, usesMagic);
         }
         flags[3] = true;
         setAction(1, true);

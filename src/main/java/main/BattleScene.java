@@ -285,8 +285,8 @@ public final class BattleScene {
     }
     int skillId = selectedItemId;
     int skillLevel = selectedSkillLevel;
-    int turns = SaveData.getItemPower(skillId);
-    int itemType = SaveData.getItemType(skillId);
+    int turns = SaveData.getSkillTurns(skillId);
+    int itemType = SaveData.getSkillEffectCode(skillId);
     // Hero HP lives in SaveData by character id, while enemy HP lives in actor.hp. That is why
     // each branch checks and heals through a different store.
     switch (attacker.kind) {
@@ -308,7 +308,7 @@ public final class BattleScene {
         switch (itemType) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.battleScene.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               applyEnemyDebuff(targetIndex, turns, 1);
               setSkillParam(false, targetIndex, 0, power);
@@ -340,7 +340,7 @@ public final class BattleScene {
           }
           case 5: {
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+            if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
               target.effects.applyHeal(target, heal);
               // The heal already given counts as the first turn, so the buff lasts power - 1
@@ -354,7 +354,7 @@ public final class BattleScene {
           }
           case 6: {
             int mp;
-            if ((mp = SaveData.calcHeal(SaveData.getMaxMp(target.characterId), skillLevel, skillId)) > 0) {
+            if ((mp = SaveData.calcMpRegen(SaveData.getMaxMp(target.characterId), skillLevel, skillId)) > 0) {
               // Unlike type 5, this gives no MP now. With power 1 the column is written but no
               // turns are recorded, so applyHeroBuffs never ticks it.
               applyHeroBuff(targetIndex, turns - 1, 6);
@@ -367,7 +367,7 @@ public final class BattleScene {
             // Debuffs are cleared even if the heal below works out to 0.
             clearHeroDebuff(targetIndex);
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+            if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
               target.effects.applyHeal(target, heal);
               return;
@@ -377,7 +377,7 @@ public final class BattleScene {
           case 8: {
             // 戦闘不能からの復帰も行う
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
+            if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
               target.effects.applyHeal(target, heal);
             }
@@ -394,7 +394,7 @@ public final class BattleScene {
             int value;
             // A result of 0 is still accepted for these stat effects (>= 0), whereas heals need a
             // result above 0.
-            if ((value = SaveData.calcBuff(SaveData.getSpd(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDefenseChange(SaveData.getDefense(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroBuff(targetIndex, turns, 9);
               setSkillParam(true, targetIndex, 3, value);
               return;
@@ -403,7 +403,7 @@ public final class BattleScene {
           }
           case 10: {
             int value;
-            if ((value = SaveData.calcBuff(SaveData.getDefenseOf(target.characterId, target.usesMagic), skillLevel,
+            if ((value = SaveData.calcDefenseChange(SaveData.getEnemyDefense(target.characterId, target.usesMagic), skillLevel,
                 skillId)) >= 0) {
               applyEnemyDebuff(targetIndex, turns, 10);
               setSkillParam(false, targetIndex, 4, value);
@@ -413,7 +413,7 @@ public final class BattleScene {
           }
           case 11: {
             int value;
-            if ((value = SaveData.calcCurse(SaveData.getGuard(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcCritChange(SaveData.getCritRate(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroBuff(targetIndex, turns, 11);
               setSkillParam(true, targetIndex, 5, value);
               return;
@@ -422,7 +422,7 @@ public final class BattleScene {
           }
           case 12: {
             int value;
-            if ((value = SaveData.calcCurse(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcCritChange(0, skillLevel, skillId)) >= 0) {
               applyEnemyDebuff(targetIndex, turns, 12);
               setSkillParam(false, targetIndex, 6, value);
               return;
@@ -431,7 +431,7 @@ public final class BattleScene {
           }
           case 13: {
             int value;
-            if ((value = SaveData.calcDrain(SaveData.getSpirit(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDodgeChange(SaveData.getDodgeRate(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroBuff(targetIndex, turns, 13);
               setSkillParam(true, targetIndex, 7, value);
               return;
@@ -440,7 +440,7 @@ public final class BattleScene {
           }
           case 14: {
             int value;
-            if ((value = SaveData.calcDrain(1, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDodgeChange(1, skillLevel, skillId)) >= 0) {
               applyEnemyDebuff(targetIndex, turns, 14);
               setSkillParam(false, targetIndex, 8, value);
               return;
@@ -449,7 +449,7 @@ public final class BattleScene {
           }
           case 15: {
             int value;
-            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcHitChange(0, skillLevel, skillId)) >= 0) {
               applyHeroBuff(targetIndex, turns, 15);
               setSkillParam(true, targetIndex, 9, value);
               return;
@@ -458,7 +458,7 @@ public final class BattleScene {
           }
           case 16: {
             int value;
-            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcHitChange(0, skillLevel, skillId)) >= 0) {
               applyEnemyDebuff(targetIndex, turns, 16);
               setSkillParam(false, targetIndex, 10, value);
             }
@@ -479,10 +479,10 @@ public final class BattleScene {
               return;
             break;
         }
-        switch (SaveData.getItemType(skillId)) {
+        switch (SaveData.getSkillEffectCode(skillId)) {
           case 1: {
             int power;
-            if ((power = SaveData.calcAttack(GameScreen.battleScene.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.maxAttack, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               applyHeroDebuff(targetIndex, turns, 1);
               setSkillParam(true, targetIndex, 0, power);
@@ -515,7 +515,7 @@ public final class BattleScene {
           }
           case 5: {
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+            if ((heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
               applyEnemyBuff(targetIndex, turns - 1, 5);
               setSkillParam(false, targetIndex, 1, heal);
@@ -527,7 +527,7 @@ public final class BattleScene {
           }
           case 6: {
             int mp;
-            if ((mp = SaveData.calcHeal(0, skillLevel, skillId)) > 0) {
+            if ((mp = SaveData.calcMpRegen(0, skillLevel, skillId)) > 0) {
               applyEnemyBuff(targetIndex, turns - 1, 6);
               setSkillParam(false, targetIndex, 2, mp);
               return;
@@ -537,7 +537,7 @@ public final class BattleScene {
           case 7: {
             clearEnemyDebuff(targetIndex);
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+            if ((heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
               target.hp += heal;
               target.effects.applyHeal(target, heal);
@@ -547,7 +547,7 @@ public final class BattleScene {
           }
           case 8: {
             int heal;
-            if ((heal = SaveData.calcDamage(SaveData.calcDamageBase(target.characterId, target.usesMagic), skillLevel,
+            if ((heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
               target.hp += heal;
               target.effects.applyHeal(target, heal);
@@ -561,7 +561,7 @@ public final class BattleScene {
           }
           case 9: {
             int value;
-            if ((value = SaveData.calcBuff(SaveData.getDefenseOf(target.characterId, target.usesMagic), skillLevel,
+            if ((value = SaveData.calcDefenseChange(SaveData.getEnemyDefense(target.characterId, target.usesMagic), skillLevel,
                 skillId)) >= 0) {
               applyEnemyBuff(targetIndex, turns, 9);
               setSkillParam(false, targetIndex, 3, value);
@@ -571,7 +571,7 @@ public final class BattleScene {
           }
           case 10: {
             int value;
-            if ((value = SaveData.calcBuff(SaveData.getSpd(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDefenseChange(SaveData.getDefense(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroDebuff(targetIndex, turns, 10);
               setSkillParam(true, targetIndex, 4, value);
               return;
@@ -580,7 +580,7 @@ public final class BattleScene {
           }
           case 11: {
             int value;
-            if ((value = SaveData.calcCurse(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcCritChange(0, skillLevel, skillId)) >= 0) {
               applyEnemyBuff(targetIndex, turns, 11);
               setSkillParam(false, targetIndex, 5, value);
               return;
@@ -589,7 +589,7 @@ public final class BattleScene {
           }
           case 12: {
             int value;
-            if ((value = SaveData.calcCurse(SaveData.getGuard(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcCritChange(SaveData.getCritRate(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroDebuff(targetIndex, turns, 12);
               setSkillParam(true, targetIndex, 6, value);
               return;
@@ -598,7 +598,7 @@ public final class BattleScene {
           }
           case 13: {
             int value;
-            if ((value = SaveData.calcDrain(1, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDodgeChange(1, skillLevel, skillId)) >= 0) {
               applyEnemyBuff(targetIndex, turns, 13);
               setSkillParam(false, targetIndex, 7, value);
               return;
@@ -607,7 +607,7 @@ public final class BattleScene {
           }
           case 14: {
             int value;
-            if ((value = SaveData.calcDrain(SaveData.getSpirit(target.characterId), skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcDodgeChange(SaveData.getDodgeRate(target.characterId), skillLevel, skillId)) >= 0) {
               applyHeroDebuff(targetIndex, turns, 14);
               setSkillParam(true, targetIndex, 8, value);
               return;
@@ -616,7 +616,7 @@ public final class BattleScene {
           }
           case 15: {
             int value;
-            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcHitChange(0, skillLevel, skillId)) >= 0) {
               applyEnemyBuff(targetIndex, turns, 15);
               setSkillParam(false, targetIndex, 9, value);
               return;
@@ -625,7 +625,7 @@ public final class BattleScene {
           }
           case 16: {
             int value;
-            if ((value = SaveData.calcBane(0, skillLevel, skillId)) >= 0) {
+            if ((value = SaveData.calcHitChange(0, skillLevel, skillId)) >= 0) {
               applyHeroDebuff(targetIndex, turns, 16);
               setSkillParam(true, targetIndex, 10, value);
             }
@@ -640,12 +640,12 @@ public final class BattleScene {
   final int getSpdValue(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getSpd(actors[slot].characterId) + skillParams[slot][3] - skillParams[slot][4];
+      value = SaveData.getDefense(actors[slot].characterId) + skillParams[slot][3] - skillParams[slot][4];
     } else {
       slot -= 3;
-      // For enemies the base value comes from getDefenseOf with the actor's characterId and
+      // For enemies the base value comes from getEnemyDefense with the actor's characterId and
       // usesMagic. The column 3 and 4 adjustments then apply as they do for heroes.
-      value = SaveData.getDefenseOf(actors[slot + 3].characterId, actors[slot + 3].usesMagic) + enemyParams[slot][3]
+      value = SaveData.getEnemyDefense(actors[slot + 3].characterId, actors[slot + 3].usesMagic) + enemyParams[slot][3]
           - enemyParams[slot][4];
     }
     return value;
@@ -654,7 +654,7 @@ public final class BattleScene {
   final int getGuardValue(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getGuard(actors[slot].characterId) + skillParams[slot][5] - skillParams[slot][6];
+      value = SaveData.getCritRate(actors[slot].characterId) + skillParams[slot][5] - skillParams[slot][6];
     } else {
       slot -= 3;
       value = 0 + enemyParams[slot][5] - enemyParams[slot][6];
@@ -666,7 +666,7 @@ public final class BattleScene {
   final boolean rollSpirit(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getSpirit(actors[slot].characterId) + skillParams[slot][7] - skillParams[slot][8];
+      value = SaveData.getDodgeRate(actors[slot].characterId) + skillParams[slot][7] - skillParams[slot][8];
     } else {
       slot -= 3;
       value = 1 + enemyParams[slot][7] - enemyParams[slot][8];
@@ -1711,9 +1711,9 @@ public final class BattleScene {
           statGains[id][0] = SaveData.getMaxHp(id);
           statGains[id][1] = SaveData.getMaxMp(id);
           statGains[id][2] = SaveData.attack(id);
-          statGains[id][3] = SaveData.getSpd(id);
-          statGains[id][4] = SaveData.getGuard(id);
-          statGains[id][5] = SaveData.getSpirit(id);
+          statGains[id][3] = SaveData.getDefense(id);
+          statGains[id][4] = SaveData.getCritRate(id);
+          statGains[id][5] = SaveData.getDodgeRate(id);
           // EXP is split with integer division, including to fallen heroes. For example, 100 EXP
           // over 3 heroes gives 33 each, and the remainder is lost.
           SaveData.addExp(id, totalExp / heroCount);
@@ -1721,9 +1721,9 @@ public final class BattleScene {
           statGains[id][0] = SaveData.getMaxHp(id) - statGains[id][0];
           statGains[id][1] = SaveData.getMaxMp(id) - statGains[id][1];
           statGains[id][2] = SaveData.attack(id) - statGains[id][2];
-          statGains[id][3] = SaveData.getSpd(id) - statGains[id][3];
-          statGains[id][4] = SaveData.getGuard(id) - statGains[id][4];
-          statGains[id][5] = SaveData.getSpirit(id) - statGains[id][5];
+          statGains[id][3] = SaveData.getDefense(id) - statGains[id][3];
+          statGains[id][4] = SaveData.getCritRate(id) - statGains[id][4];
+          statGains[id][5] = SaveData.getDodgeRate(id) - statGains[id][5];
           if (levelGains[id] > 0)
             next = 1;
         }
@@ -2291,7 +2291,7 @@ public final class BattleScene {
                 // Threshold is 60% of max HP: 120 for a max of 200. Above it the odds are 10%
                 // skill B, 40% skill A and 50% attack. Below it they are 30% skill B, 40% skill A
                 // and 30% attack.
-                if (enemy.hp >= SaveData.calcDamageBase(enemy.characterId, enemy.usesMagic) * 60 / 100) {
+                if (enemy.hp >= SaveData.getEnemyMaxHp(enemy.characterId, enemy.usesMagic) * 60 / 100) {
                   if (roll < 10) {
                     actionType = 1;
                     selectedItemId = skillB;
@@ -2336,7 +2336,7 @@ public final class BattleScene {
                   maxAttack = SaveData.calcSkillPower(SaveData.getEnemyAttack(actors[3 + currentSlot]),
                       selectedSkillLevel, selectedItemId);
                   int effect;
-                  if ((effect = SaveData.getSkillEffect(selectedItemId)) >= 0) {
+                  if ((effect = SaveData.getSkillEffectTemplate(selectedItemId)) >= 0) {
                     heroCasting = false;
                     if (SaveData.getTargetSide(selectedItemId) == 0) {
                       // If the skill can cover every standing hero, all of them are hit. Otherwise
@@ -2501,7 +2501,7 @@ public final class BattleScene {
   /** 味方のスキル演出を対象ごとに発生させる */
   final void castHeroSkill() {
     int effect;
-    if ((effect = SaveData.getSkillEffect(selectedItemId)) < 0)
+    if ((effect = SaveData.getSkillEffectTemplate(selectedItemId)) < 0)
       return;
     heroCasting = true;
     if (SaveData.getTargetSide(selectedItemId) == 0) {
@@ -2811,9 +2811,9 @@ public final class BattleScene {
       DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 168, 7, 7, 70, 0);
       DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, actors[slot].hp, 104, 168, 7, 7, 1);
       DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage,
-          SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic), 113, 168, 7, 7, 0);
+          SaveData.getEnemyMaxHp(actors[slot].characterId, actors[slot].usesMagic), 113, 168, 7, 7, 0);
       // Enemy HP bar is 70 px at full: 30 of 120 HP gives 17 px.
-      int barWidth = 70 * actors[slot].hp / SaveData.calcDamageBase(actors[slot].characterId, actors[slot].usesMagic);
+      int barWidth = 70 * actors[slot].hp / SaveData.getEnemyMaxHp(actors[slot].characterId, actors[slot].usesMagic);
       DrawUtil.drawFrame(GameData.graphics, 70, 177, 70, 7, new int[] { 2847625, 2183013 });
       DrawUtil.drawFrame(GameData.graphics, 70, 177, barWidth, 7,
           new int[] { 2847625, 16100915, 16378640, 16315794 });

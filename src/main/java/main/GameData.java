@@ -19,8 +19,8 @@ class GameData {
     static int previousState;
     static int stateTimer;
     static int menuIndex;
-    /** The gameState 17 panel code; GameScreen calls it subMenuType. */
-    static int menuState;
+    /** The gameState 17 panel code. */
+    static int subMenuState;
     static int pressedKeys;
     static int previousKeys;
     static int currentKeys;

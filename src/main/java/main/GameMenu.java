@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws and drives the in-game menus: item grids, ranking board, choice and confirm boxes, the
  * message queue, and the equipment, skill, rank, fusion, shop and crafting screens. Most screens
- * nest through Engine.menuState or game.tradeState. A screen goes one level deeper by multiplying
+ * nest through Engine.subMenuState or game.tradeState. A screen goes one level deeper by multiplying
  * the state by 10 or 100 and goes back by dividing by the same factor. A mismatched factor lands
  * on a different screen.
  */
@@ -669,10 +669,10 @@ final class GameMenu {
         int i = itemList.length;
         int j = 0;
         // The player's entry uses member index 0, SaveData.rank as the value and
-        // SaveData.difficulty as the table.
+        // SaveData.faction as the table.
         itemList[i - 3] = 0;
         itemList[i - 2] = SaveData.rank;
-        itemList[i - 1] = SaveData.difficulty;
+        itemList[i - 1] = SaveData.faction;
         // Exchange sort over whole triples, largest value first. All three fields are swapped
         // together so an entry never gets another entry's name.
         for(j = 0; j < itemList.length / 3 - 1; j++)
@@ -1063,7 +1063,7 @@ final class GameMenu {
 
     /**
      * Three-option dialog whose labels are at dialogOptions[type * 3 .. type * 3 + 2]. Type 0
-     * stores the chosen index as the difficulty. It always returns false; callers read dialogOpen
+     * stores the chosen index as the faction. It always returns false; callers read dialogOpen
      * instead.
      */
     final boolean updateDialog()
@@ -1104,15 +1104,15 @@ final class GameMenu {
                     switch(dialogChoice)
                     {
                     case 0:
-                        SaveData.difficulty = 0;
+                        SaveData.faction = 0;
                         break;
 
                     case 1:
-                        SaveData.difficulty = 1;
+                        SaveData.faction = 1;
                         break;
 
                     case 2:
-                        SaveData.difficulty = 2;
+                        SaveData.faction = 2;
                         break;
 
                     default:
@@ -1773,7 +1773,7 @@ final class GameMenu {
             unnamed.Clock.elapsed(0);
             GameScreen.clearKeys(0);
             // Menu entries map to states 1..5, the row index plus one.
-            Engine.menuState = mainMenuIndex + 1;
+            Engine.subMenuState = mainMenuIndex + 1;
             switch(mainMenuIndex)
             {
             case 3:
@@ -1836,7 +1836,7 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            Engine.menuState = 0;
+            Engine.subMenuState = 0;
             columnIndex = 0;
             rowIndex = 0;
             return;
@@ -1845,11 +1845,11 @@ final class GameMenu {
         {
             if(SaveData.equipment[itemIds[columnIndex]][rowIndex] >= 0)
             {
-                Engine.menuState *= 10;
+                Engine.subMenuState *= 10;
                 return;
             }
             buildSlotList(rowIndex);
-            Engine.menuState *= 100;
+            Engine.subMenuState *= 100;
             unnamed.Text.reset(false);
             return;
         }
@@ -1893,12 +1893,12 @@ final class GameMenu {
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMp(member), 134, 89, 7, 7, 1);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxMp(member), 143, 89, 7, 7, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.attack(member), 135, 103, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getSpd(member), 135, 117, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getGuard(member), 135, 131, 7, 7, 2);
-        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getSpirit(member), 135, 145, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getDefense(member), 135, 117, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getCritRate(member), 135, 131, 7, 7, 2);
+        unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getDodgeRate(member), 135, 145, 7, 7, 2);
         // State 10 is the action box over a filled slot. Its labels must match those handleChoice
         // reads input against.
-        if(Engine.menuState == 10)
+        if(Engine.subMenuState == 10)
             drawChoices(Engine.graphics, new String[] {
                 GameText.messages[85], GameText.messages[86], GameText.messages[87]
             }, 176, false);
@@ -1946,12 +1946,12 @@ final class GameMenu {
         }, 0, true))
         {
         case -2:
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             return;
 
         case 0:
             buildSlotList(rowIndex);
-            Engine.menuState *= 10;
+            Engine.subMenuState *= 10;
             return;
 
         case 1:
@@ -1959,7 +1959,7 @@ final class GameMenu {
             SaveData.equipment[itemIds[columnIndex]][rowIndex] = -1;
             // fall through
         case 2:
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             break;
 
         default:
@@ -2011,7 +2011,7 @@ final class GameMenu {
             game.selectionList = null;
             unnamed.Text.reset(false);
             resetScroll();
-            Engine.menuState /= 100;
+            Engine.subMenuState /= 100;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
@@ -2159,7 +2159,7 @@ final class GameMenu {
         {
             itemList = null;
             // The delta screen sits at state 10000 after applyEquip, so this returns to state 1.
-            Engine.menuState /= 10000;
+            Engine.subMenuState /= 10000;
         }
     }
 
@@ -2178,7 +2178,7 @@ final class GameMenu {
         {
             unnamed.Clock.elapsed(0);
             subIndex = 0;
-            Engine.menuState = 0;
+            Engine.subMenuState = 0;
             resetTextScroll();
             return;
         }
@@ -2186,7 +2186,7 @@ final class GameMenu {
         {
             unnamed.Clock.elapsed(0);
             subIndex = 0;
-            Engine.menuState *= 10;
+            Engine.subMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(4112))
@@ -2211,14 +2211,14 @@ final class GameMenu {
         if(GameScreen.isKeyPressed(65536))
         {
             resetScroll();
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
             // Tab 3 and empty bags cannot be entered.
             if(tab != 3 && SaveData.itemCount(tab) > 0)
-                Engine.menuState *= 10;
+                Engine.subMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(1028))
@@ -2262,24 +2262,24 @@ final class GameMenu {
             }, 176, true))
             {
             case -2:
-                Engine.menuState /= 10;
+                Engine.subMenuState /= 10;
                 return;
 
             case 0:
                 if(SaveData.itemAt(tab, currentIndex()) == 157)
                 {
-                    Engine.menuState = 400;
+                    Engine.subMenuState = 400;
                     return;
                 }
-                Engine.menuState *= 10;
+                Engine.subMenuState *= 10;
                 return;
 
             case 1:
-                Engine.menuState *= 100;
+                Engine.subMenuState *= 100;
                 return;
 
             case 2:
-                Engine.menuState /= 10;
+                Engine.subMenuState /= 10;
                 break;
 
             default:
@@ -2293,15 +2293,15 @@ final class GameMenu {
             }, 176, true))
             {
             case -2:
-                Engine.menuState /= 10;
+                Engine.subMenuState /= 10;
                 return;
 
             case 0:
-                Engine.menuState *= 100;
+                Engine.subMenuState *= 100;
                 return;
 
             case 1:
-                Engine.menuState /= 10;
+                Engine.subMenuState /= 10;
                 return;
 
             default:
@@ -2327,7 +2327,7 @@ final class GameMenu {
                 switch(choice = drawChoices(Engine.graphics, itemNames, 176, true))
                 {
                 case -2:
-                    Engine.menuState /= 100;
+                    Engine.subMenuState /= 100;
                     return;
 
                 case -1:
@@ -2347,7 +2347,7 @@ final class GameMenu {
                 switch(member = drawItemList(Engine.graphics, 132, true))
                 {
                 case -2:
-                    Engine.menuState /= 100;
+                    Engine.subMenuState /= 100;
                     return;
 
                 // Only member ids 0..2 act. -1, meaning no key yet, falls to the default case and
@@ -2379,23 +2379,23 @@ final class GameMenu {
         itemList[0] = SaveData.getMaxHp(member);
         itemList[1] = SaveData.getMaxMp(member);
         itemList[2] = SaveData.attack(member);
-        itemList[3] = SaveData.getSpd(member);
-        itemList[4] = SaveData.getGuard(member);
-        itemList[5] = SaveData.getSpirit(member);
+        itemList[3] = SaveData.getDefense(member);
+        itemList[4] = SaveData.getCritRate(member);
+        itemList[5] = SaveData.getDodgeRate(member);
         if(SaveData.equip(member, item))
         {
             itemList[0] = SaveData.getMaxHp(member) - itemList[0];
             itemList[1] = SaveData.getMaxMp(member) - itemList[1];
             itemList[2] = SaveData.attack(member) - itemList[2];
-            itemList[3] = SaveData.getSpd(member) - itemList[3];
-            itemList[4] = SaveData.getGuard(member) - itemList[4];
-            itemList[5] = SaveData.getSpirit(member) - itemList[5];
-            Engine.menuState *= 100;
+            itemList[3] = SaveData.getDefense(member) - itemList[3];
+            itemList[4] = SaveData.getCritRate(member) - itemList[4];
+            itemList[5] = SaveData.getDodgeRate(member) - itemList[5];
+            Engine.subMenuState *= 100;
             addMessage(GameText.messages[88]);
             return;
         }
         itemList = null;
-        Engine.menuState /= 100;
+        Engine.subMenuState /= 100;
         addMessage(GameText.messages[89]);
     }
 
@@ -2405,7 +2405,7 @@ final class GameMenu {
      */
     final void handleFusion()
     {
-        if(Engine.menuState == 20000)
+        if(Engine.subMenuState == 20000)
         {
             switch(tab)
             {
@@ -2419,11 +2419,11 @@ final class GameMenu {
                     if(currentIndex() >= SaveData.itemCount(tab))
                         resetScroll();
                     // 20000 / 1000 returns to state 20.
-                    Engine.menuState /= 1000;
+                    Engine.subMenuState /= 1000;
                     return;
 
                 case 2:
-                    Engine.menuState /= 1000;
+                    Engine.subMenuState /= 1000;
                     break;
 
                 default:
@@ -2437,14 +2437,14 @@ final class GameMenu {
                 switch(chosenCount)
                 {
                 case -1:
-                    Engine.menuState /= 100;
+                    Engine.subMenuState /= 100;
                     return;
 
                 case 0:
                     return;
 
                 default:
-                    Engine.menuState *= 10;
+                    Engine.subMenuState *= 10;
                     return;
                 }
 
@@ -2453,13 +2453,13 @@ final class GameMenu {
             }
             return;
         }
-        if(Engine.menuState == 200000)
+        if(Engine.subMenuState == 200000)
         {
             switch(tab)
             {
             case 0:
                 // Tab 0 has no quantity step, so it passes straight to the next level.
-                Engine.menuState *= 10;
+                Engine.subMenuState *= 10;
                 return;
 
             case 1:
@@ -2471,12 +2471,12 @@ final class GameMenu {
                     if(currentIndex() >= SaveData.itemCount(tab))
                         resetScroll();
                     chosenCount = 0;
-                    Engine.menuState /= 10000;
+                    Engine.subMenuState /= 10000;
                     return;
 
                 case 2:
                     chosenCount = 0;
-                    Engine.menuState /= 10000;
+                    Engine.subMenuState /= 10000;
                     return;
 
                 default:
@@ -2488,10 +2488,10 @@ final class GameMenu {
             }
             return;
         }
-        if(Engine.menuState == 2000000 && GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
+        if(Engine.subMenuState == 2000000 && GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
             itemList = null;
-            Engine.menuState /= 100000;
+            Engine.subMenuState /= 100000;
         }
     }
 
@@ -2504,10 +2504,10 @@ final class GameMenu {
         drawUIMuster(0, 0, 68 + (subIndex == 0 ? 0 : 5) + tab, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         // The grid has focus from state 20 upward, where the item description is also shown.
-        drawGrid(Engine.graphics, tab, 16, 55, 5, 3, Engine.menuState >= 20);
-        if(Engine.menuState >= 20)
+        drawGrid(Engine.graphics, tab, 16, 55, 5, 3, Engine.subMenuState >= 20);
+        if(Engine.subMenuState >= 20)
             drawText(SaveData.describeItem(SaveData.itemAt(tab, currentIndex()), 0, true, false), 10, 142, 157, 43, 13428728);
-        if(Engine.menuState == 200)
+        if(Engine.subMenuState == 200)
         {
             switch(tab)
             {
@@ -2534,7 +2534,7 @@ final class GameMenu {
             }
             return;
         }
-        if(Engine.menuState == 2000)
+        if(Engine.subMenuState == 2000)
         {
             switch(tab)
             {
@@ -2550,7 +2550,7 @@ final class GameMenu {
                 return;
             }
         }
-        if(Engine.menuState == 20000)
+        if(Engine.subMenuState == 20000)
         {
             switch(tab)
             {
@@ -2569,7 +2569,7 @@ final class GameMenu {
             }
             return;
         }
-        if(Engine.menuState == 200000)
+        if(Engine.subMenuState == 200000)
         {
             switch(tab)
             {
@@ -2584,7 +2584,7 @@ final class GameMenu {
             }
             return;
         }
-        if(Engine.menuState == 2000000)
+        if(Engine.subMenuState == 2000000)
         {
             switch(tab)
             {
@@ -2663,14 +2663,14 @@ final class GameMenu {
         {
             resetScroll();
             resetTextScroll();
-            Engine.menuState = 0;
+            Engine.subMenuState = 0;
             columnIndex = 0;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
             resetTextScroll();
-            Engine.menuState *= 10;
+            Engine.subMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(4112))
@@ -2740,7 +2740,7 @@ final class GameMenu {
             }
         }
         resetTextScroll();
-        Engine.menuState /= 10;
+        Engine.subMenuState /= 10;
     }
 
     /**
@@ -2810,7 +2810,7 @@ final class GameMenu {
         {
             if(SaveData.rank + 1 < GameText.getDefaultSkillNames().length)
             {
-                Engine.menuState *= 10;
+                Engine.subMenuState *= 10;
                 return;
             }
             addMessage(GameText.messages[141]);
@@ -2905,7 +2905,7 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
@@ -2938,7 +2938,7 @@ final class GameMenu {
                     addMessage(new StringBuffer(String.valueOf(GameText.messages[107])).append(SaveData.rankName(SaveData.rank)).append(GameText.messages[108]).toString());
                     // With no rank left above, leave this screen.
                     if(SaveData.rank + 1 >= GameText.getDefaultSkillNames().length)
-                        Engine.menuState /= 10;
+                        Engine.subMenuState /= 10;
                 } else
                 {
                     addMessage(GameText.messages[109]);
@@ -3004,12 +3004,12 @@ final class GameMenu {
         drawText(stringbuffer.toString(), 10, 142, 157, 43, 13428728);
         // State 4000 shows the member choice. States 40000 and 400000 show the two members' gains
         // in turn.
-        if(Engine.menuState == 4000)
+        if(Engine.subMenuState == 4000)
         {
             drawChoices(Engine.graphics, itemNames, 176, false);
             return;
         }
-        if(Engine.menuState == 40000 || Engine.menuState == 400000)
+        if(Engine.subMenuState == 40000 || Engine.subMenuState == 400000)
         {
             drawUIMuster(0, 0, 80, false);
             for(int l = 0; l < itemList.length; l++)
@@ -3055,7 +3055,7 @@ final class GameMenu {
         {
             fusionPair[0] = -1;
             fusionPair[1] = -1;
-            Engine.menuState = 20;
+            Engine.subMenuState = 20;
             subMode = 0;
             return;
         }
@@ -3080,7 +3080,7 @@ final class GameMenu {
                 itemList[4] = 0;
                 itemList[5] = 0;
                 addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[0]])).append(GameText.messages[121]).toString());
-                Engine.menuState *= 100;
+                Engine.subMenuState *= 100;
                 return;
             }
             addMessage(GameText.messages[122]);
@@ -3089,7 +3089,7 @@ final class GameMenu {
         // Any key in this mask opens the member choice for the slot in subMode.
         if(GameScreen.isKeyPressed(16416))
         {
-            Engine.menuState *= 10;
+            Engine.subMenuState *= 10;
             return;
         }
         // subMode toggles between 0 and 1 and picks which half of fusionPair the next choice
@@ -3114,7 +3114,7 @@ final class GameMenu {
         switch(choice = drawChoices(Engine.graphics, itemNames, 176, true))
         {
         case -2:
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             return;
 
         case -1:
@@ -3122,7 +3122,7 @@ final class GameMenu {
 
         default:
             fusionPair[subMode] = itemIds[choice];
-            Engine.menuState /= 10;
+            Engine.subMenuState /= 10;
             return;
         }
     }
@@ -3142,7 +3142,7 @@ final class GameMenu {
             itemList[4] = 0;
             itemList[5] = 0;
             addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[1]])).append(GameText.messages[121]).toString());
-            Engine.menuState *= 10;
+            Engine.subMenuState *= 10;
         }
     }
 
@@ -3151,7 +3151,7 @@ final class GameMenu {
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
             itemList = null;
-            Engine.menuState /= 1000;
+            Engine.subMenuState /= 1000;
         }
     }
 

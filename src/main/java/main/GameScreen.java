@@ -1059,13 +1059,13 @@ public final class GameScreen extends GameData implements Screen {
                                 TextRenderer.skip();
                             }
                             break;
-                        // The draw switch maps several subMenuType codes onto one panel. The
+                        // The draw switch maps several subMenuState codes onto one panel. The
                         // update switch dispatches every code separately, so adding a code needs
                         // an entry in both switches.
                         case 17:
                             MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.drawStatic();
-                            switch (GameData.menuState) {
+                            switch (GameData.subMenuState) {
                                 case 0:
                                     gameMenu.drawAnimatedMenu();
                                     break;
@@ -1116,7 +1116,7 @@ public final class GameScreen extends GameData implements Screen {
                                 gameMenu.updateMessage();
                             } else {
                                 stageManager.update();
-                                switch (GameData.menuState) {
+                                switch (GameData.subMenuState) {
                                     case 0:
                                         gameMenu.updateMainMenu();
                                         break;
@@ -1775,7 +1775,7 @@ public final class GameScreen extends GameData implements Screen {
         GameMenu.playMusic(9);
         gameMenu.tab = 0;
         gameMenu.handleFusionPair();
-        GameData.menuState = type;
+        GameData.subMenuState = type;
         gameState = 17;
     }
 
@@ -1791,7 +1791,7 @@ public final class GameScreen extends GameData implements Screen {
         gameMenu.resetScroll();
         gameMenu.resetTextScroll();
         TextRenderer.reset(false);
-        GameData.menuState = 0;
+        GameData.subMenuState = 0;
         gameState = 7;
     }
 
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameData implements Screen {
                 graphics.drawRect(2, 0 + slot * 59, 172, 53);
                 if (SaveData.slotUsed[slot]) {
                     // Minutes are zero-padded to two digits: 5 shows as "05".
-                    String slotInfo = new StringBuffer().append(SaveData.slotChapter[slot]).append(GameText.messages[54]).append(SaveData.slotLevel[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
+                    String slotInfo = new StringBuffer().append(SaveData.slotMonth[slot]).append(GameText.messages[54]).append(SaveData.slotDay[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
                     short fontHeight = Screen.fontHeight;
                     TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 0, 12369084, 20);
                     continue;
@@ -1843,7 +1843,7 @@ public final class GameScreen extends GameData implements Screen {
             graphics.setColor(0);
             graphics.drawRect(2, 0 + slot * 59, 172, 53);
             if (SaveData.slotUsed[slot]) {
-                String slotInfo = new StringBuffer().append(SaveData.slotChapter[slot]).append(GameText.messages[54]).append(SaveData.slotLevel[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
+                String slotInfo = new StringBuffer().append(SaveData.slotMonth[slot]).append(GameText.messages[54]).append(SaveData.slotDay[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
                 short fontHeight = Screen.fontHeight;
                 TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 15597476, 7553536, 20);
                 continue;
@@ -1914,7 +1914,7 @@ public final class GameScreen extends GameData implements Screen {
                 switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
-                            GameData.menuState = 0;
+                            GameData.subMenuState = 0;
                             gameMenu.resetScroll();
                         }
 
@@ -2002,7 +2002,7 @@ public final class GameScreen extends GameData implements Screen {
                 switch (gameMenu.drawConfirm(prompt, "\u786e\u5b9a", "\u53d6\u6d88", -1)) {
                     case 1:
                         if (gameState == 17) {
-                            GameData.menuState = 0;
+                            GameData.subMenuState = 0;
                             gameMenu.resetScroll();
                         }
 

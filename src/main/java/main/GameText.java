@@ -456,13 +456,13 @@ public final class GameText {
 			return str;
 		}
 
-		// SaveData.difficulty is used as the table index here, so it must be 0, 1 or 2 or
+		// SaveData.faction is used as the table index here, so it must be 0, 1 or 2 or
 		// getSkillNames throws.
-		return getSkillNames(SaveData.difficulty);
+		return getSkillNames(SaveData.faction);
 	}
 
 	// Labels of the three-option box (GameMenu.showDialog), three a box type. Type 0 is the
-	// faction, stored as SaveData.difficulty.
+	// faction, stored as SaveData.faction.
 	static String[] dialogOptions = { "Tiên", "Yêu", "Ma" };
 
 	// The two options of each two-choice box type (GameMenu.setMessageType): 0 warp, 1 script, 2 battle.

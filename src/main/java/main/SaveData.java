@@ -27,7 +27,7 @@ final class SaveData {
     /** Set on reaching rank 10: the rank titles switch to the faction's 18-entry table. */
     static boolean finalRank;
     /** The faction 0..2 that picks the rank-title table (GameText.getSkillNames). */
-    static int difficulty;
+    static int faction;
     /** The battle's paid "special" command: a purchase, never granted here. */
     static final boolean specialEnabled = false;
     /** One-time drops: reward id -n pays item dropTable[n] once, then the entry becomes -1. */
@@ -53,8 +53,8 @@ final class SaveData {
     static String recordStoreName = "save";
     static boolean[] slotUsed = new boolean[3];
     /** The header of each slot, the time of the save: month, day, hour, minute. */
-    static int[] slotChapter = new int[3];
-    static int[] slotLevel = new int[3];
+    static int[] slotMonth = new int[3];
+    static int[] slotDay = new int[3];
     static int[] slotHours = new int[3];
     static int[] slotMinutes = new int[3];
     /** The purchased gate; only a completed purchase sets it, and the billing stand-in makes none. */
@@ -165,11 +165,11 @@ final class SaveData {
     static int getMaxMp(int id) { return stat(id, 1) + bonusStats[id][1] + rankMpBonus(rank); }
     static int attack(int id) { return stat(id, 2) + bonusStats[id][2] + rankAttackBonus(rank); }
     /** Defense. */
-    static int getSpd(int id) { return stat(id, 3) + bonusStats[id][3] + rankDefenseBonus(rank); }
+    static int getDefense(int id) { return stat(id, 3) + bonusStats[id][3] + rankDefenseBonus(rank); }
     /** Critical rate %. */
-    static int getGuard(int id) { return stat(id, 4); }
+    static int getCritRate(int id) { return stat(id, 4); }
     /** Dodge rate %. */
-    static int getSpirit(int id) { return stat(id, 5); }
+    static int getDodgeRate(int id) { return stat(id, 5); }
     static int getLevel(int id) { return levels[id]; }
     /** EXP gathered toward the next level. */
     static int exp(int id) { return exp[id]; }
@@ -180,7 +180,7 @@ final class SaveData {
     private static int stat(int id, int k) {
         int v = HERO_BASE[id][k] + HERO_GROW[id][k] * (levels[id] - 1);
         for (int s = 0; s < 5; s++) {
-            int[] row = item(equipment[id][s]);
+            int[] row = itemRow(equipment[id][s]);
             if (row != null && row.length > I_STATS) {
                 v += row[I_STATS + k];
             }
@@ -236,7 +236,7 @@ final class SaveData {
     static int itemCount(int bag) {
         int n = 0;
         for (int i = 0; i < ITEMS; i++) {
-            if (amounts[i] > 0 && item(i)[I_BAG] == bag) {
+            if (amounts[i] > 0 && itemRow(i)[I_BAG] == bag) {
                 n++;
             }
         }
@@ -246,7 +246,7 @@ final class SaveData {
     /** The item id at a bag position; -1 past the end. */
     static short itemAt(int bag, int index) {
         for (int i = 0; i < ITEMS; i++) {
-            if (amounts[i] > 0 && item(i)[I_BAG] == bag && index-- == 0) {
+            if (amounts[i] > 0 && itemRow(i)[I_BAG] == bag && index-- == 0) {
                 return (short) i;
             }
         }
@@ -295,7 +295,7 @@ final class SaveData {
      * adjustItem itself). False when the item restores nothing.
      */
     static boolean applyItem(int member, int item) {
-        int[] row = item(item);
+        int[] row = itemRow(item);
         if (row == null || row[I_HP] + row[I_MP] == 0) {
             return false;
         }
@@ -314,7 +314,7 @@ final class SaveData {
 
     /** The item's description for the info boxes; the three trailing arguments are always 0, true, false. */
     static String describeItem(int item, int a, boolean b, boolean c) {
-        int[] row = item(item);
+        int[] row = itemRow(item);
         if (row == null || itemName(item).length() == 0) {
             return GameText.messages[24];
         }
@@ -360,23 +360,23 @@ final class SaveData {
     }
 
     /** Icon cell in resicon.png (6 per row); -1 draws nothing. */
-    static int iconOf(int item) { return item(item) == null ? -1 : item(item)[I_ICON]; }
-    static int itemFlags(int item) { return item(item) == null ? 0 : item(item)[I_FLAGS]; }
+    static int iconOf(int item) { return itemRow(item) == null ? -1 : itemRow(item)[I_ICON]; }
+    static int itemFlags(int item) { return itemRow(item) == null ? 0 : itemRow(item)[I_FLAGS]; }
     /** 0 any hero, else hero id + 1. */
-    static int itemOwner(int item) { return item(item) == null ? 0 : item(item)[I_OWNER]; }
+    static int itemOwner(int item) { return itemRow(item) == null ? 0 : itemRow(item)[I_OWNER]; }
     /** 1: unique, not dropped again while owned. */
-    static int getItemKind(int item) { return item(item) == null ? 0 : item(item)[I_KIND]; }
+    static int getItemKind(int item) { return itemRow(item) == null ? 0 : itemRow(item)[I_KIND]; }
     /** 0 or 1 usable in battle. */
-    static int getItemScope(int item) { return item(item) == null ? 3 : item(item)[I_SCOPE]; }
+    static int getItemScope(int item) { return itemRow(item) == null ? 3 : itemRow(item)[I_SCOPE]; }
     /** 2: random battles only (the escape item). */
-    static int getItemUsage(int item) { return item(item) == null ? 0 : item(item)[I_USAGE]; }
+    static int getItemUsage(int item) { return itemRow(item) == null ? 0 : itemRow(item)[I_USAGE]; }
     /** 0: the whole party at once, else one ally. */
-    static int getTargetMode(int item) { return item(item) == null ? 1 : item(item)[I_TARGET]; }
-    static int buyPrice(int item) { return item(item) == null ? 0 : item(item)[I_PRICE]; }
+    static int getTargetMode(int item) { return itemRow(item) == null ? 1 : itemRow(item)[I_TARGET]; }
+    static int buyPrice(int item) { return itemRow(item) == null ? 0 : itemRow(item)[I_PRICE]; }
     static int sellPrice(int item) { return buyPrice(item) / 2; }
 
     /** The table row of an item id, or null outside the ids. */
-    private static int[] item(int id) {
+    private static int[] itemRow(int id) {
         if (id < 0 || id >= ITEMS) {
             return null;
         }
@@ -468,9 +468,9 @@ final class SaveData {
     // ---- skill attributes and battle formulas ---------------------------------------------------
 
     /** The skill's effect code 0..16 (GameText.messages[5 + code]). */
-    static int getItemType(int skill) { return sk(skill, S_CODE); }
+    static int getSkillEffectCode(int skill) { return sk(skill, S_CODE); }
     /** The turns the skill's effect lasts. */
-    static int getItemPower(int skill) { return sk(skill, S_TURNS); }
+    static int getSkillTurns(int skill) { return sk(skill, S_TURNS); }
     /** 0: the caster's opponents, else the caster's side. */
     static int getTargetSide(int skill) { return sk(skill, S_SIDE); }
     /** Targets hit, the same for heroes and enemies. */
@@ -478,35 +478,35 @@ final class SaveData {
     /** Caster motion 2 strike, 10 cast with effects. */
     static int getSkillMotion(int skill) { return sk(skill, S_MOTION); }
     /** Effect actor template 40..49, -1 none. */
-    static int getSkillEffect(int skill) { return skill >= 0 && skill < SKILLS.length ? SKILLS[skill][S_EFFECT] : -1; }
+    static int getSkillEffectTemplate(int skill) { return skill >= 0 && skill < SKILLS.length ? SKILLS[skill][S_EFFECT] : -1; }
     /** Chance % that the secondary effect lands, +5 a level, the same for both sides. */
     static int getHitChance(int skill, int side, int level) { return Math.min(sk(skill, S_HIT) + 5 * (level - 1), 100); }
     /** Direct-hit power of a skill; 0 for skills that only heal or buff. */
     static int calcSkillPower(int attack, int level, int skill) { return attack * sk(skill, S_POWER) / 100 * (9 + level) / 10; }
     /** Damage per turn of effect 1 from the skill's power. */
-    static int calcAttack(int power, int skill, boolean b) { return power * sk(skill, S_PARAM) / 100; }
+    static int calcDamagePerTurn(int power, int skill, boolean b) { return power * sk(skill, S_PARAM) / 100; }
     /** HP the caster drains (effect 4) from the skill's power. */
     static int calcRecovery(int power, int skill) { return power * sk(skill, S_PARAM) / 100; }
     /** HP healed (effects 5, 7, 8) from the target's max HP. */
-    static int calcDamage(int base, int level, int skill) { return scale(base, level, skill); }
+    static int calcHpHeal(int base, int level, int skill) { return scale(base, level, skill); }
     /** MP regained per turn (effect 6) from the target's max MP. */
-    static int calcHeal(int base, int level, int skill) { return scale(base, level, skill); }
+    static int calcMpRegen(int base, int level, int skill) { return scale(base, level, skill); }
     /** Defense change (effects 9, 10). */
-    static int calcBuff(int base, int level, int skill) { return scale(base, level, skill) + level; }
+    static int calcDefenseChange(int base, int level, int skill) { return scale(base, level, skill) + level; }
     /** Critical change (effects 11, 12). */
-    static int calcCurse(int base, int level, int skill) { return scale(base, level, skill) + level; }
+    static int calcCritChange(int base, int level, int skill) { return scale(base, level, skill) + level; }
     /** Dodge change (effects 13, 14). */
-    static int calcDrain(int base, int level, int skill) { return scale(base, level, skill) + level; }
+    static int calcDodgeChange(int base, int level, int skill) { return scale(base, level, skill) + level; }
     /** Hit change (effects 15, 16). */
-    static int calcBane(int base, int level, int skill) { return scale(base, level, skill) + level; }
+    static int calcHitChange(int base, int level, int skill) { return scale(base, level, skill) + level; }
 
     /** The skill's effect % of base, +10 % of that a level above 1. */
     private static int scale(int base, int level, int skill) { return base * sk(skill, S_PARAM) * (9 + level) / 1000; }
 
     /** An enemy's max HP by its character id (the flag is the actor's usesMagic); > 0. */
-    static int calcDamageBase(int id, boolean usesMagic) { return enemyStats(id)[1]; }
+    static int getEnemyMaxHp(int id, boolean usesMagic) { return enemyStats(id)[1]; }
     /** An enemy's defense by its character id. */
-    static int getDefenseOf(int id, boolean usesMagic) { return enemyStats(id)[3]; }
+    static int getEnemyDefense(int id, boolean usesMagic) { return enemyStats(id)[3]; }
     static int getEnemyAttack(BattleActor actor) { return enemyStats(actor.characterId)[2]; }
 
     private static int[] enemyStats(int characterId) {
@@ -530,7 +530,7 @@ final class SaveData {
     // ---- ranks and dual cultivation ------------------------------------------------------------
 
     static String rankName(int r) {
-        String[] names = GameText.getSkillNames(difficulty);
+        String[] names = GameText.getSkillNames(faction);
         return r >= 0 && r < names.length ? names[r] : "";
     }
 
@@ -597,8 +597,8 @@ final class SaveData {
             RecordStore rs = RecordStore.openRecordStore(recordStoreName + slot, false);
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-                slotChapter[slot] = in.readInt();
-                slotLevel[slot] = in.readInt();
+                slotMonth[slot] = in.readInt();
+                slotDay[slot] = in.readInt();
                 slotHours[slot] = in.readInt();
                 slotMinutes[slot] = in.readInt();
                 slotUsed[slot] = true;
@@ -633,8 +633,8 @@ final class SaveData {
                 rs.closeRecordStore();
             }
             slotUsed[slot] = true;
-            slotChapter[slot] = now.get(Calendar.MONTH) + 1;
-            slotLevel[slot] = now.get(Calendar.DAY_OF_MONTH);
+            slotMonth[slot] = now.get(Calendar.MONTH) + 1;
+            slotDay[slot] = now.get(Calendar.DAY_OF_MONTH);
             slotHours[slot] = now.get(Calendar.HOUR_OF_DAY);
             slotMinutes[slot] = now.get(Calendar.MINUTE);
         } catch (Exception e) {
@@ -687,7 +687,7 @@ final class SaveData {
         out.writeInt(money);
         out.writeInt(rank);
         out.writeBoolean(finalRank);
-        out.writeInt(difficulty);
+        out.writeInt(faction);
         writeInts(out, flags);
         out.writeInt(scene);
         out.writeInt(currentQuest);
@@ -729,7 +729,7 @@ final class SaveData {
         money = in.readInt();
         rank = in.readInt();
         finalRank = in.readBoolean();
-        difficulty = in.readInt();
+        faction = in.readInt();
         readInts(in, flags);
         scene = in.readInt();
         currentQuest = in.readInt();
@@ -774,7 +774,7 @@ final class SaveData {
         }
         rank = 0;
         finalRank = false;
-        difficulty = 0;
+        faction = 0;
         for (int id = 0; id < 3; id++) {
             hp[id] = getMaxHp(id);
             mp[id] = getMaxMp(id);

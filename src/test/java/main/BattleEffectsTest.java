@@ -72,7 +72,7 @@ public class BattleEffectsTest {
             waitUi(13);
         }
         assertFalse("the regeneration ran out", actors[3 + 6].flags[3]);
-        int heal = SaveData.calcDamage(SaveData.calcDamageBase(actors[3].characterId, false), 1, 2);
+        int heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(actors[3].characterId, false), 1, 2);
         assertEquals("two turns of regeneration", hp + 2 * heal, actors[3].hp);
 
         // Skill 3 made a speed curse (effect 10) for the enemy to cast on a hero.
@@ -95,6 +95,6 @@ public class BattleEffectsTest {
             waitUi(13);
         }
         assertFalse("the curse ran out", actors[slot + 12].flags[3]);
-        assertEquals(SaveData.getSpd(actors[slot].characterId), battle().getSpdValue(true, slot));
+        assertEquals(SaveData.getDefense(actors[slot].characterId), battle().getSpdValue(true, slot));
     }
 }

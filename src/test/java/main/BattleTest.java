@@ -76,7 +76,7 @@ public class BattleTest {
         fight(0, 1, -1);
         BattleActor enemy = battle().actors[4];
         int hp = enemy.hp;
-        assertEquals(SaveData.calcDamageBase(4, false), hp);
+        assertEquals(SaveData.getEnemyMaxHp(4, false), hp);
 
         Emu.key(Emu.OK);
         waitUi(15);
@@ -84,7 +84,7 @@ public class BattleTest {
         waitUi(14);
         Emu.key(Emu.OK);
         waitUi(13);
-        int damage = SaveData.attack(0) - SaveData.getDefenseOf(4, false);
+        int damage = SaveData.attack(0) - SaveData.getEnemyDefense(4, false);
         int lost = hp - enemy.hp;
         assertTrue("attack less defense, doubled on a critical, none on a dodge: " + lost,
                 lost == damage || lost == 2 * damage || lost == 0);

@@ -48,7 +48,7 @@ public class EventTest {
         main.Field.closeAll();
         Emu.key('7');
         Emu.waitState(17, 3000);
-        assertEquals(5, GameData.menuState);
+        assertEquals(5, GameData.subMenuState);
         assertArrayEquals(new short[] {0}, cMIDlet.screen.selectionList);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(7, 3000);
@@ -102,7 +102,7 @@ public class EventTest {
         Emu.waitState(7, 3000);
         event(11, 3);
         assertEquals(17, GameData.gameState);
-        assertEquals(4, GameData.menuState);
+        assertEquals(4, GameData.subMenuState);
         cMIDlet.screen.closeMenu();
         event(15, 12);
         assertEquals(21, GameData.gameState);
@@ -123,7 +123,7 @@ public class EventTest {
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.RIGHT);
         Emu.key(Emu.OK);
-        assertEquals(2, SaveData.difficulty);
+        assertEquals(2, SaveData.faction);
         event(6, 12);
         assertTrue(GameScreen.gameMenu.digitsVisible);
         Emu.key('9');

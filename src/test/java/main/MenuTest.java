@@ -37,7 +37,7 @@ public class MenuTest {
     private static void openPanel() throws Exception {
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(17, 3000);
-        assertEquals(0, GameData.menuState);
+        assertEquals(0, GameData.subMenuState);
     }
 
     /** Talks to the NPC at tx, ty and pages its lines until the screen it opens is up. */
@@ -53,11 +53,11 @@ public class MenuTest {
         Field.place(9, 13, 2);
         openPanel();
         k(Emu.OK);
-        assertEquals(1, GameData.menuState);
+        assertEquals(1, GameData.subMenuState);
         // Hero 0's empty hat slot: hero 1's own hat is no candidate.
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(100, GameData.menuState);
+        assertEquals(100, GameData.subMenuState);
         assertNull(cMIDlet.screen.selectionList);
         k(Emu.RIGHT_SOFT);
         k(Emu.UP);
@@ -65,20 +65,20 @@ public class MenuTest {
         assertArrayEquals(new short[] {0}, cMIDlet.screen.selectionList);
         int attack = SaveData.attack(0);
         k(Emu.OK);
-        assertEquals(10000, GameData.menuState);
+        assertEquals(10000, GameData.subMenuState);
         assertEquals(0, SaveData.equipment[0][0]);
         assertEquals(0, SaveData.itemAmount(0));
         assertTrue(SaveData.attack(0) > attack);
         assertEquals(SaveData.attack(0) - attack, itemList()[2]);
         message(GameText.messages[88]);
         k(Emu.OK);
-        assertEquals(1, GameData.menuState);
+        assertEquals(1, GameData.subMenuState);
         // The filled slot's box, second option: take it off.
         k(Emu.OK);
-        assertEquals(10, GameData.menuState);
+        assertEquals(10, GameData.subMenuState);
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(1, GameData.menuState);
+        assertEquals(1, GameData.subMenuState);
         assertEquals(-1, SaveData.equipment[0][0]);
         assertEquals(1, SaveData.itemAmount(0));
         assertEquals(attack, SaveData.attack(0));
@@ -101,17 +101,17 @@ public class MenuTest {
         openPanel();
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(2, GameData.menuState);
+        assertEquals(2, GameData.subMenuState);
         k(Emu.RIGHT);
         k(Emu.OK);
-        assertEquals(20, GameData.menuState);
+        assertEquals(20, GameData.subMenuState);
         assertEquals(1, menu().tab);
         // Use the HP potion on hero 0.
         SaveData.damageActor(0, 100);
         int hp = SaveData.getHp(0);
         k(Emu.OK);
         k(Emu.OK);
-        assertEquals(2000, GameData.menuState);
+        assertEquals(2000, GameData.subMenuState);
         k(Emu.OK);
         assertEquals(hp + 80, SaveData.getHp(0));
         assertEquals(4, SaveData.itemAmount(5));
@@ -120,14 +120,14 @@ public class MenuTest {
         k(Emu.OK);
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(20000, GameData.menuState);
+        assertEquals(20000, GameData.subMenuState);
         for (int i = 0; i < 6; i++) {
             k(Emu.UP);
         }
         k(Emu.OK);
-        assertEquals(200000, GameData.menuState);
+        assertEquals(200000, GameData.subMenuState);
         k(Emu.OK);
-        assertEquals(20, GameData.menuState);
+        assertEquals(20, GameData.subMenuState);
         assertEquals(0, SaveData.itemAmount(5));
         // Kim Dan: the same member twice is refused; two members fuse, one Kim Dan each time.
         while (SaveData.itemAt(1, menu().currentIndex()) != 157) {
@@ -136,9 +136,9 @@ public class MenuTest {
         SaveData.adjustItem(157, 2, -1);
         k(Emu.OK);
         k(Emu.OK);
-        assertEquals(400, GameData.menuState);
+        assertEquals(400, GameData.subMenuState);
         k(Emu.OK);
-        assertEquals(4000, GameData.menuState);
+        assertEquals(4000, GameData.subMenuState);
         k(Emu.OK);
         k(Emu.DOWN);
         k(Emu.OK);
@@ -151,7 +151,7 @@ public class MenuTest {
         k(Emu.DOWN);
         k(Emu.OK);
         k(Emu.LEFT_SOFT);
-        assertEquals(40000, GameData.menuState);
+        assertEquals(40000, GameData.subMenuState);
         assertEquals(0, SaveData.itemAmount(157));
         assertEquals(hp0 + SaveData.fusionHpBonus(0), SaveData.getMaxHp(0));
         assertEquals(hp1 + SaveData.fusionHpBonus(1), SaveData.getMaxHp(1));
@@ -159,28 +159,28 @@ public class MenuTest {
         k(Emu.OK);
         message(GameText.entityNames[1]);
         k(Emu.OK);
-        assertEquals(400, GameData.menuState);
+        assertEquals(400, GameData.subMenuState);
         // With the last Kim Dan gone, no more fusion.
         k(Emu.LEFT_SOFT);
         message(GameText.messages[122]);
         assertEquals(hp0 + SaveData.fusionHpBonus(0), SaveData.getMaxHp(0));
         k(Emu.RIGHT_SOFT);
         k(Emu.RIGHT_SOFT);
-        assertEquals(2, GameData.menuState);
+        assertEquals(2, GameData.subMenuState);
         k(Emu.RIGHT_SOFT);
-        assertEquals(0, GameData.menuState);
+        assertEquals(0, GameData.subMenuState);
     }
 
     @Test
     public void j16cSkillUpgradePaysGoldAndMaterialAndIsRefusedWhenShort() throws Exception {
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(3, GameData.menuState);
+        assertEquals(3, GameData.subMenuState);
         k(Emu.OK);
-        assertEquals(30, GameData.menuState);
+        assertEquals(30, GameData.subMenuState);
         int gold = SaveData.money, stones = SaveData.itemAmount(10);
         k(Emu.OK);
-        assertEquals(3, GameData.menuState);
+        assertEquals(3, GameData.subMenuState);
         assertEquals(2, SaveData.skillLevelAt(0, 0));
         assertEquals(gold - SaveData.upgradeCost(2, 0), SaveData.money);
         assertEquals(stones - 1, SaveData.itemAmount(SaveData.upgradeMaterial(2, 0)));
@@ -197,7 +197,7 @@ public class MenuTest {
         assertEquals(2, SaveData.skillLevelAt(0, 0));
         assertEquals(500, SaveData.money);
         k(Emu.RIGHT_SOFT);
-        assertEquals(0, GameData.menuState);
+        assertEquals(0, GameData.subMenuState);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class MenuTest {
         k(Emu.DOWN);
         k(Emu.DOWN);
         k(Emu.OK);
-        assertEquals(5, GameData.menuState);
+        assertEquals(5, GameData.subMenuState);
         assertArrayEquals(new short[] {0}, cMIDlet.screen.selectionList);
         k(Emu.RIGHT);
         java.lang.reflect.Field page = GameMenu.class.getDeclaredField("pageIndex");
@@ -219,9 +219,9 @@ public class MenuTest {
     public void j17RankPromotionPaysKimDanAndIsRefusedWhenShort() throws Exception {
         SaveData.addItem(157, SaveData.rankCost(1) + SaveData.rankCost(2));
         visit(11, 3, 17);
-        assertEquals(4, GameData.menuState);
+        assertEquals(4, GameData.subMenuState);
         k(Emu.OK);
-        assertEquals(40, GameData.menuState);
+        assertEquals(40, GameData.subMenuState);
         k(Emu.OK);
         assertEquals(1, SaveData.rank);
         message(GameText.messages[107]);

@@ -32,19 +32,19 @@ public class SaveDataTest {
                 int power = SaveData.calcSkillPower(SaveData.attack(id), 1, skill);
                 // A direct hit would land on the ally an ally-side skill targets.
                 assertEquals(SaveData.getTargetSide(skill) == 0, power > 0);
-                assertTrue(SaveData.getSkillEffect(skill) >= 40 && SaveData.getSkillEffect(skill) <= 49);
+                assertTrue(SaveData.getSkillEffectTemplate(skill) >= 40 && SaveData.getSkillEffectTemplate(skill) <= 49);
             }
         }
         // The first skill kills the weakest foe in a few casts; the foes hit back.
         short[] foe = SaveData.getEnemyData(SaveData.getEnemyGroup(1)[0]);
-        assertTrue(SaveData.calcSkillPower(SaveData.attack(0), 1, 0) * 3 >= SaveData.calcDamageBase(foe[1], false));
-        assertTrue(SaveData.calcDamage(SaveData.getMaxHp(1), 1, 2) > 0);
+        assertTrue(SaveData.calcSkillPower(SaveData.attack(0), 1, 0) * 3 >= SaveData.getEnemyMaxHp(foe[1], false));
+        assertTrue(SaveData.calcHpHeal(SaveData.getMaxHp(1), 1, 2) > 0);
         // Every foe's skills cast an effect on the heroes: A always, B for casters.
         int[] ids = {0, 1, 2, 87};
         for (int i = 0; i < ids.length; i++) {
             short[] data = SaveData.getEnemyData(ids[i]);
             for (int k = 7; k <= 7 + data[6]; k++) {
-                assertTrue(SaveData.getSkillEffect(data[k] % 100) >= 0 && SaveData.getTargetSide(data[k] % 100) == 0);
+                assertTrue(SaveData.getSkillEffectTemplate(data[k] % 100) >= 0 && SaveData.getTargetSide(data[k] % 100) == 0);
             }
         }
     }

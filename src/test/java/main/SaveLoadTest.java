@@ -37,7 +37,7 @@ public class SaveLoadTest {
         Emu.key(Emu.OK);
         Emu.key(Emu.OK);
         Emu.waitFor("the save", 3000, () -> SaveData.slotUsed[0]);
-        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, SaveData.slotChapter[0]);
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, SaveData.slotMonth[0]);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(7, 3000);

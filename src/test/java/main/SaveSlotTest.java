@@ -30,7 +30,7 @@ public class SaveSlotTest {
         SaveData.saveToSlot(1);
         int hp = SaveData.getHp(1);
         assertTrue(SaveData.slotUsed[1]);
-        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, SaveData.slotChapter[1]);
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, SaveData.slotMonth[1]);
 
         SaveData.reset(true);
         GameData.mapId = 307;
