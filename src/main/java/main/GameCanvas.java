@@ -33,8 +33,8 @@ final class GameCanvas extends Canvas {
         GameScreen.resume();
     }
 
-    /** Opens sub-menu panel m over the field: 0 the main panel, 5 the quest log. */
-    void setMode(int m) {
-        cMIDlet.screen.openSubMenu(m);
+    /** Opens sub-menu panel over the field: 0 the main panel, 5 the quest log. */
+    void openSubMenu(int panel) {
+        cMIDlet.screen.openSubMenu(panel);
     }
 }

@@ -509,7 +509,7 @@ final class GameMenu {
                 // Triple layout: [0] indexes memberNames, [2] selects a valueNames table, and [1]
                 // is the entry within it and the sort key.
                 name = GameText.entityNames[itemList[index * 3]];
-                value = GameText.getSkillNames(itemList[index * 3 + 2])[itemList[index * 3 + 1]];
+                value = GameText.getFactionRankTitles(itemList[index * 3 + 2])[itemList[index * 3 + 1]];
                 break;
 
             case 2:
@@ -1616,7 +1616,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[3];
+                s = GameText.keyNames()[3];
                 break;
 
             case 2:
@@ -1627,7 +1627,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[5];
+                s = GameText.keyNames()[5];
                 break;
 
             case 3:
@@ -1638,7 +1638,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[4];
+                s = GameText.keyNames()[4];
                 break;
 
             case 4:
@@ -1649,7 +1649,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[6];
+                s = GameText.keyNames()[6];
                 break;
 
             case 5:
@@ -1660,7 +1660,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[7];
+                s = GameText.keyNames()[7];
                 break;
 
             case 6:
@@ -1671,7 +1671,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[15];
+                s = GameText.keyNames()[15];
                 break;
 
             case 7:
@@ -1682,7 +1682,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[17];
+                s = GameText.keyNames()[17];
                 break;
 
             case 8:
@@ -1693,7 +1693,7 @@ final class GameMenu {
                     selectedSlot = -1;
                     return;
                 }
-                s = GameText.mainMenuLabelsU5()[8];
+                s = GameText.keyNames()[8];
                 break;
 
             default:
@@ -1726,7 +1726,7 @@ final class GameMenu {
 
     /**
      * Map-screen keys, active only in state 7 and not during battle phase 0. The 65536 key
-     * switches the canvas to mode 0 only while member 0 has HP. The 32768 key enters state 20 and
+     * opens sub-menu panel 0 only while member 0 has HP. The 32768 key enters state 20 and
      * stops the music.
      */
     static void handleMapInput()
@@ -1740,7 +1740,7 @@ final class GameMenu {
             if(SaveData.getHp(0) > 0)
             {
                 unnamed.Text.reset(false);
-                cMIDlet.canvas.setMode(0);
+                cMIDlet.canvas.openSubMenu(0);
             }
         } else
         if(GameScreen.isKeyPressed(32768))
@@ -1750,11 +1750,11 @@ final class GameMenu {
             GameScreen.sound.stop();
         } else
             GameScreen.isKeyPressed(262144);
-        // A finished scene switches to canvas mode 5 and restarts the story.
+        // Key 7 opens sub-menu panel 5, the quest log, and lists the active quests.
         if(GameScreen.key7Hit(true))
         {
-            cMIDlet.canvas.setMode(5);
-            Story.restart();
+            cMIDlet.canvas.openSubMenu(5);
+            Story.listActiveQuests();
             return;
         }
         if(GameScreen.key9Hit(true))
@@ -1791,7 +1791,7 @@ final class GameMenu {
                 return;
 
             case 4:
-                Story.restart();
+                Story.listActiveQuests();
                 break;
 
             default:
@@ -2808,7 +2808,7 @@ final class GameMenu {
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
-            if(SaveData.rank + 1 < GameText.getDefaultSkillNames().length)
+            if(SaveData.rank + 1 < GameText.getRankTitles().length)
             {
                 Engine.subMenuState *= 10;
                 return;
@@ -2840,10 +2840,10 @@ final class GameMenu {
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getLevel(0), 60, 162, 7, 7, 2);
         unnamed.Text.drawTextShadow(Engine.graphics, SaveData.rankName(SaveData.rank), 2 + (85 - unnamed.Fonts.font.stringWidth(SaveData.rankName(SaveData.rank)) >> 1), 26 + (26 - unnamed.Fonts.fontHeight >> 1), 13428728, 1382466, 20);
-        if(SaveData.rank + 1 >= GameText.getDefaultSkillNames().length)
+        if(SaveData.rank + 1 >= GameText.getRankTitles().length)
             return;
         Graphics graphics = Engine.graphics;
-        String as[] = GameText.getDefaultSkillNames();
+        String as[] = GameText.getRankTitles();
         int top = 32;
         int left = 93;
         int remaining;
@@ -2937,7 +2937,7 @@ final class GameMenu {
                     SaveData.adjustItem(157, SaveData.rankCost(SaveData.rank + currentIndex()), -1);
                     addMessage(new StringBuffer(String.valueOf(GameText.messages[107])).append(SaveData.rankName(SaveData.rank)).append(GameText.messages[108]).toString());
                     // With no rank left above, leave this screen.
-                    if(SaveData.rank + 1 >= GameText.getDefaultSkillNames().length)
+                    if(SaveData.rank + 1 >= GameText.getRankTitles().length)
                         Engine.subMenuState /= 10;
                 } else
                 {
@@ -3234,7 +3234,7 @@ final class GameMenu {
         for(int i = 0; i < rows; i++)
         {
             short quest = game.selectionList[i + scrollOffset];
-            String s = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.resultSuffixes[QuestManager.getState(quest)]).toString();
+            String s = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.questStateLabels[QuestManager.getState(quest)]).toString();
             if(i == cursor)
                 unnamed.Text.drawString(Engine.graphics, s, 12076620, x, y + pad + i * 27, 20);
             else
@@ -3544,7 +3544,7 @@ final class GameMenu {
     final void handleCategory()
     {
         int category;
-        switch(category = drawChoices(Engine.graphics, GameText.mainMenuLabelsU4(), 176, true))
+        switch(category = drawChoices(Engine.graphics, GameText.equipmentCategories(), 176, true))
         {
         case -2:
             game.exitTrade();
@@ -3580,7 +3580,7 @@ final class GameMenu {
     {
         drawUIMuster(0, 0, 99, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
-        drawChoices(Engine.graphics, GameText.mainMenuLabelsU4(), 128, false);
+        drawChoices(Engine.graphics, GameText.equipmentCategories(), 128, false);
     }
 
     final void handleQuantityInput()

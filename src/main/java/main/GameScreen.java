@@ -2423,7 +2423,7 @@ public final class GameScreen extends GameData implements Screen {
                             switch (QuestManager.getState(id)) {
                                 case 1:
                                     QuestManager.setState(id, 2);
-                                    QuestManager.refresh();
+                                    QuestManager.announceNewQuest();
                                     break;
                                 case 2:
                                     QuestManager.setState(id, 3);

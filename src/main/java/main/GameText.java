@@ -6,7 +6,7 @@ public final class GameText {
      * Unlike the other tables this field is not final, so the array reference itself can be
      * reassigned, not only its entries.
      */
-    static String[] resultSuffixes = {"( không kích hoạt ","( nhưng nhận lấy ) ","( không hoàn thành ) ","( chơi được phó ) "
+    static String[] questStateLabels = {"( không kích hoạt ","( nhưng nhận lấy ) ","( không hoàn thành ) ","( chơi được phó ) "
             ,"( hoàn thành ) "};
     /**
      * Full-width colon and semicolon carry a trailing space. "%", "+" and the book-title brackets
@@ -151,7 +151,7 @@ public final class GameText {
      */
     static String[] ellipsisText = new String[] { "\u2026\u2026 " };
 
-	final static String[] mainMenuLabelsU4() {
+	final static String[] equipmentCategories() {
 		// A new array is built on each call, so a caller may modify it without affecting other
 		// callers.
 		return new String[] { 
@@ -162,7 +162,7 @@ public final class GameText {
 				"Ha\u0300i" };
 	}
 
-	final static String[] mainMenuLabelsU5() 
+	final static String[] keyNames() 
 	{
 		// Index 0 is an empty string, so the table has 21 entries and the first key label sits at
 		// index 1.
@@ -422,10 +422,10 @@ public final class GameText {
 	}
 
 	// Rank titles, one table per faction.
-	static String[] getSkillNames(int gameMode) {
+	static String[] getFactionRankTitles(int faction) {
 		// The nested array is rebuilt on every call, so a caller may change the returned row
 		// without affecting later calls.
-		String[][] skillNames = {
+		String[][] rankTitles = {
 				{ "Tr\u00fac C\u01a1 ", "Nh\u1eadt \u1ea2nh", "Th\u1edf th\u00e1nh thai ",
 						"\u00edch c\u1ed1c ", "Kim \u0111an ", "Nguy\u00ean A\u0309nh ", "Xu\u1ea5t Khi\u1ebfu ",
 						"Ph\u00e2n Th\u1ea7n ", "H\u1ee3p Th\u1ec3 ", "\u0110\u1ea1i Th\u1eeba ", "\u0110\u1ed9 Ki\u1ebfp ",
@@ -440,25 +440,24 @@ public final class GameText {
 						"Kim \u0111an ", "Nguy\u00ean A\u0309nh ", "Xu\u1ea5t Khi\u1ebfu ", "Ph\u00e2n Th\u1ea7n ",
 						"H\u1ee3p Th\u1ec3 ", "\u0110\u1ea1i Th\u1eeba ", "\u0110\u1ed9 Ki\u1ebfp ", "S\u1eeda Ma K\u1ef3 ",
 						" Nh\u00e2n ma  ", "Ma linh ", "Ma t\u00f4n ", "Ma So\u00e1i ", "Ma Qu\u00e2n ", "Ma Ho\u00e0ng " } };
-		// gameMode picks one of the three tables, and any value outside 0 to 2 throws
+		// faction picks one of the three tables, and any value outside 0 to 2 throws
 		// ArrayIndexOutOfBoundsException. Each table holds 18 titles, and the first 11 are
 		// identical in all three.
-		return skillNames[gameMode];
+		return rankTitles[faction];
 	}
 
-	static String[] getDefaultSkillNames() {
+	static String[] getRankTitles() {
 		// Until SaveData.finalRank is set, only the 11 titles shared by all three faction tables are
 		// returned, so callers must not assume the full 18-entry length before then.
 		if (!SaveData.finalRank) {
-			String[] str = { "Tr\u00fac C\u01a1 ", "Nh\u1eadt \u1ea2nh", "Th\u1edf th\u00e1nh thai ",
+			return new String[] { "Tr\u00fac C\u01a1 ", "Nh\u1eadt \u1ea2nh", "Th\u1edf th\u00e1nh thai ",
 					"\u00edch c\u1ed1c ", "Kim \u0111an ", "Nguy\u00ean A\u0309nh ", "Xu\u1ea5t Khi\u1ebfu ",
 					"Ph\u00e2n Th\u1ea7n ", "H\u1ee3p Th\u1ec3 ", "\u0110\u1ea1i Th\u1eeba ", "\u0110\u1ed9 Ki\u1ebfp " };
-			return str;
 		}
 
 		// SaveData.faction is used as the table index here, so it must be 0, 1 or 2 or
-		// getSkillNames throws.
-		return getSkillNames(SaveData.faction);
+		// getFactionRankTitles throws.
+		return getFactionRankTitles(SaveData.faction);
 	}
 
 	// Labels of the three-option box (GameMenu.showDialog), three a box type. Type 0 is the
@@ -474,9 +473,9 @@ public final class GameText {
 			+ "Nay phong ấn đã yếu dần, yêu khí tràn ra khắp nơi. "
 			+ "Lương Vũ Sinh cùng các bạn lên đường, quyết giữ yên ngọn tháp này.";
 
-	// One dialog line of speaker entityNames[name].
-	private static String say(int name, String text) {
-		return entityNames[name] + separators[0] + text;
+	// One dialog line of speaker entityNames[speaker].
+	private static String say(int speaker, String text) {
+		return entityNames[speaker] + separators[0] + text;
 	}
 
 	// The lines of event dialog id, each "Speaker： text" or plain narration; never empty.

@@ -2,7 +2,7 @@ package main;
 
 /**
  * Side quests, by id: their states 0 not active, 1 can be accepted, 2 in progress, 3 can be
- * handed in, 4 done (the labels are GameText.resultSuffixes), kept in SaveData.questStates so
+ * handed in, 4 done (the labels are GameText.questStateLabels), kept in SaveData.questStates so
  * that a save holds them. GameText.questDialogs holds each quest's texts.
  */
 final class QuestManager {
@@ -26,7 +26,7 @@ final class QuestManager {
     }
 
     /** After a quest is accepted: the player is told (message 132). */
-    static void refresh() {
+    static void announceNewQuest() {
         GameScreen.gameMenu.addMessage(GameText.messages[132]);
     }
 

@@ -26,7 +26,7 @@ final class SaveData {
     static int rank;
     /** Set on reaching rank 10: the rank titles switch to the faction's 18-entry table. */
     static boolean finalRank;
-    /** The faction 0..2 that picks the rank-title table (GameText.getSkillNames). */
+    /** The faction 0..2 that picks the rank-title table (GameText.getFactionRankTitles). */
     static int faction;
     /** The battle's paid "special" command: a purchase, never granted here. */
     static final boolean specialEnabled = false;
@@ -530,7 +530,7 @@ final class SaveData {
     // ---- ranks and dual cultivation ------------------------------------------------------------
 
     static String rankName(int r) {
-        String[] names = GameText.getSkillNames(faction);
+        String[] names = GameText.getFactionRankTitles(faction);
         return r >= 0 && r < names.length ? names[r] : "";
     }
 

@@ -3,7 +3,7 @@ package main;
 /** The side-quest list of the quest screen (page 1) and the quests' texts. */
 final class Story {
     /** Lists the quests that are not inactive in GameScreen.selectionList, as the quest page reads it. */
-    static void restart() {
+    static void listActiveQuests() {
         int n = 0;
         for (int q = 0; q < GameText.questDialogs.length; q++) {
             if (QuestManager.getState(q) > 0) {

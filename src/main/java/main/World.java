@@ -11,10 +11,10 @@ final class World {
 
     /** Back from the illusion realm to the place saved before entering it (SaveData.saved*). */
     static void leave() {
-        ActorInfo p = GameData.actors[0];
-        p.x = SaveData.savedX;
-        p.y = SaveData.savedY;
-        p.direction = SaveData.savedDirection;
+        ActorInfo player = GameData.actors[0];
+        player.x = SaveData.savedX;
+        player.y = SaveData.savedY;
+        player.direction = SaveData.savedDirection;
         enter(SaveData.savedMap, -1);
     }
 }
