@@ -938,7 +938,7 @@ public final class BattleScene {
             GameScreen.gameMenu.drawUIMuster(0, 0, 107, false);
             GameScreen.gameMenu.drawUIMuster(0, 0, 109, false);
             DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.gameMenu.drawGrid(GameData.graphics, 1, 29, 35, 4, 3, true);
+            GameScreen.gameMenu.drawBagGrid(GameData.graphics, 1, 29, 35, 4, 3, true);
             if (SaveData.itemCount(1) > 0) {
               String text = SaveData.describeItem(
                   SaveData.itemAt(1, GameScreen.gameMenu.currentIndex()), 0, true, false);
@@ -965,7 +965,7 @@ public final class BattleScene {
             GameScreen.gameMenu.drawUIMuster(0, 0, 107, false);
             GameScreen.gameMenu.drawUIMuster(0, 0, 109, false);
             DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, SaveData.money, 68, 177, 7, 7, 0);
-            GameScreen.gameMenu.drawItemGrid(GameData.graphics, 29, 35, 4, 3, true);
+            GameScreen.gameMenu.drawSelectionGrid(GameData.graphics, 29, 35, 4, 3, true);
             String text = SaveData.describeItem(game.selectionList[GameScreen.gameMenu.currentIndex()], 0, true,
                 false);
             GameScreen.gameMenu.drawText(text, 32, 123, 112, 43, 13428728);
@@ -1505,7 +1505,7 @@ public final class BattleScene {
           break;
         case 2:
           uiState = 20;
-          GameScreen.gameMenu.setSide(1);
+          GameScreen.gameMenu.fillShopList(1);
           break;
         case 3:
           actionType = 1;

@@ -28,50 +28,50 @@ final class GameMenu {
     private int dialogChoice = 0;
     boolean dialogOpen = false;
     private int dialogType;
-    private int messageState = 0;
-    private int messageScroll = 0;
+    private int textScrollPhase = 0;
+    private int textScrollOffset = 0;
     boolean hasMessage = false;
     /**
      * Fixed queue of ten messages. A null slot is free, and addMessage drops the text when all ten
      * are taken.
      */
     String[] messages = new String[10];
-    boolean listOpen = false;
-    private boolean flagToggled = false;
-    private int currentType;
-    private int animPhase = 0;
+    boolean twoChoiceOpen = false;
+    private boolean secondChoiceSelected = false;
+    private int twoChoiceType;
+    private int imageFlashPhase = 0;
     private int flashTimer = 0;
     /**
      * Per-element layout data read by drawUIMuster. See the indexing there.
      */
-    private final short[] iconCoords;
-    int footerFrame;
+    private final short[] elementLayout;
+    int portraitFrame;
     int toastTimer;
     private int digitBlink;
-    int selectedSlot;
+    int hintRow;
     boolean digitsVisible;
     private int[] digits;
     private int digitActor;
     int mainMenuIndex;
-    int subIndex;
-    private int chosenCount;
-    private int columnIndex;
-    private int rowIndex;
+    int menuAnimFrame;
+    private int discardCount;
+    private int memberColumn;
+    private int equipSlot;
     int tab;
     /**
      * Shared buffer whose meaning depends on the screen. It holds ranking triples (tabs 0 and 1),
      * collection item ids with -1 for unknown (tab 2), or six stat deltas after equipping or
      * fusion.
      */
-    private int[] itemList;
+    private int[] screenData;
     private short quantity;
     /**
      * Two member ids chosen for fusion. -1 means not chosen yet.
      */
     private int[] fusionPair;
-    private String[] itemNames;
-    private int[] itemIds;
-    private int subMode;
+    private String[] memberNames;
+    private int[] memberIds;
+    private int fusionSlot;
     private int pageIndex;
     /**
      * 30 overlay effect slots of 7 ints: [0] type (0 = free), [1] x, [2] frame, [3] tick within
@@ -90,180 +90,180 @@ final class GameMenu {
     {
         // Element table filled in place. Entries not set stay 0: zero offset, frame 0 of sprite
         // slot 0.
-        short[] ss = new short[512];
-        ss[2] = 1;
-        ss[3] = 1;
-        ss[6] = 2;
-        ss[7] = 1;
-        ss[10] = 3;
-        ss[11] = 1;
-        ss[14] = 4;
-        ss[15] = 1;
-        ss[18] = 5;
-        ss[19] = 1;
-        ss[22] = 6;
-        ss[23] = 1;
-        ss[26] = 7;
-        ss[27] = 1;
-        ss[30] = 8;
-        ss[31] = 1;
-        ss[34] = 9;
-        ss[35] = 1;
-        ss[38] = 10;
-        ss[39] = 1;
-        ss[42] = 11;
-        ss[43] = 1;
-        ss[46] = 12;
-        ss[47] = 1;
-        ss[50] = 13;
-        ss[51] = 1;
-        ss[54] = 14;
-        ss[55] = 1;
-        ss[58] = 15;
-        ss[59] = 1;
-        ss[62] = 16;
-        ss[63] = 1;
-        ss[66] = 17;
-        ss[67] = 1;
-        ss[70] = 18;
-        ss[71] = 1;
-        ss[74] = 19;
-        ss[75] = 1;
-        ss[78] = 20;
-        ss[79] = 1;
-        ss[82] = 26;
-        ss[83] = 1;
-        ss[86] = 23;
-        ss[87] = 1;
-        ss[90] = 24;
-        ss[91] = 1;
-        ss[94] = 25;
-        ss[95] = 1;
-        ss[98] = 21;
-        ss[99] = 1;
-        ss[100] = 94;
-        ss[101] = 263;
-        ss[102] = 22;
-        ss[103] = 1;
-        ss[104] = 94;
-        ss[105] = 288;
-        ss[106] = 27;
-        ss[107] = 1;
-        ss[110] = 2;
-        ss[114] = 3;
-        ss[118] = 4;
-        ss[122] = 5;
-        ss[126] = 6;
-        ss[130] = 7;
-        ss[134] = 8;
-        ss[138] = 9;
-        ss[142] = 10;
-        ss[146] = 11;
-        ss[150] = 12;
-        ss[154] = 13;
-        ss[158] = 14;
-        ss[162] = 15;
-        ss[166] = 16;
-        ss[170] = 17;
-        ss[174] = 18;
-        ss[178] = 19;
-        ss[182] = 20;
-        ss[186] = 21;
-        ss[190] = 22;
-        ss[194] = 31;
-        ss[198] = 36;
-        ss[202] = 27;
-        ss[206] = 23;
-        ss[210] = 24;
-        ss[214] = 25;
-        ss[218] = 26;
-        ss[222] = 28;
-        ss[226] = 29;
-        ss[230] = 30;
-        ss[234] = 33;
-        ss[238] = 34;
-        ss[242] = 35;
-        ss[246] = 32;
-        ss[250] = 37;
-        ss[254] = 38;
-        ss[258] = 39;
-        ss[262] = 40;
-        ss[266] = 41;
-        ss[270] = 42;
-        ss[274] = 43;
-        ss[278] = 44;
-        ss[282] = 45;
-        ss[286] = 46;
-        ss[290] = 47;
-        ss[294] = 48;
-        ss[298] = 49;
-        ss[302] = 50;
-        ss[306] = 51;
-        ss[310] = 52;
-        ss[314] = 53;
-        ss[318] = 54;
-        ss[322] = 55;
-        ss[326] = 56;
-        ss[330] = 57;
-        ss[334] = 58;
-        ss[338] = 59;
-        ss[342] = 60;
-        ss[346] = 61;
-        ss[350] = 62;
-        ss[354] = 63;
-        ss[358] = 64;
-        ss[362] = 65;
-        ss[366] = 66;
-        ss[370] = 67;
-        ss[374] = 68;
-        ss[378] = 69;
-        ss[382] = 70;
-        ss[386] = 71;
-        ss[390] = 72;
-        ss[394] = 73;
-        ss[398] = 74;
-        ss[402] = 75;
-        ss[406] = 76;
-        ss[410] = 77;
-        ss[412] = -3;
-        ss[413] = -3;
-        ss[414] = 78;
-        ss[418] = 59;
-        ss[422] = 79;
-        ss[426] = 80;
-        ss[430] = 81;
-        ss[434] = 82;
-        ss[438] = 83;
-        ss[442] = 84;
-        ss[446] = 85;
-        ss[450] = 86;
-        ss[454] = 87;
-        ss[458] = 88;
-        ss[462] = 89;
-        ss[466] = 90;
-        ss[470] = 91;
-        ss[474] = 92;
-        ss[478] = 93;
-        ss[482] = 94;
-        ss[486] = 95;
-        ss[490] = 96;
-        ss[494] = 97;
-        ss[498] = 98;
-        ss[502] = 99;
-        ss[510] = 100;
-        iconCoords = ss;
-        footerFrame = 0;
+        short[] layout = new short[512];
+        layout[2] = 1;
+        layout[3] = 1;
+        layout[6] = 2;
+        layout[7] = 1;
+        layout[10] = 3;
+        layout[11] = 1;
+        layout[14] = 4;
+        layout[15] = 1;
+        layout[18] = 5;
+        layout[19] = 1;
+        layout[22] = 6;
+        layout[23] = 1;
+        layout[26] = 7;
+        layout[27] = 1;
+        layout[30] = 8;
+        layout[31] = 1;
+        layout[34] = 9;
+        layout[35] = 1;
+        layout[38] = 10;
+        layout[39] = 1;
+        layout[42] = 11;
+        layout[43] = 1;
+        layout[46] = 12;
+        layout[47] = 1;
+        layout[50] = 13;
+        layout[51] = 1;
+        layout[54] = 14;
+        layout[55] = 1;
+        layout[58] = 15;
+        layout[59] = 1;
+        layout[62] = 16;
+        layout[63] = 1;
+        layout[66] = 17;
+        layout[67] = 1;
+        layout[70] = 18;
+        layout[71] = 1;
+        layout[74] = 19;
+        layout[75] = 1;
+        layout[78] = 20;
+        layout[79] = 1;
+        layout[82] = 26;
+        layout[83] = 1;
+        layout[86] = 23;
+        layout[87] = 1;
+        layout[90] = 24;
+        layout[91] = 1;
+        layout[94] = 25;
+        layout[95] = 1;
+        layout[98] = 21;
+        layout[99] = 1;
+        layout[100] = 94;
+        layout[101] = 263;
+        layout[102] = 22;
+        layout[103] = 1;
+        layout[104] = 94;
+        layout[105] = 288;
+        layout[106] = 27;
+        layout[107] = 1;
+        layout[110] = 2;
+        layout[114] = 3;
+        layout[118] = 4;
+        layout[122] = 5;
+        layout[126] = 6;
+        layout[130] = 7;
+        layout[134] = 8;
+        layout[138] = 9;
+        layout[142] = 10;
+        layout[146] = 11;
+        layout[150] = 12;
+        layout[154] = 13;
+        layout[158] = 14;
+        layout[162] = 15;
+        layout[166] = 16;
+        layout[170] = 17;
+        layout[174] = 18;
+        layout[178] = 19;
+        layout[182] = 20;
+        layout[186] = 21;
+        layout[190] = 22;
+        layout[194] = 31;
+        layout[198] = 36;
+        layout[202] = 27;
+        layout[206] = 23;
+        layout[210] = 24;
+        layout[214] = 25;
+        layout[218] = 26;
+        layout[222] = 28;
+        layout[226] = 29;
+        layout[230] = 30;
+        layout[234] = 33;
+        layout[238] = 34;
+        layout[242] = 35;
+        layout[246] = 32;
+        layout[250] = 37;
+        layout[254] = 38;
+        layout[258] = 39;
+        layout[262] = 40;
+        layout[266] = 41;
+        layout[270] = 42;
+        layout[274] = 43;
+        layout[278] = 44;
+        layout[282] = 45;
+        layout[286] = 46;
+        layout[290] = 47;
+        layout[294] = 48;
+        layout[298] = 49;
+        layout[302] = 50;
+        layout[306] = 51;
+        layout[310] = 52;
+        layout[314] = 53;
+        layout[318] = 54;
+        layout[322] = 55;
+        layout[326] = 56;
+        layout[330] = 57;
+        layout[334] = 58;
+        layout[338] = 59;
+        layout[342] = 60;
+        layout[346] = 61;
+        layout[350] = 62;
+        layout[354] = 63;
+        layout[358] = 64;
+        layout[362] = 65;
+        layout[366] = 66;
+        layout[370] = 67;
+        layout[374] = 68;
+        layout[378] = 69;
+        layout[382] = 70;
+        layout[386] = 71;
+        layout[390] = 72;
+        layout[394] = 73;
+        layout[398] = 74;
+        layout[402] = 75;
+        layout[406] = 76;
+        layout[410] = 77;
+        layout[412] = -3;
+        layout[413] = -3;
+        layout[414] = 78;
+        layout[418] = 59;
+        layout[422] = 79;
+        layout[426] = 80;
+        layout[430] = 81;
+        layout[434] = 82;
+        layout[438] = 83;
+        layout[442] = 84;
+        layout[446] = 85;
+        layout[450] = 86;
+        layout[454] = 87;
+        layout[458] = 88;
+        layout[462] = 89;
+        layout[466] = 90;
+        layout[470] = 91;
+        layout[474] = 92;
+        layout[478] = 93;
+        layout[482] = 94;
+        layout[486] = 95;
+        layout[490] = 96;
+        layout[494] = 97;
+        layout[498] = 98;
+        layout[502] = 99;
+        layout[510] = 100;
+        elementLayout = layout;
+        portraitFrame = 0;
         toastTimer = 0;
         digitBlink = 0;
-        selectedSlot = -1;
+        hintRow = -1;
         digitsVisible = false;
         digits = new int[4];
         digitActor = 0;
         mainMenuIndex = 0;
-        subIndex = 0;
-        chosenCount = 0;
-        columnIndex = 0;
-        rowIndex = 0;
+        menuAnimFrame = 0;
+        discardCount = 0;
+        memberColumn = 0;
+        equipSlot = 0;
         tab = 0;
         // Quantity pickers start at 1, and drawQuantity resets it to 1 after every confirm or
         // cancel.
@@ -271,7 +271,7 @@ final class GameMenu {
         fusionPair = new int[]{
             -1, -1
         };
-        subMode = 0;
+        fusionSlot = 0;
         pageIndex = 0;
         effectSlots = new int[30][7];
         effectCounter = 0;
@@ -282,7 +282,7 @@ final class GameMenu {
      * Draws a window of cols × 3 items from the given bag, the cursor frame and a scrollbar, then
      * applies pending moves. The window is always three rows tall whatever rows is.
      */
-    final void drawGrid(Graphics graphics, int bag, int x, int y, int cols, int rows, boolean focused)
+    final void drawBagGrid(Graphics graphics, int bag, int x, int y, int cols, int rows, boolean focused)
     {
         int count;
         // An empty bag returns before the pending flags are cleared, so the move is kept until the
@@ -292,7 +292,7 @@ final class GameMenu {
         int visible = cols * 3;
         if(count < visible)
             visible = count;
-        // The cursor frame is drawn before the icons here, so icons paint over it. drawItemGrid
+        // The cursor frame is drawn before the icons here, so icons paint over it. drawSelectionGrid
         // draws it after the icons.
         if(focused)
             drawUIMuster(x - 3 + cursor % cols * 30, y - 3 + cursor / cols * 26, 72, true);
@@ -461,17 +461,17 @@ final class GameMenu {
     }
 
     /**
-     * Ranking and collection board with three tabs. Tabs 0 and 1 read itemList as triples; tab 2
+     * Ranking and collection board with three tabs. Tabs 0 and 1 read screenData as triples; tab 2
      * reads it as item ids, where -1 shows as unknown.
      */
-    final void drawTabs()
+    final void drawRankingBoard()
     {
         drawUIMuster(0, 0, 119, false);
         drawUIMuster(0, 0, 121 + tab, false);
         drawUIMuster(0, 0, 120, false);
         // Background layers are drawn before the null check, so an empty board still shows its
         // frame.
-        if(itemList == null)
+        if(screenData == null)
             return;
         int count = 0;
         switch(tab)
@@ -479,15 +479,15 @@ final class GameMenu {
         case 0:
             // Tabs 0 and 1 store three ints per entry, so the entry count is a third of the
             // length.
-            count = itemList.length / 3;
+            count = screenData.length / 3;
             break;
 
         case 1:
-            count = itemList.length / 3;
+            count = screenData.length / 3;
             break;
 
         case 2:
-            count = itemList.length;
+            count = screenData.length;
             break;
 
         default:
@@ -506,15 +506,15 @@ final class GameMenu {
             {
             case 0:
             case 1:
-                // Triple layout: [0] indexes memberNames, [2] selects a valueNames table, and [1]
+                // Triple layout: [0] indexes entityNames, [2] selects a faction's rank titles, and [1]
                 // is the entry within it and the sort key.
-                name = GameText.entityNames[itemList[index * 3]];
-                value = GameText.getFactionRankTitles(itemList[index * 3 + 2])[itemList[index * 3 + 1]];
+                name = GameText.entityNames[screenData[index * 3]];
+                value = GameText.getFactionRankTitles(screenData[index * 3 + 2])[screenData[index * 3 + 1]];
                 break;
 
             case 2:
-                if(itemList[index] >= 0)
-                    name = SaveData.itemName(itemList[index]);
+                if(screenData[index] >= 0)
+                    name = SaveData.itemName(screenData[index]);
                 else
                     name = "???";
                 value = "";
@@ -568,15 +568,15 @@ final class GameMenu {
 
     /**
      * Input for the ranking board. Tab changes wrap over 0..2, reset the scroll and reload the
-     * list. Up and down only set flags, which drawTabs applies.
+     * list. Up and down only set flags, which drawRankingBoard applies.
      */
-    final void handleInput()
+    final void updateRankingBoard()
     {
         if(GameScreen.isKeyPressed(0x10000 | 0x8000 | 0x4020))
         {
             // Leaving drops the list and resets scroll and tab, so reopening starts on tab 0 at
             // the top.
-            itemList = null;
+            screenData = null;
             tab = 0;
             resetScroll();
             tab = 0;
@@ -613,9 +613,9 @@ final class GameMenu {
     }
 
     /**
-     * Stores the state to return to. handleInput restores it when the board is closed.
+     * Stores the state to return to. updateRankingBoard restores it when the board is closed.
      */
-    final void open()
+    final void openRankingBoard()
     {
         Engine.previousState = Engine.gameState;
         tab = 0;
@@ -624,73 +624,73 @@ final class GameMenu {
     }
 
     /**
-     * Fills itemList for the current tab. Tabs 0 and 1 copy the records with three spare slots for
+     * Fills screenData for the current tab. Tabs 0 and 1 copy the records with three spare slots for
      * the player's entry, which sortList fills. Their record arrays must be a multiple of 3 long.
      */
     private void loadList()
     {
-        int i;
+        int length;
         switch(tab)
         {
         case 0:
-            i = SaveData.scoreRecords.length;
-            itemList = new int[i + 3];
-            System.arraycopy(SaveData.scoreRecords, 0, itemList, 0, i);
+            length = SaveData.scoreRecords.length;
+            screenData = new int[length + 3];
+            System.arraycopy(SaveData.scoreRecords, 0, screenData, 0, length);
             sortList();
             return;
 
         case 1:
-            i = SaveData.timeRecords.length;
-            itemList = new int[i + 3];
-            System.arraycopy(SaveData.timeRecords, 0, itemList, 0, i);
+            length = SaveData.timeRecords.length;
+            screenData = new int[length + 3];
+            System.arraycopy(SaveData.timeRecords, 0, screenData, 0, length);
             sortList();
             return;
 
         case 2:
-            i = SaveData.collection.length;
-            itemList = new int[i];
+            length = SaveData.collection.length;
+            screenData = new int[length];
             break;
 
         default:
             return;
         }
-        System.arraycopy(SaveData.collection, 0, itemList, 0, i);
-        // Items the player owns none of and has not discovered become -1, which drawTabs shows as
+        System.arraycopy(SaveData.collection, 0, screenData, 0, length);
+        // Items the player owns none of and has not discovered become -1, which drawRankingBoard shows as
         // unknown.
-        for(int j = 0; j < itemList.length; j++)
-            if(SaveData.itemAmount(itemList[j]) <= 0 && !SaveData.isDiscovered(itemList[j]))
-                itemList[j] = -1;
+        for(int j = 0; j < screenData.length; j++)
+            if(SaveData.itemAmount(screenData[j]) <= 0 && !SaveData.isDiscovered(screenData[j]))
+                screenData[j] = -1;
 
     }
 
     // Appends the player's own entry and sorts the triples by their value, highest first.
     private void sortList()
     {
-        int i = itemList.length;
+        int length = screenData.length;
         int j = 0;
         // The player's entry uses member index 0, SaveData.rank as the value and
         // SaveData.faction as the table.
-        itemList[i - 3] = 0;
-        itemList[i - 2] = SaveData.rank;
-        itemList[i - 1] = SaveData.faction;
+        screenData[length - 3] = 0;
+        screenData[length - 2] = SaveData.rank;
+        screenData[length - 1] = SaveData.faction;
         // Exchange sort over whole triples, largest value first. All three fields are swapped
         // together so an entry never gets another entry's name.
-        for(j = 0; j < itemList.length / 3 - 1; j++)
+        for(j = 0; j < screenData.length / 3 - 1; j++)
         {
-            for(int k = j + 1; k < itemList.length / 3; k++)
+            for(int k = j + 1; k < screenData.length / 3; k++)
             {
-                int l = 0;
-                if(itemList[j * 3 + 1] < itemList[k * 3 + 1])
+                int swap = 0;
+                if(screenData[j * 3 + 1] < screenData[k * 3 + 1])
                 {
-                    l = itemList[j * 3 + 1];
-                    itemList[j * 3 + 1] = itemList[k * 3 + 1];
-                    itemList[k * 3 + 1] = l;
-                    l = itemList[j * 3];
-                    itemList[j * 3] = itemList[k * 3];
-                    itemList[k * 3] = l;
-                    l = itemList[j * 3 + 2];
-                    itemList[j * 3 + 2] = itemList[k * 3 + 2];
-                    itemList[k * 3 + 2] = l;
+                    swap = screenData[j * 3 + 1];
+                    screenData[j * 3 + 1] = screenData[k * 3 + 1];
+                    screenData[k * 3 + 1] = swap;
+                    swap = screenData[j * 3];
+                    screenData[j * 3] = screenData[k * 3];
+                    screenData[k * 3] = swap;
+                    swap = screenData[j * 3 + 2];
+                    screenData[j * 3 + 2] = screenData[k * 3 + 2];
+                    screenData[k * 3 + 2] = swap;
                 }
             }
 
@@ -701,23 +701,23 @@ final class GameMenu {
     /**
      * With input false, draws a centred option box and returns -1. With input true, reads keys
      * only: it returns the chosen index on confirm, -2 on cancel, and -1 otherwise. selectedIndex
-     * is shared with drawItemList, so the draw and input calls must use the same list.
+     * is shared with drawMemberPicker, so the draw and input calls must use the same list.
      */
-    private int drawChoices(Graphics graphics, String as[], int width, boolean input)
+    private int drawChoices(Graphics graphics, String options[], int width, boolean input)
     {
         if(!input)
         {
-            int height = as.length * 24 + 8;
+            int height = options.length * 24 + 8;
             // Boxes are centred on the 208px screen height. Three options give height 80 and top
             // 64.
             int top = 208 - height >> 1;
             unnamed.Paint.drawFrame(graphics, 176 - width >> 1, top, width, height, new int[] {
                 2072249, 2312811, 2072249, 2312811
             });
-            for(int i = 0; i < as.length; i++)
+            for(int i = 0; i < options.length; i++)
             {
                 // Row width is the text width plus 32, capped at width - 8.
-                int rowWidth = unnamed.Fonts.font.stringWidth(as[i]) + 8 + 24;
+                int rowWidth = unnamed.Fonts.font.stringWidth(options[i]) + 8 + 24;
                 if(rowWidth > width - 8)
                     rowWidth = width - 8;
                 if(selectedIndex == i)
@@ -726,13 +726,13 @@ final class GameMenu {
                     unnamed.Paint.drawFrame(graphics, 176 - rowWidth - 8 >> 1, top + 4 + selectedIndex * 24, rowWidth + 8, 24, new int[] {
                         1990500, 4635603, 13428728
                     });
-                    unnamed.Text.drawOutlinedString(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 1447749, 14416364, 20);
+                    unnamed.Text.drawOutlinedString(graphics, options[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 1447749, 14416364, 20);
                 } else
                 {
                     unnamed.Paint.drawFrame(graphics, 176 - rowWidth >> 1, top + 4 + i * 24, rowWidth, 24, new int[] {
                         2584479, 4635603, 2072249
                     });
-                    unnamed.Text.drawOutlinedString(graphics, as[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 13428728, 4826003, 20);
+                    unnamed.Text.drawOutlinedString(graphics, options[i], -1, top + 4 + i * 24 + (24 - unnamed.Fonts.fontHeight >> 1), 13428728, 4826003, 20);
                 }
             }
 
@@ -755,16 +755,16 @@ final class GameMenu {
             if(selectedIndex > 0)
                 selectedIndex--;
         } else
-        if(GameScreen.isKeyPressed(2304) && selectedIndex < as.length - 1)
+        if(GameScreen.isKeyPressed(2304) && selectedIndex < options.length - 1)
             selectedIndex++;
         return result;
     }
 
     /**
-     * Party list with an HP and MP bar per member, 39px per row. itemIds must already hold
-     * Team.size() member ids; handleFusionPair builds it.
+     * Party list with an HP and MP bar per member, 39px per row. memberIds must already hold
+     * Team.size() member ids; buildMemberList builds it.
      */
-    private int drawItemList(Graphics graphics, int width, boolean input)
+    private int drawMemberPicker(Graphics graphics, int width, boolean input)
     {
         if(!input)
         {
@@ -779,7 +779,7 @@ final class GameMenu {
                     unnamed.Paint.drawFrame(graphics, 26, top + 4 + i * 39, 124, 39, new int[] {
                         2584479, 4635603, 2072249
                     });
-                int member = itemIds[i];
+                int member = memberIds[i];
                 drawUIMuster(30, top + 4 + i * 39 + 13, member + 77, true);
                 int rowY = top + 4 + i * 39 + 6;
                 unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 104, rowY, 7, 7, 70, 0);
@@ -811,7 +811,7 @@ final class GameMenu {
         // Returns the member id rather than the row. Unlike drawChoices, selectedIndex is kept
         // after confirm.
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
-            result = itemIds[selectedIndex];
+            result = memberIds[selectedIndex];
         else
         if(GameScreen.isKeyPressed(65536))
         {
@@ -829,10 +829,10 @@ final class GameMenu {
     }
 
     /**
-     * Same grid and movement rules as drawGrid, but over game.selectionList, with the cursor frame
+     * Same grid and movement rules as drawBagGrid, but over game.selectionList, with the cursor frame
      * drawn on top of the icons.
      */
-    final void drawItemGrid(Graphics graphics, int x, int y, int cols, int rows, boolean focused)
+    final void drawSelectionGrid(Graphics graphics, int x, int y, int cols, int rows, boolean focused)
     {
         if(game.selectionList == null)
             return;
@@ -968,7 +968,7 @@ final class GameMenu {
                 });
             unnamed.Text.drawTextShadow(Engine.graphics, yes, 8 + (54 - unnamed.Fonts.font.stringWidth(yes) >> 1), 103 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 0, 20);
             unnamed.Text.drawTextShadow(Engine.graphics, no, 115 + (54 - unnamed.Fonts.font.stringWidth(no) >> 1), 103 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 0, 20);
-            // Long text pages forward on Clock.tick(10) while more remains.
+            // Long text pages forward on Clock.elapsed(10) while more remains.
             if(unnamed.Text.hasMore() && unnamed.Clock.elapsed(10))
                 unnamed.Text.nextPage();
         }
@@ -1012,7 +1012,7 @@ final class GameMenu {
      * Draws and reads keys in one call. It returns 1 or 2 on confirm, 0 otherwise. No cancel key
      * is handled, so the box stays until confirmed.
      */
-    final int choose(String s, String s1)
+    final int choose(String first, String second)
     {
         unnamed.Paint.drawFrame(Engine.graphics, 6, 83, 164, 42, new int[] {
             0, 13428728
@@ -1029,8 +1029,8 @@ final class GameMenu {
             unnamed.Paint.drawFrame(Engine.graphics, 106, 93, 46, 25, new int[] {
                 0, 12630930
             });
-        unnamed.Text.drawTextShadow(Engine.graphics, s, 14 + (46 - unnamed.Fonts.font.stringWidth(s) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
-        unnamed.Text.drawTextShadow(Engine.graphics, s1, 106 + (46 - unnamed.Fonts.font.stringWidth(s1) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
+        unnamed.Text.drawTextShadow(Engine.graphics, first, 14 + (46 - unnamed.Fonts.font.stringWidth(first) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
+        unnamed.Text.drawTextShadow(Engine.graphics, second, 106 + (46 - unnamed.Fonts.font.stringWidth(second) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
             unnamed.Text.reset(false);
@@ -1070,9 +1070,9 @@ final class GameMenu {
     {
         if(dialogOpen)
         {
-            String s = GameText.dialogOptions[dialogType * 3];
-            String s1 = GameText.dialogOptions[dialogType * 3 + 1];
-            String s2 = GameText.dialogOptions[dialogType * 3 + 2];
+            String first = GameText.dialogOptions[dialogType * 3];
+            String second = GameText.dialogOptions[dialogType * 3 + 1];
+            String third = GameText.dialogOptions[dialogType * 3 + 2];
             unnamed.Paint.drawFrame(Engine.graphics, 6, 83, 164, 42, new int[] {
                 0, 13428728
             });
@@ -1093,9 +1093,9 @@ final class GameMenu {
                 unnamed.Paint.drawFrame(Engine.graphics, 106, 93, 46, 25, new int[] {
                     0, 12630930
                 });
-            unnamed.Text.drawTextShadow(Engine.graphics, s, 14 + (46 - unnamed.Fonts.font.stringWidth(s) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
-            unnamed.Text.drawTextShadow(Engine.graphics, s1, 60 + (46 - unnamed.Fonts.font.stringWidth(s1) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
-            unnamed.Text.drawTextShadow(Engine.graphics, s2, 106 + (46 - unnamed.Fonts.font.stringWidth(s2) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
+            unnamed.Text.drawTextShadow(Engine.graphics, first, 14 + (46 - unnamed.Fonts.font.stringWidth(first) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
+            unnamed.Text.drawTextShadow(Engine.graphics, second, 60 + (46 - unnamed.Fonts.font.stringWidth(second) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
+            unnamed.Text.drawTextShadow(Engine.graphics, third, 106 + (46 - unnamed.Fonts.font.stringWidth(third) >> 1), 93 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 0, 20);
             if(GameScreen.isKeyPressed(0x8000 | 0x4020))
             {
                 switch(dialogType)
@@ -1142,44 +1142,44 @@ final class GameMenu {
      * Draws wrapped text clipped to the box. Text taller than the box scrolls by itself: pause
      * (state 0), scroll down 2px per frame (1), pause (2), scroll back (3), and repeat.
      */
-    final void drawText(String s, int x, int y, int width, int height, int color)
+    final void drawText(String text, int x, int y, int width, int height, int color)
     {
-        if(s == null)
+        if(text == null)
             return;
         unnamed.Paint.setClip(Engine.graphics, x, y, width, height);
-        String as[];
-        if((as = unnamed.Text.wrap(s, unnamed.Fonts.font, width)) == null)
+        String lines[];
+        if((lines = unnamed.Text.wrap(text, unnamed.Fonts.font, width)) == null)
             return;
         int overflow;
         // Overflow is the wrapped height minus the box height. Six lines at fontHeight 12 in a
         // 43px box give 78 - 43 = 35px.
-        if((overflow = as.length * (unnamed.Fonts.fontHeight + 1) - height) > 0)
+        if((overflow = lines.length * (unnamed.Fonts.fontHeight + 1) - height) > 0)
         {
             // The offset is applied before it is advanced, so each step shows on the next frame.
-            y -= messageScroll;
-            switch(messageState)
+            y -= textScrollOffset;
+            switch(textScrollPhase)
             {
             case 0:
             case 2:
                 if(unnamed.Clock.elapsed(10))
-                    messageState++;
+                    textScrollPhase++;
                 break;
 
             case 1:
-                messageScroll += 2;
-                if(messageScroll >= overflow)
+                textScrollOffset += 2;
+                if(textScrollOffset >= overflow)
                 {
-                    messageScroll = overflow;
-                    messageState = 2;
+                    textScrollOffset = overflow;
+                    textScrollPhase = 2;
                 }
                 break;
 
             case 3:
-                messageScroll -= 2;
-                if(messageScroll <= 0)
+                textScrollOffset -= 2;
+                if(textScrollOffset <= 0)
                 {
-                    messageScroll = 0;
-                    messageState = 0;
+                    textScrollOffset = 0;
+                    textScrollPhase = 0;
                 }
                 break;
 
@@ -1187,8 +1187,8 @@ final class GameMenu {
                 break;
             }
         }
-        for(int i = 0; i < as.length; i++)
-            unnamed.Text.drawString(Engine.graphics, as[i], color, x, y + i * (unnamed.Fonts.fontHeight + 1), 20);
+        for(int i = 0; i < lines.length; i++)
+            unnamed.Text.drawString(Engine.graphics, lines[i], color, x, y + i * (unnamed.Fonts.fontHeight + 1), 20);
 
     }
 
@@ -1197,17 +1197,17 @@ final class GameMenu {
      */
     final void resetTextScroll()
     {
-        messageState = 0;
-        messageScroll = 0;
+        textScrollPhase = 0;
+        textScrollOffset = 0;
     }
 
-    final void addMessage(String s)
+    final void addMessage(String text)
     {
         for(int i = 0; i < messages.length; i++)
         {
             if(messages[i] != null)
                 continue;
-            messages[i] = s;
+            messages[i] = text;
             hasMessage = true;
             break;
         }
@@ -1246,23 +1246,23 @@ final class GameMenu {
         hasMessage = false;
     }
 
-    final void setMessageType(int type)
+    final void openTwoChoiceBox(int type)
     {
-        flagToggled = false;
-        currentType = type;
-        listOpen = true;
+        secondChoiceSelected = false;
+        twoChoiceType = type;
+        twoChoiceOpen = true;
     }
 
     /**
-     * Two-option info box whose texts are at choiceTexts[type * 2] and [type * 2 + 1]. flagToggled
+     * Two-option info box whose texts are at choiceTexts[type * 2] and [type * 2 + 1]. secondChoiceSelected
      * marks the second option. Confirming acts on the choice and closes the box either way.
      */
-    final void drawInfoBox()
+    final void drawTwoChoiceBox()
     {
-        String as[] = unnamed.Text.wrap(GameText.choiceTexts[currentType << 1], unnamed.Fonts.font, 168);
-        String as1[] = unnamed.Text.wrap(GameText.choiceTexts[(currentType << 1) + 1], unnamed.Fonts.font, 168);
-        int firstHeight = as.length * (unnamed.Fonts.fontHeight + 1) + 1;
-        int secondHeight = as1.length * (unnamed.Fonts.fontHeight + 1);
+        String firstLines[] = unnamed.Text.wrap(GameText.choiceTexts[twoChoiceType << 1], unnamed.Fonts.font, 168);
+        String secondLines[] = unnamed.Text.wrap(GameText.choiceTexts[(twoChoiceType << 1) + 1], unnamed.Fonts.font, 168);
+        int firstHeight = firstLines.length * (unnamed.Fonts.fontHeight + 1) + 1;
+        int secondHeight = secondLines.length * (unnamed.Fonts.fontHeight + 1);
         int height = firstHeight + secondHeight + 6;
         int top = 208 - height >> 1;
         unnamed.Paint.drawFrame(Engine.graphics, 0, top, 176, height, new int[] {
@@ -1272,40 +1272,40 @@ final class GameMenu {
             13428728, 4826003
         });
         Engine.graphics.setColor(5294815);
-        if(!flagToggled)
+        if(!secondChoiceSelected)
         {
             Engine.graphics.fillRect(5, top + 5, 166, firstHeight - 2);
-            for(int i = 0; i < as.length; i++)
-                unnamed.Text.drawOutlinedString(Engine.graphics, as[i], -1, top + 6 + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
+            for(int i = 0; i < firstLines.length; i++)
+                unnamed.Text.drawOutlinedString(Engine.graphics, firstLines[i], -1, top + 6 + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
 
             Engine.graphics.setColor(0);
-            for(int i = 0; i < as1.length; i++)
-                unnamed.Text.drawOutlinedString(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
+            for(int i = 0; i < secondLines.length; i++)
+                unnamed.Text.drawOutlinedString(Engine.graphics, secondLines[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
 
         } else
         {
             Engine.graphics.fillRect(5, top + 1 + firstHeight, 166, secondHeight);
             Engine.graphics.setColor(0);
-            for(int i = 0; i < as.length; i++)
-                unnamed.Text.drawOutlinedString(Engine.graphics, as[i], -1, top + 5 + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
+            for(int i = 0; i < firstLines.length; i++)
+                unnamed.Text.drawOutlinedString(Engine.graphics, firstLines[i], -1, top + 5 + i * (unnamed.Fonts.fontHeight + 1), 7105644, 0, 20);
 
-            for(int i = 0; i < as1.length; i++)
-                unnamed.Text.drawOutlinedString(Engine.graphics, as1[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
+            for(int i = 0; i < secondLines.length; i++)
+                unnamed.Text.drawOutlinedString(Engine.graphics, secondLines[i], -1, top + 2 + firstHeight + i * (unnamed.Fonts.fontHeight + 1), 16776967, 0, 20);
 
         }
         // Any key in this mask toggles between the two options.
         if(GameScreen.isKeyPressed(3332))
         {
-            flagToggled = !flagToggled;
+            secondChoiceSelected = !secondChoiceSelected;
             return;
         }
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
         {
-            switch(currentType)
+            switch(twoChoiceType)
             {
             case 0:
                 if(SaveData.warpIndex >= 0)
-                    if(!flagToggled)
+                    if(!secondChoiceSelected)
                     {
                         // warpTable has six ints per entry: x, y, direction for the first choice,
                         // then x, y, direction for the second. Positions are shifted into the
@@ -1324,44 +1324,44 @@ final class GameMenu {
                 break;
 
             case 1:
-                if(!flagToggled)
+                if(!secondChoiceSelected)
                     GameScreen.stageManager.trigger(9);
                 else
                     GameScreen.stageManager.trigger(10);
                 break;
 
             case 2:
-                if(!flagToggled)
+                if(!secondChoiceSelected)
                     GameScreen.battleScene.setupBattle(true);
                 break;
 
             default:
                 break;
             }
-            listOpen = false;
+            twoChoiceOpen = false;
         }
     }
 
-    final void startAnim()
+    final void startImageFlash()
     {
-        animPhase = 1;
+        imageFlashPhase = 1;
     }
 
     /**
-     * After startAnim the flash image covers the screen for two frames, then the phase returns to
+     * After startImageFlash the flash image covers the screen for two frames, then the phase returns to
      * 0.
      */
-    final void updateAnim()
+    final void drawImageFlash()
     {
-        if(animPhase != 0)
+        if(imageFlashPhase != 0)
         {
-            if(animPhase <= 2)
+            if(imageFlashPhase <= 2)
             {
                 unnamed.Paint.drawImage(Engine.graphics, GameScreen.flashImage, 0, 0);
-                animPhase++;
+                imageFlashPhase++;
                 return;
             }
-            animPhase = 0;
+            imageFlashPhase = 0;
         }
     }
 
@@ -1405,9 +1405,9 @@ final class GameMenu {
         return true;
     }
 
-    final void setFlash(int i)
+    final void setFlash(int timer)
     {
-        flashTimer = i;
+        flashTimer = timer;
     }
 
     final boolean isFlashing()
@@ -1433,9 +1433,9 @@ final class GameMenu {
 
     final void drawUIMuster(int x, int y, int index, boolean absolute)
     {
-        // iconCoords holds four shorts per element index: x offset, y offset, frame and sprite
+        // elementLayout holds four shorts per element index: x offset, y offset, frame and sprite
         // slot. With 512 entries, index must stay below 128.
-        short sprite = iconCoords[(index << 2) + 3];
+        short sprite = elementLayout[(index << 2) + 3];
         // An element whose sprite has no frames is reported on the console and skipped instead of
         // drawn.
         if(Engine.uiSprites[sprite].frames == null)
@@ -1450,34 +1450,34 @@ final class GameMenu {
             x += 88;
             y += 104;
         }
-        Engine.uiSprites[sprite].draw(x + iconCoords[index << 2], y + iconCoords[(index << 2) + 1], false, false, iconCoords[(index << 2) + 2]);
+        Engine.uiSprites[sprite].draw(x + elementLayout[index << 2], y + elementLayout[(index << 2) + 1], false, false, elementLayout[(index << 2) + 2]);
     }
 
     /**
-     * footerFrame cycles 0..22. Calls 21 and 22 show frames 2 and 1, every other call frame 0, so
+     * portraitFrame cycles 0..22. Calls 21 and 22 show frames 2 and 1, every other call frame 0, so
      * the short animation repeats every 23 calls.
      */
-    final void drawSkillFrame(int x, int y, boolean flag)
+    final void drawPortrait(int x, int y, boolean mirrored)
     {
         if(Engine.portraitActor == null)
             return;
-        switch(footerFrame)
+        switch(portraitFrame)
         {
         case 21:
-            Engine.portraitActor.draw(x, 156, flag, false, 2);
+            Engine.portraitActor.draw(x, 156, mirrored, false, 2);
             break;
 
         case 22:
-            Engine.portraitActor.draw(x, 156, flag, false, 1);
+            Engine.portraitActor.draw(x, 156, mirrored, false, 1);
             break;
 
         default:
-            Engine.portraitActor.draw(x, 156, flag, false, 0);
+            Engine.portraitActor.draw(x, 156, mirrored, false, 0);
             break;
         }
-        footerFrame++;
-        if(footerFrame > 22)
-            footerFrame = 0;
+        portraitFrame++;
+        if(portraitFrame > 22)
+            portraitFrame = 0;
     }
 
     /**
@@ -1488,10 +1488,10 @@ final class GameMenu {
     {
         if(toastTimer > 0 && !Engine.inBattle)
         {
-            String s;
-            if((s = GameText.getMapName(Engine.mapId)) == null)
+            String mapName;
+            if((mapName = GameText.getMapName(Engine.mapId)) == null)
                 return false;
-            int width = unnamed.Fonts.font.stringWidth(s);
+            int width = unnamed.Fonts.font.stringWidth(mapName);
             int x = 176 - width >> 1;
             int y = 208 - unnamed.Fonts.fontHeight >> 1;
             unnamed.Text.drawOutlinedString(Engine.graphics, GameText.getMapName(Engine.mapId), x, y, 0, 0xffffff, 20);
@@ -1508,27 +1508,27 @@ final class GameMenu {
      * decimal digits, lowest first: 1234 becomes {4, 3, 2, 1}. Values above 9999 leave more than 9
      * in digits[3].
      */
-    final void setDigits(int i, int j)
+    final void setDigits(int value, int actor)
     {
-        if(i < 0)
+        if(value < 0)
         {
-            digits[0] = i;
-            digits[1] = i;
-            digits[2] = i;
-            digits[3] = i;
+            digits[0] = value;
+            digits[1] = value;
+            digits[2] = value;
+            digits[3] = value;
             digitsVisible = false;
             return;
         }
         if(digitsVisible)
             return;
-        if(j < 0)
+        if(actor < 0)
             digitActor = 0;
         else
-            digitActor = j;
-        digits[0] = i % 10;
-        digits[1] = (i / 10) % 10;
-        digits[2] = (i / 100) % 10;
-        digits[3] = i / 1000;
+            digitActor = actor;
+        digits[0] = value % 10;
+        digits[1] = (value / 10) % 10;
+        digits[2] = (value / 100) % 10;
+        digits[3] = value / 1000;
         digitsVisible = true;
     }
 
@@ -1603,97 +1603,97 @@ final class GameMenu {
         // In battle with a selected hint slot, a finished hint marks column 7 of its row with 99
         // and clears the digits. Otherwise its text is queued. The !hasMessage check keeps it from
         // queueing again while a message is shown.
-        if(Engine.inBattle && selectedSlot != -1 && !hasMessage)
+        if(Engine.inBattle && hintRow != -1 && !hasMessage)
         {
-            String s = "";
-            switch(Engine.hintTable[selectedSlot][2])
+            String hintText = "";
+            switch(Engine.hintTable[hintRow][2])
             {
             case 1:
                 if(GameScreen.upPressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[3];
+                hintText = GameText.keyNames()[3];
                 break;
 
             case 2:
                 if(GameScreen.leftPressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[5];
+                hintText = GameText.keyNames()[5];
                 break;
 
             case 3:
                 if(GameScreen.downPressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[4];
+                hintText = GameText.keyNames()[4];
                 break;
 
             case 4:
                 if(GameScreen.rightPressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[6];
+                hintText = GameText.keyNames()[6];
                 break;
 
             case 5:
                 if(GameScreen.confirmPressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[7];
+                hintText = GameText.keyNames()[7];
                 break;
 
             case 6:
                 if(GameScreen.key7Pressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[15];
+                hintText = GameText.keyNames()[15];
                 break;
 
             case 7:
                 if(GameScreen.key9Pressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[17];
+                hintText = GameText.keyNames()[17];
                 break;
 
             case 8:
                 if(GameScreen.key0Pressed(true))
                 {
-                    Engine.hintTable[selectedSlot][7] = 99;
+                    Engine.hintTable[hintRow][7] = 99;
                     setDigits(-1, -1);
-                    selectedSlot = -1;
+                    hintRow = -1;
                     return;
                 }
-                s = GameText.keyNames()[8];
+                hintText = GameText.keyNames()[8];
                 break;
 
             default:
@@ -1701,7 +1701,7 @@ final class GameMenu {
             }
             if(Engine.hintMode != 0)
             {
-                addMessage(new StringBuffer(String.valueOf(GameText.messages[82])).append(s).toString());
+                addMessage(new StringBuffer(String.valueOf(GameText.messages[82])).append(hintText).toString());
                 GameScreen.clearKeys(0);
             }
         }
@@ -1814,78 +1814,78 @@ final class GameMenu {
         }
     }
 
-    final void drawAnimatedMenu()
+    final void drawMainMenu()
     {
         drawUIMuster(0, 0, 27 + mainMenuIndex, false);
-        // The animated element is 32 + index * 3 + subIndex, three frames per entry, advancing on
-        // Clock.tick(3).
-        drawUIMuster(0, 0, 32 + mainMenuIndex * 3 + subIndex, false);
+        // The animated element is 32 + index * 3 + menuAnimFrame, three frames per entry, advancing on
+        // Clock.elapsed(3).
+        drawUIMuster(0, 0, 32 + mainMenuIndex * 3 + menuAnimFrame, false);
         if(unnamed.Clock.elapsed(3))
         {
-            subIndex++;
-            subIndex %= 3;
+            menuAnimFrame++;
+            menuAnimFrame %= 3;
         }
     }
 
     /**
-     * Equipment slot selection: columnIndex is the member and rowIndex is one of five slots, both
-     * wrapping. A filled slot goes *10 to the action box (handleChoice). An empty slot builds the
+     * Equipment slot selection: memberColumn is the member and equipSlot is one of five slots, both
+     * wrapping. A filled slot goes *10 to the action box (updateEquipActions). An empty slot builds the
      * candidate list and goes *100 to the picker.
      */
-    final void updateSkillSelect()
+    final void updateEquipSlots()
     {
         if(GameScreen.isKeyPressed(65536))
         {
             Engine.subMenuState = 0;
-            columnIndex = 0;
-            rowIndex = 0;
+            memberColumn = 0;
+            equipSlot = 0;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
-            if(SaveData.equipment[itemIds[columnIndex]][rowIndex] >= 0)
+            if(SaveData.equipment[memberIds[memberColumn]][equipSlot] >= 0)
             {
                 Engine.subMenuState *= 10;
                 return;
             }
-            buildSlotList(rowIndex);
+            buildSlotList(equipSlot);
             Engine.subMenuState *= 100;
             unnamed.Text.reset(false);
             return;
         }
         if(GameScreen.isKeyPressed(4112))
         {
-            columnIndex--;
-            if(columnIndex < 0)
-                columnIndex = Team.size() - 1;
+            memberColumn--;
+            if(memberColumn < 0)
+                memberColumn = Team.size() - 1;
         } else
         if(GameScreen.isKeyPressed(8256))
         {
-            columnIndex++;
-            if(columnIndex >= Team.size())
-                columnIndex = 0;
+            memberColumn++;
+            if(memberColumn >= Team.size())
+                memberColumn = 0;
         } else
         if(GameScreen.isKeyPressed(1028))
         {
-            rowIndex--;
-            if(rowIndex < 0)
-                rowIndex = 4;
+            equipSlot--;
+            if(equipSlot < 0)
+                equipSlot = 4;
         } else
         if(GameScreen.isKeyPressed(2304))
         {
-            rowIndex++;
-            if(rowIndex >= 5)
-                rowIndex = 0;
+            equipSlot++;
+            if(equipSlot >= 5)
+                equipSlot = 0;
         }
     }
 
-    final void drawCharacterList(int x, int y)
+    final void drawEquipScreen(int x, int y)
     {
         drawEquipBase(-32, -56);
         drawUIMuster(0, 0, 49, false);
         unnamed.Text.drawTextShadow(Engine.graphics, SaveData.rankName(SaveData.rank), 90 + (85 - unnamed.Fonts.font.stringWidth(SaveData.rankName(SaveData.rank)) >> 1), 45 + (26 - unnamed.Fonts.fontHeight >> 1), 13428728, 1382466, 20);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.itemAmount(157), 147, 174, 7, 7, 2);
-        int member = itemIds[columnIndex];
+        int member = memberIds[memberColumn];
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 135, 74, 7, 7, 70, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getHp(member), 134, 74, 7, 7, 1);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getMaxHp(member), 143, 74, 7, 7, 0);
@@ -1896,7 +1896,7 @@ final class GameMenu {
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getDefense(member), 135, 117, 7, 7, 2);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getCritRate(member), 135, 131, 7, 7, 2);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getDodgeRate(member), 135, 145, 7, 7, 2);
-        // State 10 is the action box over a filled slot. Its labels must match those handleChoice
+        // State 10 is the action box over a filled slot. Its labels must match those updateEquipActions
         // reads input against.
         if(Engine.subMenuState == 10)
             drawChoices(Engine.graphics, new String[] {
@@ -1910,24 +1910,24 @@ final class GameMenu {
      */
     private void drawEquipBase(int x, int y)
     {
-        int member = itemIds[columnIndex];
+        int member = memberIds[memberColumn];
         drawUIMuster(0, 0, 47, false);
         drawUIMuster(0, 0, 48, false);
         drawUIMuster(0, 0, member + 58, false);
         for(int k = 0; k < Team.size(); k++)
         {
-            if(columnIndex == k)
+            if(memberColumn == k)
                 continue;
             drawUIMuster(k * 57, 0, 50, false);
-            drawUIMuster(k * 57, 0, 55 + itemIds[k], false);
+            drawUIMuster(k * 57, 0, 55 + memberIds[k], false);
         }
 
-        drawUIMuster(57 * columnIndex, 0, 51, false);
-        drawUIMuster(57 * columnIndex, 0, member + 52, false);
+        drawUIMuster(57 * memberColumn, 0, 51, false);
+        drawUIMuster(57 * memberColumn, 0, member + 52, false);
         for(int i = 0; i < SaveData.equipment[member].length; i++)
             drawIcon(game.itemIcons, x + 43, y + 111 + i * 24, SaveData.equipment[member][i]);
 
-        drawUIMuster(0, 24 * rowIndex, 61, false);
+        drawUIMuster(0, 24 * equipSlot, 61, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, x + 100, y + 252, 7, 7, 0);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.getLevel(member), x + 99, y + 208, 7, 7, 2);
         unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, x + 77, y + 227, 7, 7, 70, 0);
@@ -1939,7 +1939,7 @@ final class GameMenu {
      * Option 0 replaces the item through the picker (10 becomes 100). Option 1 puts the item back
      * into the inventory, empties the slot and then goes back like option 2.
      */
-    final void handleChoice()
+    final void updateEquipActions()
     {
         switch(drawChoices(Engine.graphics, new String[] {
             GameText.messages[85], GameText.messages[86], GameText.messages[87]
@@ -1950,13 +1950,13 @@ final class GameMenu {
             return;
 
         case 0:
-            buildSlotList(rowIndex);
+            buildSlotList(equipSlot);
             Engine.subMenuState *= 10;
             return;
 
         case 1:
-            SaveData.addItem(SaveData.equipment[itemIds[columnIndex]][rowIndex], 1);
-            SaveData.equipment[itemIds[columnIndex]][rowIndex] = -1;
+            SaveData.addItem(SaveData.equipment[memberIds[memberColumn]][equipSlot], 1);
+            SaveData.equipment[memberIds[memberColumn]][equipSlot] = -1;
             // fall through
         case 2:
             Engine.subMenuState /= 10;
@@ -1975,27 +1975,27 @@ final class GameMenu {
      */
     private void buildSlotList(int slot)
     {
-        int ai[] = {
+        int slotBits[] = {
             128, 256, 512, 1024, 2048
         };
-        int j = 0;
-        int i1;
-        for(i1 = 0; i1 < SaveData.itemCount(0); i1++)
+        int count = 0;
+        int index;
+        for(index = 0; index < SaveData.itemCount(0); index++)
         {
-            int l = SaveData.itemFlags(SaveData.itemAt(0, i1));
-            if((l & ai[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, i1)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, i1)) == itemIds[columnIndex] + 1))
-                j++;
+            int flags = SaveData.itemFlags(SaveData.itemAt(0, index));
+            if((flags & slotBits[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, index)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, index)) == memberIds[memberColumn] + 1))
+                count++;
         }
 
-        if(j == 0)
+        if(count == 0)
             return;
-        game.selectionList = new short[j];
-        i1 = 0;
-        for(short s = 0; s < SaveData.itemCount(0); s++)
+        game.selectionList = new short[count];
+        index = 0;
+        for(short pos = 0; pos < SaveData.itemCount(0); pos++)
         {
-            int j1 = SaveData.itemFlags(SaveData.itemAt(0, s));
-            if((j1 & ai[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, s)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, s)) == itemIds[columnIndex] + 1))
-                game.selectionList[i1++] = s;
+            int flags = SaveData.itemFlags(SaveData.itemAt(0, pos));
+            if((flags & slotBits[slot]) != 0 && (SaveData.itemOwner(SaveData.itemAt(0, pos)) == 0 || SaveData.itemOwner(SaveData.itemAt(0, pos)) == memberIds[memberColumn] + 1))
+                game.selectionList[index++] = pos;
         }
 
     }
@@ -2004,7 +2004,7 @@ final class GameMenu {
      * Input for the equipment picker. Back divides by 100 to return to slot selection (100 becomes
      * 1). Confirm equips the inventory position under the cursor.
      */
-    final void updateItemInput()
+    final void updateEquipPicker()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -2018,7 +2018,7 @@ final class GameMenu {
         {
             if(game.selectionList == null)
                 return;
-            applyEquip(itemIds[columnIndex], game.selectionList[currentIndex()]);
+            applyEquip(memberIds[memberColumn], game.selectionList[currentIndex()]);
             game.selectionList = null;
             return;
         }
@@ -2050,7 +2050,7 @@ final class GameMenu {
         }
     }
 
-    final void drawItemDetail(int x, int y)
+    final void drawEquipPicker(int x, int y)
     {
         drawEquipBase(-32, -56);
         drawUIMuster(0, 0, 62, false);
@@ -2058,7 +2058,7 @@ final class GameMenu {
         int top = 72;
         int left = 98;
         int count;
-        // Fixed 3 × 3 grid. Movement follows drawGrid with 3 columns, 23px across and 24px down.
+        // Fixed 3 × 3 grid. Movement follows drawBagGrid with 3 columns, 23px across and 24px down.
         if(game.selectionList != null && (count = game.selectionList.length) > 0)
         {
             int visible = 9;
@@ -2128,56 +2128,56 @@ final class GameMenu {
                 scrollRightPending = false;
             }
         }
-        String s = GameText.messages[24];
+        String description = GameText.messages[24];
         // selectionList holds inventory positions, so the item is looked up through bag 0.
         if(game.selectionList != null)
-            s = SaveData.describeItem(SaveData.itemAt(0, game.selectionList[currentIndex()]), 0, true, false);
-        drawText(s, 94, 149, 77, 29, 4600143);
+            description = SaveData.describeItem(SaveData.itemAt(0, game.selectionList[currentIndex()]), 0, true, false);
+        drawText(description, 94, 149, 77, 29, 4600143);
     }
 
     /**
      * Shows six stat deltas. The sign is drawn as one of two image cells, then the absolute value.
      */
-    final void drawPartyList(int x, int y)
+    final void drawStatDeltas(int x, int y)
     {
         drawUIMuster(0, 0, 80, false);
-        for(int k = 0; k < itemList.length; k++)
+        for(int k = 0; k < screenData.length; k++)
         {
-            if(itemList[k] >= 0)
+            if(screenData[k] >= 0)
                 unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, x + 120 - 8, y + 111 + (k << 4), 7, 7, 84, 0);
             else
                 unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, x + 120 - 8, y + 111 + (k << 4), 7, 7, 91, 0);
             // A delta of -5 shows the minus cell followed by 5.
-            unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, Math.abs(itemList[k]), x + 120, y + 111 + (k << 4), 7, 7, 0);
+            unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, Math.abs(screenData[k]), x + 120, y + 111 + (k << 4), 7, 7, 0);
         }
 
     }
 
-    final void clearItemList()
+    final void updateStatDeltas()
     {
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
-            itemList = null;
+            screenData = null;
             // The delta screen sits at state 10000 after applyEquip, so this returns to state 1.
             Engine.subMenuState /= 10000;
         }
     }
 
     /**
-     * Bag screen: tabs 0..3 without wrap. Confirm, or any key in 0x900, enters the tab. subIndex
+     * Bag screen: tabs 0..3 without wrap. Confirm, or any key in 0x900, enters the tab. menuAnimFrame
      * blinks between 0 and 1.
      */
-    final void updateCount()
+    final void updateBagTabs()
     {
         if(unnamed.Clock.elapsed(3))
         {
-            subIndex++;
-            subIndex %= 2;
+            menuAnimFrame++;
+            menuAnimFrame %= 2;
         }
         if(GameScreen.isKeyPressed(65536))
         {
             unnamed.Clock.elapsed(0);
-            subIndex = 0;
+            menuAnimFrame = 0;
             Engine.subMenuState = 0;
             resetTextScroll();
             return;
@@ -2185,7 +2185,7 @@ final class GameMenu {
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x900))
         {
             unnamed.Clock.elapsed(0);
-            subIndex = 0;
+            menuAnimFrame = 0;
             Engine.subMenuState *= 10;
             return;
         }
@@ -2206,7 +2206,7 @@ final class GameMenu {
         }
     }
 
-    final void updateShop()
+    final void updateBagGrid()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -2251,7 +2251,7 @@ final class GameMenu {
      * for item 157, which jumps straight to state 400. Option 1 goes two levels deeper. On tab 2,
      * option 0 goes two levels deeper.
      */
-    final void handleBuy()
+    final void updateBagActions()
     {
         switch(tab)
         {
@@ -2315,16 +2315,16 @@ final class GameMenu {
 
     /**
      * Target choice at state 2000. Tab 0 equips the item at the cursor on the chosen member. Tab 1
-     * uses it on the member id that drawItemList returns.
+     * uses it on the member id that drawMemberPicker returns.
      */
-    final void handleSell()
+    final void updateBagTarget()
     {
         switch(tab)
         {
         case 0:
             {
                 int choice;
-                switch(choice = drawChoices(Engine.graphics, itemNames, 176, true))
+                switch(choice = drawChoices(Engine.graphics, memberNames, 176, true))
                 {
                 case -2:
                     Engine.subMenuState /= 100;
@@ -2336,7 +2336,7 @@ final class GameMenu {
                 default:
                     // currentIndex() is the item's position in bag 0, the same kind of value
                     // buildSlotList stores.
-                    applyEquip(itemIds[choice], currentIndex());
+                    applyEquip(memberIds[choice], currentIndex());
                     return;
                 }
             }
@@ -2344,7 +2344,7 @@ final class GameMenu {
         case 1:
             {
                 int member;
-                switch(member = drawItemList(Engine.graphics, 132, true))
+                switch(member = drawMemberPicker(Engine.graphics, 132, true))
                 {
                 case -2:
                     Engine.subMenuState /= 100;
@@ -2370,31 +2370,31 @@ final class GameMenu {
 
     /**
      * Snapshots six stats, equips, and keeps after minus before: attack 20 becomes 26, so
-     * itemList[2] is 6. Success goes *100 to the delta screen. Failure drops the buffer and goes
+     * screenData[2] is 6. Success goes *100 to the delta screen. Failure drops the buffer and goes
      * /100.
      */
     private void applyEquip(int member, int item)
     {
-        itemList = new int[6];
-        itemList[0] = SaveData.getMaxHp(member);
-        itemList[1] = SaveData.getMaxMp(member);
-        itemList[2] = SaveData.attack(member);
-        itemList[3] = SaveData.getDefense(member);
-        itemList[4] = SaveData.getCritRate(member);
-        itemList[5] = SaveData.getDodgeRate(member);
+        screenData = new int[6];
+        screenData[0] = SaveData.getMaxHp(member);
+        screenData[1] = SaveData.getMaxMp(member);
+        screenData[2] = SaveData.attack(member);
+        screenData[3] = SaveData.getDefense(member);
+        screenData[4] = SaveData.getCritRate(member);
+        screenData[5] = SaveData.getDodgeRate(member);
         if(SaveData.equip(member, item))
         {
-            itemList[0] = SaveData.getMaxHp(member) - itemList[0];
-            itemList[1] = SaveData.getMaxMp(member) - itemList[1];
-            itemList[2] = SaveData.attack(member) - itemList[2];
-            itemList[3] = SaveData.getDefense(member) - itemList[3];
-            itemList[4] = SaveData.getCritRate(member) - itemList[4];
-            itemList[5] = SaveData.getDodgeRate(member) - itemList[5];
+            screenData[0] = SaveData.getMaxHp(member) - screenData[0];
+            screenData[1] = SaveData.getMaxMp(member) - screenData[1];
+            screenData[2] = SaveData.attack(member) - screenData[2];
+            screenData[3] = SaveData.getDefense(member) - screenData[3];
+            screenData[4] = SaveData.getCritRate(member) - screenData[4];
+            screenData[5] = SaveData.getDodgeRate(member) - screenData[5];
             Engine.subMenuState *= 100;
             addMessage(GameText.messages[88]);
             return;
         }
-        itemList = null;
+        screenData = null;
         Engine.subMenuState /= 100;
         addMessage(GameText.messages[89]);
     }
@@ -2403,7 +2403,7 @@ final class GameMenu {
      * Discard flow. State 20000 asks: tab 0 confirms one item, tabs 1 and 2 ask for a quantity.
      * State 200000 confirms the quantity. State 2000000 waits for a key to dismiss.
      */
-    final void handleFusion()
+    final void updateBagDiscard()
     {
         if(Engine.subMenuState == 20000)
         {
@@ -2433,8 +2433,8 @@ final class GameMenu {
 
             case 1:
             case 2:
-                chosenCount = drawQuantity(true, false, false);
-                switch(chosenCount)
+                discardCount = drawQuantity(true, false, false);
+                switch(discardCount)
                 {
                 case -1:
                     Engine.subMenuState /= 100;
@@ -2467,15 +2467,15 @@ final class GameMenu {
                 switch(drawConfirm("1", "2", "3", 1))
                 {
                 case 1:
-                    SaveData.adjustItem(SaveData.itemAt(tab, currentIndex()), chosenCount, -1);
+                    SaveData.adjustItem(SaveData.itemAt(tab, currentIndex()), discardCount, -1);
                     if(currentIndex() >= SaveData.itemCount(tab))
                         resetScroll();
-                    chosenCount = 0;
+                    discardCount = 0;
                     Engine.subMenuState /= 10000;
                     return;
 
                 case 2:
-                    chosenCount = 0;
+                    discardCount = 0;
                     Engine.subMenuState /= 10000;
                     return;
 
@@ -2490,21 +2490,21 @@ final class GameMenu {
         }
         if(Engine.subMenuState == 2000000 && GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
-            itemList = null;
+            screenData = null;
             Engine.subMenuState /= 100000;
         }
     }
 
-    final void drawShopMenu(int x, int y)
+    final void drawBagScreen(int x, int y)
     {
         drawUIMuster(0, 0, 64, false);
         drawUIMuster(0, 0, 65, false);
         drawUIMuster(0, 0, 66, false);
         drawUIMuster(0, 0, 67, false);
-        drawUIMuster(0, 0, 68 + (subIndex == 0 ? 0 : 5) + tab, false);
+        drawUIMuster(0, 0, 68 + (menuAnimFrame == 0 ? 0 : 5) + tab, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         // The grid has focus from state 20 upward, where the item description is also shown.
-        drawGrid(Engine.graphics, tab, 16, 55, 5, 3, Engine.subMenuState >= 20);
+        drawBagGrid(Engine.graphics, tab, 16, 55, 5, 3, Engine.subMenuState >= 20);
         if(Engine.subMenuState >= 20)
             drawText(SaveData.describeItem(SaveData.itemAt(tab, currentIndex()), 0, true, false), 10, 142, 157, 43, 13428728);
         if(Engine.subMenuState == 200)
@@ -2539,11 +2539,11 @@ final class GameMenu {
             switch(tab)
             {
             case 0:
-                drawChoices(Engine.graphics, itemNames, 176, false);
+                drawChoices(Engine.graphics, memberNames, 176, false);
                 return;
 
             case 1:
-                drawItemList(Engine.graphics, 132, false);
+                drawMemberPicker(Engine.graphics, 132, false);
                 return;
 
             default:
@@ -2555,8 +2555,8 @@ final class GameMenu {
             switch(tab)
             {
             case 0:
-                String s = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
-                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(s).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
+                String itemName = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
+                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(itemName).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
                 return;
 
             case 1:
@@ -2575,8 +2575,8 @@ final class GameMenu {
             {
             case 1:
             case 2:
-                String s1 = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
-                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(s1).append("x").append(chosenCount).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
+                String itemName = SaveData.itemName(SaveData.itemAt(tab, currentIndex()));
+                drawConfirm(new StringBuffer("\u662f\u5426").append(GameText.messages[91]).append(itemName).append("x").append(discardCount).append(GameText.separators[6]).toString(), "\u662f", "\u5426", 0);
                 break;
 
             default:
@@ -2589,7 +2589,7 @@ final class GameMenu {
             switch(tab)
             {
             case 0:
-                drawPartyList(-32, -56);
+                drawStatDeltas(-32, -56);
                 break;
 
             default:
@@ -2657,14 +2657,14 @@ final class GameMenu {
     /**
      * Skill list input. Changing member resets scroll and text so the new list starts at the top.
      */
-    final void handleLearn()
+    final void updateSkillScreen()
     {
         if(GameScreen.isKeyPressed(65536))
         {
             resetScroll();
             resetTextScroll();
             Engine.subMenuState = 0;
-            columnIndex = 0;
+            memberColumn = 0;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
@@ -2677,17 +2677,17 @@ final class GameMenu {
         {
             resetScroll();
             resetTextScroll();
-            columnIndex--;
-            if(columnIndex < 0)
-                columnIndex = Team.size() - 1;
+            memberColumn--;
+            if(memberColumn < 0)
+                memberColumn = Team.size() - 1;
         } else
         if(GameScreen.isKeyPressed(8256))
         {
             resetScroll();
             resetTextScroll();
-            columnIndex++;
-            if(columnIndex >= Team.size())
-                columnIndex = 0;
+            memberColumn++;
+            if(memberColumn >= Team.size())
+                memberColumn = 0;
         } else
         if(GameScreen.isKeyPressed(1028))
         {
@@ -2706,20 +2706,20 @@ final class GameMenu {
      * to raise the skill: level 7 is the cap. The gold cost of level + 1 is checked first, then
      * the material. A negative material means none is needed.
      */
-    final void handleSkillInfo()
+    final void updateSkillUpgrade()
     {
         if(!GameScreen.isKeyPressed(65536))
         {
             if(!GameScreen.isKeyPressed(0x8000 | 0x4020))
                 return;
-            short level = SaveData.skillLevelAt(itemIds[columnIndex], currentIndex());
-            short skill = SaveData.skillAt(itemIds[columnIndex], currentIndex());
+            short level = SaveData.skillLevelAt(memberIds[memberColumn], currentIndex());
+            short skill = SaveData.skillAt(memberIds[memberColumn], currentIndex());
             if(level < 7)
             {
                 if(SaveData.hasGold(SaveData.upgradeCost(level + 1, skill)))
                 {
                     int material;
-                    // Reports labels[97] when a required material is not owned. Nothing is charged
+                    // Reports messages[97] when a required material is not owned. Nothing is charged
                     // in that case.
                     if((material = SaveData.upgradeMaterial(level + 1, skill)) >= 0 && (material < 0 || SaveData.itemAmount(material) < 1))
                         addMessage(GameText.messages[97]);
@@ -2727,7 +2727,7 @@ final class GameMenu {
                     {
                         SaveData.spendGold(SaveData.upgradeCost(level + 1, skill));
                         SaveData.adjustItem(material, 1, -1);
-                        SaveData.upgradeSkill(itemIds[columnIndex], currentIndex());
+                        SaveData.upgradeSkill(memberIds[memberColumn], currentIndex());
                         addMessage(GameText.messages[96]);
                     }
                 } else
@@ -2744,10 +2744,10 @@ final class GameMenu {
     }
 
     /**
-     * Skill learning screen for the member at columnIndex. The text falls back to labels[79] when
+     * Skill learning screen for the member at memberColumn. The text falls back to messages[79] when
      * the member has no skills.
      */
-    final void updateSelect(int x, int y)
+    final void drawSkillScreen(int x, int y)
     {
         drawUIMuster(0, 0, 81, false);
         drawUIMuster(0, 0, 100, false);
@@ -2755,31 +2755,31 @@ final class GameMenu {
         drawUIMuster(0, 0, 67, false);
         for(int k = 0; k < Team.size(); k++)
         {
-            if(columnIndex == k)
+            if(memberColumn == k)
                 continue;
             drawUIMuster(k * 57, 0, 50, false);
-            drawUIMuster(k * 57, 0, 55 + itemIds[k], false);
+            drawUIMuster(k * 57, 0, 55 + memberIds[k], false);
         }
 
-        drawUIMuster(57 * columnIndex, 0, 51, false);
-        drawUIMuster(57 * columnIndex, 0, 52 + itemIds[columnIndex], false);
+        drawUIMuster(57 * memberColumn, 0, 51, false);
+        drawUIMuster(57 * memberColumn, 0, 52 + memberIds[memberColumn], false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
-        drawSkillList(itemIds[columnIndex], 32, 49, 136, 82);
-        String s = GameText.messages[79];
-        if(SaveData.skillCount(itemIds[columnIndex]) > 0)
-            s = SaveData.skillText(itemIds[columnIndex], currentIndex());
-        drawText(s, 10, 142, 157, 43, 13428728);
+        drawSkillList(memberIds[memberColumn], 32, 49, 136, 82);
+        String text = GameText.messages[79];
+        if(SaveData.skillCount(memberIds[memberColumn]) > 0)
+            text = SaveData.skillText(memberIds[memberColumn], currentIndex());
+        drawText(text, 10, 142, 157, 43, 13428728);
     }
 
-    final void drawSkillInfo(int x, int y)
+    final void drawSkillUpgrade(int x, int y)
     {
         drawUIMuster(0, 0, 85, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         unnamed.Paint.drawFrame(Engine.graphics, 0, 0, 176, 190, new int[] {
             2072249, 2312811, 2072249, 2312811
         });
-        short level = SaveData.skillLevelAt(itemIds[columnIndex], currentIndex());
-        short skill = SaveData.skillAt(itemIds[columnIndex], currentIndex());
+        short level = SaveData.skillLevelAt(memberIds[memberColumn], currentIndex());
+        short skill = SaveData.skillAt(memberIds[memberColumn], currentIndex());
         StringBuffer stringbuffer = new StringBuffer();
         if(level >= 7)
             stringbuffer.append(new StringBuffer(String.valueOf(SaveData.skillName(skill))).append(GameText.messages[99]).append(GameText.separators[4]).toString());
@@ -2796,10 +2796,10 @@ final class GameMenu {
     }
 
     /**
-     * Rank list input. Confirm goes deeper only while a higher rank exists; otherwise labels[141]
+     * Rank list input. Confirm goes deeper only while a higher rank exists; otherwise messages[141]
      * is queued.
      */
-    final void handleSkillNav()
+    final void updateRankList()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -2832,7 +2832,7 @@ final class GameMenu {
     /**
      * Lists the ranks above the current one, three rows at a time.
      */
-    final void drawSkillNav(int x, int y)
+    final void drawRankList(int x, int y)
     {
         drawUIMuster(0, 0, 91, false);
         drawUIMuster(0, 0, 92, false);
@@ -2857,11 +2857,11 @@ final class GameMenu {
             drawUIMuster(0, 0 + cursor * 25, 94, false);
             for(int i = 0; i < rows; i++)
             {
-                String s = SaveData.rankName(SaveData.rank + 1 + i + scrollOffset);
+                String title = SaveData.rankName(SaveData.rank + 1 + i + scrollOffset);
                 if(i == cursor)
-                    unnamed.Text.drawOutlinedString(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 13428728, 1382466, 20);
+                    unnamed.Text.drawOutlinedString(graphics, title, left + (64 - unnamed.Fonts.font.stringWidth(title) >> 1), top + pad + i * 25, 13428728, 1382466, 20);
                 else
-                    unnamed.Text.drawOutlinedString(graphics, s, left + (64 - unnamed.Fonts.font.stringWidth(s) >> 1), top + pad + i * 25, 1382466, 13428728, 20);
+                    unnamed.Text.drawOutlinedString(graphics, title, left + (64 - unnamed.Fonts.font.stringWidth(title) >> 1), top + pad + i * 25, 1382466, 13428728, 20);
             }
 
             unnamed.Paint.drawRegion(Engine.graphics, GameScreen.arrowImage, left + 75 - 7, top + 4, 6, 4, 0, 0);
@@ -2891,17 +2891,17 @@ final class GameMenu {
                 scrollDownPending = false;
             }
         }
-        String s1 = new StringBuffer(String.valueOf(GameText.messages[103])).append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(GameText.messages[104]).append(SaveData.rankName(SaveData.rank + currentIndex())).append(GameText.messages[105]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).toString();
+        String text = new StringBuffer(String.valueOf(GameText.messages[103])).append(SaveData.rankName(SaveData.rank + 1 + currentIndex())).append(GameText.messages[104]).append(SaveData.rankName(SaveData.rank + currentIndex())).append(GameText.messages[105]).append(SaveData.rankCost(SaveData.rank + 1 + currentIndex())).toString();
         // A target of rank 10 (rank + index == 9) adds an extra line to the text.
         if(SaveData.rank + currentIndex() == 9)
-            s1 = new StringBuffer(String.valueOf(s1)).append(GameText.messages[106]).toString();
-        drawText(new StringBuffer(String.valueOf(s1)).append(GameText.separators[4]).toString(), 92, 128, 77, 49, 13428728);
+            text = new StringBuffer(String.valueOf(text)).append(GameText.messages[106]).toString();
+        drawText(new StringBuffer(String.valueOf(text)).append(GameText.separators[4]).toString(), 92, 128, 77, 49, 13428728);
     }
 
     /**
      * Buying a rank needs an amount of item 157 at least equal to the target rank's cost.
      */
-    final void handleLearnInfo()
+    final void updateRankPromotion()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -2913,11 +2913,11 @@ final class GameMenu {
             if(SaveData.itemAmount(157) >= SaveData.rankCost(SaveData.rank + 1 + currentIndex()))
             {
                 // This holds only when currentIndex() is 0, so only the rank directly above the
-                // current one can be bought. Picking a later row shows labels[109] instead.
+                // current one can be bought. Picking a later row shows messages[109] instead.
                 if(SaveData.rank >= SaveData.rank + currentIndex())
                 {
-                    // The last promotion closes the menu, sets finalRank, starts a story sequence
-                    // and queues scene 32 instead of showing a message.
+                    // The last promotion closes the menu, sets finalRank, starts the tribulation
+                    // battle and queues scene 32 instead of showing a message.
                     if(SaveData.rank + currentIndex() == 9)
                     {
                         game.closeMenu();
@@ -2951,7 +2951,7 @@ final class GameMenu {
         }
     }
 
-    final void drawLearnInfo(int x, int y)
+    final void drawRankPromotion(int x, int y)
     {
         drawUIMuster(0, 0, 85, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
@@ -2977,13 +2977,13 @@ final class GameMenu {
         drawText(stringbuffer.toString(), 5, 5, 166, 180, 13428728);
     }
 
-    final void drawFusionInfo(int x, int y)
+    final void drawFusionScreen(int x, int y)
     {
         drawUIMuster(0, 0, 83, false);
         drawUIMuster(0, 0, 82, false);
         drawUIMuster(0, 0, 67, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
-        drawUIMuster(0, 0, 104 + subMode, false);
+        drawUIMuster(0, 0, 104 + fusionSlot, false);
         unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[118])).append(GameText.separators[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.messages[118])).append(GameText.separators[0]).toString()) >> 1), 60 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
         unnamed.Text.drawString(Engine.graphics, new StringBuffer(String.valueOf(GameText.messages[119])).append(GameText.separators[0]).toString(), 16777215, 24 + (64 - unnamed.Fonts.font.stringWidth(new StringBuffer(String.valueOf(GameText.messages[119])).append(GameText.separators[0]).toString()) >> 1), 92 + (26 - unnamed.Fonts.fontHeight >> 1), 20);
         if(fusionPair[0] >= 0)
@@ -3006,17 +3006,17 @@ final class GameMenu {
         // in turn.
         if(Engine.subMenuState == 4000)
         {
-            drawChoices(Engine.graphics, itemNames, 176, false);
+            drawChoices(Engine.graphics, memberNames, 176, false);
             return;
         }
         if(Engine.subMenuState == 40000 || Engine.subMenuState == 400000)
         {
             drawUIMuster(0, 0, 80, false);
-            for(int l = 0; l < itemList.length; l++)
+            for(int l = 0; l < screenData.length; l++)
             {
-                if(itemList[l] >= 0)
+                if(screenData[l] >= 0)
                     unnamed.Paint.drawRegion(Engine.graphics, GameScreen.digitImage, 80, 55 + (l << 4), 7, 7, 84, 0);
-                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, Math.abs(itemList[l]), 88, 55 + (l << 4), 7, 7, 0);
+                unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, Math.abs(screenData[l]), 88, 55 + (l << 4), 7, 7, 0);
             }
 
         }
@@ -3026,19 +3026,19 @@ final class GameMenu {
      * Rebuilds the member names and ids from the party, skipping negative entries. Team.size()
      * must equal the number of non-negative party entries for both arrays to be filled exactly.
      */
-    final void handleFusionPair()
+    final void buildMemberList()
     {
-        itemNames = null;
-        itemIds = null;
+        memberNames = null;
+        memberIds = null;
         System.gc();
-        itemNames = new String[Team.size()];
-        itemIds = new int[Team.size()];
+        memberNames = new String[Team.size()];
+        memberIds = new int[Team.size()];
         int i = 0;
         for(int j = 0; j < SaveData.party.length; j++)
             if(SaveData.party[j] >= 0)
             {
-                itemIds[i] = SaveData.party[j];
-                itemNames[i] = GameText.entityNames[SaveData.party[j]];
+                memberIds[i] = SaveData.party[j];
+                memberNames[i] = GameText.entityNames[SaveData.party[j]];
                 i++;
             }
 
@@ -3046,17 +3046,17 @@ final class GameMenu {
 
     /**
      * Fusion needs two different members. One of the item under the cursor is consumed and both
-     * members gain their bonus. The first member's gains are shown now; confirmFusion shows the
+     * members gain their bonus. The first member's gains are shown now; updateFusionFirstGains shows the
      * second's.
      */
-    final void handleFusionPick()
+    final void updateFusionScreen()
     {
         if(GameScreen.isKeyPressed(65536))
         {
             fusionPair[0] = -1;
             fusionPair[1] = -1;
             Engine.subMenuState = 20;
-            subMode = 0;
+            fusionSlot = 0;
             return;
         }
         if(GameScreen.isKeyPressed(32768))
@@ -3072,13 +3072,13 @@ final class GameMenu {
                 SaveData.bonusStats[fusionPair[1]][1] += SaveData.fusionMpBonus(1);
                 SaveData.bonusStats[fusionPair[1]][2] += SaveData.fusionAttackBonus(1);
                 SaveData.bonusStats[fusionPair[1]][3] += SaveData.fusionDefenseBonus(1);
-                itemList = new int[6];
-                itemList[0] = SaveData.fusionHpBonus(0);
-                itemList[1] = SaveData.fusionMpBonus(0);
-                itemList[2] = SaveData.fusionAttackBonus(0);
-                itemList[3] = SaveData.fusionDefenseBonus(0);
-                itemList[4] = 0;
-                itemList[5] = 0;
+                screenData = new int[6];
+                screenData[0] = SaveData.fusionHpBonus(0);
+                screenData[1] = SaveData.fusionMpBonus(0);
+                screenData[2] = SaveData.fusionAttackBonus(0);
+                screenData[3] = SaveData.fusionDefenseBonus(0);
+                screenData[4] = 0;
+                screenData[5] = 0;
                 addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[0]])).append(GameText.messages[121]).toString());
                 Engine.subMenuState *= 100;
                 return;
@@ -3086,32 +3086,32 @@ final class GameMenu {
             addMessage(GameText.messages[122]);
             return;
         }
-        // Any key in this mask opens the member choice for the slot in subMode.
+        // Any key in this mask opens the member choice for the slot in fusionSlot.
         if(GameScreen.isKeyPressed(16416))
         {
             Engine.subMenuState *= 10;
             return;
         }
-        // subMode toggles between 0 and 1 and picks which half of fusionPair the next choice
+        // fusionSlot toggles between 0 and 1 and picks which half of fusionPair the next choice
         // fills.
         if(GameScreen.isKeyPressed(1028))
         {
-            subMode--;
-            if(subMode < 0)
-                subMode = 1;
+            fusionSlot--;
+            if(fusionSlot < 0)
+                fusionSlot = 1;
         } else
         if(GameScreen.isKeyPressed(2304))
         {
-            subMode++;
-            if(subMode > 1)
-                subMode = 0;
+            fusionSlot++;
+            if(fusionSlot > 1)
+                fusionSlot = 0;
         }
     }
 
-    final void handleFusionPick2()
+    final void updateFusionMemberChoice()
     {
         int choice;
-        switch(choice = drawChoices(Engine.graphics, itemNames, 176, true))
+        switch(choice = drawChoices(Engine.graphics, memberNames, 176, true))
         {
         case -2:
             Engine.subMenuState /= 10;
@@ -3121,36 +3121,36 @@ final class GameMenu {
             return;
 
         default:
-            fusionPair[subMode] = itemIds[choice];
+            fusionPair[fusionSlot] = memberIds[choice];
             Engine.subMenuState /= 10;
             return;
         }
     }
 
     /**
-     * Swaps the shown deltas to the second member's gains and goes one level deeper. cancelFusion
+     * Swaps the shown deltas to the second member's gains and goes one level deeper. updateFusionSecondGains
      * then divides by 1000.
      */
-    final void confirmFusion()
+    final void updateFusionFirstGains()
     {
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
-            itemList[0] = SaveData.fusionHpBonus(1);
-            itemList[1] = SaveData.fusionMpBonus(1);
-            itemList[2] = SaveData.fusionAttackBonus(1);
-            itemList[3] = SaveData.fusionDefenseBonus(1);
-            itemList[4] = 0;
-            itemList[5] = 0;
+            screenData[0] = SaveData.fusionHpBonus(1);
+            screenData[1] = SaveData.fusionMpBonus(1);
+            screenData[2] = SaveData.fusionAttackBonus(1);
+            screenData[3] = SaveData.fusionDefenseBonus(1);
+            screenData[4] = 0;
+            screenData[5] = 0;
             addMessage(new StringBuffer(String.valueOf(GameText.entityNames[fusionPair[1]])).append(GameText.messages[121]).toString());
             Engine.subMenuState *= 10;
         }
     }
 
-    final void cancelFusion()
+    final void updateFusionSecondGains()
     {
         if(GameScreen.isKeyPressed(0x8000 | 0x4020 | 0x10000))
         {
-            itemList = null;
+            screenData = null;
             Engine.subMenuState /= 1000;
         }
     }
@@ -3158,7 +3158,7 @@ final class GameMenu {
     /**
      * Two pages that wrap. Only page 1 has a scrolling list.
      */
-    final void updatePageTabs()
+    final void updateQuestLog()
     {
         if(GameScreen.isKeyPressed(65536))
             game.closeMenu();
@@ -3195,7 +3195,7 @@ final class GameMenu {
         }
     }
 
-    final void drawDetails(int x, int y)
+    final void drawQuestLog(int x, int y)
     {
         drawUIMuster(0, 0, 86, false);
         drawUIMuster(0, 0, 87 + pageIndex, false);
@@ -3203,14 +3203,14 @@ final class GameMenu {
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         if(pageIndex == 0)
         {
-            // A negative currentQuest shows labels[57] instead of a quest log.
-            String s = SaveData.currentQuest >= 0 ? SaveData.questLog(SaveData.currentQuest) : GameText.messages[57];
-            drawText(new StringBuffer(String.valueOf(GameText.messages[123])).append(GameText.separators[0]).append(s).toString(), 8, 51, 160, 122, 0);
+            // A negative currentQuest shows messages[57] instead of a quest log.
+            String questLog = SaveData.currentQuest >= 0 ? SaveData.questLog(SaveData.currentQuest) : GameText.messages[57];
+            drawText(new StringBuffer(String.valueOf(GameText.messages[123])).append(GameText.separators[0]).append(questLog).toString(), 8, 51, 160, 122, 0);
             return;
         }
         if(pageIndex == 1)
         {
-            drawStatList(12, 49, 156, 82);
+            drawQuestList(12, 49, 156, 82);
             drawUIMuster(0, 0, 67, false);
             if(game.selectionList == null)
                 return;
@@ -3220,7 +3220,7 @@ final class GameMenu {
         }
     }
 
-    private void drawStatList(int x, int y, int width, int height)
+    private void drawQuestList(int x, int y, int width, int height)
     {
         if(game.selectionList == null)
             return;
@@ -3234,11 +3234,11 @@ final class GameMenu {
         for(int i = 0; i < rows; i++)
         {
             short quest = game.selectionList[i + scrollOffset];
-            String s = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.questStateLabels[QuestManager.getState(quest)]).toString();
+            String line = new StringBuffer(String.valueOf(Story.questTitle(quest))).append(GameText.questStateLabels[QuestManager.getState(quest)]).toString();
             if(i == cursor)
-                unnamed.Text.drawString(Engine.graphics, s, 12076620, x, y + pad + i * 27, 20);
+                unnamed.Text.drawString(Engine.graphics, line, 12076620, x, y + pad + i * 27, 20);
             else
-                unnamed.Text.drawString(Engine.graphics, s, 2072249, x, y + pad + i * 27, 20);
+                unnamed.Text.drawString(Engine.graphics, line, 2072249, x, y + pad + i * 27, 20);
         }
 
         if(Engine.simpleMode)
@@ -3275,22 +3275,22 @@ final class GameMenu {
      * Buying shows game.selectionList; selling shows the bag on the current tab. The description
      * appears from tradeState 10 upward.
      */
-    final void drawUnitDetail(int x, int y, boolean buying, boolean focused)
+    final void drawShopGrid(int x, int y, boolean buying, boolean focused)
     {
         if(buying)
         {
-            drawItemGrid(Engine.graphics, x + 48, y + 111, 5, 3, focused);
+            drawSelectionGrid(Engine.graphics, x + 48, y + 111, 5, 3, focused);
             if(game.tradeState >= 10)
                 drawText(SaveData.describeItem(game.selectionList[currentIndex()], 0, true, false), x + 42, y + 198, 157, 43, 13428728);
         } else
         {
-            drawGrid(Engine.graphics, tab, x + 48, y + 111, 5, 3, focused);
+            drawBagGrid(Engine.graphics, tab, x + 48, y + 111, 5, 3, focused);
             if(game.tradeState >= 10)
                 drawText(SaveData.describeItem(SaveData.itemAt(tab, currentIndex()), 0, true, false), x + 42, y + 198, 157, 43, 13428728);
         }
     }
 
-    final void updateUnitEquip(boolean buying)
+    final void updateShopGrid(boolean buying)
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3333,7 +3333,7 @@ final class GameMenu {
     /**
      * The chosen count is stored in game.tradeCount for the confirm step.
      */
-    final void updateUnitSkills(boolean buying)
+    final void updateShopQuantity(boolean buying)
     {
         int count;
         switch(count = drawQuantity(true, false, buying))
@@ -3352,10 +3352,10 @@ final class GameMenu {
         }
     }
 
-    final void drawItemPanel(int x, int y, boolean buying)
+    final void drawShopConfirm(int x, int y, boolean buying)
     {
-        drawUnitPanel(-32, -56, buying);
-        drawUnitDetail(-32, -56, buying, false);
+        drawShopFrame(-32, -56, buying);
+        drawShopGrid(-32, -56, buying, false);
         if(buying)
         {
             drawConfirm(new StringBuffer(String.valueOf(GameText.messages[76])).append(SaveData.itemName(game.selectionList[currentIndex()])).append("x").append(game.tradeCount).append(GameText.separators[6]).toString(), "\u786e\u5b9a", "\u53d6\u6d88", 0);
@@ -3366,9 +3366,9 @@ final class GameMenu {
 
     /**
      * Buying checks total gold (count times price) before adding items; short gold only queues
-     * labels[78]. Both outcomes go back /100.
+     * messages[78]. Both outcomes go back /100.
      */
-    final void updateUnitItems(boolean buying)
+    final void updateShopConfirm(boolean buying)
     {
         if(buying)
         {
@@ -3430,7 +3430,7 @@ final class GameMenu {
         unnamed.Paint.drawRegion(Engine.graphics, image, x, y, 16, 16, icon % 6 << 4, icon / 6 << 4);
     }
 
-    final void drawUnitPanel(int x, int y, boolean buying)
+    final void drawShopFrame(int x, int y, boolean buying)
     {
         drawUIMuster(0, 0, 95, false);
         drawUIMuster(0, 0, 96, false);
@@ -3446,9 +3446,9 @@ final class GameMenu {
     }
 
     /**
-     * Any key in the 12368 mask switches to buying (2) or selling (1) and resets the scroll.
+     * Any key in the 12368 mask switches from buying (1) to selling (2) and back, and resets the scroll.
      */
-    final void updateUnitStatus(boolean buying)
+    final void updateShopSide(boolean buying)
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3472,31 +3472,31 @@ final class GameMenu {
      * mask from index 1 on. Mode 1 takes items containing every bit of mask 0. With no match,
      * selectionList is left as it was.
      */
-    final void setSide(int i)
+    final void fillShopList(int mode)
     {
-        int j = 0;
-        int ai[] = {
+        int count = 0;
+        int masks[] = {
             20, 132, 260, 2052, 516, 1028
         };
-        for(int i1 = 0; i1 < SaveData.allItemCount(); i1++)
+        for(int item = 0; item < SaveData.allItemCount(); item++)
         {
-            int l = SaveData.itemFlags(i1);
-            switch(i)
+            int flags = SaveData.itemFlags(item);
+            switch(mode)
             {
             case 0:
-                for(int l1 = 1; l1 < ai.length; l1++)
+                for(int l1 = 1; l1 < masks.length; l1++)
                 {
-                    if((l & ai[l1]) != ai[l1])
+                    if((flags & masks[l1]) != masks[l1])
                         continue;
-                    j++;
+                    count++;
                     break;
                 }
 
                 break;
 
             case 1:
-                if((l & ai[0]) == ai[0])
-                    j++;
+                if((flags & masks[0]) == masks[0])
+                    count++;
                 break;
 
             default:
@@ -3504,29 +3504,29 @@ final class GameMenu {
             }
         }
 
-        if(j == 0)
+        if(count == 0)
             return;
-        game.selectionList = new short[j];
-        j = 0;
-        for(int j1 = 0; j1 < SaveData.allItemCount(); j1++)
+        game.selectionList = new short[count];
+        count = 0;
+        for(int item = 0; item < SaveData.allItemCount(); item++)
         {
-            int i2 = SaveData.itemFlags(j1);
-            switch(i)
+            int flags = SaveData.itemFlags(item);
+            switch(mode)
             {
             case 0:
-                for(int i3 = 1; i3 < ai.length; i3++)
+                for(int i3 = 1; i3 < masks.length; i3++)
                 {
-                    if((i2 & ai[i3]) != ai[i3])
+                    if((flags & masks[i3]) != masks[i3])
                         continue;
-                    game.selectionList[j++] = (short)j1;
+                    game.selectionList[count++] = (short)item;
                     break;
                 }
 
                 break;
 
             case 1:
-                if((i2 & ai[0]) == ai[0])
-                    game.selectionList[j++] = (short)j1;
+                if((flags & masks[0]) == masks[0])
+                    game.selectionList[count++] = (short)item;
                 break;
 
             default:
@@ -3541,7 +3541,7 @@ final class GameMenu {
      * must stay within the five masks. With no match, selectionList keeps its old value, but the
      * state still advances.
      */
-    final void handleCategory()
+    final void updateCraftCategories()
     {
         int category;
         switch(category = drawChoices(Engine.graphics, GameText.equipmentCategories(), 176, true))
@@ -3566,9 +3566,9 @@ final class GameMenu {
             {
                 game.selectionList = new short[count];
                 int j = 0;
-                for(short s = 0; s < SaveData.recipeCount(); s++)
-                    if((SaveData.itemFlags(SaveData.recipeResult(s)) & masks[category]) == masks[category])
-                        game.selectionList[j++] = s;
+                for(short recipe = 0; recipe < SaveData.recipeCount(); recipe++)
+                    if((SaveData.itemFlags(SaveData.recipeResult(recipe)) & masks[category]) == masks[category])
+                        game.selectionList[j++] = recipe;
 
             }
             game.tradeState *= 10;
@@ -3576,14 +3576,14 @@ final class GameMenu {
         }
     }
 
-    final void drawStatsMenu(int x, int y)
+    final void drawCraftCategories(int x, int y)
     {
         drawUIMuster(0, 0, 99, false);
         unnamed.Paint.drawNumber(Engine.graphics, GameScreen.digitImage, SaveData.money, 68, 196, 7, 7, 0);
         drawChoices(Engine.graphics, GameText.equipmentCategories(), 128, false);
     }
 
-    final void handleQuantityInput()
+    final void updateRecipeList()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3613,7 +3613,7 @@ final class GameMenu {
     /**
      * Recipe list, three 27px rows, same scroll rules as drawSkillList.
      */
-    final void drawEquipList(int x, int y)
+    final void drawRecipeList(int x, int y)
     {
         drawUIMuster(0, 0, 99, false);
         drawUIMuster(0, 0, 67, false);
@@ -3676,7 +3676,7 @@ final class GameMenu {
         }
     }
 
-    final void drawDescription(int x, int y)
+    final void drawRecipeText(int x, int y)
     {
         drawUIMuster(0, 0, 99, false);
         drawUIMuster(0, 0, 87, false);
@@ -3684,7 +3684,7 @@ final class GameMenu {
         drawText(SaveData.recipeText(game.selectionList[currentIndex()]), x + 42, y + 107, 156, 122, 0);
     }
 
-    final void updateConfirm()
+    final void updateRecipeText()
     {
         if(GameScreen.isKeyPressed(65536))
         {
@@ -3695,17 +3695,17 @@ final class GameMenu {
             game.tradeState *= 10;
     }
 
-    final void drawSellPrompt(int x, int y)
+    final void drawCraftConfirm(int x, int y)
     {
-        drawDescription(-32, -56);
+        drawRecipeText(-32, -56);
         drawConfirm(GameText.messages[125], "\u662f", "\u5426", 0);
     }
 
     /**
-     * Confirm crafts the recipe under the cursor and reports success or labels[127]. Either answer
+     * Confirm crafts the recipe under the cursor and reports success or messages[127]. Either answer
      * goes back one level.
      */
-    final void handleSellPrompt()
+    final void updateCraftConfirm()
     {
         int answer;
         if((answer = drawConfirm(GameText.messages[125], "\u662f", "\u5426", 1)) == 1)
@@ -3735,45 +3735,45 @@ final class GameMenu {
      * Every tenth call spawns one type-1 effect in the first free slot, starting at y 208. Type 1
      * starts 88px further right and moves left and up. Then every live effect moves and animates.
      */
-    final void spawnEffect(int i)
+    final void updateEffects(int i)
     {
         effectCounter++;
         if(effectCounter == 10)
         {
             int startX = unnamed.Clock.nextInt(5) * 35;
             int type = 1;
-            for(int j1 = 0; j1 < effectSlots.length; j1++)
+            for(int slot = 0; slot < effectSlots.length; slot++)
             {
-                if(effectSlots[j1][0] != 0)
+                if(effectSlots[slot][0] != 0)
                     continue;
-                effectSlots[j1][0] = type;
-                effectSlots[j1][1] = startX;
-                effectSlots[j1][2] = 0;
-                effectSlots[j1][3] = 0;
+                effectSlots[slot][0] = type;
+                effectSlots[slot][1] = startX;
+                effectSlots[slot][2] = 0;
+                effectSlots[slot][3] = 0;
                 switch(type)
                 {
                 case 1:
-                    effectSlots[j1][1] += 88;
-                    effectSlots[j1][4] = -6;
-                    effectSlots[j1][5] = -4;
+                    effectSlots[slot][1] += 88;
+                    effectSlots[slot][4] = -6;
+                    effectSlots[slot][5] = -4;
                     break;
 
                 case 2:
-                    effectSlots[j1][4] = -4;
-                    effectSlots[j1][5] = -8;
+                    effectSlots[slot][4] = -4;
+                    effectSlots[slot][5] = -8;
                     break;
 
                 case 3:
                 case 4:
-                    effectSlots[j1][1] += unnamed.Clock.nextInt(35);
-                    effectSlots[j1][4] = unnamed.Clock.randomSigned(2);
-                    effectSlots[j1][5] = -4;
+                    effectSlots[slot][1] += unnamed.Clock.nextInt(35);
+                    effectSlots[slot][4] = unnamed.Clock.randomSigned(2);
+                    effectSlots[slot][5] = -4;
                     break;
 
                 default:
                     break;
                 }
-                effectSlots[j1][6] = 208;
+                effectSlots[slot][6] = 208;
                 break;
             }
 
@@ -3800,20 +3800,20 @@ final class GameMenu {
             }
             effectSlots[j][1] += effectSlots[j][4];
             effectSlots[j][6] += effectSlots[j][5];
-            int i1 = effectParam(effectSlots[j][0], effectSlots[j][2], 4);
-            int i2 = effectParam(effectSlots[j][0], effectSlots[j][2], 5);
-            int k2 = effectParam(effectSlots[j][0], effectSlots[j][2], 6);
+            int lastFrame = effectParam(effectSlots[j][0], effectSlots[j][2], 4);
+            int frameTicks = effectParam(effectSlots[j][0], effectSlots[j][2], 5);
+            int nextType = effectParam(effectSlots[j][0], effectSlots[j][2], 6);
             // A frame lasts table column 5 + 1 ticks, 4 for type 1. After the last frame (column
             // 4), the type changes to column 6. Type 1 becomes type 2, and type 2 loops on itself.
             effectSlots[j][3]++;
-            if(effectSlots[j][3] > i2)
+            if(effectSlots[j][3] > frameTicks)
             {
                 effectSlots[j][2]++;
                 effectSlots[j][3] = 0;
-                if(effectSlots[j][2] > i1)
+                if(effectSlots[j][2] > lastFrame)
                 {
                     effectSlots[j][2] = 0;
-                    effectSlots[j][0] = k2;
+                    effectSlots[j][0] = nextType;
                 }
             }
         }
@@ -3825,12 +3825,12 @@ final class GameMenu {
      * [5] ticks per frame minus one, [6] next type, [7] read but not used for drawing. Unknown
      * types return 0 for every column.
      */
-    private static int effectParam(int i, int j, int k)
+    private static int effectParam(int type, int frame, int column)
     {
-        switch(i)
+        switch(type)
         {
         case 1:
-            int ai[][] = {
+            int type1Frames[][] = {
                 {
                     30, 9, 0, 0, 5, 3, 2, 0
                 }, {
@@ -3845,10 +3845,10 @@ final class GameMenu {
                     24, 23, 128, 0, 5, 3, 2, 0
                 }
             };
-            return ai[j][k];
+            return type1Frames[frame][column];
 
         case 2:
-            int ai1[][] = {
+            int type2Frames[][] = {
                 {
                     10, 6, 0, 22, 3, 4, 2, 0
                 }, {
@@ -3859,7 +3859,7 @@ final class GameMenu {
                     5, 2, 36, 22, 3, 4, 2, 0
                 }
             };
-            return ai1[j][k];
+            return type2Frames[frame][column];
         }
         return 0;
     }
@@ -3870,14 +3870,14 @@ final class GameMenu {
         {
             if(effectSlots[i][0] == 0)
                 continue;
-            int j = effectSlots[i][1];
-            int k = effectSlots[i][6];
-            int l = effectParam(effectSlots[i][0], effectSlots[i][2], 0);
-            int i1 = effectParam(effectSlots[i][0], effectSlots[i][2], 1);
-            int j1 = effectParam(effectSlots[i][0], effectSlots[i][2], 2);
-            int k1 = effectParam(effectSlots[i][0], effectSlots[i][2], 3);
+            int x = effectSlots[i][1];
+            int y = effectSlots[i][6];
+            int width = effectParam(effectSlots[i][0], effectSlots[i][2], 0);
+            int height = effectParam(effectSlots[i][0], effectSlots[i][2], 1);
+            int srcX = effectParam(effectSlots[i][0], effectSlots[i][2], 2);
+            int srcY = effectParam(effectSlots[i][0], effectSlots[i][2], 3);
             effectParam(effectSlots[i][0], effectSlots[i][2], 7);
-            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.cloudImage, j, k, l, i1, j1, k1);
+            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.cloudImage, x, y, width, height, srcX, srcY);
         }
 
     }
@@ -3885,9 +3885,9 @@ final class GameMenu {
     /**
      * Returns true only when confirm is pressed after the text has fully shown.
      */
-    static boolean drawStoryText(String s, int x, int y, int width, int height, int color)
+    static boolean drawStoryText(String text, int x, int y, int width, int height, int color)
     {
-        unnamed.Text.drawTextBox(Engine.graphics, s, color, 0, y, 176, height, false, 0);
+        unnamed.Text.drawTextBox(Engine.graphics, text, color, 0, y, 176, height, false, 0);
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
             return unnamed.Text.isTextComplete();
         else
@@ -3898,14 +3898,14 @@ final class GameMenu {
      * With music off, any request stops playback instead. Tracks 3 and 4 play once; the others
      * loop.
      */
-    public static void playMusic(int i)
+    public static void playMusic(int cue)
     {
         if(!Engine.soundOn)
         {
             GameScreen.sound.stop();
             return;
         }
-        switch(i)
+        switch(cue)
         {
         case 0:
             GameScreen.sound.play(BGM_FILES[0], true, 1);

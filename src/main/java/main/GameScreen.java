@@ -787,9 +787,9 @@ public final class GameScreen extends GameData implements Screen {
                             } else if (gameMenu.hasMessage) {
                                 actorManager.draw();
                                 gameMenu.updateMessage();
-                            } else if (gameMenu.listOpen) {
+                            } else if (gameMenu.twoChoiceOpen) {
                                 actorManager.draw();
-                                gameMenu.drawInfoBox();
+                                gameMenu.drawTwoChoiceBox();
                             } else if (gameMenu.dialogOpen) {
                                 actorManager.draw();
                                 gameMenu.updateDialog();
@@ -960,48 +960,48 @@ public final class GameScreen extends GameData implements Screen {
                             actorManager.drawStatic();
                             switch (this.tradeState) {
                                 case 1:
-                                    gameMenu.drawUnitPanel(-32, -56, true);
-                                    gameMenu.drawUnitDetail(-32, -56, true, false);
+                                    gameMenu.drawShopFrame(-32, -56, true);
+                                    gameMenu.drawShopGrid(-32, -56, true, false);
                                     break;
                                 case 2:
-                                    gameMenu.drawUnitPanel(-32, -56, false);
-                                    gameMenu.drawUnitDetail(-32, -56, false, false);
+                                    gameMenu.drawShopFrame(-32, -56, false);
+                                    gameMenu.drawShopGrid(-32, -56, false, false);
                                     break;
                                 case 3:
-                                    gameMenu.drawStatsMenu(-32, -56);
+                                    gameMenu.drawCraftCategories(-32, -56);
                                     break;
                                 case 10:
-                                    gameMenu.drawUnitPanel(-32, -56, true);
-                                    gameMenu.drawUnitDetail(-32, -56, true, true);
+                                    gameMenu.drawShopFrame(-32, -56, true);
+                                    gameMenu.drawShopGrid(-32, -56, true, true);
                                     break;
                                 case 20:
-                                    gameMenu.drawUnitPanel(-32, -56, false);
-                                    gameMenu.drawUnitDetail(-32, -56, false, true);
+                                    gameMenu.drawShopFrame(-32, -56, false);
+                                    gameMenu.drawShopGrid(-32, -56, false, true);
                                     break;
                                 case 30:
-                                    gameMenu.drawEquipList(-32, -56);
+                                    gameMenu.drawRecipeList(-32, -56);
                                     break;
                                 case 100:
-                                    gameMenu.drawUnitPanel(-32, -56, true);
-                                    gameMenu.drawUnitDetail(-32, -56, true, false);
+                                    gameMenu.drawShopFrame(-32, -56, true);
+                                    gameMenu.drawShopGrid(-32, -56, true, false);
                                     gameMenu.drawQuantity(false, true, true);
                                     break;
                                 case 200:
-                                    gameMenu.drawUnitPanel(-32, -56, false);
-                                    gameMenu.drawUnitDetail(-32, -56, false, false);
+                                    gameMenu.drawShopFrame(-32, -56, false);
+                                    gameMenu.drawShopGrid(-32, -56, false, false);
                                     gameMenu.drawQuantity(false, true, false);
                                     break;
                                 case 300:
-                                    gameMenu.drawDescription(-32, -56);
+                                    gameMenu.drawRecipeText(-32, -56);
                                     break;
                                 case 1000:
-                                    gameMenu.drawItemPanel(-32, -56, true);
+                                    gameMenu.drawShopConfirm(-32, -56, true);
                                     break;
                                 case 2000:
-                                    gameMenu.drawItemPanel(-32, -56, false);
+                                    gameMenu.drawShopConfirm(-32, -56, false);
                                     break;
                                 case 3000:
-                                    gameMenu.drawSellPrompt(-32, -56);
+                                    gameMenu.drawCraftConfirm(-32, -56);
                             }
 
                             // A pending message blocks both the stage update and the action
@@ -1012,40 +1012,40 @@ public final class GameScreen extends GameData implements Screen {
                                 stageManager.update();
                                 switch (this.tradeState) {
                                     case 1:
-                                        gameMenu.updateUnitStatus(true);
+                                        gameMenu.updateShopSide(true);
                                         break;
                                     case 2:
-                                        gameMenu.updateUnitStatus(false);
+                                        gameMenu.updateShopSide(false);
                                         break;
                                     case 3:
-                                        gameMenu.handleCategory();
+                                        gameMenu.updateCraftCategories();
                                         break;
                                     case 10:
-                                        gameMenu.updateUnitEquip(true);
+                                        gameMenu.updateShopGrid(true);
                                         break;
                                     case 20:
-                                        gameMenu.updateUnitEquip(false);
+                                        gameMenu.updateShopGrid(false);
                                         break;
                                     case 30:
-                                        gameMenu.handleQuantityInput();
+                                        gameMenu.updateRecipeList();
                                         break;
                                     case 100:
-                                        gameMenu.updateUnitSkills(true);
+                                        gameMenu.updateShopQuantity(true);
                                         break;
                                     case 200:
-                                        gameMenu.updateUnitSkills(false);
+                                        gameMenu.updateShopQuantity(false);
                                         break;
                                     case 300:
-                                        gameMenu.updateConfirm();
+                                        gameMenu.updateRecipeText();
                                         break;
                                     case 1000:
-                                        gameMenu.updateUnitItems(true);
+                                        gameMenu.updateShopConfirm(true);
                                         break;
                                     case 2000:
-                                        gameMenu.updateUnitItems(false);
+                                        gameMenu.updateShopConfirm(false);
                                         break;
                                     case 3000:
-                                        gameMenu.handleSellPrompt();
+                                        gameMenu.updateCraftConfirm();
                                 }
                             }
                             break;
@@ -1067,11 +1067,11 @@ public final class GameScreen extends GameData implements Screen {
                             actorManager.drawStatic();
                             switch (GameData.subMenuState) {
                                 case 0:
-                                    gameMenu.drawAnimatedMenu();
+                                    gameMenu.drawMainMenu();
                                     break;
                                 case 1:
                                 case 10:
-                                    gameMenu.drawCharacterList(-32, -56);
+                                    gameMenu.drawEquipScreen(-32, -56);
                                     break;
                                 case 2:
                                 case 20:
@@ -1080,35 +1080,35 @@ public final class GameScreen extends GameData implements Screen {
                                 case 20000:
                                 case 200000:
                                 case 2000000:
-                                    gameMenu.drawShopMenu(-32, -56);
+                                    gameMenu.drawBagScreen(-32, -56);
                                     break;
                                 case 3:
-                                    gameMenu.updateSelect(-32, -56);
+                                    gameMenu.drawSkillScreen(-32, -56);
                                     break;
                                 case 4:
-                                    gameMenu.drawSkillNav(-32, -56);
+                                    gameMenu.drawRankList(-32, -56);
                                     break;
                                 case 5:
-                                    gameMenu.drawDetails(-32, -56);
+                                    gameMenu.drawQuestLog(-32, -56);
                                     break;
                                 case 30:
-                                    gameMenu.drawSkillInfo(-32, -56);
+                                    gameMenu.drawSkillUpgrade(-32, -56);
                                     break;
                                 case 40:
-                                    gameMenu.drawLearnInfo(-32, -56);
+                                    gameMenu.drawRankPromotion(-32, -56);
                                     break;
                                 case 100:
-                                    gameMenu.drawItemDetail(-32, -56);
+                                    gameMenu.drawEquipPicker(-32, -56);
                                     break;
                                 case 400:
                                 case 4000:
                                 case 40000:
                                 case 400000:
-                                    gameMenu.drawFusionInfo(-32, -56);
+                                    gameMenu.drawFusionScreen(-32, -56);
                                     break;
                                 case 10000:
-                                    gameMenu.drawCharacterList(-32, -56);
-                                    gameMenu.drawPartyList(-32, -56);
+                                    gameMenu.drawEquipScreen(-32, -56);
+                                    gameMenu.drawStatDeltas(-32, -56);
                                     break;
                             }
 
@@ -1121,60 +1121,60 @@ public final class GameScreen extends GameData implements Screen {
                                         gameMenu.updateMainMenu();
                                         break;
                                     case 1:
-                                        gameMenu.updateSkillSelect();
+                                        gameMenu.updateEquipSlots();
                                         break;
                                     case 2:
-                                        gameMenu.updateCount();
+                                        gameMenu.updateBagTabs();
                                         break;
                                     case 3:
-                                        gameMenu.handleLearn();
+                                        gameMenu.updateSkillScreen();
                                         break;
                                     case 4:
-                                        gameMenu.handleSkillNav();
+                                        gameMenu.updateRankList();
                                         break;
                                     case 5:
-                                        gameMenu.updatePageTabs();
+                                        gameMenu.updateQuestLog();
                                         break;
                                     case 10:
-                                        gameMenu.handleChoice();
+                                        gameMenu.updateEquipActions();
                                         break;
                                     case 20:
-                                        gameMenu.updateShop();
+                                        gameMenu.updateBagGrid();
                                         break;
                                     case 30:
-                                        gameMenu.handleSkillInfo();
+                                        gameMenu.updateSkillUpgrade();
                                         break;
                                     case 40:
-                                        gameMenu.handleLearnInfo();
+                                        gameMenu.updateRankPromotion();
                                         break;
                                     case 100:
-                                        gameMenu.updateItemInput();
+                                        gameMenu.updateEquipPicker();
                                         break;
                                     case 200:
-                                        gameMenu.handleBuy();
+                                        gameMenu.updateBagActions();
                                         break;
                                     case 400:
-                                        gameMenu.handleFusionPick();
+                                        gameMenu.updateFusionScreen();
                                         break;
                                     case 2000:
-                                        gameMenu.handleSell();
+                                        gameMenu.updateBagTarget();
                                         break;
                                     case 4000:
-                                        gameMenu.handleFusionPick2();
+                                        gameMenu.updateFusionMemberChoice();
                                         break;
                                     case 10000:
-                                        gameMenu.clearItemList();
+                                        gameMenu.updateStatDeltas();
                                         break;
                                     case 20000:
                                     case 200000:
                                     case 2000000:
-                                        gameMenu.handleFusion();
+                                        gameMenu.updateBagDiscard();
                                         break;
                                     case 40000:
-                                        gameMenu.confirmFusion();
+                                        gameMenu.updateFusionFirstGains();
                                         break;
                                     case 400000:
-                                        gameMenu.cancelFusion();
+                                        gameMenu.updateFusionSecondGains();
                                 }
                             }
                             break;
@@ -1239,8 +1239,8 @@ public final class GameScreen extends GameData implements Screen {
                             }
                             break;
                         case 21:
-                            gameMenu.drawTabs();
-                            gameMenu.handleInput();
+                            gameMenu.drawRankingBoard();
+                            gameMenu.updateRankingBoard();
                     }
                 }
             } else {
@@ -1687,11 +1687,11 @@ public final class GameScreen extends GameData implements Screen {
     final void openActionMenu(int type) {
         switch (type) {
             case 1:
-                gameMenu.setSide(1);
+                gameMenu.fillShopList(1);
                 gameMenu.tab = 1;
                 break;
             case 2:
-                gameMenu.setSide(0);
+                gameMenu.fillShopList(0);
                 gameMenu.tab = 0;
                 type = 1;
                 break;
@@ -1774,7 +1774,7 @@ public final class GameScreen extends GameData implements Screen {
     final void openSubMenu(int type) {
         GameMenu.playMusic(9);
         gameMenu.tab = 0;
-        gameMenu.handleFusionPair();
+        gameMenu.buildMemberList();
         GameData.subMenuState = type;
         gameState = 17;
     }
@@ -1785,7 +1785,7 @@ public final class GameScreen extends GameData implements Screen {
     final void closeMenu() {
         this.selectionList = null;
         gameMenu.mainMenuIndex = 0;
-        gameMenu.subIndex = 0;
+        gameMenu.menuAnimFrame = 0;
         FrameTimer.elapsed(0);
         gameMenu.tab = 0;
         gameMenu.resetScroll();
@@ -2138,7 +2138,7 @@ public final class GameScreen extends GameData implements Screen {
         GraphicsUtil.drawRegionMirrored(graphics, splashImages[2], 141 + this.arrowPhase / 3 % 3, 159, 33, 19, 0, 0);
         ++this.arrowPhase;
         this.arrowPhase %= 12;
-        gameMenu.spawnEffect(1);
+        gameMenu.updateEffects(1);
         int optionCount = GameText.mainMenuOptions.length;
         switch (menuState) {
             case 0:
@@ -2371,7 +2371,7 @@ public final class GameScreen extends GameData implements Screen {
                     }
 
                     if (this.portraitLoaded) {
-                        gameMenu.drawSkillFrame(176, 156, false);
+                        gameMenu.drawPortrait(176, 156, false);
                     }
 
                     GraphicsUtil.drawImage(graphics, nameBackground, 0, 128);
@@ -2393,7 +2393,7 @@ public final class GameScreen extends GameData implements Screen {
                     portraitActor.image = null;
                     portraitActor = null;
                     this.portraitLoaded = false;
-                    gameMenu.footerFrame = 0;
+                    gameMenu.portraitFrame = 0;
                 }
 
                 System.gc();

@@ -464,7 +464,7 @@ public final class GameText {
 	// faction, stored as SaveData.faction.
 	static String[] dialogOptions = { "Tiên", "Yêu", "Ma" };
 
-	// The two options of each two-choice box type (GameMenu.setMessageType): 0 warp, 1 script, 2 battle.
+	// The two options of each two-choice box type (GameMenu.openTwoChoiceBox): 0 warp, 1 script, 2 battle.
 	static String[] choiceTexts = { "Đến cổng phía đông", "Đến góc tây nam", "Mua vật phẩm", "Mua trang bị",
 			"Khiêu chiến", "Để lần sau" };
 

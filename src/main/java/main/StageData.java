@@ -180,7 +180,7 @@ final class StageData {
         }
         GameMenu menu = GameScreen.gameMenu;
         if (script < 0 || GameData.gameState != 7 || GameData.dialogActive || GameData.inBattle
-                || menu.hasMessage || menu.listOpen || menu.dialogOpen) {
+                || menu.hasMessage || menu.twoChoiceOpen || menu.dialogOpen) {
             return;
         }
         short[] s = SCRIPTS[script];
@@ -232,7 +232,7 @@ final class StageData {
                 screen.openSubMenu(4);
                 break;
             case BOARD:
-                menu.open();
+                menu.openRankingBoard();
                 break;
             case FIGHT:
                 BattleScene.lastSlot = b;
@@ -255,7 +255,7 @@ final class StageData {
                 } else if (a == 2) {
                     GameScreen.battleScene.setupFixedBattle(new int[] {-1, b, -1}, false);
                 }
-                menu.setMessageType(a);
+                menu.openTwoChoiceBox(a);
                 break;
             case FACTION:
                 menu.showDialog(0);

@@ -82,7 +82,7 @@ public class EventTest {
     @Test
     public void j21aShopCraftingRankAndBoardOpenTheirScreens() throws Exception {
         event(2, 3);
-        assertTrue(GameScreen.gameMenu.listOpen);
+        assertTrue(GameScreen.gameMenu.twoChoiceOpen);
         Emu.key(Emu.OK);
         Emu.waitState(14, 3000);
         assertEquals(1, GameScreen.gameMenu.tab);
@@ -113,7 +113,7 @@ public class EventTest {
     @Test
     public void j21bWarpFactionHintAndChallengeBoxes() throws Exception {
         event(13, 9);
-        assertTrue(GameScreen.gameMenu.listOpen);
+        assertTrue(GameScreen.gameMenu.twoChoiceOpen);
         Emu.key(Emu.OK);
         Thread.sleep(300);
         assertEquals(SaveData.warpTable[0] << 8, GameData.actors[0].x);
@@ -132,11 +132,11 @@ public class EventTest {
         assertEquals(99, GameData.hintTable[0][7]);
         Emu.key('9');
         event(3, 8);
-        assertTrue(GameScreen.gameMenu.listOpen);
+        assertTrue(GameScreen.gameMenu.twoChoiceOpen);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.OK);
         Thread.sleep(300);
-        assertFalse(GameScreen.gameMenu.listOpen);
+        assertFalse(GameScreen.gameMenu.twoChoiceOpen);
         assertFalse(GameData.inBattle);
     }
 

@@ -35,7 +35,7 @@ final class Field {
     /** OK until the dialog, the messages and the boxes are gone. */
     static void closeAll() throws Exception {
         GameMenu m = GameScreen.gameMenu;
-        okUntil("the field is free", () -> GameData.gameState == 7 && !GameData.dialogActive && !m.hasMessage && !m.listOpen && !m.dialogOpen);
+        okUntil("the field is free", () -> GameData.gameState == 7 && !GameData.dialogActive && !m.hasMessage && !m.twoChoiceOpen && !m.dialogOpen);
     }
 
     /** Loads map at spawn point spawn, as a gate does. */

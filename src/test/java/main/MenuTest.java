@@ -28,8 +28,8 @@ public class MenuTest {
         Emu.waitFor("the message closes", 3000, () -> !menu().hasMessage);
     }
 
-    private static int[] itemList() throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField("itemList");
+    private static int[] screenData() throws Exception {
+        java.lang.reflect.Field f = GameMenu.class.getDeclaredField("screenData");
         f.setAccessible(true);
         return (int[]) f.get(menu());
     }
@@ -69,7 +69,7 @@ public class MenuTest {
         assertEquals(0, SaveData.equipment[0][0]);
         assertEquals(0, SaveData.itemAmount(0));
         assertTrue(SaveData.attack(0) > attack);
-        assertEquals(SaveData.attack(0) - attack, itemList()[2]);
+        assertEquals(SaveData.attack(0) - attack, screenData()[2]);
         message(GameText.messages[88]);
         k(Emu.OK);
         assertEquals(1, GameData.subMenuState);
@@ -310,7 +310,7 @@ public class MenuTest {
     @Test
     public void j20BoardShowsRecordsWithThePlayerAndHidesUnknownItems() throws Exception {
         visit(15, 12, 21);
-        int[] list = itemList();
+        int[] list = screenData();
         assertEquals(SaveData.scoreRecords.length + 3, list.length);
         boolean player = false;
         for (int i = 0; i < list.length; i += 3) {
@@ -318,9 +318,9 @@ public class MenuTest {
         }
         assertTrue(player);
         k(Emu.RIGHT);
-        assertEquals(SaveData.timeRecords.length + 3, itemList().length);
+        assertEquals(SaveData.timeRecords.length + 3, screenData().length);
         k(Emu.RIGHT);
-        list = itemList();
+        list = screenData();
         for (int i = 0; i < list.length; i++) {
             int item = SaveData.collection[i];
             assertEquals(SaveData.isDiscovered(item) ? item : -1, list[i]);
