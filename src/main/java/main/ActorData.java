@@ -13,12 +13,12 @@ final class ActorData {
     static final int PLAYER = 0;
     static final int MOUNT = 21;
     private static final int TILE = MapRenderer.TILE;
-    /** Ids of the actors on this map, in record order; records[i] is the record's offset. */
+    /** Ids of the actors on this map, in record order; recordOffsets[i] is the record's offset. */
     static int[] ids = new int[0];
-    static int[] records = new int[0];
-    /** The player is between two tiles, stepsLeft pixels from the next. */
+    static int[] recordOffsets = new int[0];
+    /** The player is between two tiles, pixelsLeft pixels from the next. */
     static boolean moving;
-    static int stepsLeft;
+    static int pixelsLeft;
     static boolean riding;
 
     /** Before a map loads: nobody is on the map. The player's position stays for spawnPoint -1. */
@@ -27,7 +27,7 @@ final class ActorData {
             GameData.actors[ids[i]].flags[3] = false;
         }
         ids = new int[0];
-        records = new int[0];
+        recordOffsets = new int[0];
         moving = false;
         riding = false;
     }
@@ -49,28 +49,28 @@ final class ActorData {
      * as a loaded game or the way back from the illusion realm put it).
      */
     void setup() {
-        short[] m = GameData.mapActors;
-        int n = m.length / GameData.mapActorStride;
+        short[] mapActors = GameData.mapActors;
+        int n = mapActors.length / GameData.mapActorStride;
         ids = new int[n];
-        records = new int[n];
+        recordOffsets = new int[n];
         for (int i = 0; i < n; i++) {
             int r = i * GameData.mapActorStride;
-            ActorInfo a = GameData.actors[m[r]];
-            ids[i] = m[r];
-            records[i] = r;
-            if (m[r] != PLAYER) {
-                a.x = m[r + 7] << 8;
-                a.y = m[r + 8] << 8;
-                a.face(m[r + 9], true);
-                a.flags[3] = m[r] != MOUNT;
+            ActorInfo a = GameData.actors[mapActors[r]];
+            ids[i] = mapActors[r];
+            recordOffsets[i] = r;
+            if (mapActors[r] != PLAYER) {
+                a.x = mapActors[r + 7] << 8;
+                a.y = mapActors[r + 8] << 8;
+                a.face(mapActors[r + 9], true);
+                a.flags[3] = mapActors[r] != MOUNT;
             }
         }
         ActorInfo p = GameData.actors[PLAYER];
-        int s = GameData.spawnPoint * 3;
-        if (s >= 0 && s < StageData.spawns.length) {
-            p.x = (StageData.spawns[s] * TILE + TILE / 2) << 8;
-            p.y = (StageData.spawns[s + 1] * TILE + TILE - 1) << 8;
-            p.direction = StageData.spawns[s + 2];
+        int spawn = GameData.spawnPoint * 3;
+        if (spawn >= 0 && spawn < StageData.spawns.length) {
+            p.x = (StageData.spawns[spawn] * TILE + TILE / 2) << 8;
+            p.y = (StageData.spawns[spawn + 1] * TILE + TILE - 1) << 8;
+            p.direction = StageData.spawns[spawn + 2];
         }
         p.face(p.direction, true);
         p.flags[3] = true;
@@ -126,7 +126,7 @@ final class ActorData {
         return dir == 3 ? -1 : dir == 0 ? 1 : 0;
     }
 
-    /** The actor (other than the player and the mount) standing on tile tx, ty; -1 none. */
+    /** The index in ids of the actor (not the player or the mount) on tile tx, ty; -1 none. */
     static int actorAt(int tx, int ty) {
         for (int i = 0; i < ids.length; i++) {
             ActorInfo a = GameData.actors[ids[i]];
@@ -150,7 +150,7 @@ final class ActorData {
             p.setAnim(dir * 2 + 1);
         }
         moving = true;
-        stepsLeft = TILE;
+        pixelsLeft = TILE;
         walk(p);
     }
 
@@ -159,19 +159,19 @@ final class ActorData {
         int speed = riding ? 8 : 4;
         p.x += dx(p.direction) * speed << 8;
         p.y += dy(p.direction) * speed << 8;
-        stepsLeft -= speed;
-        if (stepsLeft > 0) {
+        pixelsLeft -= speed;
+        if (pixelsLeft > 0) {
             return;
         }
         moving = false;
         GameData.stepCounter++;
-        int g = StageData.gateAt(tileX(p), tileY(p));
-        if (g >= 0) {
+        int gate = StageData.gateAt(tileX(p), tileY(p));
+        if (gate >= 0) {
             int[] gates = StageData.gates;
-            if (gates[g + 4] < 0) {
+            if (gates[gate + 4] < 0) {
                 World.leave();
             } else {
-                World.enter(gates[g + 4], gates[g + 5]);
+                World.enter(gates[gate + 4], gates[gate + 5]);
             }
         } else if (!riding && GameData.currentArea >= 0 && StageData.minSteps > 0
                 && GameData.stepCounter >= StageData.encounterSteps) {
@@ -184,13 +184,13 @@ final class ActorData {
     /** OK facing an actor with an event: it turns to the player and its event starts. */
     private static void talk() {
         ActorInfo p = GameData.actors[PLAYER];
-        int i = actorAt(tileX(p) + dx(p.direction), tileY(p) + dy(p.direction));
-        if (i < 0) {
+        int index = actorAt(tileX(p) + dx(p.direction), tileY(p) + dy(p.direction));
+        if (index < 0) {
             return;
         }
-        int event = GameData.mapActors[records[i] + 4];
+        int event = GameData.mapActors[recordOffsets[index] + 4];
         if (event >= 0) {
-            GameData.actors[ids[i]].face(3 - p.direction, true);
+            GameData.actors[ids[index]].face(3 - p.direction, true);
             GameScreen.stageManager.trigger(event);
         }
     }

@@ -100,12 +100,12 @@ final class ActorInfo {
     }
 
     private void updateBox() {
-        int f = currentFrame() * 6;
-        if (frames != null && f + 5 < frames.length) {
-            box[0] = frames[f + 4];
-            box[1] = frames[f + 5];
-            box[2] = frames[f + 2];
-            box[3] = frames[f + 3];
+        int base = currentFrame() * 6;
+        if (frames != null && base + 5 < frames.length) {
+            box[0] = frames[base + 4];
+            box[1] = frames[base + 5];
+            box[2] = frames[base + 2];
+            box[3] = frames[base + 3];
         }
     }
 
@@ -117,19 +117,19 @@ final class ActorInfo {
         }
     }
 
-    /** Draws frame f with its feet at x, y, mirrored as asked; a frame outside the sheet is skipped. */
-    void draw(int x, int y, boolean mirrorX, boolean mirrorY, int f) {
+    /** Draws frame with its feet at x, y, mirrored as asked; a frame outside the sheet is skipped. */
+    void draw(int x, int y, boolean mirrorX, boolean mirrorY, int frame) {
         Graphics g = GameData.graphics;
-        int i = f * 6;
-        if (g == null || image == null || frames == null || i < 0 || i + 5 >= frames.length) {
+        int base = frame * 6;
+        if (g == null || image == null || frames == null || base < 0 || base + 5 >= frames.length) {
             return;
         }
-        int sx = frames[i], sy = frames[i + 1], w = frames[i + 2], h = frames[i + 3];
+        int sx = frames[base], sy = frames[base + 1], w = frames[base + 2], h = frames[base + 3];
         if (w <= 0 || h <= 0 || sx + w > image.getWidth() || sy + h > image.getHeight()) {
             return;
         }
-        int dx = mirrorX ? x - frames[i + 4] - w : x + frames[i + 4];
-        int dy = mirrorY ? y - frames[i + 5] - h : y + frames[i + 5];
+        int dx = mirrorX ? x - frames[base + 4] - w : x + frames[base + 4];
+        int dy = mirrorY ? y - frames[base + 5] - h : y + frames[base + 5];
         int transform = mirrorX ? (mirrorY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR)
                 : (mirrorY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
         g.drawRegion(image, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);

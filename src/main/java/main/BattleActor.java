@@ -9,7 +9,7 @@ import unnamed.RandomUtil;
  * One actor of a battle, an entry of BattleScene.actors: 0-2 heroes and 3-5 enemies (the
  * fighters), 6-17 the buff and debuff marks, 18 the hit overlay, 19-23 skill and item effects, 24
  * the strike flash of a plain attack. BattleScene fills it from an 11-short record (load), steps
- * it once a frame (prepareTurn on every actor, then endTurn) and draws it (setPosition).
+ * it once a frame (updateMotion on every actor, then updateAction) and draws it.
  *
  * It animates from its template GameData.actors[dataSlot] but keeps its own animation step,
  * because several actors share one template. A fighter's animations come in blocks of five
@@ -18,7 +18,7 @@ import unnamed.RandomUtil;
  *
  * The battle only moves on through the calls made back into BattleScene
  * (GameScreen.battleScene): finishAction once for every action BattleScene counted, addHeroDead or
- * addEnemyDead when a fighter falls, tryAct when a skill effect lands, and the rewards of a
+ * addEnemyDead when a fighter falls, applySkill when a skill effect lands, and the rewards of a
  * fallen enemy.
  */
 final class BattleActor {
@@ -52,13 +52,13 @@ final class BattleActor {
     /** [0] the actor index this one attacks or, for an effect, lands on; [1] the actor acting on this one. */
     int[] links = new int[2];
     /** Shows the floating numbers; the actor itself. */
-    BattleActor effects = this;
+    BattleActor hitNumbers = this;
     /** Screen position of the feet, 8.8 fixed point. */
     int posX;
     int posY;
     int order;
     /** Drawn mirrored (enemies). */
-    boolean facing;
+    boolean mirrored;
     /** [3] shown; the others are set by BattleScene's spawns. */
     boolean[] flags = new boolean[4];
     /** A paused actor neither animates nor moves. */
@@ -72,11 +72,11 @@ final class BattleActor {
     private int homeX;
     private int homeY;
     /** Attack: 0 walk to the target, 1 strike, 2 walk back. */
-    private int step;
+    private int attackPhase;
     private int popValue;
     private int popKind;
     private int popTimer = POPUP_FRAMES;
-    private short[] offset = new short[4];
+    private short[] box = new short[4];
 
     void reset() {
         characterId = 0;
@@ -91,7 +91,7 @@ final class BattleActor {
         links[1] = -1;
         posX = posY = homeX = homeY = 0;
         order = 0;
-        facing = false;
+        mirrored = false;
         for (int i = 0; i < flags.length; i++) {
             flags[i] = false;
         }
@@ -115,7 +115,7 @@ final class BattleActor {
         links[1] = data[offset + 6];
         posX = homeX = data[offset + 7] << 8;
         posY = homeY = data[offset + 8] << 8;
-        facing = data[offset + 9] != 0;
+        mirrored = data[offset + 9] != 0;
         order = data[offset + 10];
         if (dataSlot < 0) {
             return;
@@ -137,15 +137,15 @@ final class BattleActor {
     /**
      * Fighters: 1 stand (also stands a fallen one up), 2 walk to links[0], strike and walk back, 4
      * hurt, 10 cast, 11 use an item, 12 skill motion (its effects start when it ends). A fallen
-     * fighter takes nothing but 1. Overlays and effects play animation action. With start false a
+     * fighter takes nothing but 1. Overlays and effects play animation action. With restart false a
      * running action of the same number goes on.
      */
-    void setAction(int action, boolean start) {
+    void setAction(int action, boolean restart) {
         if (kind == 2) {
             startAnim(action);
             return;
         }
-        if (!start && state == action || (state == 5 || state == 7) && action != 1) {
+        if (!restart && state == action || (state == 5 || state == 7) && action != 1) {
             return;
         }
         state = action;
@@ -155,7 +155,7 @@ final class BattleActor {
                 startAnim(block * BLOCK + STAND);
                 break;
             case 2:
-                step = 0;
+                attackPhase = 0;
                 startAnim(block * BLOCK + STAND);
                 break;
             case 4:
@@ -171,7 +171,7 @@ final class BattleActor {
      * Takes template templateId and starts its animation. An effect (19-23) plays from here and
      * lands, when it ends, on the fighter it was placed on.
      */
-    void setFrame(int templateId, int animation) {
+    void setTemplate(int templateId, int animation) {
         dataSlot = templateId;
         template = GameData.actors[templateId];
         startAnim(animation);
@@ -188,29 +188,29 @@ final class BattleActor {
     }
 
     /** Restarts the running animation at step n. */
-    void loadSkills(int n) {
+    void restartAnimAt(int n) {
         animStep = n;
         animTick = 0;
         animDone = false;
     }
 
     /** The current frame's box from the feet: x, y (the top, negative), width, height; x mirrored when asked. */
-    short[] getOffset(boolean mirrored) {
-        int f = frame() * 6;
-        if (template != null && template.frames != null && f + 5 < template.frames.length) {
-            offset[0] = template.frames[f + 4];
-            offset[1] = template.frames[f + 5];
-            offset[2] = template.frames[f + 2];
-            offset[3] = template.frames[f + 3];
-            if (mirrored) {
-                offset[0] = (short) (-offset[0] - offset[2]);
+    short[] getBox(boolean mirror) {
+        int base = frame() * 6;
+        if (template != null && template.frames != null && base + 5 < template.frames.length) {
+            box[0] = template.frames[base + 4];
+            box[1] = template.frames[base + 5];
+            box[2] = template.frames[base + 2];
+            box[3] = template.frames[base + 3];
+            if (mirror) {
+                box[0] = (short) (-box[0] - box[2]);
             }
         }
-        return offset;
+        return box;
     }
 
     /** First pass of a frame: the animation, the walk and the floating number move on. */
-    void prepareTurn() {
+    void updateMotion() {
         if (dataSlot < 0 || paused) {
             return;
         }
@@ -218,15 +218,15 @@ final class BattleActor {
             popTimer++;
         }
         animate();
-        if (state == 2 && step != 1) {
+        if (state == 2 && attackPhase != 1) {
             BattleScene battle = GameScreen.battleScene;
-            posX = approach(posX, step == 0 ? stopX(battle) : homeX);
-            posY = approach(posY, step == 0 ? battle.actors[links[0]].homeY : homeY);
+            posX = approach(posX, attackPhase == 0 ? stopX(battle) : homeX);
+            posY = approach(posY, attackPhase == 0 ? battle.actors[links[0]].homeY : homeY);
         }
     }
 
     /** Second pass of a frame: an action that has run its course ends and reports back. */
-    void endTurn() {
+    void updateAction() {
         if (dataSlot < 0 || paused) {
             return;
         }
@@ -240,14 +240,14 @@ final class BattleActor {
                 }
                 break;
             case 2:
-                if (step == 0 && posX == stopX(battle) && posY == battle.actors[links[0]].homeY) {
-                    step = 1;
+                if (attackPhase == 0 && posX == stopX(battle) && posY == battle.actors[links[0]].homeY) {
+                    attackPhase = 1;
                     startAnim(block * BLOCK + STRIKE);
-                } else if (step == 1 && animDone) {
+                } else if (attackPhase == 1 && animDone) {
                     strike(battle);
-                    step = 2;
+                    attackPhase = 2;
                     startAnim(block * BLOCK + STAND);
-                } else if (step == 2 && posX == homeX && posY == homeY) {
+                } else if (attackPhase == 2 && posX == homeX && posY == homeY) {
                     settle(battle);
                 }
                 break;
@@ -258,7 +258,7 @@ final class BattleActor {
                 break;
             case 4:
                 if (animDone) {
-                    battle.unlockActor(slot);
+                    battle.releaseHitOverlay(slot);
                     if (currentHp() <= 0) {
                         fall(battle);
                     } else {
@@ -300,15 +300,15 @@ final class BattleActor {
     }
 
     /** Draws the actor and its floating number; x, y is the camera. */
-    void setPosition(int x, int y) {
+    void draw(int cameraX, int cameraY) {
         if (template == null) {
             return;
         }
-        int px = (posX >> 8) - x;
-        int py = (posY >> 8) - y;
-        template.draw(px, py, facing, false, frame());
+        int px = (posX >> 8) - cameraX;
+        int py = (posY >> 8) - cameraY;
+        template.draw(px, py, mirrored, false, frame());
         if (popTimer < POPUP_FRAMES) {
-            int top = py + getOffset(false)[1] - 12 - popTimer;
+            int top = py + getBox(false)[1] - 12 - popTimer;
             Graphics g = GameData.graphics;
             if (popKind == MISS) {
                 if (GameScreen.missImage != null) {
@@ -321,9 +321,9 @@ final class BattleActor {
     }
 
     /**
-     * A direct hit by attacker: the skill's power (BattleScene.getMaxAttack) in a skill, else the
-     * attacker's attack, less this fighter's defense (getSpdValue), at least 1. The target's dodge
-     * (rollSpirit) makes it miss; the attacker's critical rate (getGuardValue, %) doubles it and
+     * A direct hit by attacker: the skill's power (BattleScene.getSkillPower) in a skill, else the
+     * attacker's attack, less this fighter's defense (getDefenseValue), at least 1. The target's dodge
+     * (rollDodge) makes it miss; the attacker's critical rate (getCritValue, %) doubles it and
      * shakes the screen.
      */
     void attackWith(BattleActor attacker) {
@@ -332,14 +332,14 @@ final class BattleActor {
             return;
         }
         boolean hero = kind == 0;
-        if (battle.rollSpirit(hero, slot)) {
+        if (battle.rollDodge(hero, slot)) {
             popup(0, MISS);
             return;
         }
-        int power = battle.getActionType() == 1 ? battle.getMaxAttack()
+        int power = battle.getActionType() == 1 ? battle.getSkillPower()
                 : attacker.kind == 0 ? SaveData.attack(attacker.characterId) : SaveData.getEnemyAttack(attacker);
-        int damage = Math.max(power - battle.getSpdValue(hero, slot), 1);
-        boolean critical = RandomUtil.chance(battle.getGuardValue(attacker.kind == 0, attacker.slot));
+        int damage = Math.max(power - battle.getDefenseValue(hero, slot), 1);
+        boolean critical = RandomUtil.chance(battle.getCritValue(attacker.kind == 0, attacker.slot));
         if (critical) {
             damage *= 2;
             battle.startShake(0, 0);
@@ -349,12 +349,12 @@ final class BattleActor {
         } else {
             hp = Math.max(hp - damage, 0);
         }
-        effects.showDamage(this, damage, critical);
-        battle.actorHit(this, 0, 0, slot);
+        hitNumbers.showDamage(this, damage, critical);
+        battle.showHitOverlay(this, 0, 0, slot);
         setAction(4, true);
     }
 
-    void applyHeal(BattleActor actor, int amount) {
+    void showHpHeal(BattleActor actor, int amount) {
         actor.popup(amount, HP);
     }
 
@@ -366,9 +366,9 @@ final class BattleActor {
         actor.popup(amount, MP);
     }
 
-    private void popup(int value, int kind) {
+    private void popup(int value, int numberKind) {
         popValue = value;
-        popKind = kind;
+        popKind = numberKind;
         popTimer = 0;
     }
 
@@ -390,7 +390,7 @@ final class BattleActor {
     }
 
     /**
-     * An effect has played: a skill's effect goes through BattleScene.tryAct, an item is applied to
+     * An effect has played: a skill's effect goes through BattleScene.applySkill, an item is applied to
      * the hero (the escape item ends a random battle). The slot is freed and the action reported.
      */
     private void land(BattleScene battle) {
@@ -398,7 +398,7 @@ final class BattleActor {
             if (battle.getActionType() == 2) {
                 useItemOn(battle, battle.actors[links[0]]);
             } else {
-                battle.tryAct(links[0]);
+                battle.applySkill(links[0]);
             }
         }
         flags[3] = false;
@@ -411,20 +411,20 @@ final class BattleActor {
     private void useItemOn(BattleScene battle, BattleActor target) {
         int item = characterId;
         if (SaveData.getItemUsage(item) == 2) {
-            battle.checkEnd();
+            battle.tryEscape();
             return;
         }
-        int id = target.characterId;
-        int hpBefore = SaveData.getHp(id);
-        int mpBefore = SaveData.getMp(id);
-        if (SaveData.applyItem(id, item)) {
-            if (SaveData.getHp(id) > hpBefore) {
-                target.effects.applyHeal(target, SaveData.getHp(id) - hpBefore);
-            } else if (SaveData.getMp(id) > mpBefore) {
-                target.effects.showMpHeal(target, SaveData.getMp(id) - mpBefore);
+        int heroId = target.characterId;
+        int hpBefore = SaveData.getHp(heroId);
+        int mpBefore = SaveData.getMp(heroId);
+        if (SaveData.applyItem(heroId, item)) {
+            if (SaveData.getHp(heroId) > hpBefore) {
+                target.hitNumbers.showHpHeal(target, SaveData.getHp(heroId) - hpBefore);
+            } else if (SaveData.getMp(heroId) > mpBefore) {
+                target.hitNumbers.showMpHeal(target, SaveData.getMp(heroId) - mpBefore);
             }
             // HP brings a fallen hero back, as SaveData.healActor does outside battle.
-            if (target.state == 7 && SaveData.getHp(id) > 0) {
+            if (target.state == 7 && SaveData.getHp(heroId) > 0) {
                 target.setAction(1, true);
                 battle.removeHeroDead();
             }
@@ -461,9 +461,9 @@ final class BattleActor {
         battle.addExp(data[3]);
         int gold = 0;
         for (int i = 3; i < 6; i++) {
-            BattleActor a = battle.actors[i];
-            if (a.dataSlot >= 0 && a.hp <= 0) {
-                gold += SaveData.getEnemyData(a.dataId)[4];
+            BattleActor enemy = battle.actors[i];
+            if (enemy.dataSlot >= 0 && enemy.hp <= 0) {
+                gold += SaveData.getEnemyData(enemy.dataId)[4];
             }
         }
         battle.setBonusGold(gold);
@@ -505,7 +505,7 @@ final class BattleActor {
             animTick = 0;
             if (animStep * 2 + 2 < a.length) {
                 animStep++;
-            } else if (slot >= 6 && slot < 18 || kind < 2 && (state == 1 || state == 6 || state == 2 && step != 1)) {
+            } else if (slot >= 6 && slot < 18 || kind < 2 && (state == 1 || state == 6 || state == 2 && attackPhase != 1)) {
                 animStep = 0;
             } else {
                 animDone = true;

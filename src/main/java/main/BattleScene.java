@@ -11,8 +11,8 @@ import unnamed.TextUtil;
  */
 public final class BattleScene {
   private GameScreen game;
-  /** 戦闘終了時に再開させるサウンドの番号（0 以下なら何もしない） */
-  static int lastSlot;
+  /** 戦闘終了時に開始するイベントスクリプトの番号（0 以下なら何もしない） */
+  static int afterBattleScript;
 
   /** 味方の立ち位置（x, y の組） */
   private static final int[] HERO_POSITIONS = { 136, 100, 126, 130, 146, 160 };
@@ -50,14 +50,14 @@ public final class BattleScene {
   /**
    * Skill id or item id, depending on actionType.
    */
-  private int selectedItemId;
+  private int selectedId;
   private int selectedSkillLevel;
   /** 実行中の行動数 */
   private int pendingActions;
   /**
-   * Skill power; a value above 0 makes tryAct apply a direct hit first.
+   * Skill power; a value above 0 makes applySkill apply a direct hit first.
    */
-  private int maxAttack;
+  private int skillPower;
   private int totalExp;
   private int bonusGold;
   private int rewardCount;
@@ -81,48 +81,48 @@ public final class BattleScene {
   private boolean[] heroCanAct;
   private boolean[] heroActed;
   /** 味方の弱体効果 */
-  private byte[] skillKind;
+  private byte[] heroDebuffKind;
   /** 味方の強化効果 */
-  private byte[] skillKindB;
+  private byte[] heroBuffKind;
   /**
-   * Remaining debuff turns per hero; skillTurnsB holds buff turns.
+   * Remaining debuff turns per hero; heroBuffTurns holds buff turns.
    */
-  private int[] skillTurns;
-  private int[] skillTurnsB;
+  private int[] heroDebuffTurns;
+  private int[] heroBuffTurns;
   /**
    * One row per hero with 11 effect columns; see clearHeroBuff for which columns belong to buffs
    * and which to debuffs.
    */
-  private int[][] skillParams;
+  private int[][] heroParams;
   private int enemyCount;
-  private int enemyAttackCount;
+  private int enemyTurnCount;
   private int enemyDeadCount;
   private int[] enemyOrder;
   private int[] enemyIds;
   private boolean[] enemyCanAct;
   private boolean[] enemyActed;
   /** 敵の弱体効果 */
-  private byte[] enemySkillKind;
+  private byte[] enemyDebuffKind;
   /** 敵の強化効果 */
-  private byte[] enemySkillKindB;
+  private byte[] enemyBuffKind;
   /**
-   * Remaining debuff turns per enemy; enemyDelayB holds buff turns.
+   * Remaining debuff turns per enemy; enemyBuffTurns holds buff turns.
    */
-  private int[] enemyDelay;
-  private int[] enemyDelayB;
+  private int[] enemyDebuffTurns;
+  private int[] enemyBuffTurns;
   private int[][] enemyParams;
   /** リザルト 0:経験値 1:レベルアップ 2:習得スキル 3:アイテム 4:終了 */
   private int resultStep = 0;
   private int resultHero = 0;
   private int fadeHeight = 0;
-  private int fadeWidth = 0;
+  private int slideOffset = 0;
   /**
-   * Owner of the hit overlay started by actorHit; pendingSlot is -1 when free.
+   * Owner of the hit overlay started by showHitOverlay; hitOverlayOwner is -1 when free.
    */
-  boolean pendingFlag = false;
-  int pendingMode = 2;
-  int pendingTimer = 0;
-  int pendingSlot = -1;
+  boolean hitOverlayActive = false;
+  int hitOverlayMode = 2;
+  int hitOverlayTimer = 0;
+  int hitOverlayOwner = -1;
   private int[] sortKeys;
   private int[] sortIndex;
   private int bgOffsetX = 0;
@@ -145,114 +145,114 @@ public final class BattleScene {
    */
   private int enemyState;
 
-  public BattleScene(GameScreen game2) {
-    game = game2;
+  public BattleScene(GameScreen game) {
+    this.game = game;
     heroSlots = new int[3];
     heroCanAct = new boolean[3];
     heroActed = new boolean[3];
-    skillKind = new byte[3];
-    skillKindB = new byte[3];
-    skillTurns = new int[3];
-    skillTurnsB = new int[3];
-    skillParams = new int[3][11];
+    heroDebuffKind = new byte[3];
+    heroBuffKind = new byte[3];
+    heroDebuffTurns = new int[3];
+    heroBuffTurns = new int[3];
+    heroParams = new int[3][11];
     enemyOrder = new int[3];
     enemyIds = new int[3];
     enemyCanAct = new boolean[3];
     enemyActed = new boolean[3];
-    enemySkillKind = new byte[3];
-    enemySkillKindB = new byte[3];
-    enemyDelay = new int[3];
-    enemyDelayB = new int[3];
+    enemyDebuffKind = new byte[3];
+    enemyBuffKind = new byte[3];
+    enemyDebuffTurns = new int[3];
+    enemyBuffTurns = new int[3];
     levelGains = new int[3];
     statGains = new int[3][6];
     enemyParams = new int[3][11];
     // -1 means nothing is resumed when the battle is released.
-    lastSlot = -1;
+    afterBattleScript = -1;
   }
 
   /** 0-2:味方 3-5:敵 */
-  private void setSkillParam(boolean isPlayer, int param, int index, int value) {
+  private void setSkillParam(boolean isPlayer, int actorIndex, int column, int value) {
     if (isPlayer) {
-      skillParams[param][index] = value;
+      heroParams[actorIndex][column] = value;
       return;
     }
     // Enemy actors are numbered 3-5, so param - 3 gives the enemyParams row. Actor 4 maps to row
     // 1. A hero index passed with isPlayer false goes out of range.
-    enemyParams[param - 3][index] = value;
+    enemyParams[actorIndex - 3][column] = value;
   }
 
-  private int getSkillParam(boolean isPlayer, int param, int index) {
+  private int getSkillParam(boolean isPlayer, int actorIndex, int column) {
     if (isPlayer) {
-      return skillParams[param][index];
+      return heroParams[actorIndex][column];
     }
-    return enemyParams[param - 3][index];
+    return enemyParams[actorIndex - 3][column];
   }
 
-  private void applyHeroDebuff(int heroIndex, int turns, int effectParam) {
+  private void applyHeroDebuff(int heroIndex, int turns, int effectKind) {
     if (turns <= 0)
       return;
     actors[heroIndex + 12].flags[3] = true;
-    actors[heroIndex + 12].setAction(effectParam, true);
-    skillTurns[heroIndex] = turns;
-    skillKind[heroIndex] = (byte) effectParam;
+    actors[heroIndex + 12].setAction(effectKind, true);
+    heroDebuffTurns[heroIndex] = turns;
+    heroDebuffKind[heroIndex] = (byte) effectKind;
   }
 
-  private void applyHeroBuff(int heroIndex, int turns, int effectParam) {
+  private void applyHeroBuff(int heroIndex, int turns, int effectKind) {
     if (turns <= 0)
       return;
     actors[heroIndex + 6].flags[3] = true;
-    actors[heroIndex + 6].setAction(effectParam, true);
-    skillTurnsB[heroIndex] = turns;
-    skillKindB[heroIndex] = (byte) effectParam;
+    actors[heroIndex + 6].setAction(effectKind, true);
+    heroBuffTurns[heroIndex] = turns;
+    heroBuffKind[heroIndex] = (byte) effectKind;
   }
 
-  private void applyEnemyDebuff(int enemySlot, int turns, int effectParam) {
+  private void applyEnemyDebuff(int enemySlot, int turns, int effectKind) {
     if (turns <= 0)
       return;
     actors[enemySlot + 12].flags[3] = true;
-    actors[enemySlot + 12].setAction(effectParam, true);
+    actors[enemySlot + 12].setAction(effectKind, true);
     // The overlay is addressed by actor number first (15-17 for debuffs on enemies). Only after
     // that is the index turned into a 0-2 row.
     enemySlot -= 3;
-    enemyDelay[enemySlot] = turns;
-    enemySkillKind[enemySlot] = (byte) effectParam;
+    enemyDebuffTurns[enemySlot] = turns;
+    enemyDebuffKind[enemySlot] = (byte) effectKind;
   }
 
-  private void applyEnemyBuff(int enemySlot, int turns, int effectParam) {
+  private void applyEnemyBuff(int enemySlot, int turns, int effectKind) {
     if (turns <= 0)
       return;
     actors[enemySlot + 6].flags[3] = true;
     actors[enemySlot + 6].setAction(0, true);
     enemySlot -= 3;
-    enemyDelayB[enemySlot] = turns;
-    enemySkillKindB[enemySlot] = (byte) effectParam;
+    enemyBuffTurns[enemySlot] = turns;
+    enemyBuffKind[enemySlot] = (byte) effectKind;
   }
 
-  final void clearHeroBuff(int charIndex) {
-    skillKindB[charIndex] = 0;
-    skillTurnsB[charIndex] = 0;
-    // Buff cases in tryAct write columns 1, 2, 3, 5, 7 and 9, and debuff cases write 0, 4, 6, 8
-    // and 10. The readers pair them up: 3/4 for speed, 5/6 for guard and 7/8 for spirit. Clearing
+  final void clearHeroBuff(int heroSlot) {
+    heroBuffKind[heroSlot] = 0;
+    heroBuffTurns[heroSlot] = 0;
+    // Buff cases in applySkill write columns 1, 2, 3, 5, 7 and 9, and debuff cases write 0, 4, 6, 8
+    // and 10. The readers pair them up: 3/4 for defense, 5/6 for critical rate and 7/8 for dodge. Clearing
     // one side must leave the other side's columns untouched.
     for (int i : new int[] { 1, 2, 3, 5, 7, 9 })
-      skillParams[charIndex][i] = 0;
-    actors[charIndex + 6].flags[3] = false;
+      heroParams[heroSlot][i] = 0;
+    actors[heroSlot + 6].flags[3] = false;
   }
 
-  final void clearHeroDebuff(int charIndex) {
-    skillKind[charIndex] = 0;
-    skillTurns[charIndex] = 0;
+  final void clearHeroDebuff(int heroSlot) {
+    heroDebuffKind[heroSlot] = 0;
+    heroDebuffTurns[heroSlot] = 0;
     // Clears only the debuff columns. This keeps a buff on the same hero intact.
     for (int i : new int[] { 0, 4, 6, 8, 10 })
-      skillParams[charIndex][i] = 0;
-    actors[charIndex + 12].flags[3] = false;
+      heroParams[heroSlot][i] = 0;
+    actors[heroSlot + 12].flags[3] = false;
   }
 
   final void clearEnemyBuff(int enemyIndex) {
     actors[enemyIndex + 6].flags[3] = false;
     enemyIndex -= 3;
-    enemySkillKindB[enemyIndex] = 0;
-    enemyDelayB[enemyIndex] = 0;
+    enemyBuffKind[enemyIndex] = 0;
+    enemyBuffTurns[enemyIndex] = 0;
     for (int i : new int[] { 1, 2, 3, 5, 7, 9 })
       enemyParams[enemyIndex][i] = 0;
   }
@@ -260,8 +260,8 @@ public final class BattleScene {
   final void clearEnemyDebuff(int enemyIndex) {
     actors[enemyIndex + 12].flags[3] = false;
     enemyIndex -= 3;
-    enemySkillKind[enemyIndex] = 0;
-    enemyDelay[enemyIndex] = 0;
+    enemyDebuffKind[enemyIndex] = 0;
+    enemyDebuffTurns[enemyIndex] = 0;
     for (int i : new int[] { 0, 4, 6, 8, 10 })
       enemyParams[enemyIndex][i] = 0;
   }
@@ -271,22 +271,22 @@ public final class BattleScene {
    *
    * @param targetIndex 対象のアクター番号
    */
-  final void tryAct(int targetIndex) {
+  final void applySkill(int targetIndex) {
     // heroCasting decides the caster: a hero at actors[currentSlot], or an enemy at currentSlot +
     // 3, because during the enemy phase currentSlot is 0-2 relative to the enemies.
     BattleActor attacker = actors[heroCasting ? currentSlot : currentSlot + 3];
     BattleActor target;
     if ((target = actors[targetIndex]).state == 5)
       return;
-    // A positive maxAttack (skill power set when the action was chosen) makes the target take the
+    // A positive skillPower (skill power set when the action was chosen) makes the target take the
     // hit before any secondary effect.
-    if (maxAttack > 0) {
+    if (skillPower > 0) {
       target.attackWith(attacker);
     }
-    int skillId = selectedItemId;
+    int skillId = selectedId;
     int skillLevel = selectedSkillLevel;
     int turns = SaveData.getSkillTurns(skillId);
-    int itemType = SaveData.getSkillEffectCode(skillId);
+    int effectCode = SaveData.getSkillEffectCode(skillId);
     // Hero HP lives in SaveData by character id, while enemy HP lives in actor.hp. That is why
     // each branch checks and heals through a different store.
     switch (attacker.kind) {
@@ -294,7 +294,7 @@ public final class BattleScene {
         switch (target.kind) {
           case 0:
             // A fallen hero can only be targeted by type 8, which revives.
-            if (SaveData.getHp(target.characterId) <= 0 && itemType != 8)
+            if (SaveData.getHp(target.characterId) <= 0 && effectCode != 8)
               return;
             break;
           case 1:
@@ -304,11 +304,11 @@ public final class BattleScene {
         }
         // With a hero caster, debuff types 1-3, 10, 12, 14 and 16 land on an enemy and write
         // enemyParams, so targetIndex must be 3-5. Buff types 5, 6, 9, 11, 13 and 15 write
-        // skillParams and need 0-2.
-        switch (itemType) {
+        // heroParams and need 0-2.
+        switch (effectCode) {
           case 1: {
             int power;
-            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.skillPower, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               applyEnemyDebuff(targetIndex, turns, 1);
               setSkillParam(false, targetIndex, 0, power);
@@ -330,10 +330,10 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.skillPower, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 0, skillLevel))) {
               SaveData.healActor(attacker.characterId, heal);
-              attacker.effects.applyHeal(attacker, heal);
+              attacker.hitNumbers.showHpHeal(attacker, heal);
               return;
             }
             break;
@@ -342,7 +342,7 @@ public final class BattleScene {
             int heal;
             if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
               // The heal already given counts as the first turn, so the buff lasts power - 1
               // turns. With power 3, the hero heals now and on two later actions. With power 1,
               // applyHeroBuff returns at once and only the immediate heal happens.
@@ -369,7 +369,7 @@ public final class BattleScene {
             int heal;
             if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
               return;
             }
             break;
@@ -379,7 +379,7 @@ public final class BattleScene {
             int heal;
             if ((heal = SaveData.calcHpHeal(SaveData.getMaxHp(target.characterId), skillLevel, skillId)) > 0) {
               SaveData.healActor(target.characterId, heal);
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
             }
             // The heal is applied even to a standing target, but only a fallen one (state 7) is
             // stood up again and taken off the dead count.
@@ -471,7 +471,7 @@ public final class BattleScene {
         // a hero (0-2).
         switch (target.kind) {
           case 0:
-            if (SaveData.getHp(target.characterId) <= 0 && itemType != 8)
+            if (SaveData.getHp(target.characterId) <= 0 && effectCode != 8)
               return;
             break;
           case 1:
@@ -482,7 +482,7 @@ public final class BattleScene {
         switch (SaveData.getSkillEffectCode(skillId)) {
           case 1: {
             int power;
-            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.maxAttack, skillId, false)) > 0
+            if ((power = SaveData.calcDamagePerTurn(GameScreen.battleScene.skillPower, skillId, false)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               applyHeroDebuff(targetIndex, turns, 1);
               setSkillParam(true, targetIndex, 0, power);
@@ -504,11 +504,11 @@ public final class BattleScene {
             break;
           case 4: {
             int heal;
-            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.maxAttack, skillId)) > 0
+            if ((heal = SaveData.calcRecovery(GameScreen.battleScene.skillPower, skillId)) > 0
                 && RandomUtil.chance(SaveData.getHitChance(skillId, 1, skillLevel))) {
               // Enemy self-heal goes straight to actor.hp, since enemies have no SaveData entry.
               attacker.hp += heal;
-              attacker.effects.applyHeal(attacker, heal);
+              attacker.hitNumbers.showHpHeal(attacker, heal);
               return;
             }
             break;
@@ -520,7 +520,7 @@ public final class BattleScene {
               applyEnemyBuff(targetIndex, turns - 1, 5);
               setSkillParam(false, targetIndex, 1, heal);
               target.hp += heal;
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
               return;
             }
             break;
@@ -540,7 +540,7 @@ public final class BattleScene {
             if ((heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
               target.hp += heal;
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
               return;
             }
             break;
@@ -550,7 +550,7 @@ public final class BattleScene {
             if ((heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(target.characterId, target.usesMagic), skillLevel,
                 skillId)) > 0) {
               target.hp += heal;
-              target.effects.applyHeal(target, heal);
+              target.hitNumbers.showHpHeal(target, heal);
             }
             if (target.state == 7) {
               target.setAction(1, true);
@@ -636,11 +636,11 @@ public final class BattleScene {
     }
   }
 
-  /** 素早さ（+強化値-弱体値） */
-  final int getSpdValue(boolean isPlayer, int slot) {
+  /** 防御力（+強化値-弱体値） */
+  final int getDefenseValue(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getDefense(actors[slot].characterId) + skillParams[slot][3] - skillParams[slot][4];
+      value = SaveData.getDefense(actors[slot].characterId) + heroParams[slot][3] - heroParams[slot][4];
     } else {
       slot -= 3;
       // For enemies the base value comes from getEnemyDefense with the actor's characterId and
@@ -651,10 +651,10 @@ public final class BattleScene {
     return value;
   }
 
-  final int getGuardValue(boolean isPlayer, int slot) {
+  final int getCritValue(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getCritRate(actors[slot].characterId) + skillParams[slot][5] - skillParams[slot][6];
+      value = SaveData.getCritRate(actors[slot].characterId) + heroParams[slot][5] - heroParams[slot][6];
     } else {
       slot -= 3;
       value = 0 + enemyParams[slot][5] - enemyParams[slot][6];
@@ -662,11 +662,11 @@ public final class BattleScene {
     return value;
   }
 
-  /** 精神値を確率として判定する */
-  final boolean rollSpirit(boolean isPlayer, int slot) {
+  /** 回避率を確率として判定する */
+  final boolean rollDodge(boolean isPlayer, int slot) {
     int value;
     if (isPlayer) {
-      value = SaveData.getDodgeRate(actors[slot].characterId) + skillParams[slot][7] - skillParams[slot][8];
+      value = SaveData.getDodgeRate(actors[slot].characterId) + heroParams[slot][7] - heroParams[slot][8];
     } else {
       slot -= 3;
       value = 1 + enemyParams[slot][7] - enemyParams[slot][8];
@@ -679,21 +679,21 @@ public final class BattleScene {
     return false;
   }
 
-  final int getSelectedItemId() {
-    return selectedItemId;
+  final int getSelectedId() {
+    return selectedId;
   }
 
   final int getSelectedSkillLevel() {
     return selectedSkillLevel;
   }
 
-  final int setMaxAttack(int maxAttack) {
-    this.maxAttack = maxAttack;
-    return maxAttack;
+  final int setSkillPower(int skillPower) {
+    this.skillPower = skillPower;
+    return skillPower;
   }
 
-  final int getMaxAttack() {
-    return maxAttack;
+  final int getSkillPower() {
+    return skillPower;
   }
 
   final int getActionType() {
@@ -881,11 +881,11 @@ public final class BattleScene {
     GameData.inBattle = false;
     GameData.simpleMode = false;
     GameData.fieldActive = true;
-    // Only a positive slot is resumed. It is then reset to -1 so the next battle starts without
+    // Only a positive script is started. It is then reset to -1 so the next battle starts without
     // one.
-    if (lastSlot > 0) {
-      GameScreen.stageManager.trigger(lastSlot);
-      lastSlot = -1;
+    if (afterBattleScript > 0) {
+      GameScreen.stageManager.trigger(afterBattleScript);
+      afterBattleScript = -1;
     }
     GameMenu.playMusic(1);
   }
@@ -906,11 +906,11 @@ public final class BattleScene {
       case 1:
       case 2:
         drawBackground();
-        sortActorsByOrder();
+        drawActorsInOrder();
         return;
       case 3:
         drawBackground();
-        sortActorsByOrder();
+        drawActorsInOrder();
         switch (uiState) {
           case 7: {
             GameScreen.gameMenu.drawUIMuster(0, 0, 112, false);
@@ -984,7 +984,7 @@ public final class BattleScene {
         return;
       case 5:
         drawBackground();
-        sortActorsByOrder();
+        drawActorsInOrder();
         switch (resultStep) {
           case 0:
             drawExpResult(-32, -56);
@@ -1012,12 +1012,12 @@ public final class BattleScene {
         if (fadeHeight >= 104) {
           GameData.graphics.setColor(16777215);
           GameData.graphics.drawLine(0, 104, 176, 104);
-          TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[74], 176 - fadeWidth,
+          TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[74], 176 - slideOffset,
               104 - Fonts.fontHeight - 2, 16777215, 12189714, 20);
           TextUtil.drawOutlinedString(GameData.graphics, GameText.messages[75],
-              0 - Fonts.font.stringWidth(GameText.messages[75]) + fadeWidth, 106, 16777215, 12189714, 20);
-          if (fadeWidth < 166)
-            fadeWidth += 10;
+              0 - Fonts.font.stringWidth(GameText.messages[75]) + slideOffset, 106, 16777215, 12189714, 20);
+          if (slideOffset < 166)
+            slideOffset += 10;
         }
         break;
     }
@@ -1229,21 +1229,21 @@ public final class BattleScene {
       case 1:
         if (!checkBattleEnd()) {
           updateShake();
-          resetActorTurns();
+          updateActors();
           phase = 2;
         }
         return;
       case 2:
         if (!checkBattleEnd()) {
           updateShake();
-          resetActorTurns();
+          updateActors();
           beginTurn();
         }
         return;
       case 3:
         if (!checkBattleEnd()) {
           updateShake();
-          resetActorTurns();
+          updateActors();
           // Hero turn flow: 13 picks a hero, 15 picks a command, then 14, 19, 7, 8 or 20 handle
           // choices. applyHeroBuffs moves to 9 (damage over time), 11 runs the action and 4 moves
           // to the next hero. The enemy side then goes 16, 17, 18 and back to phase 2.
@@ -1260,14 +1260,14 @@ public final class BattleScene {
             case 9:
               // 弱体効果の継続ダメージ
               if (isActorDone(currentSlot)) {
-                if (skillTurns[currentSlot] > 0) {
-                  skillTurns[currentSlot]--;
+                if (heroDebuffTurns[currentSlot] > 0) {
+                  heroDebuffTurns[currentSlot]--;
                   BattleActor hero = actors[currentSlot];
-                  switch (skillKind[currentSlot]) {
+                  switch (heroDebuffKind[currentSlot]) {
                     case 1: {
                       int damage = getSkillParam(true, currentSlot, 0);
                       SaveData.damageActor(hero.characterId, damage);
-                      hero.effects.showDamage(hero, damage, false);
+                      hero.hitNumbers.showDamage(hero, damage, false);
                       hero.setAction(4, true);
                       break;
                     }
@@ -1282,7 +1282,7 @@ public final class BattleScene {
                 // confused attack, the chosen action is skipped.
                 if (SaveData.getHp(actors[currentSlot].characterId) > 0 && !checkHeroConfusion()) {
                   // 弱体効果2 は行動不能（アイテムは使える）
-                  if (!(skillKind[currentSlot] == 2 && actionType != 2)) {
+                  if (!(heroDebuffKind[currentSlot] == 2 && actionType != 2)) {
                     switch (actionType) {
                       case 0:
                         // links[0] points the attacker at its target's actor index, and links[1]
@@ -1296,12 +1296,12 @@ public final class BattleScene {
                         int characterId = actors[currentSlot].characterId;
                         // MP is spent before the motion is known, whatever the motion turns out to
                         // be.
-                        SaveData.consumeMp(characterId, selectedSkillLevel, selectedItemId);
+                        SaveData.consumeMp(characterId, selectedSkillLevel, selectedId);
                         int motion;
                         // Motion 2 walks up to the target like a normal attack. Motion 10 also
                         // spawns the skill effects through castHeroSkill. Motion 12 only plays the
                         // caster's motion.
-                        switch (motion = SaveData.getSkillMotion(selectedItemId)) {
+                        switch (motion = SaveData.getSkillMotion(selectedId)) {
                           case 2:
                             actors[currentSlot].links[0] = 3 + targetSlot;
                             actors[3 + targetSlot].links[1] = actors[currentSlot].slot;
@@ -1356,7 +1356,7 @@ public final class BattleScene {
               updateShop();
               break;
             case 21:
-              updateRewards();
+              updateEnemyDrain();
               break;
           }
         }
@@ -1388,21 +1388,21 @@ public final class BattleScene {
         return;
       case 6:
         // Black bands grow 4 px per frame until they meet at 104, half the 208 px screen height
-        // (26 frames). The text then slides in 10 px at a time until fadeWidth reaches 170.
-        // fadeWidth is also advanced in paint.
+        // (26 frames). The text then slides in 10 px at a time until slideOffset reaches 170.
+        // slideOffset is also advanced in paint.
         if (fadeHeight >= 104) {
-          if (fadeWidth >= 166) {
+          if (slideOffset >= 166) {
             // The game-over screen appears only after the animation has finished and a key is
             // pressed.
             if (GameScreen.isKeyPressed(49184)) {
               fadeHeight = 0;
-              fadeWidth = 0;
+              slideOffset = 0;
               releaseBattle();
               cMIDlet.instance.showGameOver();
             }
             break;
           }
-          fadeWidth += 10;
+          slideOffset += 10;
         } else {
           fadeHeight += 4;
         }
@@ -1440,14 +1440,14 @@ public final class BattleScene {
         // Items with target mode 0 are used up at once and skip target selection. Otherwise the
         // item is only removed when the ally target is confirmed.
         if (SaveData.getTargetMode(itemId) == 0) {
-          selectedItemId = itemId;
+          selectedId = itemId;
           applyHeroBuffs();
           GameScreen.gameMenu.resetScroll();
           GameScreen.gameMenu.resetTextScroll();
-          SaveData.adjustItem(selectedItemId, 1, -1);
+          SaveData.adjustItem(selectedId, 1, -1);
           return;
         }
-        selectedItemId = itemId;
+        selectedId = itemId;
         nextTarget(true);
         uiState = 19;
       }
@@ -1664,10 +1664,10 @@ public final class BattleScene {
     if (itemId < 0) {
       // A negative id is a drop table index: -5 reads dropTable[5]. The entry is then set to -1 so
       // it pays out only once.
-      int abs = Math.abs(itemId);
-      if ((itemId = SaveData.dropTable[abs]) < 0)
+      int dropIndex = Math.abs(itemId);
+      if ((itemId = SaveData.dropTable[dropIndex]) < 0)
         return;
-      SaveData.dropTable[abs] = -1;
+      SaveData.dropTable[dropIndex] = -1;
     }
     // Items of kind 1 already in the inventory are not added again.
     if (SaveData.getItemKind(itemId) == 1 && SaveData.itemAmount(itemId) > 0)
@@ -1876,7 +1876,7 @@ public final class BattleScene {
   }
 
   /** ランダムエンカウントなら戦闘を終了させる */
-  final void checkEnd() {
+  final void tryEscape() {
     if (randomEncounter) {
       // Only random encounters end here: phase 12 turns into 10 on the next update, and 10
       // releases the battle.
@@ -1894,14 +1894,14 @@ public final class BattleScene {
    * ヒット演出用のアクター18を発生元に重ねて表示する
    *
    * @param sourceActor 発生元
-   * @param lock 演出の持ち主（unlockActor で解除する）
+   * @param owner 演出の持ち主（releaseHitOverlay で解除する）
    */
-  final void actorHit(BattleActor sourceActor, int level, int delay, int lock) {
-    // Only one hit overlay exists (actor 18). While pendingFlag is set, or while
+  final void showHitOverlay(BattleActor sourceActor, int level, int delay, int owner) {
+    // Only one hit overlay exists (actor 18). While hitOverlayActive is set, or while
     // GameData.battleLocked is set, any further hit is dropped rather than queued.
-    if (GameData.battleLocked || pendingFlag)
+    if (GameData.battleLocked || hitOverlayActive)
       return;
-    actors[18].facing = sourceActor.facing;
+    actors[18].mirrored = sourceActor.mirrored;
     actors[18].flags[0] = false;
     actors[18].flags[1] = false;
     actors[18].flags[2] = sourceActor.flags[2];
@@ -1909,25 +1909,25 @@ public final class BattleScene {
     actors[18].posX = sourceActor.posX;
     // Positions are fixed point with 8 fraction bits, so the offset is shifted by 8. A vertical
     // offset of 12 adds 3072 to posY.
-    actors[18].posY = sourceActor.posY + (sourceActor.getOffset(false)[1] << 8);
-    actors[18].setFrame(3, 4);
-    actors[18].loadSkills(0);
-    pendingMode = 0;
-    pendingTimer = 1500;
-    pendingSlot = lock;
-    pendingFlag = true;
+    actors[18].posY = sourceActor.posY + (sourceActor.getBox(false)[1] << 8);
+    actors[18].setTemplate(3, 4);
+    actors[18].restartAnimAt(0);
+    hitOverlayMode = 0;
+    hitOverlayTimer = 1500;
+    hitOverlayOwner = owner;
+    hitOverlayActive = true;
     GameScreen.clearKeys(0);
   }
 
   /**
-   * Releases the hit overlay only for the owner passed to actorHit as lock. A negative enterFlag
-   * releases it whatever the owner is.
+   * Releases the hit overlay only for the owner passed to showHitOverlay. A negative owner releases
+   * it whatever the owner is.
    */
-  final void unlockActor(int enterFlag) {
-    if (pendingSlot == enterFlag || enterFlag < 0) {
+  final void releaseHitOverlay(int owner) {
+    if (hitOverlayOwner == owner || owner < 0) {
       actors[18].flags[3] = false;
-      pendingFlag = false;
-      pendingSlot = -1;
+      hitOverlayActive = false;
+      hitOverlayOwner = -1;
     }
   }
 
@@ -1936,22 +1936,22 @@ public final class BattleScene {
     for (int i = 0; i < statGains.length; i++)
       SaveData.fillArray(statGains[i], 0);
     heroDeadCount = 0;
-    SaveData.fillBytes(skillKind, (byte) 0);
-    SaveData.fillBytes(skillKindB, (byte) 0);
-    SaveData.fillArray(skillTurns, 0);
-    SaveData.fillArray(skillTurnsB, 0);
-    for (int i = 0; i < skillParams.length; i++)
-      SaveData.fillArray(skillParams[i], 0);
+    SaveData.fillBytes(heroDebuffKind, (byte) 0);
+    SaveData.fillBytes(heroBuffKind, (byte) 0);
+    SaveData.fillArray(heroDebuffTurns, 0);
+    SaveData.fillArray(heroBuffTurns, 0);
+    for (int i = 0; i < heroParams.length; i++)
+      SaveData.fillArray(heroParams[i], 0);
     enemyDeadCount = 0;
-    SaveData.fillBytes(enemySkillKind, (byte) 0);
-    SaveData.fillBytes(enemySkillKindB, (byte) 0);
-    SaveData.fillArray(enemyDelay, 0);
-    SaveData.fillArray(enemyDelayB, 0);
+    SaveData.fillBytes(enemyDebuffKind, (byte) 0);
+    SaveData.fillBytes(enemyBuffKind, (byte) 0);
+    SaveData.fillArray(enemyDebuffTurns, 0);
+    SaveData.fillArray(enemyBuffTurns, 0);
     for (int i = 0; i < enemyParams.length; i++)
       SaveData.fillArray(enemyParams[i], 0);
     currentSlot = 0;
     pendingActions = 0;
-    selectedItemId = 0;
+    selectedId = 0;
     selectedSkillLevel = 0;
     totalExp = 0;
     bonusGold = 0;
@@ -1961,21 +1961,21 @@ public final class BattleScene {
     shakeFramesX = 0;
   }
 
-  private void resetActorTurns() {
+  private void updateActors() {
     for (int i = 24; i >= 0; i--) {
       BattleActor a = actors[i];
       if (a != null)
-        a.prepareTurn();
+        a.updateMotion();
     }
     for (int i = 24; i >= 0; i--) {
       BattleActor a = actors[i];
       if (a != null)
-        a.endTurn();
+        a.updateAction();
     }
   }
 
   /** 表示順で並べ替えて描画する */
-  private void sortActorsByOrder() {
+  private void drawActorsInOrder() {
     for (int i = 24; i >= 0; i--) {
       if (actors[i] != null && actors[i].flags[3]) {
         sortKeys[i] = actors[i].order;
@@ -2007,7 +2007,7 @@ public final class BattleScene {
     for (int i = 24; i >= 0; i--) {
       BattleActor a;
       if (sortIndex[i] >= 0 && (a = actors[sortIndex[i]]) != null && a.flags[3])
-        a.setPosition(0, 0);
+        a.draw(0, 0);
     }
   }
 
@@ -2017,7 +2017,7 @@ public final class BattleScene {
   }
 
   /** 味方を全回復させて戦闘をやり直す */
-  static void resetAllStatics() {
+  static void restartBattle() {
     for (int i = 0; i < 3; i++) {
       if (GameScreen.battleScene.actors[i].dataSlot >= 0) {
         int id;
@@ -2103,7 +2103,7 @@ public final class BattleScene {
         heroCanAct[i] = false;
       }
     }
-    enemyAttackCount = 0;
+    enemyTurnCount = 0;
     SaveData.fillFlags(enemyActed, false);
     SaveData.fillFlags(enemyCanAct, true);
     currentSlot = 0;
@@ -2121,38 +2121,38 @@ public final class BattleScene {
       if (((a = actors[i]) != null || a.dataSlot != -1) && a.flags[3]) {
         // Effects whose turn count has reached 0 are removed at the start of the next turn, not as
         // soon as they reach 0.
-        if (skillTurnsB[i] <= 0 && skillKindB[i] != 0)
+        if (heroBuffTurns[i] <= 0 && heroBuffKind[i] != 0)
           clearHeroBuff(i);
-        if (skillTurns[i] <= 0 && skillKind[i] != 0)
+        if (heroDebuffTurns[i] <= 0 && heroDebuffKind[i] != 0)
           clearHeroDebuff(i);
       }
     }
     for (int i = 0; i < 3; i++) {
       BattleActor a;
       if (((a = actors[i + 3]) != null || a.dataSlot != -1) && a.flags[3]) {
-        if (enemyDelayB[i] <= 0 && enemySkillKindB[i] != 0)
+        if (enemyBuffTurns[i] <= 0 && enemyBuffKind[i] != 0)
           clearEnemyBuff(i + 3);
-        if (enemyDelay[i] <= 0 && enemySkillKind[i] != 0)
+        if (enemyDebuffTurns[i] <= 0 && enemyDebuffKind[i] != 0)
           clearEnemyDebuff(i + 3);
       }
     }
     phase = 3;
   }
 
-  final void beginEnemyTurn() {
+  final void startEnemyDrain() {
     spawnActor(19, 93, 0, 88, 104, 110);
     pendingActions++;
     uiState = 21;
   }
 
   /** 残っている敵の HP を全て削る */
-  private void updateRewards() {
-    // Only runs once pendingActions is 0. The count added in beginEnemyTurn must therefore be
+  private void updateEnemyDrain() {
+    // Only runs once pendingActions is 0. The count added in startEnemyDrain must therefore be
     // released before the remaining enemies are drained to 0 HP.
     if (noPendingActions()) {
       for (int i = 3; i < 6; i++) {
         if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
-          GameScreen.battleScene.actors[i].effects.showDamage(actors[i], actors[i].hp, false);
+          GameScreen.battleScene.actors[i].hitNumbers.showDamage(actors[i], actors[i].hp, false);
           GameScreen.battleScene.actors[i].hp = 0;
         }
       }
@@ -2172,20 +2172,20 @@ public final class BattleScene {
       GameMenu.playMusic(6);
       int characterId = actors[currentSlot].characterId;
       int index = GameScreen.gameMenu.currentIndex();
-      selectedItemId = SaveData.skillAt(characterId, index);
+      selectedId = SaveData.skillAt(characterId, index);
       selectedSkillLevel = SaveData.skillLevelAt(characterId, index);
-      if (SaveData.hasMpFor(characterId, selectedSkillLevel, selectedItemId)) {
-        // Skill power is fixed here, before targeting, and tryAct reads it through maxAttack.
-        maxAttack = SaveData.calcSkillPower(SaveData.attack(characterId), selectedSkillLevel, selectedItemId);
-        System.out.println("SavePropsID = " + selectedItemId);
+      if (SaveData.hasMpFor(characterId, selectedSkillLevel, selectedId)) {
+        // Skill power is fixed here, before targeting, and applySkill reads it through skillPower.
+        skillPower = SaveData.calcSkillPower(SaveData.attack(characterId), selectedSkillLevel, selectedId);
+        System.out.println("SavePropsID = " + selectedId);
         System.out.println("SaveSkillsLv = " + selectedSkillLevel);
-        System.out.println("SkillsMaxAtt = " + maxAttack);
-        if (SaveData.getTargetSide(selectedItemId) == 0) {
+        System.out.println("SkillsMaxAtt = " + skillPower);
+        if (SaveData.getTargetSide(selectedId) == 0) {
           // When the skill covers every enemy left alive, no target is chosen. Motion 2 still
           // needs a single target, so targetSlot steps down to a valid enemy: from 0 it tries 2
           // first.
-          if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
-            if (SaveData.getSkillMotion(selectedItemId) == 2) {
+          if (SaveData.getTargetCount(selectedId, false) >= enemyCount - enemyDeadCount) {
+            if (SaveData.getSkillMotion(selectedId) == 2) {
               do {
                 targetSlot--;
                 if (targetSlot < 0)
@@ -2201,7 +2201,7 @@ public final class BattleScene {
           uiState = 14;
           return;
         }
-        if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
+        if (SaveData.getTargetCount(selectedId, false) >= heroCount) {
           applyHeroBuffs();
           GameScreen.gameMenu.resetTextScroll();
           GameScreen.gameMenu.resetScroll();
@@ -2231,7 +2231,7 @@ public final class BattleScene {
   private void chooseEnemyTarget() {
     // An enemy with debuff kind 3 attacks another enemy half the time, but only while at least two
     // enemies are alive. Its target is then an actor index (3-5), not 0-2.
-    confused = enemySkillKind[currentSlot] == 3 && enemyCount - enemyDeadCount > 1 && RandomUtil.chance(50);
+    confused = enemyDebuffKind[currentSlot] == 3 && enemyCount - enemyDeadCount > 1 && RandomUtil.chance(50);
     if (!confused) {
       actionType = 0;
       targetSlot = 0;
@@ -2260,7 +2260,7 @@ public final class BattleScene {
   private void updateEnemyTurn() {
     System.out.println("EnemyAttackState = " + enemyState);
     System.out.println("EnemyNum = " + enemyCount);
-    System.out.println("EnemyAttLike = " + enemyAttackCount);
+    System.out.println("EnemyAttLike = " + enemyTurnCount);
     // Enemy phase runs one enemy per pass: state 0 picks and starts an action, 1 waits for that
     // enemy to settle, and 2 waits until every hero is idle or fallen with its animation finished.
     // Then it either takes the next enemy or starts a new turn.
@@ -2270,12 +2270,12 @@ public final class BattleScene {
           currentSlot = enemyOrder[i];
           if (actors[3 + currentSlot].dataSlot != -1 && !enemyActed[currentSlot]) {
             actionType = 0;
-            enemyAttackCount++;
+            enemyTurnCount++;
             enemyActed[currentSlot] = true;
             enemyState = 1;
             // An enemy with debuff kind 2 or with no HP loses its action but still counts toward
-            // enemyAttackCount.
-            enemyCanAct[currentSlot] = enemySkillKind[currentSlot] != 2 && actors[3 + currentSlot].hp > 0;
+            // enemyTurnCount.
+            enemyCanAct[currentSlot] = enemyDebuffKind[currentSlot] != 2 && actors[3 + currentSlot].hp > 0;
             if (enemyCanAct[currentSlot]) {
               chooseEnemyTarget();
               BattleActor enemy = actors[3 + currentSlot];
@@ -2294,31 +2294,31 @@ public final class BattleScene {
                 if (enemy.hp >= SaveData.getEnemyMaxHp(enemy.characterId, enemy.usesMagic) * 60 / 100) {
                   if (roll < 10) {
                     actionType = 1;
-                    selectedItemId = skillB;
+                    selectedId = skillB;
                     selectedSkillLevel = levelB;
                   } else if (roll >= 50) {
                     actionType = 0;
                   } else {
                     actionType = 1;
-                    selectedItemId = skillA;
+                    selectedId = skillA;
                     selectedSkillLevel = levelA;
                   }
                 } else if (roll < 30) {
                   actionType = 1;
-                  selectedItemId = skillB;
+                  selectedId = skillB;
                   selectedSkillLevel = levelB;
                 } else if (roll >= 70) {
                   actionType = 0;
                 } else {
                   actionType = 1;
-                  selectedItemId = skillA;
+                  selectedId = skillA;
                   selectedSkillLevel = levelA;
                 }
               } else if (roll < (enemy.characterId < 40 ? 60 : 30)) {
                 actionType = 0;
               } else {
                 actionType = 1;
-                selectedItemId = skillA;
+                selectedId = skillA;
                 selectedSkillLevel = levelA;
               }
               switch (actionType) {
@@ -2333,20 +2333,20 @@ public final class BattleScene {
                 case 1: {
                   enemy.setAction(10, true);
                   pendingActions++;
-                  maxAttack = SaveData.calcSkillPower(SaveData.getEnemyAttack(actors[3 + currentSlot]),
-                      selectedSkillLevel, selectedItemId);
+                  skillPower = SaveData.calcSkillPower(SaveData.getEnemyAttack(actors[3 + currentSlot]),
+                      selectedSkillLevel, selectedId);
                   int effect;
-                  if ((effect = SaveData.getSkillEffectTemplate(selectedItemId)) >= 0) {
+                  if ((effect = SaveData.getSkillEffectTemplate(selectedId)) >= 0) {
                     heroCasting = false;
-                    if (SaveData.getTargetSide(selectedItemId) == 0) {
+                    if (SaveData.getTargetSide(selectedId) == 0) {
                       // If the skill can cover every standing hero, all of them are hit. Otherwise
                       // it hits the chosen target plus, for multi-target skills, the last other
                       // standing hero found.
-                      if (SaveData.getTargetCount(selectedItemId, true) >= heroCount - heroDeadCount) {
+                      if (SaveData.getTargetCount(selectedId, true) >= heroCount - heroDeadCount) {
                         for (int j = 0; j < 3; j++) {
                           if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7) {
                             int created = spawnLinkedActor(j, 19, effect, 0, true, 0, 0);
-                            actors[created].characterId = selectedItemId;
+                            actors[created].characterId = selectedId;
                             actors[j].links[1] = actors[created].slot;
                             pendingActions++;
                           }
@@ -2354,10 +2354,10 @@ public final class BattleScene {
                         return;
                       }
                       int created = spawnLinkedActor(targetSlot, 19, effect, 0, true, 0, 0);
-                      actors[created].characterId = selectedItemId;
+                      actors[created].characterId = selectedId;
                       actors[targetSlot].links[1] = actors[created].slot;
                       pendingActions++;
-                      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+                      if (SaveData.getTargetCount(selectedId, false) > 1) {
                         int second = 0;
                         for (int j = 0; j < 3; j++) {
                           if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7
@@ -2365,7 +2365,7 @@ public final class BattleScene {
                             second = j;
                         }
                         int created2 = spawnLinkedActor(second, 19, effect, 0, true, 0, 0);
-                        actors[created2].characterId = selectedItemId;
+                        actors[created2].characterId = selectedId;
                         actors[second].links[1] = actors[created2].slot;
                         pendingActions++;
                         return;
@@ -2375,11 +2375,11 @@ public final class BattleScene {
                       // enemy's target is one already.
                       if (!confused)
                         targetSlot += 3;
-                      if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
+                      if (SaveData.getTargetCount(selectedId, false) >= enemyCount - enemyDeadCount) {
                         for (int j = 3; j < 6; j++) {
                           if (actors[j].dataSlot != -1 && actors[j].flags[3]) {
                             int created = spawnLinkedActor(j, 19, effect, 0, false, 0, 0);
-                            actors[created].characterId = selectedItemId;
+                            actors[created].characterId = selectedId;
                             actors[j].links[1] = actors[created].slot;
                             pendingActions++;
                           }
@@ -2387,17 +2387,17 @@ public final class BattleScene {
                         return;
                       }
                       int created = spawnLinkedActor(targetSlot, 19, effect, 0, false, 0, 0);
-                      actors[created].characterId = selectedItemId;
+                      actors[created].characterId = selectedId;
                       actors[targetSlot].links[1] = actors[created].slot;
                       pendingActions++;
-                      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+                      if (SaveData.getTargetCount(selectedId, false) > 1) {
                         int second = 0;
                         for (int j = 3; j < 6; j++) {
                           if (actors[j].dataSlot != -1 && actors[j].flags[3])
                             second = j;
                         }
                         int created2 = spawnLinkedActor(second, 19, effect, 0, false, 0, 0);
-                        actors[created2].characterId = selectedItemId;
+                        actors[created2].characterId = selectedId;
                         actors[second].links[1] = actors[created2].slot;
                         pendingActions++;
                       }
@@ -2408,18 +2408,18 @@ public final class BattleScene {
                 case 2: {
                   enemy.setAction(11, true);
                   pendingActions++;
-                  if (SaveData.getTargetMode(selectedItemId) == 0) {
+                  if (SaveData.getTargetMode(selectedId) == 0) {
                     for (int j = 3; j < 6; j++) {
                       if (actors[j].dataSlot != -1) {
                         int created = spawnLinkedActor(j, 19, 10, 0, true, 0, 0);
-                        actors[created].characterId = selectedItemId;
+                        actors[created].characterId = selectedId;
                         pendingActions++;
                       }
                     }
                     return;
                   }
                   int created = spawnLinkedActor(targetSlot, 19, 10, 0, true, 0, 0);
-                  actors[created].characterId = selectedItemId;
+                  actors[created].characterId = selectedId;
                   pendingActions++;
                   break;
                 }
@@ -2443,7 +2443,7 @@ public final class BattleScene {
               && (hero.state != 1 && hero.state != 7 && hero.state != 6 || !hero.isFinished()))
             return;
         }
-        if (enemyAttackCount >= enemyCount) {
+        if (enemyTurnCount >= enemyCount) {
           phase = 2;
           return;
         }
@@ -2463,7 +2463,7 @@ public final class BattleScene {
 
   /** 混乱中なら他の味方を攻撃させる */
   private boolean checkHeroConfusion() {
-    confused = skillKind[currentSlot] == 3 && heroCount - heroDeadCount > 1 && RandomUtil.chance(50);
+    confused = heroDebuffKind[currentSlot] == 3 && heroCount - heroDeadCount > 1 && RandomUtil.chance(50);
     if (confused && actionType != 2) {
       actionType = 0;
       do {
@@ -2482,39 +2482,39 @@ public final class BattleScene {
   private void useItem() {
     heroCasting = true;
     // Target mode 0 spawns an item effect on every occupied hero slot, fallen ones included.
-    if (SaveData.getTargetMode(selectedItemId) == 0) {
+    if (SaveData.getTargetMode(selectedId) == 0) {
       for (int i = 0; i < 3; i++) {
         if (actors[i].dataSlot != -1) {
           int created = spawnLinkedActor(i, 19, 10, 0, false, 0, 0);
-          actors[created].characterId = selectedItemId;
+          actors[created].characterId = selectedId;
           pendingActions++;
         }
       }
     } else {
       int created = spawnLinkedActor(targetSlot, 19, 10, 0, false, 0, 0);
-      actors[created].characterId = selectedItemId;
+      actors[created].characterId = selectedId;
       pendingActions++;
     }
-    System.out.println("User Props ID = " + selectedItemId);
+    System.out.println("User Props ID = " + selectedId);
   }
 
   /** 味方のスキル演出を対象ごとに発生させる */
   final void castHeroSkill() {
     int effect;
-    if ((effect = SaveData.getSkillEffectTemplate(selectedItemId)) < 0)
+    if ((effect = SaveData.getSkillEffectTemplate(selectedId)) < 0)
       return;
     heroCasting = true;
-    if (SaveData.getTargetSide(selectedItemId) == 0) {
-      // From here targetSlot is an actor index (3-5), because tryAct and the links use actor
+    if (SaveData.getTargetSide(selectedId) == 0) {
+      // From here targetSlot is an actor index (3-5), because applySkill and the links use actor
       // indices.
       targetSlot += 3;
       // If the skill can cover every enemy left alive, all of them are hit and no second target is
       // chosen.
-      if (SaveData.getTargetCount(selectedItemId, false) >= enemyCount - enemyDeadCount) {
+      if (SaveData.getTargetCount(selectedId, false) >= enemyCount - enemyDeadCount) {
         for (int i = 3; i < 6; i++) {
           if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
             int created = spawnLinkedActor(i, 19, effect, 0, false, 0, 0);
-            actors[created].characterId = selectedItemId;
+            actors[created].characterId = selectedId;
             actors[i].links[1] = actors[created].slot;
             pendingActions++;
           }
@@ -2522,10 +2522,10 @@ public final class BattleScene {
         return;
       }
       int created = spawnLinkedActor(targetSlot, 19, effect, 0, false, 0, 0);
-      actors[created].characterId = selectedItemId;
+      actors[created].characterId = selectedId;
       actors[targetSlot].links[1] = actors[created].slot;
       pendingActions++;
-      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+      if (SaveData.getTargetCount(selectedId, false) > 1) {
         // 2体目は残りHPが最も多い敵
         int maxHp = 0;
         int second = 0;
@@ -2537,18 +2537,18 @@ public final class BattleScene {
           }
         }
         int created2 = spawnLinkedActor(second, 19, effect, 0, false, 0, 0);
-        actors[created2].characterId = selectedItemId;
+        actors[created2].characterId = selectedId;
         actors[second].links[1] = actors[created2].slot;
         pendingActions++;
         return;
       }
     } else {
       // Ally skills compare against heroCount, so fallen heroes count toward the total.
-      if (SaveData.getTargetCount(selectedItemId, false) >= heroCount) {
+      if (SaveData.getTargetCount(selectedId, false) >= heroCount) {
         for (int i = 0; i < 3; i++) {
           if (actors[i].dataSlot != -1 && actors[i].flags[3]) {
             int created = spawnLinkedActor(i, 19, effect, 0, true, 0, 0);
-            actors[created].characterId = selectedItemId;
+            actors[created].characterId = selectedId;
             actors[i].links[1] = actors[created].slot;
             pendingActions++;
           }
@@ -2556,17 +2556,17 @@ public final class BattleScene {
         return;
       }
       int created = spawnLinkedActor(targetSlot, 19, effect, 0, true, 0, 0);
-      actors[created].characterId = selectedItemId;
+      actors[created].characterId = selectedId;
       actors[targetSlot].links[1] = actors[created].slot;
       pendingActions++;
-      if (SaveData.getTargetCount(selectedItemId, false) > 1) {
+      if (SaveData.getTargetCount(selectedId, false) > 1) {
         int second = 0;
         for (int i = 0; i < 3; i++) {
           if (actors[i].dataSlot != -1 && actors[i].flags[3])
             second = i;
         }
         int created2 = spawnLinkedActor(second, 19, effect, 0, true, 0, 0);
-        actors[created2].characterId = selectedItemId;
+        actors[created2].characterId = selectedId;
         actors[second].links[1] = actors[created2].slot;
         pendingActions++;
         return;
@@ -2623,15 +2623,15 @@ public final class BattleScene {
         return;
     }
     for (int i = 0; i < 3; i++) {
-      if (enemyDelay[i] > 0) {
-        enemyDelay[i]--;
+      if (enemyDebuffTurns[i] > 0) {
+        enemyDebuffTurns[i]--;
         BattleActor enemy = actors[i + 3];
-        switch (enemySkillKind[i]) {
+        switch (enemyDebuffKind[i]) {
           case 1: {
             // enemy.slot is used as the actor index here, so it must be 3-5.
             int damage = getSkillParam(false, enemy.slot, 0);
             enemy.hp -= damage;
-            enemy.effects.showDamage(enemy, damage, false);
+            enemy.hitNumbers.showDamage(enemy, damage, false);
             enemy.setAction(4, true);
             break;
           }
@@ -2643,14 +2643,14 @@ public final class BattleScene {
 
   private void applyEnemyBuffs() {
     for (int i = 0; i < 3; i++) {
-      if (enemyDelayB[i] > 0) {
-        enemyDelayB[i]--;
+      if (enemyBuffTurns[i] > 0) {
+        enemyBuffTurns[i]--;
         BattleActor enemy = actors[i + 3];
-        switch (enemySkillKindB[i]) {
+        switch (enemyBuffKind[i]) {
           case 5: {
             int heal = getSkillParam(false, enemy.slot, 1);
             enemy.hp += heal;
-            enemy.effects.applyHeal(enemy, heal);
+            enemy.hitNumbers.showHpHeal(enemy, heal);
             break;
           }
         }
@@ -2675,20 +2675,20 @@ public final class BattleScene {
   private void applyHeroBuffs() {
     // Regeneration ticks when the hero commits an action, not at turn start. Kind 5 restores HP
     // from column 1 and kind 6 restores MP from column 2.
-    if (skillTurnsB[currentSlot] > 0) {
-      skillTurnsB[currentSlot]--;
+    if (heroBuffTurns[currentSlot] > 0) {
+      heroBuffTurns[currentSlot]--;
       BattleActor hero = actors[currentSlot];
-      switch (skillKindB[currentSlot]) {
+      switch (heroBuffKind[currentSlot]) {
         case 5: {
           int heal = getSkillParam(true, currentSlot, 1);
           SaveData.healActor(hero.characterId, heal);
-          hero.effects.applyHeal(hero, heal);
+          hero.hitNumbers.showHpHeal(hero, heal);
           break;
         }
         case 6: {
           int mp = getSkillParam(true, currentSlot, 2);
           SaveData.restoreMp(hero.characterId, mp);
-          hero.effects.showMpHeal(hero, mp);
+          hero.hitNumbers.showMpHeal(hero, mp);
           break;
         }
       }
@@ -2706,7 +2706,7 @@ public final class BattleScene {
         case 2:
           GameScreen.gameMenu.resetScroll();
           GameScreen.gameMenu.resetTextScroll();
-          SaveData.adjustItem(selectedItemId, 1, -1);
+          SaveData.adjustItem(selectedId, 1, -1);
           break;
       }
       applyHeroBuffs();
@@ -2753,7 +2753,7 @@ public final class BattleScene {
         case 2:
           GameScreen.gameMenu.resetScroll();
           GameScreen.gameMenu.resetTextScroll();
-          SaveData.adjustItem(selectedItemId, 1, -1);
+          SaveData.adjustItem(selectedId, 1, -1);
           break;
       }
       applyHeroBuffs();
@@ -2806,7 +2806,7 @@ public final class BattleScene {
       DrawUtil.drawFrame(GameData.graphics, 0, 144, 176, 64,
           new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
       DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, ENEMY_POSITIONS[targetSlot << 1],
-          ENEMY_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
+          ENEMY_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getBox(false)[1], 33);
       GameScreen.gameMenu.drawUIMuster(-77, -100, 25, true);
       DrawUtil.drawRegion(GameData.graphics, GameScreen.digitImage, 105, 168, 7, 7, 70, 0);
       DrawUtil.drawNumber(GameData.graphics, GameScreen.digitImage, actors[slot].hp, 104, 168, 7, 7, 1);
@@ -2820,7 +2820,7 @@ public final class BattleScene {
       return;
     }
     DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, HERO_POSITIONS[targetSlot << 1],
-        HERO_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getOffset(false)[1], 33);
+        HERO_POSITIONS[(targetSlot << 1) + 1] + actors[slot].getBox(false)[1], 33);
     drawHeroStatus();
   }
 
@@ -2861,7 +2861,7 @@ public final class BattleScene {
     DrawUtil.drawFrame(GameData.graphics, 0, 144, 176, 64,
         new int[] { 2584479, 4635603, 9624548, 4635603, 2072249 });
     DrawUtil.drawImageAnchored(GameData.graphics, game.selectorImage, HERO_POSITIONS[currentSlot << 1],
-        HERO_POSITIONS[(currentSlot << 1) + 1] + actors[currentSlot].getOffset(false)[1], 33);
+        HERO_POSITIONS[(currentSlot << 1) + 1] + actors[currentSlot].getBox(false)[1], 33);
     for (int i = 0; i < 3; i++) {
       if (heroActorTemplate(i) >= 0 && currentSlot == i) {
         int id = actors[i].characterId;
@@ -2943,7 +2943,7 @@ public final class BattleScene {
         GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
         GameData.actors[templateId].updateImage();
       }
-      actors[index].facing = actors[baseIndex].facing;
+      actors[index].mirrored = actors[baseIndex].mirrored;
       actors[index].flags[0] = isHeroSide;
       actors[index].flags[1] = false;
       actors[index].flags[2] = true;
@@ -2955,7 +2955,7 @@ public final class BattleScene {
       // and its buff and debuff overlays (+1).
       actors[index].order = actors[baseIndex].order + 5;
       actors[index].dataSlot = templateId;
-      actors[index].setFrame(templateId, animation);
+      actors[index].setTemplate(templateId, animation);
       System.out.println("creat ID=(" + index + ")Actor!");
       return index;
     }
@@ -2982,7 +2982,7 @@ public final class BattleScene {
       actors[index].dataId = 0;
       actors[index].order = order;
       actors[index].dataSlot = templateId;
-      actors[index].setFrame(templateId, animation);
+      actors[index].setTemplate(templateId, animation);
       System.out.println("creat ID=(" + index + ")Actor!");
       return index;
     }

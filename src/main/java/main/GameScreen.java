@@ -2120,7 +2120,7 @@ public final class GameScreen extends GameData implements Screen {
         }
 
         GameMenu.playMusic(0);
-        StageData.loadScript(null);
+        StageData.dropScript(null);
         previousState = 5;
     }
 

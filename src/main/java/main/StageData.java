@@ -45,7 +45,7 @@ final class StageData {
     static final int[] ARGS = {0, 1, 2, 2, 1, 0, 0, 2, 0, 0, 2, 0, 1};
     static final int FILM_FLAG = 116;
 
-    /** Scripts by event id: NPC records name them, trigger(n) starts them. */
+    /** Scripts by event id: NPC records name them, trigger(scriptId) starts them. */
     static final short[][] SCRIPTS = new short[28][];
 
     static {
@@ -96,9 +96,9 @@ final class StageData {
 
     /** Reads map mapId and hands its grid to MapRenderer. A missing map is only logged. */
     static void loadMap(int mapId) {
-        InputStream s = StageData.class.getResourceAsStream("/map/" + mapId % 10000 + ".map");
+        InputStream stream = StageData.class.getResourceAsStream("/map/" + mapId % 10000 + ".map");
         try {
-            DataInputStream in = new DataInputStream(s);
+            DataInputStream in = new DataInputStream(stream);
             in.readByte();
             int cols = in.readShort();
             int rows = in.readShort();
@@ -111,18 +111,18 @@ final class StageData {
             in.readFully(ground);
             in.readFully(upper);
             in.readFully(blocked);
-            int[] sp = new int[in.readByte() * 3];
-            for (int i = 0; i < sp.length; i += 3) {
-                sp[i] = in.readShort();
-                sp[i + 1] = in.readShort();
-                sp[i + 2] = in.readByte();
+            int[] newSpawns = new int[in.readByte() * 3];
+            for (int i = 0; i < newSpawns.length; i += 3) {
+                newSpawns[i] = in.readShort();
+                newSpawns[i + 1] = in.readShort();
+                newSpawns[i + 2] = in.readByte();
             }
-            int[] gt = new int[in.readByte() * 6];
-            for (int i = 0; i < gt.length; i += 6) {
+            int[] newGates = new int[in.readByte() * 6];
+            for (int i = 0; i < newGates.length; i += 6) {
                 for (int j = 0; j < 5; j++) {
-                    gt[i + j] = in.readShort();
+                    newGates[i + j] = in.readShort();
                 }
-                gt[i + 5] = in.readByte();
+                newGates[i + 5] = in.readByte();
             }
             short[] records = new short[in.readByte() * GameData.mapActorStride];
             for (int i = 0; i < records.length; i++) {
@@ -134,8 +134,8 @@ final class StageData {
             MapRenderer.ground = ground;
             MapRenderer.upper = upper;
             block = blocked;
-            spawns = sp;
-            gates = gt;
+            spawns = newSpawns;
+            gates = newGates;
             GameData.mapActors = records;
             encounterSteps = RandomUtil.range(minSteps, maxSteps);
         } catch (Exception e) {
@@ -183,22 +183,22 @@ final class StageData {
                 || menu.hasMessage || menu.twoChoiceOpen || menu.dialogOpen) {
             return;
         }
-        short[] s = SCRIPTS[script];
+        short[] ops = SCRIPTS[script];
         int pc = GameData.eventStep;
-        if (pc >= s.length) {
+        if (pc >= ops.length) {
             script = -1;
             return;
         }
-        GameData.eventStep = pc + 1 + ARGS[s[pc]];
-        run(s, pc);
+        GameData.eventStep = pc + 1 + ARGS[ops[pc]];
+        run(ops, pc);
     }
 
-    private void run(short[] s, int pc) {
+    private void run(short[] ops, int pc) {
         GameScreen screen = cMIDlet.screen;
         GameMenu menu = GameScreen.gameMenu;
-        int a = ARGS[s[pc]] > 0 ? s[pc + 1] : 0;
-        int b = ARGS[s[pc]] > 1 ? s[pc + 2] : 0;
-        switch (s[pc]) {
+        int a = ARGS[ops[pc]] > 0 ? ops[pc + 1] : 0;
+        int b = ARGS[ops[pc]] > 1 ? ops[pc + 2] : 0;
+        switch (ops[pc]) {
             case TALK:
                 GameScreen.startDialog(a, 0);
                 break;
@@ -235,14 +235,14 @@ final class StageData {
                 menu.openRankingBoard();
                 break;
             case FIGHT:
-                BattleScene.lastSlot = b;
+                BattleScene.afterBattleScript = b;
                 GameScreen.battleScene.setupFixedBattle(new int[] {-1, a, -1}, true);
                 break;
             case FILM:
-                int n = SaveData.getFlag(FILM_FLAG);
-                SaveData.setFlag(FILM_FLAG, n + 1);
+                int filmsPlayed = SaveData.getFlag(FILM_FLAG);
+                SaveData.setFlag(FILM_FLAG, filmsPlayed + 1);
                 filmPlaying = true;
-                screen.playFilm(n < 8 ? n + 2 : n == 8 ? 11 : 10);
+                screen.playFilm(filmsPlayed < 8 ? filmsPlayed + 2 : filmsPlayed == 8 ? 11 : 10);
                 break;
             case SCROLL:
                 TextRenderer.startScroller(GameText.storyScroll);
@@ -280,25 +280,25 @@ final class StageData {
         GameData.eventStep = 0;
     }
 
-    /** Starts event script n; unknown ids are only logged. */
-    void trigger(int n) {
-        if (n < 0 || n >= SCRIPTS.length || SCRIPTS[n] == null) {
-            System.out.println("trigger:err-ID=" + n);
+    /** Starts event script scriptId; unknown ids are only logged. */
+    void trigger(int scriptId) {
+        if (scriptId < 0 || scriptId >= SCRIPTS.length || SCRIPTS[scriptId] == null) {
+            System.out.println("trigger:err-ID=" + scriptId);
             return;
         }
-        script = n;
+        script = scriptId;
         GameData.eventStep = 0;
     }
 
     /** Back to the title: the running script is dropped. */
-    static void loadScript(Object s) {
+    static void dropScript(Object unused) {
         script = -1;
         filmPlaying = false;
     }
 
     /** After the game loop: drops the map. */
     static void shutdown() {
-        loadScript(null);
+        dropScript(null);
         MapRenderer.release();
     }
 }

@@ -119,15 +119,15 @@ public class GraphicsUtil {
      * at x, 2 centres on x.
      */
     public static void drawNumber(Graphics g, Image img, int value, int x, int y, int w, int h, int align) {
-        String s = String.valueOf(value);
-        int width = s.length() * w;
+        String digits = String.valueOf(value);
+        int width = digits.length() * w;
         if (align == 1) {
             x -= width;
         } else if (align == 2) {
             x -= width >> 1;
         }
-        for (int i = 0; i < s.length(); i++) {
-            int d = s.charAt(i) - '0';
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(i) - '0';
             if (d >= 0 && d <= 9) {
                 drawRegion(g, img, x + i * w, y, w, h, d * w, 0);
             }

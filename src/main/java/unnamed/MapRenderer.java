@@ -16,8 +16,8 @@ public final class MapRenderer {
     /** Tile numbers, row by row: ground in the first sheet, upper in the second; -1 empty. */
     public static byte[] ground = new byte[0];
     public static byte[] upper = new byte[0];
-    private static Image sheet1;
-    private static Image sheet2;
+    private static Image groundSheet;
+    private static Image upperSheet;
 
     /** Once at start-up: no map yet. */
     public static void init() {
@@ -28,9 +28,9 @@ public final class MapRenderer {
     }
 
     /** Loads the two sheets. GameScreen passes image null and cache true; neither is used. */
-    public static void load(String tiles1, String tiles2, Image image, boolean cache) {
-        sheet1 = ImageLoader.load(tiles1);
-        sheet2 = ImageLoader.load(tiles2);
+    public static void load(String groundSheetPath, String upperSheetPath, Image image, boolean cache) {
+        groundSheet = ImageLoader.load(groundSheetPath);
+        upperSheet = ImageLoader.load(upperSheetPath);
     }
 
     /** Draws the view whose top-left is map pixel viewX, viewY; outside the map is black. */
@@ -48,8 +48,8 @@ public final class MapRenderer {
         for (int ty = ty0; ty <= ty1; ty++) {
             for (int tx = tx0; tx <= tx1; tx++) {
                 int i = ty * cols + tx;
-                drawTile(g, sheet1, ground[i], tx * TILE - viewX, ty * TILE - viewY);
-                drawTile(g, sheet2, upper[i], tx * TILE - viewX, ty * TILE - viewY);
+                drawTile(g, groundSheet, ground[i], tx * TILE - viewX, ty * TILE - viewY);
+                drawTile(g, upperSheet, upper[i], tx * TILE - viewX, ty * TILE - viewY);
             }
         }
     }
@@ -68,7 +68,7 @@ public final class MapRenderer {
 
     /** Drops the sheets before another map or the title loads. */
     public static void release() {
-        sheet1 = null;
-        sheet2 = null;
+        groundSheet = null;
+        upperSheet = null;
     }
 }

@@ -154,20 +154,20 @@ public class TextRenderer {
         int lineHeight = Screen.fontHeight + 2;
         linesPerPage = Math.max(1, h / lineHeight);
         int first = page * linesPerPage;
-        int left = typed;
+        int charsLeft = typed;
         for (int i = first; i < boxLines.length && i < first + linesPerPage; i++) {
             String line = boxLines[i];
-            if (left < line.length()) {
-                line = line.substring(0, Math.max(0, left));
+            if (charsLeft < line.length()) {
+                line = line.substring(0, Math.max(0, charsLeft));
             }
-            left -= boxLines[i].length();
+            charsLeft -= boxLines[i].length();
             int ly = y + (i - first) * lineHeight;
             if (outline) {
                 drawOutlinedString(g, line, x, ly, rgb, outlineRgb, Graphics.TOP | Graphics.LEFT);
             } else {
                 drawString(g, line, rgb, x, ly, Graphics.TOP | Graphics.LEFT);
             }
-            if (left < 0) {
+            if (charsLeft < 0) {
                 break;
             }
         }

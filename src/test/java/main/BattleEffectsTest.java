@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The battle's turn rules in one battle by keys, the heroes using potions: a hero out of MP at the start
  * of a turn sits it out and the other hero still acts; a confused enemy's regeneration lands on
- * its ally, heals it each turn and runs out; an enemy's speed curse on a hero runs out.
+ * its ally, heals it each turn and runs out; an enemy's defense curse on a hero runs out.
  */
 public class BattleEffectsTest {
     private static Object field(String name) throws Exception {
@@ -56,16 +56,16 @@ public class BattleEffectsTest {
         // The magic enemy knows only regeneration (skill 2) and is confused: its ally, actor 3,
         // can only get the regeneration from a confused cast.
         caster[7] = caster[8] = 102;
-        ((byte[]) field("enemySkillKind"))[1] = 3;
-        ((int[]) field("enemyDelay"))[1] = 99;
+        ((byte[]) field("enemyDebuffKind"))[1] = 3;
+        ((int[]) field("enemyDebuffTurns"))[1] = 99;
         for (int i = 0; !actors[3 + 6].flags[3]; i++) {
             assertTrue("no confused cast", i < 40);
             act();
         }
         waitUi(13);
         caster[7] = caster[8] = 100;
-        ((byte[]) field("enemySkillKind"))[1] = 0;
-        ((int[]) field("enemyDelay"))[1] = 0;
+        ((byte[]) field("enemyDebuffKind"))[1] = 0;
+        ((int[]) field("enemyDebuffTurns"))[1] = 0;
         int hp = actors[3].hp;
         for (int i = 0; actors[3 + 6].flags[3] && i < 8; i++) {
             act();
@@ -75,7 +75,7 @@ public class BattleEffectsTest {
         int heal = SaveData.calcHpHeal(SaveData.getEnemyMaxHp(actors[3].characterId, false), 1, 2);
         assertEquals("two turns of regeneration", hp + 2 * heal, actors[3].hp);
 
-        // Skill 3 made a speed curse (effect 10) for the enemy to cast on a hero.
+        // Skill 3 made a defense curse (effect 10) for the enemy to cast on a hero.
         Field table = SaveData.class.getDeclaredField("SKILLS");
         table.setAccessible(true);
         int[] curse = ((int[][]) table.get(null))[3];
@@ -95,6 +95,6 @@ public class BattleEffectsTest {
             waitUi(13);
         }
         assertFalse("the curse ran out", actors[slot + 12].flags[3]);
-        assertEquals(SaveData.getDefense(actors[slot].characterId), battle().getSpdValue(true, slot));
+        assertEquals(SaveData.getDefense(actors[slot].characterId), battle().getDefenseValue(true, slot));
     }
 }

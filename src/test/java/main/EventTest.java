@@ -174,6 +174,6 @@ public class EventTest {
         main.Field.toMap(401, 0);
         event(12, 7);
         assertTrue(GameData.inBattle);
-        assertEquals(16, BattleScene.lastSlot);
+        assertEquals(16, BattleScene.afterBattleScript);
     }
 }
