@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws and drives the in-game menus: item grids, ranking board, choice and confirm boxes, the
  * message queue, and the equipment, skill, rank, fusion, shop and crafting screens. Most screens
- * nest through Engine.subMenuState or game.tradeState. A screen goes one level deeper by multiplying
+ * nest through Engine.subMenuState or game.actionMenuState. A screen goes one level deeper by multiplying
  * the state by 10 or 100 and goes back by dividing by the same factor. A mismatched factor lands
  * on a different screen.
  */
@@ -1765,7 +1765,7 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            game.closeMenu();
+            game.closeSubMenu();
             return;
         }
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
@@ -1777,7 +1777,7 @@ final class GameMenu {
             switch(mainMenuIndex)
             {
             case 3:
-                game.closeMenu();
+                game.closeSubMenu();
                 // Entry 3 remembers position, facing and map before moving to map 505, so the
                 // player can be returned there. On map 505 itself nothing is saved.
                 if(Engine.mapId != 505)
@@ -2803,7 +2803,7 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            game.closeMenu();
+            game.closeSubMenu();
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
@@ -2920,7 +2920,7 @@ final class GameMenu {
                     // battle and queues scene 32 instead of showing a message.
                     if(SaveData.rank + currentIndex() == 9)
                     {
-                        game.closeMenu();
+                        game.closeSubMenu();
                         SaveData.finalRank = true;
                         SaveData.rank++;
                         // After the increment, rank + currentIndex() equals the promoted rank,
@@ -3161,7 +3161,7 @@ final class GameMenu {
     final void updateQuestLog()
     {
         if(GameScreen.isKeyPressed(65536))
-            game.closeMenu();
+            game.closeSubMenu();
         else
         if(GameScreen.isKeyPressed(4112))
         {
@@ -3273,19 +3273,19 @@ final class GameMenu {
 
     /**
      * Buying shows game.selectionList; selling shows the bag on the current tab. The description
-     * appears from tradeState 10 upward.
+     * appears from actionMenuState 10 upward.
      */
     final void drawShopGrid(int x, int y, boolean buying, boolean focused)
     {
         if(buying)
         {
             drawSelectionGrid(Engine.graphics, x + 48, y + 111, 5, 3, focused);
-            if(game.tradeState >= 10)
+            if(game.actionMenuState >= 10)
                 drawText(SaveData.describeItem(game.selectionList[currentIndex()], 0, true, false), x + 42, y + 198, 157, 43, 13428728);
         } else
         {
             drawBagGrid(Engine.graphics, tab, x + 48, y + 111, 5, 3, focused);
-            if(game.tradeState >= 10)
+            if(game.actionMenuState >= 10)
                 drawText(SaveData.describeItem(SaveData.itemAt(tab, currentIndex()), 0, true, false), x + 42, y + 198, 157, 43, 13428728);
         }
     }
@@ -3294,7 +3294,7 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
@@ -3302,7 +3302,7 @@ final class GameMenu {
             // When selling, confirm is ignored unless the cursor is on an existing item.
             if(!buying && currentIndex() >= SaveData.itemCount(tab))
                 return;
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(1028))
@@ -3339,7 +3339,7 @@ final class GameMenu {
         switch(count = drawQuantity(true, false, buying))
         {
         case -1:
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
             return;
 
         case 0:
@@ -3347,7 +3347,7 @@ final class GameMenu {
 
         default:
             game.tradeCount = count;
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
             return;
         }
     }
@@ -3385,11 +3385,11 @@ final class GameMenu {
                 {
                     addMessage(GameText.messages[78]);
                 }
-                game.tradeState /= 100;
+                game.actionMenuState /= 100;
                 return;
 
             case 2:
-                game.tradeState /= 100;
+                game.actionMenuState /= 100;
                 break;
 
             default:
@@ -3411,7 +3411,7 @@ final class GameMenu {
             addMessage(new StringBuffer(String.valueOf(GameText.messages[77])).append(earned).append("\u91d1\u5e01").toString());
             // fall through
         case 2:
-            game.tradeState /= 100;
+            game.actionMenuState /= 100;
             break;
 
         default:
@@ -3452,17 +3452,17 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            game.exitTrade();
+            game.closeActionMenu();
             return;
         }
         if(GameScreen.isKeyPressed(0x4020 | 0x8000 | 0x900))
         {
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(12368))
         {
-            game.tradeState = buying ? 2 : 1;
+            game.actionMenuState = buying ? 2 : 1;
             resetScroll();
         }
     }
@@ -3547,7 +3547,7 @@ final class GameMenu {
         switch(category = drawChoices(Engine.graphics, GameText.equipmentCategories(), 176, true))
         {
         case -2:
-            game.exitTrade();
+            game.closeActionMenu();
             return;
 
         case -1:
@@ -3571,7 +3571,7 @@ final class GameMenu {
                         game.selectionList[j++] = recipe;
 
             }
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
             return;
         }
     }
@@ -3589,12 +3589,12 @@ final class GameMenu {
         {
             resetTextScroll();
             resetScroll();
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
             return;
         }
         if(GameScreen.isKeyPressed(0x8000 | 0x4020))
         {
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
             return;
         }
         if(GameScreen.isKeyPressed(1028))
@@ -3688,11 +3688,11 @@ final class GameMenu {
     {
         if(GameScreen.isKeyPressed(65536))
         {
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
             return;
         }
         if(GameScreen.isKeyPressed(0x4020 | 0x8000))
-            game.tradeState *= 10;
+            game.actionMenuState *= 10;
     }
 
     final void drawCraftConfirm(int x, int y)
@@ -3714,11 +3714,11 @@ final class GameMenu {
                 addMessage(new StringBuffer(String.valueOf(GameText.messages[126])).append(GameText.messages[77]).append(GameText.separators[0]).append(SaveData.itemName(SaveData.recipeResult(game.selectionList[currentIndex()]))).toString());
             else
                 addMessage(GameText.messages[127]);
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
             return;
         }
         if(answer == 2)
-            game.tradeState /= 10;
+            game.actionMenuState /= 10;
     }
 
     /**
@@ -3877,7 +3877,7 @@ final class GameMenu {
             int srcX = effectParam(effectSlots[i][0], effectSlots[i][2], 2);
             int srcY = effectParam(effectSlots[i][0], effectSlots[i][2], 3);
             effectParam(effectSlots[i][0], effectSlots[i][2], 7);
-            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.cloudImage, x, y, width, height, srcX, srcY);
+            unnamed.Paint.drawRegion(Engine.graphics, GameScreen.effectImage, x, y, width, height, srcX, srcY);
         }
 
     }

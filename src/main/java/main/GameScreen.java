@@ -39,33 +39,33 @@ public final class GameScreen extends GameData implements Screen {
     static Image actor3Image;
     static Image arrowImage;
     static Image markerImage;
-    static Image cloudImage;
+    static Image effectImage;
     static Image missImage;
     /**
      * Shared by the title menu and the save menu. Each resets it to 0 before handing over.
      */
     private static int menuState;
     public static boolean pausedFlag;
-    private int gameFlowState;
-    private int storyIndex = 0;
+    private int mapLoadStep;
+    private int tipIndex = 0;
     /**
      * The key-lock mask checked by isKeyMasked.
      */
     static int keyLockMask = 0;
-    private int mainMenuIndex = 0;
+    private int fieldMenuIndex = 0;
     short[] selectionList;
-    int tradeState;
+    int actionMenuState;
     int tradeCount;
     private Image[] cgImages = new Image[4];
     private static int filmId = 0;
     static int filmScene = 0;
     private static int animFrame = 0;
     private int saveSlot = 0;
-    private boolean confirmPending = false;
+    private boolean saveMenuFromTitle = false;
     static boolean skipRequested;
-    private boolean dialogOpen = false;
+    private boolean quitConfirmOpen = false;
     private int loadProgress;
-    private boolean loadFlag;
+    private boolean gameLoaded;
     private byte settingsPage;
     private Image logoSmallImage;
     private Image logoCompanyImage;
@@ -73,14 +73,14 @@ public final class GameScreen extends GameData implements Screen {
      * Each row is a rotation of 0 to 6, giving the menu entry next to, before, two before, or two
      * after the current one.
      */
-    private byte[][] arrowTable = new byte[][]{{1, 2, 3, 4, 5, 6, 0}, {6, 0, 1, 2, 3, 4, 5}, {5, 6, 0, 1, 2, 3, 4}, {2, 3, 4, 5, 6, 0, 1}};
+    private byte[][] adjacentEntries = new byte[][]{{1, 2, 3, 4, 5, 6, 0}, {6, 0, 1, 2, 3, 4, 5}, {5, 6, 0, 1, 2, 3, 4}, {2, 3, 4, 5, 6, 0, 1}};
     private int arrowPhase = 0;
     private static int eventId;
-    private static int messageIndex;
-    private static int messageType;
-    private static String[] messageLines;
-    private static String messageSpeaker;
-    private static String messageText;
+    private static int dialogLineIndex;
+    private static int dialogType;
+    private static String[] dialogLines;
+    private static String dialogSpeaker;
+    private static String dialogText;
     private boolean portraitLoaded = false;
     private boolean portraitFlag = false;
 
@@ -107,9 +107,9 @@ public final class GameScreen extends GameData implements Screen {
      */
     static void loadActorImages() {
         for (int i = 0; i < mapActors.length; i += mapActorStride) {
-            int actorId = actors[mapActors[i]].imageId;
-            if (actorImages[actorId] == null) {
-                actorImages[actorId] = ImageLoader.load(new StringBuffer().append("/m_s_image/Actor").append(actorId).append(".png").toString());
+            int imageId = actors[mapActors[i]].imageId;
+            if (actorImages[imageId] == null) {
+                actorImages[imageId] = ImageLoader.load(new StringBuffer().append("/m_s_image/Actor").append(imageId).append(".png").toString());
             }
         }
 
@@ -123,7 +123,7 @@ public final class GameScreen extends GameData implements Screen {
      * it still needs.
      */
     private static void resetImages(boolean releaseAll) {
-        cloudImage = null;
+        effectImage = null;
 
         int i;
         for (i = 0; i < actorImages.length; ++i) {
@@ -225,12 +225,12 @@ public final class GameScreen extends GameData implements Screen {
                             // The load sequence is split into one step per frame so that each
                             // screen is shown before the next heavy step runs. Steps 6 and 7 are
                             // not used, and unknown values fall through to default and do nothing.
-                            if (this.gameFlowState == 0) {
+                            if (this.mapLoadStep == 0) {
                                 SaveData.gameGate = 0;
                                 ActorData.resetAll();
                                 stepCounter = 0;
                                 eventId = -1;
-                                this.loadFlag = true;
+                                this.gameLoaded = true;
                                 eventStep = 0;
                                 gameMenu.toastTimer = 0;
                                 skipRequested = false;
@@ -243,15 +243,15 @@ public final class GameScreen extends GameData implements Screen {
                                 GraphicsUtil.startFadeOut();
                                 SaveData.gameGate = SaveData.loadGameGate();
                                 System.out.println(new StringBuffer().append("GameGate >>>>>>>>>= ").append(SaveData.gameGate).toString());
-                                this.gameFlowState = 1;
+                                this.mapLoadStep = 1;
                                 break drawState;
-                            } else if (this.gameFlowState == 1) {
+                            } else if (this.mapLoadStep == 1) {
                                 if (!GraphicsUtil.drawFade(graphics)) {
-                                    this.gameFlowState = 2;
+                                    this.mapLoadStep = 2;
                                     StageData.enterGate(SaveData.gameGate);
                                 }
                                 break drawState;
-                            } else if (this.gameFlowState == 2) {
+                            } else if (this.mapLoadStep == 2) {
                                 // The tips screen drawn here stays on screen during step 3, which
                                 // blocks while it loads the map.
                                 GraphicsUtil.clear(graphics, 0);
@@ -261,9 +261,9 @@ public final class GameScreen extends GameData implements Screen {
                                     this.nextTip();
                                 }
 
-                                this.gameFlowState = 3;
+                                this.mapLoadStep = 3;
                                 break drawState;
-                            } else if (this.gameFlowState == 3) {
+                            } else if (this.mapLoadStep == 3) {
                                 // Images are released before the new map and actors load so that
                                 // old and new images are not held in memory together.
                                 clearKeys(3);
@@ -273,14 +273,14 @@ public final class GameScreen extends GameData implements Screen {
                                 // Map images are chosen by the hundreds digit of the last four
                                 // digits of mapId. For example, 307 gives 3, so map3_1.png and
                                 // map3_2.png are loaded.
-                                int mapIndex = mapId % 10000 / 100;
-                                MapRenderer.load(new StringBuffer().append("/m_image/map").append(mapIndex).append("_1.png").toString(), new StringBuffer().append("/m_image/map").append(mapIndex).append("_2.png").toString(), (Image) null, true);
+                                int tilesetIndex = mapId % 10000 / 100;
+                                MapRenderer.load(new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_1.png").toString(), new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_2.png").toString(), (Image) null, true);
                                 loadActorImages();
                                 actorManager.setup();
                                 GameMenu.playMusic(1);
-                                this.gameFlowState = 4;
+                                this.mapLoadStep = 4;
                                 break drawState;
-                            } else if (this.gameFlowState == 4) {
+                            } else if (this.mapLoadStep == 4) {
                                 // With autoPlay, the stage is prepared and stepped at once.
                                 // Otherwise a 30-frame toast is shown instead.
                                 if (autoPlay) {
@@ -290,9 +290,9 @@ public final class GameScreen extends GameData implements Screen {
                                     gameMenu.toastTimer = 30;
                                 }
 
-                                this.gameFlowState = 5;
+                                this.mapLoadStep = 5;
                                 break drawState;
-                            } else if (this.gameFlowState == 5) {
+                            } else if (this.mapLoadStep == 5) {
                                 // Holds at step 5 until any opening dialog is dismissed. Actors
                                 // are started and the fade-in begins only after that.
                                 if (dialogActive) {
@@ -303,17 +303,17 @@ public final class GameScreen extends GameData implements Screen {
                                 actorManager.start();
                                 ActorData.refreshAll();
                                 GraphicsUtil.startFadeIn();
-                                this.gameFlowState = 8;
+                                this.mapLoadStep = 8;
                                 break drawState;
-                            } else if (this.gameFlowState == 8) {
+                            } else if (this.mapLoadStep == 8) {
                                 MapRenderer.draw(viewX, viewY, graphics);
                                 actorManager.draw();
                                 if (!GraphicsUtil.drawFade(graphics)) {
-                                    this.gameFlowState = 9;
+                                    this.mapLoadStep = 9;
                                 }
                                 break drawState;
-                            } else if (this.gameFlowState == 9) {
-                                this.gameFlowState = 0;
+                            } else if (this.mapLoadStep == 9) {
+                                this.mapLoadStep = 0;
                                 gameState = 7;
                                 break drawState;
                             }
@@ -835,15 +835,15 @@ public final class GameScreen extends GameData implements Screen {
                                 ++stateTimer;
                             }
 
-                            if (this.dialogOpen) {
+                            if (this.quitConfirmOpen) {
                                 GraphicsUtil.clear(graphics, 0);
                                 TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameText.messages[66]).append(GameText.separators[6]).toString(), -1, 208 - Screen.fontHeight >> 1, 16711680, 16777215, 20);
                                 TextRenderer.drawSoftKeys(graphics, "\u662f", "\u5426");
                                 if (this.isKeyPressed(32768)) {
-                                    this.dialogOpen = false;
+                                    this.quitConfirmOpen = false;
                                     this.showTitle();
                                 } else if (this.isKeyPressed(65536)) {
-                                    this.dialogOpen = false;
+                                    this.quitConfirmOpen = false;
                                     stateTimer = 0;
                                 }
                             } else {
@@ -891,7 +891,7 @@ public final class GameScreen extends GameData implements Screen {
                                                     this.settingsPage = 3;
                                                     break;
                                                 case 3:
-                                                    this.dialogOpen = true;
+                                                    this.quitConfirmOpen = true;
                                             }
 
                                             stateTimer = 0;
@@ -904,11 +904,11 @@ public final class GameScreen extends GameData implements Screen {
                             }
                             break;
                         // Settings and text pages. The 65536 key returns to the title when no game
-                        // is loaded (loadFlag false), otherwise to the pause menu. stateTimer is
+                        // is loaded (gameLoaded false), otherwise to the pause menu. stateTimer is
                         // reset so the pause menu redraws the map.
                         case 11:
                             if ((pressedKeys & 65536) != 0) {
-                                if (!this.loadFlag) {
+                                if (!this.gameLoaded) {
                                     gameState = 5;
                                 } else {
                                     stateTimer = 0;
@@ -951,14 +951,14 @@ public final class GameScreen extends GameData implements Screen {
                                 }
                             }
                             break;
-                        // Action screens. actionType groups by tens: 1, 2 and 3 are unit or party
-                        // status. Multiplying by 10, 100 or 1000 selects equipment, skills or
-                        // items for the same target. The target sets the bool argument: 1-family
-                        // is true, 2-family is false, and 3-family is the party.
+                        // Action screens, grouped by tens in actionMenuState: 1 buying and 2
+                        // selling (the bool argument is buying), times 10 the goods grid, 100 the
+                        // quantity and 1000 the confirm; 3 the crafting categories, 30 the recipe
+                        // list, 300 the recipe text and 3000 the craft confirm.
                         case 14:
                             MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.drawStatic();
-                            switch (this.tradeState) {
+                            switch (this.actionMenuState) {
                                 case 1:
                                     gameMenu.drawShopFrame(-32, -56, true);
                                     gameMenu.drawShopGrid(-32, -56, true, false);
@@ -1010,7 +1010,7 @@ public final class GameScreen extends GameData implements Screen {
                                 gameMenu.updateMessage();
                             } else {
                                 stageManager.update();
-                                switch (this.tradeState) {
+                                switch (this.actionMenuState) {
                                     case 1:
                                         gameMenu.updateShopSide(true);
                                         break;
@@ -1187,23 +1187,23 @@ public final class GameScreen extends GameData implements Screen {
                         case 20:
                             MapRenderer.draw(viewX, viewY, graphics);
                             actorManager.draw();
-                            drawMenu(GameText.functionMenuOptions, this.mainMenuIndex);
+                            drawMenu(GameText.functionMenuOptions, this.fieldMenuIndex);
                             if (this.upPressed(true)) {
-                                --this.mainMenuIndex;
-                                if (this.mainMenuIndex < 0) {
-                                    this.mainMenuIndex = GameText.functionMenuOptions.length - 1;
+                                --this.fieldMenuIndex;
+                                if (this.fieldMenuIndex < 0) {
+                                    this.fieldMenuIndex = GameText.functionMenuOptions.length - 1;
                                 }
                             }
 
                             if (this.downPressed(true)) {
-                                ++this.mainMenuIndex;
-                                if (this.mainMenuIndex >= GameText.functionMenuOptions.length) {
-                                    this.mainMenuIndex = 0;
+                                ++this.fieldMenuIndex;
+                                if (this.fieldMenuIndex >= GameText.functionMenuOptions.length) {
+                                    this.fieldMenuIndex = 0;
                                 }
                             }
 
                             if (this.isKeyPressed(49184)) {
-                                switch (this.mainMenuIndex) {
+                                switch (this.fieldMenuIndex) {
                                     case 0:
                                         OptionData.open(3);
                                         break;
@@ -1235,7 +1235,7 @@ public final class GameScreen extends GameData implements Screen {
                             } else if (this.isKeyPressed(65536)) {
                                 GameMenu.playMusic(1);
                                 gameState = 7;
-                                this.mainMenuIndex = 0;
+                                this.fieldMenuIndex = 0;
                             }
                             break;
                         case 21:
@@ -1244,6 +1244,8 @@ public final class GameScreen extends GameData implements Screen {
                     }
                 }
             } else {
+                // When a resume prompt is pending, the whole game state machine is frozen; only the prompt
+                // below is drawn.
                 GraphicsUtil.clear(graphics, 0);
                 // Line width is the text width plus 40. It is centred by (176 - w) >> 1;
                 // subtraction binds before the shift, so w 120 gives x 28.
@@ -1275,11 +1277,9 @@ public final class GameScreen extends GameData implements Screen {
      */
     final void drawTips() {
         GraphicsUtil.drawFrame(graphics, 0, 36, 176, 90, new int[]{0, 13428728});
-        // When a resume prompt is pending, the whole game state machine is frozen; only the prompt
-        // below is drawn.
         GraphicsUtil.drawFrame(graphics, 1, 37, 174, 88, new int[]{13428728, 5294815});
         TextRenderer.drawOutlinedString(graphics, GameText.messages[49], -1, 41, 15597476, 6362880, 20);
-        String[] lines = TextRenderer.wrap(GameText.tipTexts[this.storyIndex], 176 / Screen.font.stringWidth("\u8fdb") - 1);
+        String[] lines = TextRenderer.wrap(GameText.tipTexts[this.tipIndex], 176 / Screen.font.stringWidth("\u8fdb") - 1);
 
         for (int i = 0; i < lines.length; ++i) {
             TextRenderer.drawOutlinedString(graphics, lines[i], -1, 61 + i * 20, 15259487, 0, 20);
@@ -1291,8 +1291,8 @@ public final class GameScreen extends GameData implements Screen {
      * Cycles through tips, wrapping back to the first after the last.
      */
     final void nextTip() {
-        ++this.storyIndex;
-        this.storyIndex %= GameText.tipTexts.length;
+        ++this.tipIndex;
+        this.tipIndex %= GameText.tipTexts.length;
     }
 
     /**
@@ -1681,8 +1681,8 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     /**
-     * Type 2 selects side 0 but is stored as actionType 1, so it uses the type-1 screens with tab
-     * 0. Type 3 clears the tab to -1.
+     * Type 2 fills the shop list of mode 0 but is stored as actionMenuState 1, so it uses the type-1
+     * screens with tab 0. Type 3 clears the tab to -1.
      */
     final void openActionMenu(int type) {
         switch (type) {
@@ -1700,14 +1700,14 @@ public final class GameScreen extends GameData implements Screen {
                 break;
         }
 
-        this.tradeState = type;
+        this.actionMenuState = type;
         this.tradeCount = 0;
         gameState = 14;
     }
 
-    final void exitTrade() {
+    final void closeActionMenu() {
         this.selectionList = null;
-        this.tradeState = 0;
+        this.actionMenuState = 0;
         gameMenu.tab = 0;
         gameMenu.resetScroll();
         gameMenu.resetTextScroll();
@@ -1782,7 +1782,7 @@ public final class GameScreen extends GameData implements Screen {
     /**
      * Clears every sub-menu selection so the next openSubMenu starts from the main panel.
      */
-    final void closeMenu() {
+    final void closeSubMenu() {
         this.selectionList = null;
         gameMenu.mainMenuIndex = 0;
         gameMenu.menuAnimFrame = 0;
@@ -1855,7 +1855,7 @@ public final class GameScreen extends GameData implements Screen {
         TextRenderer.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
         String prompt;
         // menuState is shared with the title menu. Both screens expect it to be 0 when entered.
-        // States used here: from the title (confirmPending), a used slot goes to 5 (load or
+        // States used here: from the title (saveMenuFromTitle), a used slot goes to 5 (load or
         // delete) and an empty slot goes to 6 (new game). In play, a used slot goes to 1
         // (overwrite or load) and an empty slot goes to 7 (save).
         switch (menuState) {
@@ -1863,19 +1863,19 @@ public final class GameScreen extends GameData implements Screen {
                 if (this.isKeyPressed(49184)) {
                     if (SaveData.slotUsed[this.saveSlot]) {
                         TextRenderer.reset(false);
-                        if (this.confirmPending) {
+                        if (this.saveMenuFromTitle) {
                             menuState = 5;
                         } else {
                             menuState = 1;
                         }
-                    } else if (this.confirmPending) {
+                    } else if (this.saveMenuFromTitle) {
                         menuState = 6;
                     } else {
                         menuState = 7;
                     }
                 } else if (this.isKeyPressed(65536)) {
                     gameState = previousState;
-                    this.confirmPending = false;
+                    this.saveMenuFromTitle = false;
                 }
 
                 // 5140 is 4096|1024|16|4 and 10560 is 8192|2048|256|64: up or left moves the
@@ -1926,7 +1926,7 @@ public final class GameScreen extends GameData implements Screen {
                         TextRenderer.reset(false);
                         gameState = 2;
                         menuState = 0;
-                        this.confirmPending = false;
+                        this.saveMenuFromTitle = false;
                         break;
                     case 2:
                         menuState = 0;
@@ -2010,7 +2010,7 @@ public final class GameScreen extends GameData implements Screen {
                         // setting gameState 2, which loads the starting map chosen by resetGame.
                         resetGame(true);
                         menuState = 0;
-                        this.confirmPending = false;
+                        this.saveMenuFromTitle = false;
                         TextRenderer.reset(false);
                         this.playFilm(1);
                         break;
@@ -2125,7 +2125,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     /**
-     * menuIndex runs from 1 to optionCount. arrowTable rows are rotations of 0 to 6: row 0 is the
+     * menuIndex runs from 1 to optionCount. adjacentEntries rows are rotations of 0 to 6: row 0 is the
      * next index, row 1 the previous, row 2 two back, row 3 two ahead. Each row has seven entries,
      * so menuIndex must stay within 1 to 7.
      */
@@ -2142,9 +2142,9 @@ public final class GameScreen extends GameData implements Screen {
         int optionCount = GameText.mainMenuOptions.length;
         switch (menuState) {
             case 0:
-                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140, 74, 15, 107, this.adjacentEntries[1][menuIndex - 1] * 15);
                 GraphicsUtil.drawRegion(graphics, splashImages[3], 34, 160, 107, 18, 0, (menuIndex - 1) * 18);
-                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180, 74, 15, 107, this.adjacentEntries[0][menuIndex - 1] * 15);
                 if (this.isKeyPressed(49184)) {
                     // Options 1 and 2 read all slot headers and open the save menu in title mode.
                     // Option 3 sets gameState -1 and option 7 sets 0; either one ends gameLoop.
@@ -2156,7 +2156,7 @@ public final class GameScreen extends GameData implements Screen {
                                 SaveData.readSlotInfo(slot);
                             }
 
-                            this.confirmPending = true;
+                            this.saveMenuFromTitle = true;
                             openSaveMenu();
                             break;
                         case 3:
@@ -2181,12 +2181,12 @@ public final class GameScreen extends GameData implements Screen {
             // Scroll animation: stateTimer moves 4 px per frame and finishes at 20, after 5
             // frames. Only then does menuIndex step, wrapping between 1 and optionCount.
             case 1:
-                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140 + stateTimer, 74, 15, 107, this.arrowTable[1][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 140 + stateTimer, 74, 15, 107, this.adjacentEntries[1][menuIndex - 1] * 15);
                 GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 160 + stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
                 graphics.setClip(51, 180 + stateTimer, 74, 15 - stateTimer);
-                graphics.drawImage(splashImages[3], -56, 180 + stateTimer - this.arrowTable[0][menuIndex - 1] * 15, 20);
+                graphics.drawImage(splashImages[3], -56, 180 + stateTimer - this.adjacentEntries[0][menuIndex - 1] * 15, 20);
                 graphics.setClip(51, 140, 74, stateTimer - 4 < 0 ? 0 : stateTimer - 4);
-                graphics.drawImage(splashImages[3], -56, 120 + stateTimer - this.arrowTable[2][menuIndex - 1] * 15, 20);
+                graphics.drawImage(splashImages[3], -56, 120 + stateTimer - this.adjacentEntries[2][menuIndex - 1] * 15, 20);
                 stateTimer += 4;
                 if (stateTimer >= 20) {
                     stateTimer = 0;
@@ -2199,11 +2199,11 @@ public final class GameScreen extends GameData implements Screen {
                 break;
             case 2:
                 graphics.setClip(51, 140, 74, 15 - stateTimer);
-                graphics.drawImage(splashImages[3], -56, 140 - stateTimer - this.arrowTable[1][menuIndex - 1] * 15, 20);
+                graphics.drawImage(splashImages[3], -56, 140 - stateTimer - this.adjacentEntries[1][menuIndex - 1] * 15, 20);
                 GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 160 - stateTimer, 74, 15, 107, (menuIndex - 1) * 15);
-                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180 - stateTimer, 74, 15, 107, this.arrowTable[0][menuIndex - 1] * 15);
+                GraphicsUtil.drawRegion(graphics, splashImages[3], 51, 180 - stateTimer, 74, 15, 107, this.adjacentEntries[0][menuIndex - 1] * 15);
                 graphics.setClip(51, 200 - stateTimer, 74, stateTimer > 15 ? 15 : stateTimer);
-                graphics.drawImage(splashImages[3], -56, 200 - stateTimer - this.arrowTable[3][menuIndex - 1] * 15, 20);
+                graphics.drawImage(splashImages[3], -56, 200 - stateTimer - this.adjacentEntries[3][menuIndex - 1] * 15, 20);
                 stateTimer += 4;
                 if (stateTimer >= 20) {
                     stateTimer = 0;
@@ -2225,7 +2225,7 @@ public final class GameScreen extends GameData implements Screen {
 
     /**
      * Reloads the splash images after the reset because resetImages cleared them. Clearing
-     * loadFlag makes the settings screen return here instead of to the pause menu.
+     * gameLoaded makes the settings screen return here instead of to the pause menu.
      */
     public final void showTitle() {
         resetImages(true);
@@ -2234,10 +2234,10 @@ public final class GameScreen extends GameData implements Screen {
             splashImages[i] = ImageLoader.load(new StringBuffer().append("/UI/splash").append(i).append(".png").toString());
         }
 
-        cloudImage = ImageLoader.load("/CG/yezi.png");
+        effectImage = ImageLoader.load("/CG/yezi.png");
         stateTimer = 0;
         menuIndex = 1;
-        this.loadFlag = false;
+        this.gameLoaded = false;
         GameMenu.playMusic(0);
         gameState = 5;
     }
@@ -2286,32 +2286,32 @@ public final class GameScreen extends GameData implements Screen {
     /**
      * Ignored while a dialog is already active. type % 10 picks the text source and type / 10
      * picks the presentation (0 is the boxed dialog, 1 is full-screen text). For example, type 11
-     * shows quest text [eventId][1] full-screen. Source values above 3 leave messageLines as it
+     * shows quest text [eventId][1] full-screen. Source values above 3 leave dialogLines as it
      * was. The first line is read at once, so the chosen array must not be empty.
      */
     public static void startDialog(int event, int type) {
         if (!dialogActive) {
-            messageType = type;
-            messageIndex = 0;
+            dialogType = type;
+            dialogLineIndex = 0;
             eventId = event;
             dialogActive = true;
             TextRenderer.reset(false);
-            switch (messageType % 10) {
+            switch (dialogType % 10) {
                 case 0:
-                    messageLines = GameText.eventDialog(eventId);
+                    dialogLines = GameText.eventDialog(eventId);
                     break;
                 case 1:
-                    messageLines = GameText.questDialogs[eventId][1];
+                    dialogLines = GameText.questDialogs[eventId][1];
                     break;
                 case 2:
-                    messageLines = GameText.questDialogs[eventId][3];
+                    dialogLines = GameText.questDialogs[eventId][3];
                     break;
                 case 3:
-                    messageLines = GameText.questDialogs[eventId][4];
+                    dialogLines = GameText.questDialogs[eventId][4];
             }
 
-            messageSpeaker = splitSpeakerAndText(messageLines[messageIndex])[0];
-            messageText = splitSpeakerAndText(messageLines[messageIndex])[1];
+            dialogSpeaker = splitSpeakerAndText(dialogLines[dialogLineIndex])[0];
+            dialogText = splitSpeakerAndText(dialogLines[dialogLineIndex])[1];
         }
     }
 
@@ -2328,33 +2328,33 @@ public final class GameScreen extends GameData implements Screen {
             int lineCount = 48 / lineHeight;
             int textHeight = lineCount * lineHeight;
             int id;
-            if (messageType / 10 == 0) {
-                if (messageSpeaker != null) {
+            if (dialogType / 10 == 0) {
+                if (dialogSpeaker != null) {
                     GraphicsUtil.drawImage(graphics, dialogImage, 0, 208 - dialogImage.getHeight());
                     if (!this.portraitLoaded) {
                         portraitFlag = false;
                         int actorId;
                         // Known speaker names map to animation ids 99 to 108 for a portrait; any
                         // other speaker gets none.
-                        if (messageSpeaker.equals(GameText.entityNames[0])) {
+                        if (dialogSpeaker.equals(GameText.entityNames[0])) {
                             actorId = 99;
-                        } else if (messageSpeaker.equals(GameText.entityNames[1])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[1])) {
                             actorId = 101;
-                        } else if (messageSpeaker.equals(GameText.entityNames[2])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[2])) {
                             actorId = 102;
-                        } else if (messageSpeaker.equals(GameText.entityNames[47])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[47])) {
                             actorId = 100;
-                        } else if (messageSpeaker.equals(GameText.entityNames[65])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[65])) {
                             actorId = 103;
-                        } else if (messageSpeaker.equals(GameText.entityNames[55])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[55])) {
                             actorId = 104;
-                        } else if (messageSpeaker.equals(GameText.entityNames[69])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[69])) {
                             actorId = 105;
-                        } else if (messageSpeaker.equals(GameText.entityNames[45])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[45])) {
                             actorId = 106;
-                        } else if (messageSpeaker.equals(GameText.entityNames[75])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[75])) {
                             actorId = 107;
-                        } else if (messageSpeaker.equals(GameText.entityNames[76])) {
+                        } else if (dialogSpeaker.equals(GameText.entityNames[76])) {
                             actorId = 108;
                         } else {
                             actorId = -1;
@@ -2375,19 +2375,19 @@ public final class GameScreen extends GameData implements Screen {
                     }
 
                     GraphicsUtil.drawImage(graphics, nameBackground, 0, 128);
-                    TextRenderer.drawShadowString(graphics, messageSpeaker, 255, 92 - Screen.font.stringWidth(messageSpeaker) >> 1, 128 + (28 - Screen.fontHeight >> 1), 20);
-                    TextRenderer.drawTextBox(graphics, messageText, 0, 176 - textWidth >> 1, 208 - 52 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
+                    TextRenderer.drawShadowString(graphics, dialogSpeaker, 255, 92 - Screen.font.stringWidth(dialogSpeaker) >> 1, 128 + (28 - Screen.fontHeight >> 1), 20);
+                    TextRenderer.drawTextBox(graphics, dialogText, 0, 176 - textWidth >> 1, 208 - 52 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
                 } else {
                     GraphicsUtil.drawImage(graphics, dialogImage, 0, 78);
-                    TextRenderer.drawTextBox(graphics, messageText, 0, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
+                    TextRenderer.drawTextBox(graphics, dialogText, 0, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, true, 8838624);
                 }
-            } else if (messageType / 10 == 1) {
+            } else if (dialogType / 10 == 1) {
                 GraphicsUtil.clear(graphics, 0);
-                TextRenderer.drawTextBox(graphics, messageText, 16777215, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, false, 8838624);
+                TextRenderer.drawTextBox(graphics, dialogText, 16777215, 176 - textWidth >> 1, 78 + (52 - textHeight >> 1), textWidth, textHeight, false, 8838624);
             }
 
             if (this.isKeyPressed(49184) && TextRenderer.isTextComplete()) {
-                ++messageIndex;
+                ++dialogLineIndex;
                 // A portrait belongs to a single line and is released when the line advances.
                 if (this.portraitLoaded) {
                     portraitActor.image = null;
@@ -2401,11 +2401,11 @@ public final class GameScreen extends GameData implements Screen {
                 // 418 triggers 26 or 27 depending on flag 116. Quest talk moves the state 1 to 2
                 // (with a refresh), 2 to 3, and 3 to 2. Source 2 finishes the quest. Source 3 has
                 // no outcome.
-                if (messageIndex >= messageLines.length) {
-                    messageIndex = 0;
+                if (dialogLineIndex >= dialogLines.length) {
+                    dialogLineIndex = 0;
                     dialogActive = false;
-                    messageLines = null;
-                    switch (messageType % 10) {
+                    dialogLines = null;
+                    switch (dialogType % 10) {
                         case 0:
                             id = eventId;
                             switch (id) {
@@ -2439,8 +2439,8 @@ public final class GameScreen extends GameData implements Screen {
 
                     TextRenderer.reset(false);
                 } else {
-                    messageSpeaker = splitSpeakerAndText(messageLines[messageIndex])[0];
-                    messageText = splitSpeakerAndText(messageLines[messageIndex])[1];
+                    dialogSpeaker = splitSpeakerAndText(dialogLines[dialogLineIndex])[0];
+                    dialogText = splitSpeakerAndText(dialogLines[dialogLineIndex])[1];
                 }
             }
 

@@ -79,7 +79,7 @@ final class Emu {
             key(LEFT_SOFT);
             waitState(20, 3000);
         }
-        java.lang.reflect.Field index = GameScreen.class.getDeclaredField("mainMenuIndex");
+        java.lang.reflect.Field index = GameScreen.class.getDeclaredField("fieldMenuIndex");
         index.setAccessible(true);
         for (int i = 0; index.getInt(cMIDlet.screen) != n; i++) {
             if (i > 8) {

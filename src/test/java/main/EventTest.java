@@ -97,13 +97,13 @@ public class EventTest {
         Emu.waitState(7, 3000);
         event(3, 12);
         assertEquals(14, GameData.gameState);
-        assertEquals(3, cMIDlet.screen.tradeState);
+        assertEquals(3, cMIDlet.screen.actionMenuState);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitState(7, 3000);
         event(11, 3);
         assertEquals(17, GameData.gameState);
         assertEquals(4, GameData.subMenuState);
-        cMIDlet.screen.closeMenu();
+        cMIDlet.screen.closeSubMenu();
         event(15, 12);
         assertEquals(21, GameData.gameState);
         Emu.key(Emu.RIGHT_SOFT);

@@ -240,14 +240,14 @@ public class MenuTest {
     @Test
     public void j18ShopBuysAndSellsWithQuantityAndRefusesShortGold() throws Exception {
         visit(2, 3, 14);
-        assertEquals(1, cMIDlet.screen.tradeState);
+        assertEquals(1, cMIDlet.screen.actionMenuState);
         assertArrayEquals(new short[] {5, 6, 7, 8, 9, 10, 157}, cMIDlet.screen.selectionList);
         SaveData.money = 500;
         k(Emu.OK);
         k(Emu.OK);
         k(Emu.UP);
         k(Emu.OK);
-        assertEquals(1000, cMIDlet.screen.tradeState);
+        assertEquals(1000, cMIDlet.screen.actionMenuState);
         k(Emu.OK);
         assertEquals(500 - 2 * SaveData.buyPrice(5), SaveData.money);
         assertEquals(2, SaveData.itemAmount(5));
@@ -263,13 +263,13 @@ public class MenuTest {
         // The sell side: bag 1, the potions.
         k(Emu.RIGHT_SOFT);
         k(Emu.RIGHT);
-        assertEquals(2, cMIDlet.screen.tradeState);
+        assertEquals(2, cMIDlet.screen.actionMenuState);
         int gold = SaveData.money;
         k(Emu.OK);
         k(Emu.OK);
         k(Emu.UP);
         k(Emu.OK);
-        assertEquals(2000, cMIDlet.screen.tradeState);
+        assertEquals(2000, cMIDlet.screen.actionMenuState);
         k(Emu.OK);
         assertEquals(gold + 2 * SaveData.sellPrice(5), SaveData.money);
         assertEquals(0, SaveData.itemAmount(5));
@@ -285,12 +285,12 @@ public class MenuTest {
         SaveData.addItem(11, 1 - SaveData.itemAmount(11));
         int swords = SaveData.itemAmount(0);
         visit(3, 12, 14);
-        assertEquals(3, cMIDlet.screen.tradeState);
+        assertEquals(3, cMIDlet.screen.actionMenuState);
         k(Emu.OK);
-        assertEquals(30, cMIDlet.screen.tradeState);
+        assertEquals(30, cMIDlet.screen.actionMenuState);
         assertArrayEquals(new short[] {0}, cMIDlet.screen.selectionList);
         k(Emu.OK);
-        assertEquals(300, cMIDlet.screen.tradeState);
+        assertEquals(300, cMIDlet.screen.actionMenuState);
         k(Emu.OK);
         k(Emu.OK);
         assertEquals(swords + 1, SaveData.itemAmount(0));
