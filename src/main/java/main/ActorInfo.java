@@ -35,8 +35,7 @@ final class ActorInfo {
 
     void load(DataInputStream in, int id) throws IOException {
         imageId = in.readShort();
-        int count = in.readShort();
-        frames = new short[count * 6];
+        frames = new short[in.readShort() * 6];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = in.readShort();
         }

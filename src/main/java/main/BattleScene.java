@@ -2323,10 +2323,9 @@ public final class BattleScene {
               }
               switch (actionType) {
                 case 0: {
-                  BattleActor target = actors[targetSlot];
                   enemy.setAction(2, true);
                   enemy.links[0] = targetSlot;
-                  target.links[1] = actors[3 + currentSlot].slot;
+                  actors[targetSlot].links[1] = actors[3 + currentSlot].slot;
                   pendingActions++;
                   return;
                 }

@@ -579,7 +579,6 @@ final class GameMenu {
             screenData = null;
             tab = 0;
             resetScroll();
-            tab = 0;
             Engine.gameState = Engine.previousState;
             return;
         }
@@ -667,7 +666,6 @@ final class GameMenu {
     private void sortList()
     {
         int length = screenData.length;
-        int j = 0;
         // The player's entry uses member index 0, SaveData.rank as the value and
         // SaveData.faction as the table.
         screenData[length - 3] = 0;
@@ -675,7 +673,7 @@ final class GameMenu {
         screenData[length - 1] = SaveData.faction;
         // Exchange sort over whole triples, largest value first. All three fields are swapped
         // together so an entry never gets another entry's name.
-        for(j = 0; j < screenData.length / 3 - 1; j++)
+        for(int j = 0; j < screenData.length / 3 - 1; j++)
         {
             for(int k = j + 1; k < screenData.length / 3; k++)
             {
@@ -2843,12 +2841,11 @@ final class GameMenu {
         if(SaveData.rank + 1 >= GameText.getRankTitles().length)
             return;
         Graphics graphics = Engine.graphics;
-        String as[] = GameText.getRankTitles();
         int top = 32;
         int left = 93;
         int remaining;
         // remaining is the number of ranks above the current one.
-        if((remaining = as.length - (SaveData.rank + 1)) > 0)
+        if((remaining = GameText.getRankTitles().length - (SaveData.rank + 1)) > 0)
         {
             int pad = 25 - unnamed.Fonts.fontHeight >> 1;
             int rows = 3;
@@ -3876,7 +3873,6 @@ final class GameMenu {
             int height = effectParam(effectSlots[i][0], effectSlots[i][2], 1);
             int srcX = effectParam(effectSlots[i][0], effectSlots[i][2], 2);
             int srcY = effectParam(effectSlots[i][0], effectSlots[i][2], 3);
-            effectParam(effectSlots[i][0], effectSlots[i][2], 7);
             unnamed.Paint.drawRegion(Engine.graphics, GameScreen.effectImage, x, y, width, height, srcX, srcY);
         }
 

@@ -2,7 +2,6 @@ package main;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -157,8 +156,8 @@ public final class GameScreen extends GameData implements Screen {
                 }
 
                 frameStartTime = System.currentTimeMillis();
-                ((Canvas) cMIDlet.canvas).repaint();
-                ((Canvas) cMIDlet.canvas).serviceRepaints();
+                cMIDlet.canvas.repaint();
+                cMIDlet.canvas.serviceRepaints();
             }
 
             // Paces frames to at least 80 ms, about 12 per second. The wait ends at once when
@@ -274,7 +273,7 @@ public final class GameScreen extends GameData implements Screen {
                                 // digits of mapId. For example, 307 gives 3, so map3_1.png and
                                 // map3_2.png are loaded.
                                 int tilesetIndex = mapId % 10000 / 100;
-                                MapRenderer.load(new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_1.png").toString(), new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_2.png").toString(), (Image) null, true);
+                                MapRenderer.load(new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_1.png").toString(), new StringBuffer().append("/m_image/map").append(tilesetIndex).append("_2.png").toString(), null, true);
                                 loadActorImages();
                                 actorManager.setup();
                                 GameMenu.playMusic(1);
@@ -1264,7 +1263,6 @@ public final class GameScreen extends GameData implements Screen {
             }
 
             keyReleaseFlag = 0;
-            graphics = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1398,7 +1396,6 @@ public final class GameScreen extends GameData implements Screen {
     private static boolean checkKeys(int keys, int mask) {
         if ((keys & mask) != 0) {
             if (keyLockMask > 0) {
-                int lockMask = 1048576;
                 keyLockMask = 1048576;
             }
 
@@ -1558,8 +1555,7 @@ public final class GameScreen extends GameData implements Screen {
      * autoPlay checks, and the click sound.
      */
     static boolean confirmHit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 16416) != 0) {
+        if ((pressedKeys & 16416) != 0) {
             return true;
         } else {
             return false;
@@ -1567,8 +1563,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean downHit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 2304) != 0) {
+        if ((pressedKeys & 2304) != 0) {
             return true;
         } else {
             return false;
@@ -1576,8 +1571,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean upHit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 1028) != 0) {
+        if ((pressedKeys & 1028) != 0) {
             return true;
         } else {
             return false;
@@ -1585,8 +1579,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean leftHit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 4112) != 0) {
+        if ((pressedKeys & 4112) != 0) {
             return true;
         } else {
             return false;
@@ -1594,8 +1587,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean rightHit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 8256) != 0) {
+        if ((pressedKeys & 8256) != 0) {
             return true;
         } else {
             return false;
@@ -1603,8 +1595,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean key7Hit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 128) != 0) {
+        if ((pressedKeys & 128) != 0) {
             return true;
         } else {
             return false;
@@ -1612,8 +1603,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean key9Hit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 512) != 0) {
+        if ((pressedKeys & 512) != 0) {
             return true;
         } else {
             return false;
@@ -1621,8 +1611,7 @@ public final class GameScreen extends GameData implements Screen {
     }
 
     static boolean key0Hit(boolean fresh) {
-        int keys = pressedKeys;
-        if ((keys & 1) != 0) {
+        if ((pressedKeys & 1) != 0) {
             return true;
         } else {
             return false;
@@ -1831,7 +1820,6 @@ public final class GameScreen extends GameData implements Screen {
                 if (SaveData.slotUsed[slot]) {
                     // Minutes are zero-padded to two digits: 5 shows as "05".
                     String slotInfo = new StringBuffer().append(SaveData.slotMonth[slot]).append(GameText.messages[54]).append(SaveData.slotDay[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
-                    short fontHeight = Screen.fontHeight;
                     TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 0, 12369084, 20);
                     continue;
                 }
@@ -1844,7 +1832,6 @@ public final class GameScreen extends GameData implements Screen {
             graphics.drawRect(2, 0 + slot * 59, 172, 53);
             if (SaveData.slotUsed[slot]) {
                 String slotInfo = new StringBuffer().append(SaveData.slotMonth[slot]).append(GameText.messages[54]).append(SaveData.slotDay[slot]).append(GameText.messages[55]).append(" ").append(SaveData.slotHours[slot]).append(GameText.separators[0]).append(SaveData.slotMinutes[slot] < 10 ? "0" : "").append(SaveData.slotMinutes[slot]).toString();
-                short fontHeight = Screen.fontHeight;
                 TextRenderer.drawOutlinedString(graphics, slotInfo, 4, 2 + 0 + slot * 59, 15597476, 7553536, 20);
                 continue;
             }
@@ -2165,9 +2152,8 @@ public final class GameScreen extends GameData implements Screen {
                         case 4:
                         case 5:
                         case 6:
-                            int page = menuIndex - 2;
                             stateTimer = 0;
-                            this.settingsPage = (byte) page;
+                            this.settingsPage = (byte) (menuIndex - 2);
                             gameState = 11;
                             break;
                         case 7:
@@ -2248,12 +2234,10 @@ public final class GameScreen extends GameData implements Screen {
      * menu, get the alternate colours.
      */
     private static void drawMenu(String[] options, int selected) {
-        int panelX = 0;
-        int top = 0;
         int totalHeight = (Screen.fontHeight + 3) * options.length;
         int rowHeight = totalHeight / options.length;
-        top += 208 - totalHeight >> 1;
-        gameMenu.drawUIMuster(0, panelX, 126, false);
+        int top = 208 - totalHeight >> 1;
+        gameMenu.drawUIMuster(0, 0, 126, false);
 
         for (int i = 0; i < options.length; ++i) {
             if (selected == i) {
@@ -2327,7 +2311,6 @@ public final class GameScreen extends GameData implements Screen {
             int lineHeight = Screen.fontHeight + 2;
             int lineCount = 48 / lineHeight;
             int textHeight = lineCount * lineHeight;
-            int id;
             if (dialogType / 10 == 0) {
                 if (dialogSpeaker != null) {
                     GraphicsUtil.drawImage(graphics, dialogImage, 0, 208 - dialogImage.getHeight());
@@ -2407,8 +2390,7 @@ public final class GameScreen extends GameData implements Screen {
                     dialogLines = null;
                     switch (dialogType % 10) {
                         case 0:
-                            id = eventId;
-                            switch (id) {
+                            switch (eventId) {
                                 case 418:
                                     if (SaveData.getFlag(116) >= 8) {
                                         stageManager.trigger(26);
@@ -2419,17 +2401,16 @@ public final class GameScreen extends GameData implements Screen {
                             }
                             break;
                         case 1:
-                            id = eventId;
-                            switch (QuestManager.getState(id)) {
+                            switch (QuestManager.getState(eventId)) {
                                 case 1:
-                                    QuestManager.setState(id, 2);
+                                    QuestManager.setState(eventId, 2);
                                     QuestManager.announceNewQuest();
                                     break;
                                 case 2:
-                                    QuestManager.setState(id, 3);
+                                    QuestManager.setState(eventId, 3);
                                     break;
                                 case 3:
-                                    QuestManager.setState(id, 2);
+                                    QuestManager.setState(eventId, 2);
                             }
                             break;
                         case 2:
