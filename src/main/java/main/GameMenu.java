@@ -1308,16 +1308,16 @@ final class GameMenu {
                         // warpTable has six ints per entry: x, y, direction for the first choice,
                         // then x, y, direction for the second. Positions are shifted into the
                         // actors' 8-bit fixed point, so x 100 becomes 25600.
-                        Engine.actors[0].x = SaveData.warpTable[SaveData.warpIndex * 6] << 8;
-                        Engine.actors[0].y = SaveData.warpTable[SaveData.warpIndex * 6 + 1] << 8;
-                        Engine.actors[0].flags[3] = true;
-                        Engine.actors[0].face(SaveData.warpTable[SaveData.warpIndex * 6 + 2], true);
+                        Engine.actors[ActorData.PLAYER].x = SaveData.warpTable[SaveData.warpIndex * 6] << 8;
+                        Engine.actors[ActorData.PLAYER].y = SaveData.warpTable[SaveData.warpIndex * 6 + 1] << 8;
+                        Engine.actors[ActorData.PLAYER].flags[3] = true;
+                        Engine.actors[ActorData.PLAYER].face(SaveData.warpTable[SaveData.warpIndex * 6 + 2], true);
                     } else
                     {
-                        Engine.actors[0].x = SaveData.warpTable[SaveData.warpIndex * 6 + 3] << 8;
-                        Engine.actors[0].y = SaveData.warpTable[SaveData.warpIndex * 6 + 4] << 8;
-                        Engine.actors[0].flags[3] = true;
-                        Engine.actors[0].face(SaveData.warpTable[SaveData.warpIndex * 6 + 5], true);
+                        Engine.actors[ActorData.PLAYER].x = SaveData.warpTable[SaveData.warpIndex * 6 + 3] << 8;
+                        Engine.actors[ActorData.PLAYER].y = SaveData.warpTable[SaveData.warpIndex * 6 + 4] << 8;
+                        Engine.actors[ActorData.PLAYER].flags[3] = true;
+                        Engine.actors[ActorData.PLAYER].face(SaveData.warpTable[SaveData.warpIndex * 6 + 5], true);
                     }
                 break;
 
@@ -1780,9 +1780,9 @@ final class GameMenu {
                 // player can be returned there. On map 505 itself nothing is saved.
                 if(Engine.mapId != 505)
                 {
-                    SaveData.savedX = Engine.actors[0].x;
-                    SaveData.savedY = Engine.actors[0].y;
-                    SaveData.savedDirection = Engine.actors[0].direction;
+                    SaveData.savedX = Engine.actors[ActorData.PLAYER].x;
+                    SaveData.savedY = Engine.actors[ActorData.PLAYER].y;
+                    SaveData.savedDirection = Engine.actors[ActorData.PLAYER].direction;
                     SaveData.savedMap = Engine.mapId;
                     World.enter(505, 1);
                 }

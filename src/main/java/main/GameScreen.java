@@ -2392,7 +2392,7 @@ public final class GameScreen extends GameData implements Screen {
                         case 0:
                             switch (eventId) {
                                 case 418:
-                                    if (SaveData.getFlag(116) >= 8) {
+                                    if (SaveData.getFlag(StageData.FILM_FLAG) >= 8) {
                                         stageManager.trigger(26);
                                     } else {
                                         stageManager.trigger(27);

@@ -644,7 +644,7 @@ final class SaveData {
 
     /**
      * Restores the game of slot (called after reset). The map id goes to GameData.mapId, the
-     * player's x, y (8.8) and direction to GameData.actors[0], and GameData.spawnPoint becomes -1:
+     * player's x, y (8.8) and direction to GameData.actors[ActorData.PLAYER], and GameData.spawnPoint becomes -1:
      * the map load places the player at that saved x/y instead of a spawn point.
      */
     static void loadFromSlot(int slot) {
@@ -663,7 +663,7 @@ final class SaveData {
     private static byte[] writeGame() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        ActorInfo player = GameData.actors != null ? GameData.actors[0] : null;
+        ActorInfo player = GameData.actors != null ? GameData.actors[ActorData.PLAYER] : null;
         out.writeInt(GameData.mapId);
         out.writeInt(player != null ? player.x : 0);
         out.writeInt(player != null ? player.y : 0);
@@ -704,10 +704,10 @@ final class SaveData {
     private static void readGame(DataInputStream in) throws IOException {
         GameData.mapId = in.readInt();
         int x = in.readInt(), y = in.readInt(), dir = in.readInt();
-        if (GameData.actors != null && GameData.actors[0] != null) {
-            GameData.actors[0].x = x;
-            GameData.actors[0].y = y;
-            GameData.actors[0].direction = dir;
+        if (GameData.actors != null && GameData.actors[ActorData.PLAYER] != null) {
+            GameData.actors[ActorData.PLAYER].x = x;
+            GameData.actors[ActorData.PLAYER].y = y;
+            GameData.actors[ActorData.PLAYER].direction = dir;
         }
         GameData.spawnPoint = -1;
         readInts(in, party);

@@ -11,7 +11,7 @@ final class World {
 
     /** Back from the illusion realm to the place saved before entering it (SaveData.saved*). */
     static void leave() {
-        ActorInfo player = GameData.actors[0];
+        ActorInfo player = GameData.actors[ActorData.PLAYER];
         player.x = SaveData.savedX;
         player.y = SaveData.savedY;
         player.direction = SaveData.savedDirection;

@@ -35,12 +35,12 @@ public final class MapRenderer {
 
     /** Draws the view whose top-left is map pixel viewX, viewY; outside the map is black. */
     public static void draw(int viewX, int viewY, Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GraphicsUtil.W, GraphicsUtil.H);
         if (flashMode) {
             return;
         }
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GraphicsUtil.W, GraphicsUtil.H);
         int tx0 = Math.max(0, viewX / TILE);
         int ty0 = Math.max(0, viewY / TILE);
         int tx1 = Math.min(cols - 1, (viewX + 175) / TILE);
