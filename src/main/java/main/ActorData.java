@@ -239,7 +239,7 @@ final class ActorData {
         }
         drawActors(true);
         GameMenu menu = GameScreen.gameMenu;
-        menu.drawBattleBackdrop();
+        menu.drawMapOverlay();
         menu.drawToast();
         menu.drawDigits();
         GraphicsUtil.resetClip(GameData.graphics);

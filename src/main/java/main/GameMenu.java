@@ -1705,7 +1705,7 @@ final class GameMenu {
         }
     }
 
-    final void drawBattleBackdrop()
+    final void drawMapOverlay()
     {
         // In battle phase 0, black 20px bars cover the top and bottom of the screen.
         if(Engine.inBattle && GameScreen.battleScene.getPhase() == 0)
