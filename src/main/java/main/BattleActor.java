@@ -11,7 +11,7 @@ import unnamed.RandomUtil;
  * the strike flash of a plain attack. BattleScene fills it from an 11-short record (load), steps
  * it once a frame (updateMotion on every actor, then updateAction) and draws it.
  *
- * It animates from its template GameData.actors[dataSlot] but keeps its own animation step,
+ * It animates from its template GameData.actors[templateIndex] but keeps its own animation step,
  * because several actors share one template. A fighter's animations come in blocks of five
  * (stand, strike, hurt, cast, down); record field [2] >> 7 picks the block. Other actors play
  * animation [2] itself.
@@ -33,7 +33,7 @@ final class BattleActor {
     /** Hero: character id 0-2 (HP and MP live in SaveData). Enemy: its entityNames id. Effect: the skill or item id. */
     int characterId;
     /** Template id in use, -1 for an empty slot or a free effect slot. */
-    int dataSlot = -1;
+    int templateIndex = -1;
     ActorInfo template;
     /** An enemy's data id (SaveData.getEnemyData). */
     int dataId;
@@ -80,7 +80,7 @@ final class BattleActor {
 
     void reset() {
         characterId = 0;
-        dataSlot = -1;
+        templateIndex = -1;
         template = null;
         dataId = 0;
         kind = 2;
@@ -108,7 +108,7 @@ final class BattleActor {
     void load(short[] data, int offset, int slot) {
         this.slot = slot;
         kind = slot < 3 ? 0 : slot < 6 ? 1 : 2;
-        dataSlot = data[offset];
+        templateIndex = data[offset];
         characterId = data[offset + 3];
         dataId = data[offset + 4];
         links[0] = data[offset + 5];
@@ -117,10 +117,10 @@ final class BattleActor {
         posY = homeY = data[offset + 8] << 8;
         mirrored = data[offset + 9] != 0;
         order = data[offset + 10];
-        if (dataSlot < 0) {
+        if (templateIndex < 0) {
             return;
         }
-        template = GameData.actors[dataSlot];
+        template = GameData.actors[templateIndex];
         if (kind == 2) {
             startAnim(data[offset + 2]);
             return;
@@ -172,7 +172,7 @@ final class BattleActor {
      * lands, when it ends, on the fighter it was placed on.
      */
     void setTemplate(int templateId, int animation) {
-        dataSlot = templateId;
+        templateIndex = templateId;
         template = GameData.actors[templateId];
         startAnim(animation);
         if (slot >= 19 && slot < 24) {
@@ -180,7 +180,7 @@ final class BattleActor {
             links[0] = -1;
             BattleActor[] actors = GameScreen.battleScene.actors;
             for (int i = 0; i < 6; i++) {
-                if (actors[i].dataSlot >= 0 && actors[i].posX == posX && actors[i].posY == posY) {
+                if (actors[i].templateIndex >= 0 && actors[i].posX == posX && actors[i].posY == posY) {
                     links[0] = i;
                 }
             }
@@ -211,7 +211,7 @@ final class BattleActor {
 
     /** First pass of a frame: the animation, the walk and the floating number move on. */
     void updateMotion() {
-        if (dataSlot < 0 || paused) {
+        if (templateIndex < 0 || paused) {
             return;
         }
         if (popTimer < POPUP_FRAMES) {
@@ -227,7 +227,7 @@ final class BattleActor {
 
     /** Second pass of a frame: an action that has run its course ends and reports back. */
     void updateAction() {
-        if (dataSlot < 0 || paused) {
+        if (templateIndex < 0 || paused) {
             return;
         }
         BattleScene battle = GameScreen.battleScene;
@@ -381,7 +381,7 @@ final class BattleActor {
         }
         target.attackWith(this);
         BattleActor flash = battle.actors[24];
-        if (flash.dataSlot >= 0) {
+        if (flash.templateIndex >= 0) {
             flash.posX = target.posX;
             flash.posY = target.posY;
             flash.flags[3] = true;
@@ -402,7 +402,7 @@ final class BattleActor {
             }
         }
         flags[3] = false;
-        dataSlot = -1;
+        templateIndex = -1;
         template = null;
         state = -1;
         battle.finishAction();
@@ -462,7 +462,7 @@ final class BattleActor {
         int gold = 0;
         for (int i = 3; i < 6; i++) {
             BattleActor enemy = battle.actors[i];
-            if (enemy.dataSlot >= 0 && enemy.hp <= 0) {
+            if (enemy.templateIndex >= 0 && enemy.hp <= 0) {
                 gold += SaveData.getEnemyData(enemy.dataId)[4];
             }
         }

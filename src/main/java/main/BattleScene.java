@@ -867,9 +867,9 @@ public final class BattleScene {
   /** 戦闘用の画像とアクターを解放してフィールドへ戻す */
   private void releaseBattle() {
     for (int i = 0; i < actors.length; i++) {
-      if (actors[i] != null && actors[i].dataSlot >= 0) {
+      if (actors[i] != null && actors[i].templateIndex >= 0) {
         GameScreen.actorImages[actors[i].template.imageId] = null;
-        GameData.actors[actors[i].dataSlot].image = null;
+        GameData.actors[actors[i].templateIndex].image = null;
       }
     }
     actors = null;
@@ -1703,7 +1703,7 @@ public final class BattleScene {
     if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
       int next = 3;
       for (int i = 0; i < 3; i++) {
-        if (actors[i].dataSlot != -1) {
+        if (actors[i].templateIndex != -1) {
           int id = actors[i].characterId;
           // Stats are read before addExp and subtracted after it, so each row ends up holding the
           // gain and not the new value.
@@ -1756,7 +1756,7 @@ public final class BattleScene {
       for (int i = 0; i < statGains.length; i++)
         SaveData.fillArray(statGains[i], -1);
       for (int i = 0; i < 3; i++) {
-        if (actors[i].dataSlot != -1) {
+        if (actors[i].templateIndex != -1) {
           int id = actors[i].characterId;
           if (levelGains[id] > 0) {
             int learned = 0;
@@ -1802,7 +1802,7 @@ public final class BattleScene {
     GameScreen.gameMenu.drawUIMuster(0, 0, 114, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
-      if (actors[i].dataSlot != -1) {
+      if (actors[i].templateIndex != -1) {
         int id = actors[i].characterId;
         buffer.append(GameText.entityNames[id]);
         buffer.append("\uff1a+");
@@ -1837,7 +1837,7 @@ public final class BattleScene {
     GameScreen.gameMenu.drawUIMuster(0, 0, 116, false);
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < 3; i++) {
-      if (actors[i].dataSlot != -1) {
+      if (actors[i].templateIndex != -1) {
         int id = actors[i].characterId;
         for (int j = 0; j < statGains[id].length; j++) {
           if (statGains[id][j] >= 0) {
@@ -2019,7 +2019,7 @@ public final class BattleScene {
   /** 味方を全回復させて戦闘をやり直す */
   static void restartBattle() {
     for (int i = 0; i < 3; i++) {
-      if (GameScreen.battleScene.actors[i].dataSlot >= 0) {
+      if (GameScreen.battleScene.actors[i].templateIndex >= 0) {
         int id;
         SaveData.restoreMp(id = GameScreen.battleScene.actors[i].characterId, SaveData.getMaxMp(id));
         SaveData.healActor(id, SaveData.getMaxHp(id));
@@ -2098,7 +2098,7 @@ public final class BattleScene {
     SaveData.fillFlags(heroActed, false);
     SaveData.fillFlags(heroCanAct, true);
     for (int i = 0; i < 3; i++) {
-      if (actors[i].dataSlot != -1 && SaveData.getMp(actors[i].characterId) <= 0) {
+      if (actors[i].templateIndex != -1 && SaveData.getMp(actors[i].characterId) <= 0) {
         heroDoneCount++;
         heroCanAct[i] = false;
       }
@@ -2118,7 +2118,7 @@ public final class BattleScene {
     // 効果が切れたものを消す
     for (int i = 0; i < 3; i++) {
       BattleActor a;
-      if (((a = actors[i]) != null || a.dataSlot != -1) && a.flags[3]) {
+      if (((a = actors[i]) != null || a.templateIndex != -1) && a.flags[3]) {
         // Effects whose turn count has reached 0 are removed at the start of the next turn, not as
         // soon as they reach 0.
         if (heroBuffTurns[i] <= 0 && heroBuffKind[i] != 0)
@@ -2129,7 +2129,7 @@ public final class BattleScene {
     }
     for (int i = 0; i < 3; i++) {
       BattleActor a;
-      if (((a = actors[i + 3]) != null || a.dataSlot != -1) && a.flags[3]) {
+      if (((a = actors[i + 3]) != null || a.templateIndex != -1) && a.flags[3]) {
         if (enemyBuffTurns[i] <= 0 && enemyBuffKind[i] != 0)
           clearEnemyBuff(i + 3);
         if (enemyDebuffTurns[i] <= 0 && enemyDebuffKind[i] != 0)
@@ -2151,7 +2151,7 @@ public final class BattleScene {
     // released before the remaining enemies are drained to 0 HP.
     if (noPendingActions()) {
       for (int i = 3; i < 6; i++) {
-        if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
+        if (actors[i].templateIndex != -1 && actors[i].flags[3] && actors[i].hp > 0) {
           GameScreen.battleScene.actors[i].hitNumbers.showDamage(actors[i], actors[i].hp, false);
           GameScreen.battleScene.actors[i].hp = 0;
         }
@@ -2238,18 +2238,18 @@ public final class BattleScene {
       // A lone hero is found by scanning up. Otherwise slots are redrawn at random until an
       // occupied, standing hero comes up.
       if (heroCount == 1) {
-        while (actors[targetSlot].dataSlot == -1 || actors[targetSlot].state == 7)
+        while (actors[targetSlot].templateIndex == -1 || actors[targetSlot].state == 7)
           targetSlot++;
         return;
       }
       do {
         targetSlot = RandomUtil.nextInt(3);
-      } while (actors[targetSlot].dataSlot == -1 || actors[targetSlot].state == 7);
+      } while (actors[targetSlot].templateIndex == -1 || actors[targetSlot].state == 7);
       return;
     }
     do {
       targetSlot = RandomUtil.nextInt(3);
-    } while (actors[targetSlot + 3].dataSlot == -1 || !actors[targetSlot + 3].flags[3] || targetSlot == currentSlot);
+    } while (actors[targetSlot + 3].templateIndex == -1 || !actors[targetSlot + 3].flags[3] || targetSlot == currentSlot);
     targetSlot += 3;
   }
 
@@ -2268,7 +2268,7 @@ public final class BattleScene {
       case 0:
         for (int i = 0; i < 3; i++) {
           currentSlot = enemyOrder[i];
-          if (actors[3 + currentSlot].dataSlot != -1 && !enemyActed[currentSlot]) {
+          if (actors[3 + currentSlot].templateIndex != -1 && !enemyActed[currentSlot]) {
             actionType = 0;
             enemyTurnCount++;
             enemyActed[currentSlot] = true;
@@ -2343,7 +2343,7 @@ public final class BattleScene {
                       // standing hero found.
                       if (SaveData.getTargetCount(selectedId, true) >= heroCount - heroDeadCount) {
                         for (int j = 0; j < 3; j++) {
-                          if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7) {
+                          if (actors[j].templateIndex != -1 && actors[j].flags[3] && actors[j].state != 7) {
                             int created = spawnLinkedActor(j, 19, effect, 0, true, 0, 0);
                             actors[created].characterId = selectedId;
                             actors[j].links[1] = actors[created].slot;
@@ -2359,7 +2359,7 @@ public final class BattleScene {
                       if (SaveData.getTargetCount(selectedId, false) > 1) {
                         int second = 0;
                         for (int j = 0; j < 3; j++) {
-                          if (actors[j].dataSlot != -1 && actors[j].flags[3] && actors[j].state != 7
+                          if (actors[j].templateIndex != -1 && actors[j].flags[3] && actors[j].state != 7
                               && j != targetSlot)
                             second = j;
                         }
@@ -2376,7 +2376,7 @@ public final class BattleScene {
                         targetSlot += 3;
                       if (SaveData.getTargetCount(selectedId, false) >= enemyCount - enemyDeadCount) {
                         for (int j = 3; j < 6; j++) {
-                          if (actors[j].dataSlot != -1 && actors[j].flags[3]) {
+                          if (actors[j].templateIndex != -1 && actors[j].flags[3]) {
                             int created = spawnLinkedActor(j, 19, effect, 0, false, 0, 0);
                             actors[created].characterId = selectedId;
                             actors[j].links[1] = actors[created].slot;
@@ -2392,7 +2392,7 @@ public final class BattleScene {
                       if (SaveData.getTargetCount(selectedId, false) > 1) {
                         int second = 0;
                         for (int j = 3; j < 6; j++) {
-                          if (actors[j].dataSlot != -1 && actors[j].flags[3])
+                          if (actors[j].templateIndex != -1 && actors[j].flags[3])
                             second = j;
                         }
                         int created2 = spawnLinkedActor(second, 19, effect, 0, false, 0, 0);
@@ -2409,7 +2409,7 @@ public final class BattleScene {
                   pendingActions++;
                   if (SaveData.getTargetMode(selectedId) == 0) {
                     for (int j = 3; j < 6; j++) {
-                      if (actors[j].dataSlot != -1) {
+                      if (actors[j].templateIndex != -1) {
                         int created = spawnLinkedActor(j, 19, 10, 0, true, 0, 0);
                         actors[created].characterId = selectedId;
                         pendingActions++;
@@ -2438,7 +2438,7 @@ public final class BattleScene {
       case 2:
         for (int i = 0; i < 3; i++) {
           BattleActor hero;
-          if ((hero = actors[i]).dataSlot != -1
+          if ((hero = actors[i]).templateIndex != -1
               && (hero.state != 1 && hero.state != 7 && hero.state != 6 || !hero.isFinished()))
             return;
         }
@@ -2467,7 +2467,7 @@ public final class BattleScene {
       actionType = 0;
       do {
         targetSlot = RandomUtil.nextInt(3);
-      } while (actors[targetSlot].dataSlot == -1 || !actors[targetSlot].flags[3] || actors[targetSlot].state == 7
+      } while (actors[targetSlot].templateIndex == -1 || !actors[targetSlot].flags[3] || actors[targetSlot].state == 7
           || targetSlot == currentSlot);
       actors[currentSlot].links[0] = targetSlot;
       actors[targetSlot].links[1] = actors[currentSlot].slot;
@@ -2483,7 +2483,7 @@ public final class BattleScene {
     // Target mode 0 spawns an item effect on every occupied hero slot, fallen ones included.
     if (SaveData.getTargetMode(selectedId) == 0) {
       for (int i = 0; i < 3; i++) {
-        if (actors[i].dataSlot != -1) {
+        if (actors[i].templateIndex != -1) {
           int created = spawnLinkedActor(i, 19, 10, 0, false, 0, 0);
           actors[created].characterId = selectedId;
           pendingActions++;
@@ -2511,7 +2511,7 @@ public final class BattleScene {
       // chosen.
       if (SaveData.getTargetCount(selectedId, false) >= enemyCount - enemyDeadCount) {
         for (int i = 3; i < 6; i++) {
-          if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0) {
+          if (actors[i].templateIndex != -1 && actors[i].flags[3] && actors[i].hp > 0) {
             int created = spawnLinkedActor(i, 19, effect, 0, false, 0, 0);
             actors[created].characterId = selectedId;
             actors[i].links[1] = actors[created].slot;
@@ -2529,7 +2529,7 @@ public final class BattleScene {
         int maxHp = 0;
         int second = 0;
         for (int i = 3; i < 6; i++) {
-          if (actors[i].dataSlot != -1 && actors[i].flags[3] && actors[i].hp > 0 && i != targetSlot
+          if (actors[i].templateIndex != -1 && actors[i].flags[3] && actors[i].hp > 0 && i != targetSlot
               && maxHp < actors[i].hp) {
             maxHp = actors[i].hp;
             second = i;
@@ -2545,7 +2545,7 @@ public final class BattleScene {
       // Ally skills compare against heroCount, so fallen heroes count toward the total.
       if (SaveData.getTargetCount(selectedId, false) >= heroCount) {
         for (int i = 0; i < 3; i++) {
-          if (actors[i].dataSlot != -1 && actors[i].flags[3]) {
+          if (actors[i].templateIndex != -1 && actors[i].flags[3]) {
             int created = spawnLinkedActor(i, 19, effect, 0, true, 0, 0);
             actors[created].characterId = selectedId;
             actors[i].links[1] = actors[created].slot;
@@ -2561,7 +2561,7 @@ public final class BattleScene {
       if (SaveData.getTargetCount(selectedId, false) > 1) {
         int second = 0;
         for (int i = 0; i < 3; i++) {
-          if (actors[i].dataSlot != -1 && actors[i].flags[3])
+          if (actors[i].templateIndex != -1 && actors[i].flags[3])
             second = i;
         }
         int created2 = spawnLinkedActor(second, 19, effect, 0, true, 0, 0);
@@ -2601,7 +2601,7 @@ public final class BattleScene {
   private void endHeroPhase() {
     int dead = 0;
     for (int i = 0; i < 3; i++) {
-      if (actors[i].dataSlot != -1 && SaveData.getHp(actors[i].characterId) <= 0)
+      if (actors[i].templateIndex != -1 && SaveData.getHp(actors[i].characterId) <= 0)
         dead++;
     }
     // When every hero is at 0 HP, the state is left unchanged so that checkBattleEnd can end the
@@ -2618,7 +2618,7 @@ public final class BattleScene {
     for (int i = 0; i < 3; i++) {
       BattleActor enemy;
       // Enemy debuffs tick only after every visible enemy has settled.
-      if ((enemy = actors[i + 3]) != null && enemy.dataSlot != -1 && enemy.flags[3] && !isActorDone(i + 3))
+      if ((enemy = actors[i + 3]) != null && enemy.templateIndex != -1 && enemy.flags[3] && !isActorDone(i + 3))
         return;
     }
     for (int i = 0; i < 3; i++) {
@@ -2660,7 +2660,7 @@ public final class BattleScene {
   private void prepareEnemyTurn() {
     for (int i = 0; i < 3; i++) {
       BattleActor enemy;
-      if (((enemy = actors[i + 3]) != null || enemy.dataSlot != -1) && enemy.flags[3] && !isActorDone(i + 3))
+      if (((enemy = actors[i + 3]) != null || enemy.templateIndex != -1) && enemy.flags[3] && !isActorDone(i + 3))
         return;
     }
     // Enemies always act in the order 1, 2, 0.
@@ -2730,7 +2730,7 @@ public final class BattleScene {
         targetSlot--;
         if (targetSlot < 0)
           targetSlot = 2;
-      } while (actors[targetSlot].dataSlot == -1);
+      } while (actors[targetSlot].templateIndex == -1);
       return;
     }
     if (GameScreen.isKeyPressed(10560)) {
@@ -2738,7 +2738,7 @@ public final class BattleScene {
         targetSlot++;
         if (targetSlot >= 3)
           targetSlot = 0;
-      } while (actors[targetSlot].dataSlot == -1);
+      } while (actors[targetSlot].templateIndex == -1);
     }
   }
 
@@ -2791,7 +2791,7 @@ public final class BattleScene {
   }
 
   private boolean isInvalidTarget(boolean hero) {
-    if (actors[targetSlot + (hero ? 0 : 3)].dataSlot != -1 && actors[targetSlot + (hero ? 0 : 3)].flags[3]) {
+    if (actors[targetSlot + (hero ? 0 : 3)].templateIndex != -1 && actors[targetSlot + (hero ? 0 : 3)].flags[3]) {
       return false;
     }
     return true;
@@ -2849,7 +2849,7 @@ public final class BattleScene {
 
   private boolean isHeroUnavailable() {
     // A hero is skipped if fallen (7), absent, already acted this turn, or barred from acting.
-    if (actors[currentSlot].state != 7 && actors[currentSlot].dataSlot != -1 && !heroActed[currentSlot]
+    if (actors[currentSlot].state != 7 && actors[currentSlot].templateIndex != -1 && !heroActed[currentSlot]
         && heroCanAct[currentSlot]) {
       return false;
     }
@@ -2936,7 +2936,7 @@ public final class BattleScene {
       System.out.println("out of creat ID=(" + index + ")Actor! so All Actor useing.");
       return -1;
     }
-    if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
+    if (!actors[index].flags[3] && actors[index].templateIndex == -1) {
       int imageId = GameData.actors[templateId].imageId;
       if (GameScreen.actorImages[imageId] == null) {
         GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
@@ -2953,7 +2953,7 @@ public final class BattleScene {
       // The overlay is placed 5 above its base actor's order, so it draws over both the base actor
       // and its buff and debuff overlays (+1).
       actors[index].order = actors[baseIndex].order + 5;
-      actors[index].dataSlot = templateId;
+      actors[index].templateIndex = templateId;
       actors[index].setTemplate(templateId, animation);
       System.out.println("creat ID=(" + index + ")Actor!");
       return index;
@@ -2966,7 +2966,7 @@ public final class BattleScene {
       System.out.println("out of creat ID=(" + index + ")Actor! so All Actor useing.");
       return -1;
     }
-    if (!actors[index].flags[3] && actors[index].dataSlot == -1) {
+    if (!actors[index].flags[3] && actors[index].templateIndex == -1) {
       int imageId = GameData.actors[templateId].imageId;
       if (GameScreen.actorImages[imageId] == null) {
         GameScreen.actorImages[imageId] = ImageLoader.load("/m_s_image/Actor" + imageId + ".png");
@@ -2980,7 +2980,7 @@ public final class BattleScene {
       actors[index].posY = y << 8;
       actors[index].dataId = 0;
       actors[index].order = order;
-      actors[index].dataSlot = templateId;
+      actors[index].templateIndex = templateId;
       actors[index].setTemplate(templateId, animation);
       System.out.println("creat ID=(" + index + ")Actor!");
       return index;

@@ -30,7 +30,7 @@ public class BattleDefeatTest {
         waitUi(13);
         int enemies = 0;
         for (int i = 3; i < 6; i++) {
-            if (battle().actors[i].dataSlot >= 0) {
+            if (battle().actors[i].templateIndex >= 0) {
                 enemies++;
                 assertTrue(battle().actors[i].dataId <= 2);
             }
